@@ -1,0 +1,5 @@
+package com.fenvolio.bspos.clientselect;
+
+public interface ClientChangeListener {
+    void notifyChanged();
+}

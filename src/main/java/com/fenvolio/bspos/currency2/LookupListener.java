@@ -1,0 +1,5 @@
+package com.fenvolio.bspos.currency2;
+
+public interface LookupListener {
+	public void onChanged(); 
+}

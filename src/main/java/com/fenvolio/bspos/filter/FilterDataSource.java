@@ -1,0 +1,23 @@
+package com.fenvolio.bspos.filter;
+
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.components.InfoLabel;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
+
+import java.util.List;
+
+public interface FilterDataSource {
+    void onApply();
+
+    List<FilterField> getFields();
+
+    List<ComboItem> getValues(int ofField);
+
+    List<FilterCondition> getFilters();
+
+    CellInfo getOptionPanel(int ofField);
+
+    InfoLabel getLabel();
+}

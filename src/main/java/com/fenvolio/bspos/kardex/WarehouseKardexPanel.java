@@ -1,0 +1,204 @@
+package com.fenvolio.bspos.kardex;
+
+import com.fenvolio.bspos.filter.FilterDataSource;
+import com.fenvolio.bspos.filter.QueryPanel;
+import com.fenvolio.bspos.main.MainFrame;
+import com.fenvolio.bspos.product2.ProductEntryListener;
+import com.fenvolio.bspos.productsearch.ProductSearch;
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Almacen;
+import com.fenvolio.propsbs.persist.Kardex;
+import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.controls.CaptionLabel2;
+import com.fenvolio.propsui.controls.StatusLabel;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
+import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.report.PrintJob;
+import com.fenvolio.propsui.text.Basic;
+import com.fenvolio.propsui.text.ExMessage;
+import com.fenvolio.propsui.text.Message;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.GroupLayout;
+import javax.swing.GroupLayout.Alignment;
+import javax.swing.JDesktopPane;
+import javax.swing.JOptionPane;
+import javax.swing.LayoutStyle.ComponentPlacement;
+
+/**
+ * Matriz de datos del kardex almacenes
+ */
+public class WarehouseKardexPanel extends FormFrame implements ProductEntryListener, FilterDataSource {
+
+    private JDesktopPane desktop;
+    private ProductSearch productSelector;
+    private CaptionLabel2 codeLabel;
+    private QueryPanel dateRange;
+
+    public WarehouseKardexPanel() throws AppException {
+        init();
+    }
+
+    private void init() {
+        buildLayout();
+        productSelector.setProductListener(this);
+        dateRange.attach(this);
+        Basic.applyStyle(getComponents());
+    }
+
+    private void buildLayout() {
+
+        desktop = new JDesktopPane();
+        productSelector = new ProductSearch();
+        dateRange = new QueryPanel();
+        codeLabel = new CaptionLabel2();
+
+        GroupLayout desktopLayout = new GroupLayout(desktop);
+        desktop.setLayout(desktopLayout);
+        desktopLayout.setHorizontalGroup(
+                desktopLayout.createParallelGroup(Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE)
+        );
+        desktopLayout.setVerticalGroup(
+                desktopLayout.createParallelGroup(Alignment.LEADING).addGap(0, 454, Short.MAX_VALUE)
+        );
+
+        codeLabel.setText("code:");
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
+                                .addContainerGap()
+                                .addGroup(layout.createParallelGroup(Alignment.LEADING)
+                                        .addGroup(Alignment.TRAILING, layout.createSequentialGroup()
+                                                .addComponent(codeLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addPreferredGap(ComponentPlacement.RELATED)
+                                                .addComponent(productSelector, GroupLayout.PREFERRED_SIZE, 320, GroupLayout.PREFERRED_SIZE)
+                                                .addGap(18, 18, 18)
+                                                .addComponent(dateRange, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addGap(0, 0, Short.MAX_VALUE))
+                                        .addComponent(desktop, Alignment.TRAILING))
+                                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+                layout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
+                                .addContainerGap()
+                                .addGroup(layout.createParallelGroup(Alignment.CENTER)
+                                        .addComponent(dateRange, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(productSelector, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(codeLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                .addPreferredGap(ComponentPlacement.RELATED)
+                                .addComponent(desktop)
+                                .addContainerGap())
+        );
+        pack();
+    }
+
+    @Override
+    public void onProductConfirmed() {
+    }
+
+    @Override
+    public void onProductChanged() {
+        onApply();
+    }
+
+    @Override
+    public void onIdEntered(Integer pId) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void onApply() {
+        try {
+            Producto product = productSelector.getProduct();
+            if (product == null) {
+                JOptionPane.showMessageDialog(rootPane, Message.bundle.text("select product"));
+                productSelector.focusInput();
+                return;
+            }
+            desktop.removeAll();
+            BigDecimal price = Kardex.getOpeningBalance(dateRange.getFromDate(), product, AppContext.current.branch);
+            PrintJob report = MainFrame.cashDrawer.createKardexView(price, dateRange.buildFilter());
+            report.setBounds(0, 0, desktop.getWidth(), desktop.getHeight());
+            report.setVisible(true);
+            desktop.add(report);
+
+        } catch (AppException ex) {
+            ExMessage.show(rootPane, ex);
+        }
+    }
+
+    @Override
+    public List<FilterField> getFields() {
+        List<FilterField> fields = new ArrayList<>();
+        fields.add(new FilterField(Integer.class, "A.almacen_id", Basic.bundle.text("warehouse")));
+        return fields;
+    }
+
+    @Override
+    public List<ComboItem> getValues(int pField) {
+        try {
+            switch (pField) {
+                case 0:
+                    List<ComboItem> list = new ArrayList<>();
+                    for (Almacen item : (List<Almacen>) (List) Almacen.findByBranch(AppContext.current.branch)) {
+                        list.add(new ComboItem(item.getId(), item.getName()));
+                    }
+                    return list;
+
+                default:
+                    return new ArrayList<>();
+            }
+
+        } catch (AppException ex) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<FilterCondition> getFilters() {
+        List<FilterCondition> conds = new ArrayList<>();
+        conds.add(new FilterCondition(
+                new FilterField(false, Date.class, "A.fecha", Basic.bundle.text("date")),
+                "between",
+                new ComboItem(dateRange.getFromDate(), new SimpleDateFormat("dd/MM/yyyy").format(dateRange.getFromDate())),
+                new ComboItem(dateRange.getToDate(), new SimpleDateFormat("dd/MM/yyyy").format(dateRange.getToDate()))
+        ));
+        conds.add(new FilterCondition(
+                new FilterField(false, Integer.class, "A.sucursal_id", Basic.bundle.text("branch")),
+                "=",
+                new ComboItem(AppContext.current.branch.getId(), AppContext.current.branch.getName())
+        ));
+        Producto product = productSelector.getProduct();
+        if (product != null) {
+            conds.add(new FilterCondition(
+                    new FilterField(false, Integer.class, "C.id", Basic.bundle.text("product")),
+                    "=",
+                    new ComboItem(product.getId(), product.getName())
+            ));
+        }
+        return conds;
+    }
+
+    @Override
+    public CellInfo getOptionPanel(int pField) {
+        return null;
+    }
+
+    @Override
+    public StatusLabel getLabel() {
+        return null;
+    }
+}

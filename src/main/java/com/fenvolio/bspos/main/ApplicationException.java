@@ -1,0 +1,8 @@
+package com.fenvolio.bspos.main;
+
+import com.fenvolio.common.base.AppException;
+
+public class ApplicationException extends AppException {
+    public ApplicationException(){super();}
+    public ApplicationException(String msg){super(msg);}
+}

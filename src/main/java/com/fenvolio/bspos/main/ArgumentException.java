@@ -1,0 +1,8 @@
+package com.fenvolio.bspos.main;
+
+import com.fenvolio.common.base.AppException;
+
+public class ArgumentException extends AppException {
+    public ArgumentException(){super();}
+    public ArgumentException(String msg){super(msg);}
+}

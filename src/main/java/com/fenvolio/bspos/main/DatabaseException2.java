@@ -1,0 +1,7 @@
+package com.fenvolio.bspos.main;
+
+import com.fenvolio.common.base.AppException;
+
+public class DatabaseException2 extends AppException {
+    public DatabaseException2(String msg){super(msg);}
+}

@@ -1,0 +1,5 @@
+package com.fenvolio.bspos.partnersearch;
+
+public interface SelectionListener {
+    void onSelectionChanged();
+}

@@ -1,0 +1,7 @@
+package com.fenvolio.bspos.product2;
+
+public interface ProductEntryListener {
+	public void onProductChanged();
+	public void onProductConfirmed();
+	public void onIdEntered(Integer id);
+}

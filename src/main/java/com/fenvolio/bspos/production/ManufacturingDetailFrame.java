@@ -1,0 +1,31 @@
+package com.fenvolio.bspos.production;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.bspos.productsearch.ManufacturingProductSearch;
+import com.fenvolio.bspos.product2.ProductEntryPanel;
+import com.fenvolio.propsbs.persist.Produccion;
+
+public class ManufacturingDetailFrame extends ProductionDetailBase
+{
+
+    public ManufacturingDetailFrame() throws AppException
+    {
+    }
+    
+    public ManufacturingDetailFrame(Produccion production) throws AppException
+    {
+        super(production);
+    }
+    
+    @Override
+    public String getProductionType()
+    {
+        return ("manufacturing");
+    }
+
+    @Override
+    protected ProductEntryPanel createDetailModel()
+    {
+        return (new ManufacturingProductSearch());
+    }
+}

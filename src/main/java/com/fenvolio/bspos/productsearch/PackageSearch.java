@@ -1,0 +1,19 @@
+package com.fenvolio.bspos.productsearch;
+
+import com.fenvolio.bspos.product2.ProductEntryPanel;
+import com.fenvolio.propsbs.persist.ListaDePrecio;
+import com.fenvolio.propsbs.persist.Producto;
+
+public class PackageSearch extends ProductEntryPanel {
+    
+    @Override
+    protected com.fenvolio.propsui.search.SearchDialog createSearchDialog(String search, ListaDePrecio priceList) {
+        return new PackageFilter(search);
+    }
+
+    @Override
+    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+        return Producto.findPackageByCode(text);
+    }
+    
+}

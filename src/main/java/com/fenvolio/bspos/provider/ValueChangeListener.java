@@ -1,0 +1,6 @@
+package com.fenvolio.bspos.provider;
+
+public interface ValueChangeListener
+{
+    public void onValueChanged();
+}

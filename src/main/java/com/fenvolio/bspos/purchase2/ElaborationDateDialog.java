@@ -1,0 +1,111 @@
+package com.fenvolio.bspos.purchase2;
+
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.DateField;
+import com.fenvolio.propsui.windows.BaseDialog;
+import com.fenvolio.propsui.text.Basic;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.ParseException;
+import java.util.Date;
+
+import javax.swing.GroupLayout;
+import javax.swing.JDialog;
+import javax.swing.JToolBar;
+import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
+
+public class ElaborationDateDialog extends BaseDialog {
+
+	public ElaborationDateDialog(Date date)
+	{
+		initialize();
+		dateField.setValue(date);
+	}
+
+	private void initialize()
+	{
+		buildLayout();
+		Basic.applyStyle(getComponents());
+		pack();
+		setLocationRelativeTo(null);
+		applyTitle();
+	}
+
+	private void buildLayout()
+	{
+		label = new CaptionLabel2();
+		toolBar = new JToolBar();
+		acceptButton = new ActionButton();
+		dateField = new DateField();
+
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+
+		label.setText("elaboration:");
+
+		toolBar.setRollover(true);
+
+		acceptButton.setFocusable(false);
+		acceptButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		acceptButton.setText("accept");
+		acceptButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+		acceptButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt)
+			{
+				onAccept(evt);
+			}
+		});
+		toolBar.add(acceptButton);
+
+		GroupLayout layout = new GroupLayout(getContentPane());
+		getContentPane().setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
+				layout.createSequentialGroup().addGap(24, 24, 24).addComponent(label, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(dateField, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE).addContainerGap(-1, Short.MAX_VALUE))
+					.addGroup(GroupLayout.Alignment.TRAILING,
+							layout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE).addComponent(toolBar, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
+				layout.createSequentialGroup().addContainerGap().addComponent(toolBar, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+						.addGroup(
+								layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(label, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+										.addComponent(dateField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+						.addGap(27, 27, 27)));
+		pack();
+	}
+
+	private void onAccept(ActionEvent evt)
+	{
+		accept();
+	}
+
+	protected void accept()
+	{
+		try
+		{
+			dateField.commitEdit();
+		}
+		catch (ParseException pe)
+		{
+
+		}
+		dispose();
+	}
+
+	protected String getDialogTitle()
+	{
+		return Basic.texts.translate("elaboration");
+	}
+
+	public Date getElaborationDate()
+	{
+		return (Date) dateField.getValue();
+	}
+
+	private ActionButton acceptButton;
+	private DateField dateField;
+	private JToolBar toolBar;
+	private CaptionLabel2 label;
+
+}

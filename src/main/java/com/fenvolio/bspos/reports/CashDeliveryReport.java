@@ -1,0 +1,98 @@
+package com.fenvolio.bspos.reports;
+
+import com.fenvolio.common.data.AppException;
+import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
+import com.fenvolio.propsui.panel.CellInfo;
+import com.fenvolio.propsui.text.Basic;
+import com.fenvolio.propsui.text.Inside;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+public class CashDeliveryReport extends ReportBase {
+
+    final static int TYPE_OPTIONS           = 1;
+    final static int OPTIONS_USER           = 0;
+    
+    @Override
+    protected String getReportFileName() {
+        if (ticketBox.isSelected()) {
+            // the ticket layout depends on the configured ticket width
+            if (AppContext.settings.narrowTicket) {
+                return "Entrega de efectivo ticket.jasper";
+            } else {
+                return "Entrega de efectivo ticket80.jasper";
+            }
+        }
+        return "Entrega de efectivo.jasper";
+    }
+
+    @Override
+    public List<FilterField> getFields() {
+        List<FilterField> fields = new ArrayList<>();
+        fields.add( new FilterField(Integer.class, "A.crea_uid",Basic.TEXT.translate("user")));
+        fields.add( new FilterField(String.class, "A.tipo",Basic.TEXT.translate("type")));
+        return fields;
+    }
+
+    @Override
+    public List<ComboItem> getValues(int field) {
+        List<ComboItem> values = new ArrayList<>();
+        try {
+            switch (field) {
+                case OPTIONS_USER:
+                    for (Usuario usuario : Usuario.findAll()) {
+                        values.add(new ComboItem(usuario.getId(),usuario.getUserName()));
+                    }
+                    break;
+                case TYPE_OPTIONS:
+                    return Arrays.asList(
+                            new ComboItem("withdrawal",Inside.TEXT.translate("withdrawal")),
+                            new ComboItem("partial",Inside.TEXT.translate("partial")),
+                            new ComboItem("missing",Inside.TEXT.translate("missing"))
+                    );
+            }
+        } catch (AppException ex) {
+            return new ArrayList<>();
+        }
+        return values;
+    }
+
+    @Override
+    public List<FilterCondition> getFilters() {
+        List<FilterCondition> filters = new ArrayList<>();
+        filters.add(
+                new FilterCondition(
+                        new FilterField(false, Date.class, "A.fecha", Basic.TEXT.translate("date")),
+                        "between",
+                        new ComboItem(session.getStartDate(),new SimpleDateFormat("dd/MM/yyyy").format(session.getStartDate())),
+                        new ComboItem(session.getEndDate(),new SimpleDateFormat("dd/MM/yyyy").format(session.getEndDate()))
+                )
+        );
+        
+        filters.add(
+                new FilterCondition(
+                        new FilterField(false, Integer.class, "A.sucursal_id", Basic.TEXT.translate("branch")),
+                        "=",
+                        new ComboItem(AppContext.settings.branch.getId(),AppContext.settings.branch.getName())
+                )
+        );
+        return filters;
+    }
+
+    @Override
+    public CellInfo getOptionPanel(int type) {
+        CellInfo panel = null;
+        switch (type) {
+            
+        }
+        return panel;
+    }
+}

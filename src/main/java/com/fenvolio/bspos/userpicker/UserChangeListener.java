@@ -1,0 +1,5 @@
+package com.fenvolio.bspos.userpicker;
+
+public interface UserChangeListener {
+    void notifyChanged();
+}

@@ -1,0 +1,16 @@
+package com.ws.prontipagos;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for obtainCatalogProducts complex type.
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "obtainCatalogProducts")
+public class ObtainCatalogProducts {
+
+
+}
