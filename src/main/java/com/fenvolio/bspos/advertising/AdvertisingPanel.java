@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.advertising;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.PlazoFactory;
 import com.fenvolio.propsbs.persist.Publicidad;
 import com.fenvolio.propsbs.context.AppContext;

@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsbs.attendance.AttendanceRecord;
 import com.fenvolio.propsbs.attendance.WorkDay;
 import com.fenvolio.propsbs.attendance.weekly.WeeklyAttendance;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.records.LoanDeleter;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
@@ -22,7 +22,7 @@ import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Menu;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.employee2.EmployeeSearchDialog;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.attendance;
 
-import com.fenvolio.core.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.dialogs.LabelInputDialog;
 import com.fenvolio.bspos.login2.EmployeeLoginDialog;
 import com.fenvolio.propsbs.fingerprint.FingerprintObserver;

@@ -4,7 +4,7 @@ import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.payment2.PaymentDialog;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.flow.ballot.BallotOperator;
 import com.fenvolio.propsbs.payment.CashPaymentKind;

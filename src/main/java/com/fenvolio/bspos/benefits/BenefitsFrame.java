@@ -4,7 +4,7 @@ import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
-import com.fenvolio.core.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.EmpleadoPrestacion;
 import com.fenvolio.propsui.filters.ComboItem;
 import com.fenvolio.propsui.filters.FilterCondition;

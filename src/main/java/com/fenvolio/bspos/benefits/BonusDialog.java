@@ -2,7 +2,7 @@ package com.fenvolio.bspos.benefits;
 
 import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.benefits.BenefitCalculator;
 import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsbs.persist.EmpleadoPrestacion;

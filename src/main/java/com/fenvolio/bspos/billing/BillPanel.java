@@ -26,7 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 
 /**
  * Restaurant checkout panel.

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.billing;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.restaurant.service.model.OrderType;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.dialogs.BaseDialog;

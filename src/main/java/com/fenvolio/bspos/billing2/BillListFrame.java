@@ -7,7 +7,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.login.LoginDialog;
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.core.mail.Attachment;
 import com.fenvolio.core.mail.MailException;
 import com.fenvolio.propsbs.billing.BillRepGenerator;

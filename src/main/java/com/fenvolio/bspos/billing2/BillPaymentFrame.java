@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.billing2;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.billing.BillRepGenerator;
 import com.fenvolio.propsbs.billing.BillRow;
 import com.fenvolio.propsbs.context.AppContext;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.billing2;
 
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.fiscal.CashPaymentKind;
 import com.fenvolio.propsbs.persist.CatUsoCfdi;
 import com.fenvolio.propsbs.persist.Cliente;

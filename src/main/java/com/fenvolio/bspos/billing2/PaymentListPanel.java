@@ -4,11 +4,11 @@ import Exceptions.AuthException;
 import Exceptions.GeneralException;
 
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.fiscal.payment.SaleCancel;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Pago;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;

@@ -1,9 +1,9 @@
 package com.fenvolio.bspos.cashcut;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.dao.CajaDetMapper;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsui.components.ActionButton;

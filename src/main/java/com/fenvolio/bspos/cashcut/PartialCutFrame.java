@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.cashcut;
 
-import com.fenvolio.base.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.base.mail.Attachment;
 import com.fenvolio.base.mail.MailException;
 import com.fenvolio.bspos.main.MainFrame;
@@ -18,7 +18,7 @@ import com.fenvolio.propsbs.persist.RetiroParcial;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.text.Inote;
 import com.fenvolio.propsui.controls.CashCutTable;
 import com.fenvolio.propsui.controls.ActionButton;

@@ -8,7 +8,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.report2.FormFactory;
 import com.fenvolio.bspos.report2.ListTableBinding;
 import com.fenvolio.bspos.report2.PieChartData;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.CajaDet;
 import com.fenvolio.propsbs.persist.FormaDePago;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.cashcut;
 
-import com.fenvolio.base.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.cash.PaymentAmount;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.types.CashPaymentKind;

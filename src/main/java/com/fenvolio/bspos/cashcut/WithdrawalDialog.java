@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.cashcut;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.cash.CashCutQuery;

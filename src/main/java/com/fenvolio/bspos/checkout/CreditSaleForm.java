@@ -7,7 +7,7 @@ import com.fenvolio.bspos.dialogs.TextAreaDialog;
 import com.fenvolio.bspos.sale.ui.QuantityDialog;
 import com.fenvolio.bspos.sale.ui.QuantityEditorTable;
 import com.fenvolio.bspos.payment.TicketPanel;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.sale.SaleContext;
 
 import java.math.BigDecimal;

@@ -10,7 +10,7 @@ import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.payment.SaleWindow;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.sale.SaleDialogView;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.item.ItemKey;
 import com.fenvolio.propsbs.item.value.ItemValue;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.checkout;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.Pago;
 import com.fenvolio.propsui.components.CaptionLabel2;

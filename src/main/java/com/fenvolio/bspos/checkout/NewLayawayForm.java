@@ -3,7 +3,7 @@ package com.fenvolio.bspos.checkout;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.payment.PaymentPanel;
 import com.fenvolio.bspos.sale.SaleDialogView;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.process.SaleContext;
 

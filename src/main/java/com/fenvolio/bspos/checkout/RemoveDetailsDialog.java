@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.checkout;
 
 import com.fenvolio.bspos.login.LoginDialog;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoDet;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.clientreturn;
 
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.controller.ClientReturnController;
 import com.fenvolio.propsbs.controller.ReturnItem;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.clientselect;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.client.ClientDialog;
 import com.fenvolio.bspos.dialogs2.SearchDialog;
 import com.fenvolio.propsbs.factory.PlazoFactory;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.clientstatus;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.ClienteEstatus;
 import com.fenvolio.propsui.component.CaptionLabel;

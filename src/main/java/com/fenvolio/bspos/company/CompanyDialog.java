@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.company;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.creditnote;
 
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.services.ClientCreditService;

@@ -109,7 +109,7 @@ public class CreditTypePanel extends JPanel implements FormPanel
         );
     }
 
-    public void save() throws com.fenvolio.common.exception.AppException
+    public void save() throws com.fenvolio.common.error.AppException
     {
         if( nameField.getText().isEmpty() || limitField.getText().isEmpty() )
              throw new RequiredFieldException("need fill required fields");

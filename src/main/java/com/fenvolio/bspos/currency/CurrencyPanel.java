@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.currency;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.mapper.CajaDetMapper;
 import com.fenvolio.propsbs.persist.Moneda;
 import com.fenvolio.propsui.components.CaptionLabel;

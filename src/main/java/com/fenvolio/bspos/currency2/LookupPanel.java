@@ -7,7 +7,7 @@ import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.dialogs.CellInfo;
 import com.fenvolio.propsui.document.TextDocument;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;

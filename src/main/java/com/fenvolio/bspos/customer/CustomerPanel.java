@@ -2,7 +2,7 @@ package com.fenvolio.bspos.customer;
 
 import com.fenvolio.propsbs.persist.CatPais;
 import com.fenvolio.propsbs.persist.Socio;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.control.SocioController;
 import com.fenvolio.propsui.graphics.ImageBorder;
 import com.fenvolio.propsui.controls.ActionButton2;
@@ -17,7 +17,7 @@ import com.fenvolio.propsui.forms.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.bspos.camera.PhotoCaptureDialog;
 import com.fenvolio.bspos.footprint.FootprintReadingFrame;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -71,11 +71,11 @@ public class CustomerPanel extends JPanel implements FormPanel {
     private TextField townField;
     
 	public CustomerPanel() {
-		controller = new SocioController(AppContext.database);
+		controller = new SocioController(AppContext.persistence);
 		initialize();
 	}
     public CustomerPanel(Socio customer) {
-    	controller = new SocioController(customer, AppContext.database);
+    	controller = new SocioController(customer, AppContext.persistence);
     	initialize();
     }
     private void initialize(){

@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.propsbs.persist.Entrega;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.service.DeliveryService;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;

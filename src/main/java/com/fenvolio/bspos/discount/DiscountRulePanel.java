@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.discount;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ReglasDescuento;
 import com.fenvolio.propsbs.pricing.PricingService;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.dragdrop;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.category.tree.ProductDataFlavors;
 import com.fenvolio.propsbs.services.DataService;
 import com.fenvolio.propsbs.persist.Producto;
@@ -37,7 +37,7 @@ public class LocationTransferHandler extends TransferHandler {
             DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) dropPath.getLastPathComponent();
             Ubicacion ubicacion = (Ubicacion) parentNode.getUserObject();
             List<Producto> data = (List<Producto>) support.getTransferable().getTransferData(ProductDataFlavors.PRODUCT_LIST);
-            AppContext.database.runInTransaction(em->{
+            AppContext.persistence.runInTransaction(em->{
                 for(Producto producto: data){
                     DataService.setUbicacion(em.find(Producto.class, producto.getId()), ubicacion, AppContext.currentBranch, em);
                 }

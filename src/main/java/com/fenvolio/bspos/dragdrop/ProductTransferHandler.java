@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.dragdrop;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.category.tree.ProductDataFlavors;
 import com.fenvolio.bspos.product.ProductListTableModel;
 import com.fenvolio.propsbs.service.DataService;

@@ -2,12 +2,12 @@ package com.fenvolio.bspos.employee;
 
 import com.fenvolio.bspos.post.PostDialog;
 import com.fenvolio.bspos.footprint.FootprintReadingFrame;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
 import com.fenvolio.propsbs.model.LoanDeleter;
 import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsbs.persist.Puesto;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CaptionLabel2;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.employee;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.entity.EntityListBase;

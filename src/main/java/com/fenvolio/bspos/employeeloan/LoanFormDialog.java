@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.employeeloan;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.pending.PendingLoanDialog;
 import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.envase;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.EnvaseRelacion;
 import com.fenvolio.propsbs.service.envase.EnvaseRelacionService;
 import com.fenvolio.propsui.components.ActionButton;

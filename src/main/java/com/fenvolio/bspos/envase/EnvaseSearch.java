@@ -4,7 +4,7 @@ import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.ProductSearch;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Envase;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.exchange;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.currency2.LookupListener;
 import com.fenvolio.bspos.currency2.LookupPanel;
 import com.fenvolio.propsbs.context.AppContext;

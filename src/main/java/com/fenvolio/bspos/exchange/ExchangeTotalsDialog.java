@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.exchange;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Moneda;
 import com.fenvolio.propsbs.persist.MonedaDet;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.expense;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.propsbs.service.ExpenseService;
@@ -30,7 +30,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 
-import com.fenvolio.propsbs.config.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 
 /**
  * Se cancelan los gastos hechos

@@ -18,7 +18,7 @@ import com.fenvolio.propsui.dialogs.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.pending.PendingExpenseSelector;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.expense.ExpenseService;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.extrawork;
 
 import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.operation.LoanDeleter;
 import com.fenvolio.propsbs.persist.Empleado;

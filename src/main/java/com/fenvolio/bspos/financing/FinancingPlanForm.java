@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.financing;
 
-import com.fenvolio.base.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.services.PlazoFactory;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.ListaDePrecio;

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.keepalive;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.main.MaintenanceTasks;
-import com.fenvolio.propsbs.runtime.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,17 +32,17 @@ public class ConnectionWatchdog implements Runnable{
     }
     
     private void checkConnection(){
-        if(AppContext.state.isActive())
+        if(AppContext.runtimeService.isActive())
         {
             try {
-                if(AppContext.connection.account.getCurrentUser() != null && !AppContext.connection.link.isAlive())
+                if(AppContext.runtimeService.account.getCurrentUser() != null && !AppContext.runtimeService.link.isAlive())
                 {
                    MaintenanceTasks.handleSessionClosed(true);
 
                 }else
                 {
                     try {
-                        AppContext.connection.link.ping();
+                        AppContext.runtimeService.link.ping();
                     } catch (AppException ex) {
                         Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
                     }

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.location;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.services.DataService;
 import com.fenvolio.propsbs.persist.Ubicacion;
 import com.fenvolio.propsbs.context.AppContext;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.location;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoUbicacion;
 import com.fenvolio.propsbs.persist.Ubicacion;

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.login3;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Pac;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.controls.ActionButton;
 import com.fenvolio.propsui.controls.CaptionLabel2;
 import com.fenvolio.propsui.controls.CheckBox;

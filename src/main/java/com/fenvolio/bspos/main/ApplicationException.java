@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.main;
 
-import com.fenvolio.common.base.AppException;
+import com.fenvolio.common.error.AppException;
 
 public class ApplicationException extends AppException {
     public ApplicationException(){super();}

@@ -29,7 +29,7 @@ class GClosure167 implements Runnable {
                 loginDialog.getBranch(),
                 frame
             );
-        }catch (com.fenvolio.common.base.AppException ex) {
+        }catch (com.fenvolio.common.error.AppException ex) {
             ExMessage.show(frame.rootPane, ex);
         }finally {
             progress.close();

@@ -17,7 +17,7 @@ class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler
     public LoggingExceptionHandler() {
         try {
             FileHandler fh = new FileHandler(
-                "%h/"+com.fenvolio.propsbs.config.AppContext.database+"_bs_uncaught%g.log", 
+                "%h/"+com.fenvolio.propsbs.context.AppContext.database+"_bs_uncaught%g.log", 
             true);
             fh.setFormatter(new SimpleFormatter());
             LOGGER.addHandler(fh);

@@ -9,15 +9,15 @@ import com.fenvolio.bspos.update.InventoryKardexUpdate;
 import com.fenvolio.bspos.update.MissingVersionException;
 import com.fenvolio.bspos.update.ServerChoiceDialog;
 import com.fenvolio.bspos.update.UpdateDialog;
-import com.fenvolio.common.base.AppException;
-import com.fenvolio.common.base.ConnectionFactory;
-import com.fenvolio.common.db.DbConnection;
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.data.support.ConnectionFactory;
+import com.fenvolio.data.access.DataConnection;
 import com.fenvolio.common.license.License;
 import com.fenvolio.common.license.LicenseException;
 import com.fenvolio.common.license.SystemLicense;
 import com.fenvolio.propsbs.update.UpdateDownloader;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
-import com.fenvolio.propsbs.config.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -113,7 +113,7 @@ public class Main {
      */
     public void checkDatabaseVersion() throws Exception 
     {
-        DbConnection con = null;
+        DataConnection con = null;
         try{
             con = ConnectionFactory.connect(
                 AppContext.host,
@@ -167,7 +167,7 @@ public class Main {
      * Consulta la version mas reciente disponible y, si es mayor a la del 
      * sistema, la registra en la base de datos
      */
-    private int resolveServerVersion(DbConnection con) {
+    private int resolveServerVersion(DataConnection con) {
         try {
             UpdateDownloader update = new UpdateDownloader(8, 1299);
             if (!update.checkAvailable(true)) {

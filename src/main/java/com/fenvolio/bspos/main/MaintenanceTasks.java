@@ -7,7 +7,7 @@ import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsbs.backup.BackupWriter;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
 import com.fenvolio.propsbs.checksum.ChecksumIndex;
-import com.fenvolio.propsbs.config.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.config.AppPaths;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Message;
@@ -38,7 +38,7 @@ public class MaintenanceTasks
 	public static void runUpdate() throws InitializationException, ParserConfigurationException, SAXException, IOException, InterruptedException
 	{
 		File update;
-		if(AppContext.osName.equals("Windows"))
+		if(AppContext.operatingSystem.equals("Windows"))
 			update = new File(AppPaths.appDir + "setupUpdate.exe");
 		else
 			update = new File(AppPaths.appDir + "Update.jar");
@@ -76,7 +76,7 @@ public class MaintenanceTasks
 	private static void launchInstaller() throws IOException
 	{
 		// ejecutar el instalador
-		if(AppContext.osName.equals("Windows"))
+		if(AppContext.operatingSystem.equals("Windows"))
 		{
 			String executable = AppPaths.appDir + "setupUpdate.exe";
 			Runtime.getRuntime().exec("powershell.exe Start-Process '"+ executable + "' -verb RunAs");
@@ -123,7 +123,7 @@ public class MaintenanceTasks
 		// se compara el numero de items recuperados con el nuemero de archivos descargados
 		// si coincide todo bien se hace la actulizacion
 		File d = null;
-		if(AppContext.osName.equals("Windows"))
+		if(AppContext.operatingSystem.equals("Windows"))
 		{
 			d = new File(AppPaths.appDir + "setupUpdate.exe");		
 			// return the result true if the file checksum is equal to the checksum in the index
@@ -151,7 +151,7 @@ public class MaintenanceTasks
 	public static void deleteUpdateFiles() throws IOException
 	{
 		// eliminar archivos
-		if(AppContext.osName.equals("Windows"))
+		if(AppContext.operatingSystem.equals("Windows"))
 		{
 			File update = new File(AppPaths.appDir + "setupTerminal.exe");
 			update.delete();
@@ -188,7 +188,7 @@ public class MaintenanceTasks
 		{
 			try
 			{
-				new BackupWriter().write(fc.getSelectedFile().toString(), AppContext.dbHost, AppContext.dbUser, AppContext.password, AppContext.dbName);
+				new BackupWriter().write(fc.getSelectedFile().toString(), AppContext.host, AppContext.user, AppContext.password, AppContext.database);
 				JOptionPane.showMessageDialog(null,Message.INSTANCE.format("backup was made",new Object[]{fc.getSelectedFile().toString()}));
 			}
 			catch(Exception e)

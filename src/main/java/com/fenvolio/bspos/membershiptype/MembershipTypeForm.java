@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.membershiptype;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.membership.MembershipTypeService;
 import com.fenvolio.propsbs.membership.VenueItem;
 import com.fenvolio.propsbs.persist.MembresiaTipo;

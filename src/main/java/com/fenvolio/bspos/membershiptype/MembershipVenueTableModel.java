@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.membershiptype;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.membership.MembershipVenueService;
 import com.fenvolio.propsbs.membership.VenueItem;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.monitor;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.frame.FormFrame;
 import com.fenvolio.propsui.text.ExMessage;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.notes;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.provider.ValueChangeListener;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.propsbs.context.AppContext;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.offers;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Ofertas;
 import com.fenvolio.propsbs.persist.Sucursal;

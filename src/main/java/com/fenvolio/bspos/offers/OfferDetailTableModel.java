@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.offers;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.OfertasDet;
 import com.fenvolio.propsbs.service.OfferService;
 import com.fenvolio.propsui.table.BaseTableModel;

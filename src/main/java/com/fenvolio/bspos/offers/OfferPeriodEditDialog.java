@@ -2,7 +2,7 @@ package com.fenvolio.bspos.offers;
 
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.ProductSearch;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Ofertas;
 import com.fenvolio.propsbs.persist.OfertasDet;

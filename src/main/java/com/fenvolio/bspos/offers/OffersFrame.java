@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.offers;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.main.MainFrame;

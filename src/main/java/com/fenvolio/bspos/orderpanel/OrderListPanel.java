@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.orderpanel;
 
 import com.fenvolio.bspos.monitor.AutoRefreshPanel;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Pedido;
 

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.orderpanel;
 
 import com.fenvolio.bspos.monitor.AutoRefreshPanel;
 import com.fenvolio.bspos.order.ui2.OrderDetailFrame;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Pedido;
 import com.fenvolio.propsbs.persist.PedidoDet;

@@ -8,7 +8,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.config.Globals;
 import com.fenvolio.propsbs.services.Services;
 import com.fenvolio.propsbs.persist.Cliente;

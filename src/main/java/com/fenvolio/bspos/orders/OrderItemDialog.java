@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.orders;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.notification.ProductCellRenderer;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.propsbs.service.ReportService;
@@ -433,7 +433,7 @@ public class OrderItemDialog extends BaseDialog {
      * send request to the service to save detail
      *
      * @param req the detail to save
-     * @throws com.fenvolio.core.exception.AppException on save
+     * @throws com.fenvolio.common.error.AppException on save
      */
     private void saveDetail(com.fenvolio.propsbs.processorder.model.dto.process.ItemProcessDetail req) throws AppException {
         service.getOrderService().saveProcessDetail(req);

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.orders;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.clientselect.ClientSearchDialog;

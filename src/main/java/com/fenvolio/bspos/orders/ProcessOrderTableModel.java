@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.orders;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.processorder.model.detail.step.ProcessStep;
 import com.fenvolio.propsbs.processorder.model.detail.step.ProcessStepChange;
 import com.fenvolio.propsbs.services.ReportService;

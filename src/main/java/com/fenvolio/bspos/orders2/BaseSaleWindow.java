@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.orders2;
 
-import com.fenvolio.core.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.credit.CustomerBalancePanel;
 import com.fenvolio.bspos.dialogs.DiscountDialog;
 import com.fenvolio.bspos.login.LoginDialog;
@@ -15,7 +15,7 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.TomaPedidoDet;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.items.ItemKey;
 import com.fenvolio.propsbs.items.values.ItemValue;
 import com.fenvolio.propsui.style.FontSettings;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.orders2;
 
-import com.fenvolio.core.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.dialogs.LabelInputDialog;
 import com.fenvolio.bspos.dialogs.PromptDialog;

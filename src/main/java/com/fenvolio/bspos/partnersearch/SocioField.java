@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.partnersearch;
 
-import com.fenvolio.base.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.partner.SocioDialog;
 import com.fenvolio.propsbs.persist.Socio;
 import com.fenvolio.propsui.components.ActionButton2;

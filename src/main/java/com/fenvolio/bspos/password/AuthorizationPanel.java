@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.password;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Autorizacion;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.password;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.userpicker.UserChangeListener;
 import com.fenvolio.bspos.userpicker.UserSelector;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Usuario;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.password;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.GrupoDeUsuario;
 import com.fenvolio.propsbs.persist.Programa;
 import com.fenvolio.propsui.components.CashCutTable;

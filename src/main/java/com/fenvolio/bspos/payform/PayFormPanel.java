@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payform;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.enums.CashPaymentKind;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payment;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
 import com.fenvolio.bspos.sale.SaleDialogView;

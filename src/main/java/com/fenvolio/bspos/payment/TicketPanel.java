@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payment;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;

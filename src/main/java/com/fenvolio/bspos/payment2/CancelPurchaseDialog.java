@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payment2;
 
-import com.fenvolio.base.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.propsbs.cancellation.supplier.PurchaseCancel;

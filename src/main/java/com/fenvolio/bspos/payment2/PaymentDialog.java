@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.payment2;
 
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.FormaDePago;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.portal;
 
-import com.fenvolio.core.db.DatabaseConnection;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.data.access.DataConnection;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.text.Message;
 
@@ -32,7 +32,7 @@ public final class PortalRegistrar {
      * call.
      */
     public static void register() throws AppException {
-        DatabaseConnection connection = null;
+        DataConnection connection = null;
         try {
             connection = PortalStore.openConnection();
             PortalStore.Installation data = PortalStore.readInstallation(connection);
@@ -80,7 +80,7 @@ public final class PortalRegistrar {
         if (today.equals(AppContext.settings.get("portal notice date"))) {
             return;
         }
-        DatabaseConnection connection = null;
+        DataConnection connection = null;
         try {
             connection = PortalStore.openConnection();
             PortalStore.Installation data = PortalStore.readInstallation(connection);

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.post;
 
 import com.github.lgooddatepicker.components.TimePicker;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Puesto;
 import com.fenvolio.propsbs.persist.PuestoBonoDia;
 import com.fenvolio.propsbs.service.DayBonus;

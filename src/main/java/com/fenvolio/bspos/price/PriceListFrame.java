@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.price;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.common.mail.Attachment;
 import com.fenvolio.common.mail.MailException;
 import com.fenvolio.bspos.purchase.PurchaseOrderDialog;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricelist;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.PriceListService;
 import com.fenvolio.propsui.component.CaptionLabel;
 import com.fenvolio.propsui.component.CaptionLabel2;

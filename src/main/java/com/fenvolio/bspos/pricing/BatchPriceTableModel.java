@@ -2,7 +2,7 @@ package com.fenvolio.bspos.pricing;
 
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.pricing.PriceUpdater;
 import com.fenvolio.propsbs.pricing.PricedProduct;
@@ -10,7 +10,7 @@ import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.purchase.PurchaseOrderDialog;
 import com.fenvolio.bspos.price.PriceListFrame;
 import com.fenvolio.bspos.product2.ProductEntryListener;
@@ -70,7 +70,7 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
     /**
      * Creates the price list form.
      *
-     * @throws com.fenvolio.common.errors.AppException
+     * @throws com.fenvolio.common.error.AppException
      */
     public PriceListPanel() throws AppException {
         super();

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecioDetLog;
 import com.fenvolio.propsui.component.CashCutTable;
 import com.fenvolio.propsui.dialog.BaseDialog;

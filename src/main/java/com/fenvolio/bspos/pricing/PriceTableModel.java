@@ -9,8 +9,8 @@ import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.common.exception.AppException;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.context.AppContext;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

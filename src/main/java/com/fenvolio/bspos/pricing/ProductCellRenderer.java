@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing;
 
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.pricing.PricedProduct;
 import com.fenvolio.propsui.component.CaptionLabel2;
 import com.fenvolio.propsui.component.FontSettings;

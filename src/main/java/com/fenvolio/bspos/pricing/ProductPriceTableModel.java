@@ -1,9 +1,9 @@
 package com.fenvolio.bspos.pricing;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.pricing.PriceUpdater;
 import com.fenvolio.propsbs.pricing.PricedProduct;

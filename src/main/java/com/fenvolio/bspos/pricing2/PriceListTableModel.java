@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing2;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsui.table.BaseTableModel;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.pricing2;
 
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.ProductSearch;
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.ApartadoDet;
 import com.fenvolio.propsbs.persist.Inventario;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.product;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.sync.ChangeNotifier;
 import com.fenvolio.propsui.text.ExMessage;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.product;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.entity.EntityListBase;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.product2;
 
 import com.fenvolio.bspos.product.ProductPanel2;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;

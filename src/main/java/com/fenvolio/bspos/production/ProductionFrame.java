@@ -24,7 +24,7 @@ import com.fenvolio.propsui.form.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.env.Environment;
 import com.fenvolio.propsbs.stock.StockException;
 import com.fenvolio.propsbs.items.OrderItem;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.production2;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.util.DocumentNumber;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.main.MainFrame;

@@ -16,7 +16,7 @@ public class AllProductSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String text) throws com.fenvolio.common.error.AppException {
         return Producto.findProductByCode(text);
     }
     

@@ -15,7 +15,7 @@ public class ConditioningProductSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String text) throws com.fenvolio.common.error.AppException {
         return Producto.findConditioningByCode(text);
     }
     

@@ -12,7 +12,7 @@ public class ManufacturingProductSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String text) throws com.fenvolio.common.error.AppException {
         return Producto.findManufacturingByCode(text);
     }
     

@@ -12,7 +12,7 @@ public class PackageSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String text) throws com.fenvolio.common.error.AppException {
         return Producto.findPackageByCode(text);
     }
     

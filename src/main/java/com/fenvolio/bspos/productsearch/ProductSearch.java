@@ -13,7 +13,7 @@ public class ProductSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String texto) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String texto) throws com.fenvolio.common.error.AppException {
         return Producto.findByCode(texto);
     }
     

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.provider;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.purchase.provider.ProviderDialog;
 import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsui.components.ActionButton2;

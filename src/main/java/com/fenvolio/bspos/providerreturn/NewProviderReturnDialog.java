@@ -5,7 +5,7 @@ import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.bspos.provider.ValueChangeListener;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.CompraDet;
 import com.fenvolio.propsbs.persist.Producto;

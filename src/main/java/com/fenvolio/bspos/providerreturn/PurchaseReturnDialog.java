@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.providerreturn;
 
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Compra;
 import com.fenvolio.propsbs.persist.CompraDet;

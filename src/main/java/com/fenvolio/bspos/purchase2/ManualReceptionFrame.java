@@ -4,7 +4,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.printing.BarcodePrintDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.kardex.KardexDocumentType;
 import com.fenvolio.propsbs.orders.OrderItem;

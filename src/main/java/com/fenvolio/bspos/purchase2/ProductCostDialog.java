@@ -1,11 +1,11 @@
 package com.fenvolio.bspos.purchase2;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.service.PriceListUpdater;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.component.ActionButton;
 import com.fenvolio.propsui.component.CaptionLabel2;
 import com.fenvolio.propsui.component.ComboBox;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.purchase2;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.model.purchase.ProductRow;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Producto;

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.purchase2;
 import com.fenvolio.bspos.pricing.SelectAllCellEditor;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.invoice.InvoiceXmlReader;
 import com.fenvolio.propsbs.invoice.model.InvoiceItem;

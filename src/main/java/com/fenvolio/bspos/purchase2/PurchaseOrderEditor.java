@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.purchase2;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.bspos.provider.ValueChangeListener;
 import com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame;

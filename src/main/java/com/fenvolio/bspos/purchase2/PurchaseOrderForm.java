@@ -14,7 +14,7 @@ import com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.bspos.provider.ValueChangeListener;
 import com.fenvolio.bspos.purchases.PurchasesPanel;
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.catalog.ProductType;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.model.OrderItem;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.purchase2;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Proveedor;
 
 import java.awt.Color;

@@ -14,7 +14,7 @@ import com.fenvolio.propsbs.persist.PagoProveedor;
 import com.fenvolio.propsbs.persist.PedidoDeCompra;
 import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.persist.ProveedorNotaCredito;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payable.process.PurchaseCancel;
 import com.fenvolio.propsbs.payable.SaleContext;
 import com.fenvolio.propsbs.payable.PayableDocument;
@@ -32,7 +32,7 @@ import com.fenvolio.propsui.form.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

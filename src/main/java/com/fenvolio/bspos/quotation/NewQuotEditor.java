@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.quotation;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.dialogs.PromptDialog;
 import com.fenvolio.bspos.dialogs.TextAreaDialog;
 import com.fenvolio.bspos.payment.TicketPanel;

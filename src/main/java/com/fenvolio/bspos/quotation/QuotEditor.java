@@ -2,7 +2,7 @@ package com.fenvolio.bspos.quotation;
 
 import com.fenvolio.bspos.payment.PaymentPanel;
 import com.fenvolio.bspos.sale.SaleDialogView;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Cotizacion;
 
 public class QuotEditor extends BaseQuotEditor {

@@ -5,7 +5,7 @@ import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.financing2.PaymentPlanPanel;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.common.mail.MailAttachment;
 import com.fenvolio.common.mail.MailException;
 import com.fenvolio.propsbs.branch.BranchMailer;

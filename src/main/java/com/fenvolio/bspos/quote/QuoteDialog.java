@@ -16,7 +16,7 @@ import com.fenvolio.propsui.form.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

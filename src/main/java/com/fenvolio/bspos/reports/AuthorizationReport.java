@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.editor.CellInfo;
 import com.fenvolio.propsui.query.ComboItem;
 import com.fenvolio.propsui.query.FilterCondition;

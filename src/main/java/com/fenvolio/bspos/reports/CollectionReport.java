@@ -2,7 +2,7 @@ package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.clients.filter.ClientFilter;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.editor.CellInfo;

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.common.data.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.productsearch.AllProductFilter;
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.editor.CellInfo;
 import com.fenvolio.propsui.query.ComboItem;
 import com.fenvolio.propsui.query.FilterCondition;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.branch.BranchSearchSettings;
 import com.fenvolio.bspos.clientselect.ClientSearchDialog;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;

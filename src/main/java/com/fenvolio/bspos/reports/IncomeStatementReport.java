@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.common.data.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ClienteNotaCargo;
 import com.fenvolio.propsbs.persist.ClienteNotaCredito;
 import com.fenvolio.propsbs.persist.GastoGeneral;
@@ -10,7 +10,7 @@ import com.fenvolio.propsbs.persist.PedidoDeCompra;
 import com.fenvolio.propsbs.persist.Traspaso;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.util.DateUtil;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;

@@ -7,7 +7,7 @@ import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.editor.CellInfo;
 import com.fenvolio.propsui.text.Basic;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.util.ArrayList;
 import java.util.List;

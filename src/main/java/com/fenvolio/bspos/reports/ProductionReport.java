@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.productsearch.AllProductFilter;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Marca;
 import com.fenvolio.propsbs.persist.Usuario;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.clientselect.ClientSearchDialog;
 import com.fenvolio.bspos.productsearch.ProductSearchPanel;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.filter.ComboItem;

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ConditionLabel;

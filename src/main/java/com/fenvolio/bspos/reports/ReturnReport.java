@@ -2,7 +2,7 @@ package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.clients.filter.ClientFilter;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Marca;
 import com.fenvolio.propsbs.persist.Ruta;

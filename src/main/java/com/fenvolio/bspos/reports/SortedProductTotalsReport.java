@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.clientselect.ClientSearchDialog;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.filter.ComboItem;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.reports;
 
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.log.SessionEntry;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Usuario;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports2;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.reports.BalanceMovement;
 import com.fenvolio.propsbs.reports.BalanceQuery;

@@ -11,7 +11,7 @@ import com.fenvolio.propsui.text.Message;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.reports.DocumentUtility;
 import com.fenvolio.propsui.filter.ComboItem;

@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.reports2;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.GastoGeneral;
 import com.fenvolio.propsbs.persist.GastoPedidoDeCompra;
 import com.fenvolio.propsbs.persist.Nomina;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;

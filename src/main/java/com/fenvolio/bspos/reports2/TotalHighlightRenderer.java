@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports2;
 
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.text.Basic;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports2;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.branch.BranchSearchSettings;
 import com.fenvolio.bspos.clientselect.ClientSearchDialog;
 import com.fenvolio.bspos.filter.FilterDataSource;

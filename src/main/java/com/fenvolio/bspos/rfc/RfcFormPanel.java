@@ -16,7 +16,7 @@ import com.fenvolio.propsui.component.TextField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

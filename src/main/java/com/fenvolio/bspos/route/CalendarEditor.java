@@ -3,7 +3,7 @@ package com.fenvolio.bspos.route;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.RutaVisita;

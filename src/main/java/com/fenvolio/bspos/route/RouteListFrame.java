@@ -3,7 +3,7 @@ package com.fenvolio.bspos.route;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.routevisit.RouteVisitDialog;
 import com.fenvolio.bspos.routevisit.RouteVisitTableModel;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.RutaVisita;
 import com.fenvolio.propsbs.service.RouteCalendarService;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.route2;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.service.RouteService;

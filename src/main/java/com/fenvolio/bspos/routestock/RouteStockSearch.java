@@ -13,7 +13,7 @@ public class RouteStockSearch extends ProductEntryPanel {
     }
 
     @Override
-    protected Producto findProduct(String text) throws com.fenvolio.common.base.AppException {
+    protected Producto findProduct(String text) throws com.fenvolio.common.error.AppException {
         return Producto.findProductByCode(text);
         
     }

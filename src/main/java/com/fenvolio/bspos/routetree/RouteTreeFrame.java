@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.routetree;
 
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Ruta;

@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.routevisit;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.RutaVisita;
 import com.fenvolio.propsbs.routes.RouteVisitEditor;
-import com.fenvolio.propsbs.session.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.controls.CaptionLabel;
 import com.fenvolio.propsui.controls.CaptionLabel2;
 import com.fenvolio.propsui.controls.CheckBox;

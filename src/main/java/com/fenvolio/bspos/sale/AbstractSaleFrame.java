@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.sale;
 
-import com.fenvolio.common.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.pickers.InventoryDetPicker;
 import com.fenvolio.bspos.pickers.OrderLinePicker;
 import com.fenvolio.bspos.pickers.PendingSalePicker;

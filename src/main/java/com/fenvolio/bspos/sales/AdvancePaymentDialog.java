@@ -3,7 +3,7 @@ package com.fenvolio.bspos.sales;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.operation.advance.AdvancePaymentCancel;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsui.text.Basic;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.sales;
 
-import com.fenvolio.base.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.manager.AvalManager;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ClienteAval;

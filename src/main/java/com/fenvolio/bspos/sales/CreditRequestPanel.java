@@ -19,7 +19,7 @@ import com.fenvolio.propsui.controls.RadioButton;
 import com.fenvolio.propsui.controls.TextField;
 import com.fenvolio.propsui.forms.FocusOrder;
 import com.fenvolio.propsui.forms.FormFrame;
-import com.fenvolio.core.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Inside;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.sales;
 
 import com.fenvolio.core.mail.MailAttachment;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.pickers.PurchaseOrderDialog;
 import com.fenvolio.bspos.pickers.RfcPicker;
 import com.fenvolio.bspos.main.MainFrame;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.sales;
 
-import com.fenvolio.base.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.manager.ClientManager;
 import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsui.components.CheckBox;

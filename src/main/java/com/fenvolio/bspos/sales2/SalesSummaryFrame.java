@@ -5,7 +5,7 @@ import com.fenvolio.propsbs.persist.RegistroError;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsui.controls.ActionButton2;
 import com.fenvolio.propsui.controls.AmountField;

@@ -4,7 +4,7 @@ import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.login.SessionStarter;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.core.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Cliente;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.transfer;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.listeners.SupplyListener;
 import com.fenvolio.propsbs.persist.TraspasoDet;
 import com.fenvolio.propsui.models.TableColumn;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.transfer;
 
-import com.fenvolio.common.exceptions.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.W.reconcile.ReconcileFrame;
 import com.fenvolio.bspos.W.transfer.TransferFrame;
 import com.fenvolio.bspos.main.MainFrame;

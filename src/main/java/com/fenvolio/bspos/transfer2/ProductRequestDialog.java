@@ -3,7 +3,7 @@ package com.fenvolio.bspos.transfer2;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.TraspasoSolicitudDet;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.services.TransferRequestService;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.transfer2;
 
-import com.fenvolio.core.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.TraspasoSolicitud;

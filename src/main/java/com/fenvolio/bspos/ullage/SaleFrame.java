@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.ullage;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.inventory.InventoryDetPicker;

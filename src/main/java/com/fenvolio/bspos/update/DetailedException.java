@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.update;
 
-import com.fenvolio.data.support.AppException;
+import com.fenvolio.common.error.AppException;
 
 /**
  * An exception carrying a message plus a more verbose detail.

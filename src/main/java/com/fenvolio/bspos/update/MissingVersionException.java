@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.update;
 
-import com.fenvolio.data.support.AppException;
+import com.fenvolio.common.error.AppException;
 
 public class MissingVersionException extends AppException{
     

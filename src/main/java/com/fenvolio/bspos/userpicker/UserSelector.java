@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.userpicker;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.TextField;

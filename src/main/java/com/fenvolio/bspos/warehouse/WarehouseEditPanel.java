@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.warehouse;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.context.AppContext;

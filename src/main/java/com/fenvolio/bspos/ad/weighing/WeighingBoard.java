@@ -3,7 +3,7 @@ package com.fenvolio.bspos.ad.weighing;
 import com.fenvolio.bspos.datefilter.DateRefreshable;
 import com.fenvolio.bspos.datefilter.DateSelector;
 import com.fenvolio.bspos.scale.card.WeighingCard;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Peso;
 import com.fenvolio.propsui.components.ActionButton;

@@ -10,7 +10,7 @@ import com.fenvolio.bspos.sale.ui.entry.PaymentHandler;
 import com.fenvolio.bspos.sale.ui.entry.PaymentListener;
 import com.fenvolio.bspos.settings.ui.EntryMode;
 import com.fenvolio.bspos.stock.WarehouseResolver;
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.cash.CashLimitCheck;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lines.DetailLine;

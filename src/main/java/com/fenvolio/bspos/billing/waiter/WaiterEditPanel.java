@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.billing.waiter;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.restaurant.domain.RestaurantWaiter;

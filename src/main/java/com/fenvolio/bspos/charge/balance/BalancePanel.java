@@ -4,7 +4,7 @@ import com.fenvolio.bspos.report2.FormFactory;
 import com.fenvolio.bspos.report2.ListTableBinding;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.security.UserPermissions;
 import com.fenvolio.propsbs.persist.Boleta;
 import com.fenvolio.propsbs.persist.CajaDet;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.swing.JPanel;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 /**
  * Table model for the details of a revision; only the quantity column is

@@ -30,7 +30,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 /**
  * Lists the inventory revisions and lets the user create, remove and open them.

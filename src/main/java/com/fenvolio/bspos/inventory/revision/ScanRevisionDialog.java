@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 
 import javax.swing.JOptionPane;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 
 /**
  * Product search used while counting a revision. When counting by scan,

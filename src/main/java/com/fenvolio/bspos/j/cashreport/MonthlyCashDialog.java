@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.j.cashreport;
 
-import com.fenvolio.base.errors.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.cash.CashCutQuery;
 import com.fenvolio.propsbs.cash.CashMovement;
 import com.fenvolio.propsbs.persist.CajaDet;
-import com.fenvolio.propsbs.app.AppContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;

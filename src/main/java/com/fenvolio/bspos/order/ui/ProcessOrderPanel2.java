@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.order.ui;
 
 import com.fenvolio.bspos.orders.OrderFrame;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.processorder.model.OrderStatus;
 import com.fenvolio.propsbs.processorder.model.dto.item.OrderItem;

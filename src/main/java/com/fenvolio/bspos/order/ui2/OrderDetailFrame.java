@@ -7,7 +7,7 @@ import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.sale.ui.QuantityDialog;
 import com.fenvolio.bspos.userpicker.UserSelector;
-import com.fenvolio.app.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.logic.order.OrderReport;
 import com.fenvolio.propsbs.persist.Pedido;

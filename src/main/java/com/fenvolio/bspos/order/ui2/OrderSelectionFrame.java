@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.order.ui2;
 
-import com.fenvolio.base.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.orderpanel.OrderPanel;
 import com.fenvolio.bspos.login.LoginDialog;

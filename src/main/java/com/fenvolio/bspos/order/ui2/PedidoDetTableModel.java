@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.order.ui2;
 
-import com.fenvolio.app.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.persist.PedidoDet;
 import com.fenvolio.propsui.table.BaseTableModel;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.payroll.view;
 
 import com.github.lgooddatepicker.components.DatePickerSettings;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;
 import com.fenvolio.bspos.employeeloan.LoanPaymentDialog;

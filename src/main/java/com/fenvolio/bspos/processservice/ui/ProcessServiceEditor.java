@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.processservice.ui;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.processservice.domain.ChargeType;
 import com.fenvolio.propsbs.processservice.domain.ProcessService;

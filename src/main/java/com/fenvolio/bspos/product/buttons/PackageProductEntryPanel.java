@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.product.buttons;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
 import com.fenvolio.propsbs.controller.ControllerException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.product.buttons;
 
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoPaquete;
 import com.fenvolio.propsui.components.ActionButton;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.report.kardex;
 
-import com.fenvolio.core.error.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.propsbs.persist.Almacen;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.sale.ui;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.monitor.AutoRefreshPanel;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.context.AppContext;

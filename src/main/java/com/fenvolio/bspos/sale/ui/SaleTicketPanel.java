@@ -25,7 +25,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.text.StyledDocument;
 
-import com.fenvolio.core.exception.AppException;
+import com.fenvolio.common.error.AppException;
 
 @SuppressWarnings("serial")
 public class SaleTicketPanel extends javax.swing.JPanel implements Runnable {

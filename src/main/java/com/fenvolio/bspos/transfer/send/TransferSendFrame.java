@@ -7,7 +7,7 @@ import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
-import com.fenvolio.common.exception.AppException;
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.exception.StockException;
 import com.fenvolio.propsbs.service.TransferService;

@@ -1,0 +1,112 @@
+package com.fenvolio.propsbs.session;
+
+import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Empresa;
+import com.fenvolio.propsbs.persist.Sesion;
+import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Usuario;
+
+import jakarta.persistence.EntityManagerFactory;
+
+/**
+ * Estado de la sesion del usuario firmado en esta terminal. Varios campos son
+ * alias del mismo valor y se asignan juntos.
+ */
+public class Session {
+
+    public static final Session current = new Session();
+    public static final Session instance = current;
+
+    /** Minutos sin actividad tras los cuales el usuario de otra sesion ya no se considera activo */
+    public static final int ACTIVITY_MINUTES = 5;
+
+    public final Session session = this;
+
+    public Usuario user;
+    public Usuario currentUser;
+    public Sucursal branch;
+    public Sucursal currentBranch;
+    public Empresa company;
+    public EntityManagerFactory connection;
+    public EntityManagerFactory database;
+    public EntityManagerFactory entityManagerFactory;
+    public EntityManagerFactory dataSource;
+    public boolean blocked;
+    public boolean closedByOther;
+    /** Id del registro de esta sesion en la tabla sesion */
+    public Integer sessionId;
+
+    public Usuario getUser() {
+        return user;
+    }
+
+    /** Asigna el usuario que esta firmandose, antes de abrir su sesion. */
+    public void setUser(Usuario user) {
+        this.user = user;
+        this.currentUser = user;
+    }
+
+    private List<Sesion> activeSessions() throws AppException {
+        return Sesion.findActiveByUser(user, AppContext.persistence.getFactory());
+    }
+
+    /** El usuario tiene otra sesion activa. */
+    public boolean hasActiveSession() throws AppException {
+        return !activeSessions().isEmpty();
+    }
+
+    /** Las sesiones activas del usuario se abrieron antes de hoy. */
+    public boolean isExpired() throws AppException {
+        Date today = Sesion.startOfToday();
+        for (Sesion s : activeSessions()) {
+            if (!s.getStart().before(today)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** El usuario tuvo actividad en otra sesion en los ultimos minutos. */
+    public boolean isUserActive() throws AppException {
+        long limit = System.currentTimeMillis() - ACTIVITY_MINUTES * 60_000L;
+        for (Sesion s : activeSessions()) {
+            if (s.getLastAccess() != null && s.getLastAccess().getTime() > limit) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Termina las sesiones activas del usuario. */
+    public void endSession() throws AppException {
+        Sesion.finishByUser(user, AppContext.persistence);
+    }
+
+    /** Abre la sesion del usuario en la sucursal y la registra en la tabla sesion. */
+    public void open(Usuario user, Sucursal branch) throws AppException {
+        setUser(user);
+        this.branch = branch;
+        this.currentBranch = branch;
+        this.company = branch == null ? null : branch.getCompany();
+        EntityManagerFactory factory = AppContext.persistence.getFactory();
+        this.connection = factory;
+        this.database = factory;
+        this.entityManagerFactory = factory;
+        this.dataSource = factory;
+        this.sessionId = Sesion.start(user, branch, AppContext.terminalNumber, AppContext.persistence);
+        this.blocked = false;
+        this.closedByOther = false;
+    }
+
+    /** Termina la sesion de esta terminal. */
+    public void close() throws AppException {
+        if (sessionId != null) {
+            Sesion.finish(sessionId, AppContext.persistence);
+            sessionId = null;
+        }
+    }
+}
