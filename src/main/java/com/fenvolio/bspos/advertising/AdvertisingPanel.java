@@ -4,9 +4,9 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.PlazoFactory;
 import com.fenvolio.propsbs.persist.Publicidad;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.NameField;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 
@@ -85,7 +85,7 @@ public class AdvertisingPanel extends JPanel implements FormPanel {
 		activeCheckBox.setSelected(advertisement.isActive());
 	}
 
-	public Object getAdvertisement() {
+	public Object getEntity() {
 		return advertisement;
 	}	
 

@@ -1,11 +1,11 @@
 package com.fenvolio.bspos.ballot;
 
 import com.fenvolio.propsbs.service.charge.ChargeCalculator;
-import com.fenvolio.propsui.component.ActionButton;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.SpinnerField;
-import com.fenvolio.propsui.component.ValueLabel;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.SpinnerField;
+import com.fenvolio.propsui.components.ValueLabel;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import javax.swing.GroupLayout;

@@ -6,14 +6,14 @@ import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.EmpleadoPrestacion;
-import com.fenvolio.propsui.filters.ComboItem;
-import com.fenvolio.propsui.filters.FilterCondition;
-import com.fenvolio.propsui.filters.FilterField;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.InfoLabel;
 import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.frames.BaseFrame;
-import com.fenvolio.propsui.cells.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

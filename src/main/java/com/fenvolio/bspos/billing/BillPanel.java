@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.billing;
 
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.propsui.controls.ActionButton2;
-import com.fenvolio.propsui.controls.TextLabel;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.TextLabel;
 import com.fenvolio.propsui.text.I18n;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.billing;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.restaurant.service.model.OrderType;
 import com.fenvolio.propsui.components.ActionButton2;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.I18n;
 
 import java.awt.Component;

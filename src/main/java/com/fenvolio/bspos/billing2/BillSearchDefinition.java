@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.billing2;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class BillSearchDefinition extends CellInfo {
@@ -43,17 +43,17 @@ public class BillSearchDefinition extends CellInfo {
     }
 
     @Override
-    public String getOrderBy() {
+    public String getSortColumn() {
         return "folio";
     }
 
     @Override
-    protected String getTitle() {
+    protected String getSearchTitle() {
         return Basic.BUNDLE.get("search bill");
     }
 
     @Override
-    protected String getQueryName() {
+    protected String getFindByIdQuery() {
         return "Factura.findById";
     }
 

@@ -24,7 +24,7 @@ import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.DateField;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.ValueLabel;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

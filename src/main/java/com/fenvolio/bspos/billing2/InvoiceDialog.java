@@ -12,7 +12,7 @@ import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.RadioButton;
 import com.fenvolio.propsui.components.TextField;
-import com.fenvolio.propsui.forms.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -45,7 +45,7 @@ public class InvoiceDialog extends BaseDialog implements ClientChangeListener {
         cfdiUseCombo.setSelectedItem(client.getCfdiUse());
     }
     
-    private void setupDialog()
+    protected void setupDialog()
     {
         try {
             initComponents();

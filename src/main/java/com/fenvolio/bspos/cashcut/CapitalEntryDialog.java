@@ -11,7 +11,7 @@ import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.ComboBox;
-import com.fenvolio.propsui.forms.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.forms.FocusPolicy;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -12,7 +12,7 @@ import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.HeaderLabel;
-import com.fenvolio.propsui.view.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -16,7 +16,7 @@ import com.fenvolio.propsbs.persist.RetiroParcial;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.totals.CashMovement;
+import com.fenvolio.propsbs.cash.CashMovement;
 import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;

@@ -2,11 +2,11 @@ package com.fenvolio.bspos.checkout;
 
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoDet;
-import com.fenvolio.propsui.component.ActionButton;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.TextLabel;
-import com.fenvolio.propsui.component.ValueLabel;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.TextLabel;
+import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;

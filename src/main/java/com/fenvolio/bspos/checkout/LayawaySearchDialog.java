@@ -1,14 +1,14 @@
 package com.fenvolio.bspos.checkout;
 
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 @SuppressWarnings("serial")
 public class LayawaySearchDialog extends CellInfo {
 
     @Override
-    public String getQuery() {
+    public String getSource() {
 
         return  "( select A.*, B.nombre nombre_cliente " + 
                 "  from apartado A join cliente B " +
@@ -38,12 +38,12 @@ public class LayawaySearchDialog extends CellInfo {
     }
 
     @Override
-    public int getKeyColumnIndex() {
+    public int getDefaultColumn() {
         return 2;
     }
 
     @Override
-    public String getSearchField() {
+    public String getSearchColumn() {
         return "nombre_cliente";
     }
 
@@ -53,7 +53,7 @@ public class LayawaySearchDialog extends CellInfo {
     }
 
     @Override
-    protected String getNamedQuery() {
+    protected String getFindByIdQuery() {
         return "Apartado.findById";
     }
 

@@ -25,7 +25,7 @@ import com.fenvolio.propsbs.persist.PlanPago;
 import com.fenvolio.propsbs.persist.Rfcs;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.util.DateUtil;
-import com.fenvolio.propsui.cells.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CashCutTable;

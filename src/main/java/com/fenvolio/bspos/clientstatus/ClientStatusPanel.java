@@ -3,9 +3,9 @@ package com.fenvolio.bspos.clientstatus;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.ClienteEstatus;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.NameField;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 
@@ -103,7 +103,7 @@ public class ClientStatusPanel extends JPanel
                 status);
     }
 
-    public Object getStatus() 
+    public Object getEntity() 
     {
         return status;
     }
@@ -120,9 +120,9 @@ public class ClientStatusPanel extends JPanel
         creditBox.setSelected(status.isCredit());
     }
     
-    private com.fenvolio.propsui.component.CheckBox activeBox;
-    private com.fenvolio.propsui.component.CheckBox countedBox;
-    private com.fenvolio.propsui.component.CheckBox creditBox;
-    private com.fenvolio.propsui.component.NameField nameField;
-    private com.fenvolio.propsui.component.CaptionLabel nameLabel;
+    private com.fenvolio.propsui.components.CheckBox activeBox;
+    private com.fenvolio.propsui.components.CheckBox countedBox;
+    private com.fenvolio.propsui.components.CheckBox creditBox;
+    private com.fenvolio.propsui.components.NameField nameField;
+    private com.fenvolio.propsui.components.CaptionLabel nameLabel;
 }

@@ -17,7 +17,7 @@ import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.SpinnerField;
 import com.fenvolio.propsui.components.TextField;
-import com.fenvolio.propsui.forms.FormPanel;
+import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.text.Inside;
 
 import java.awt.event.ActionEvent;
@@ -887,7 +887,7 @@ public class CompanyPanel extends JPanel implements FormPanel{
 		SessionStarter.switchUser(AppContext.INSTANCE.currentUser, AppContext.INSTANCE.currentPassword);
 	}
 	
-	public Object getCompany() {
+	public Object getEntity() {
 		return model.getCompany();
 	}
 	

@@ -13,7 +13,7 @@ import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.propsui.window.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

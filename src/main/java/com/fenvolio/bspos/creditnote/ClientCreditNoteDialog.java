@@ -23,7 +23,7 @@ import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

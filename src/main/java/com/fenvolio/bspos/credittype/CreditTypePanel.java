@@ -138,7 +138,7 @@ public class CreditTypePanel extends JPanel implements FormPanel
         this.daysSpinner.setValue(creditType.getDays());
     }
 
-    public Object getCreditType()
+    public Object getEntity()
     {
         return this.creditType;
     }

@@ -134,7 +134,7 @@ public class CurrencyPanel extends JPanel implements FormPanel {
 	}
 	
 	@Override
-	public Object getCurrency() {
+	public Object getEntity() {
 		return currency;
 	}
 }

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.currency2;
 
-import com.fenvolio.propsui.lookup.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 /*Clase que define la vista de un registro de
@@ -11,7 +11,7 @@ public class CurrencySearchSpec extends CellInfo {
      * @return java.lang.String
      */
     @Override
-    public String getEntityName(){
+    public String getSource(){
        return "moneda";
     }
 
@@ -43,7 +43,7 @@ public class CurrencySearchSpec extends CellInfo {
      * @return java.lang.Class[]
      */
     @Override
-    public Class[] getColumnTypes() {
+    public Class[] getColumnClasses() {
         return new Class[]{String.class, String.class};
     }
 
@@ -72,7 +72,7 @@ public class CurrencySearchSpec extends CellInfo {
      * @return java.lang.String
      */
     @Override
-    public String getDefaultSortColumn(){
+    public String getSortColumn(){
         return "nombre";
     }
 

@@ -4,7 +4,7 @@ import com.fenvolio.bspos.currency.CurrencySearchDialog;
 import com.fenvolio.propsbs.persist.Moneda;
 import com.fenvolio.propsui.components.DescriptionLabel;
 import com.fenvolio.propsui.components.TextField;
-import com.fenvolio.propsui.dialogs.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.document.TextDocument;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.common.error.AppException;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.customer;
 
 import com.fenvolio.propsbs.persist.Socio;
-import com.fenvolio.propsui.forms.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class CustomerDialog extends EntityEditorBase {

@@ -4,16 +4,16 @@ import com.fenvolio.propsbs.persist.CatPais;
 import com.fenvolio.propsbs.persist.Socio;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.control.SocioController;
-import com.fenvolio.propsui.graphics.ImageBorder;
-import com.fenvolio.propsui.controls.ActionButton2;
-import com.fenvolio.propsui.controls.CaptionLabel;
-import com.fenvolio.propsui.controls.CaptionLabel2;
-import com.fenvolio.propsui.controls.CheckBox;
-import com.fenvolio.propsui.controls.ComboBox;
-import com.fenvolio.propsui.controls.NameField;
-import com.fenvolio.propsui.controls.TextField;
-import com.fenvolio.propsui.forms.FormPanel;
-import com.fenvolio.propsui.forms.RequiredFieldException;
+import com.fenvolio.propsui.border.ImageBorder;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.components.TextField;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.bspos.camera.PhotoCaptureDialog;
 import com.fenvolio.bspos.footprint.FootprintReadingFrame;
@@ -391,7 +391,7 @@ public class CustomerPanel extends JPanel implements FormPanel {
         	photoLabel.setBorder(new ImageBorder(customer.getPhoto()));
     }
 	@Override
-	public Object getCustomer() {
+	public Object getEntity() {
 		return controller.getSocio();
 	}
 }

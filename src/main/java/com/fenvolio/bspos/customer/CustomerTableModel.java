@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.customer;
 
 import com.fenvolio.propsbs.persist.Socio;
-import com.fenvolio.propsui.forms.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 

@@ -5,7 +5,7 @@ import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.TextLabel;
-import com.fenvolio.propsui.forms.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;

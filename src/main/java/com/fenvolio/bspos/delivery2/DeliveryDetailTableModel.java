@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.delivery2;
 
 import com.fenvolio.propsbs.persist.EntregaDet;
-import com.fenvolio.propsui.tables.BaseTableModel;
-import com.fenvolio.propsui.tables.TableColumn;
+import com.fenvolio.propsui.table.BaseTableModel;
+import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 
 import java.math.BigDecimal;

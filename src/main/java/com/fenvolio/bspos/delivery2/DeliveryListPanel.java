@@ -13,7 +13,7 @@ import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.TextLabel;
-import com.fenvolio.propsui.cells.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -1,9 +1,9 @@
 package com.fenvolio.bspos.dialogs2;
 
 import com.fenvolio.propsui.components.ItemList;
-import com.fenvolio.propsui.models.ItemListModel;
-import com.fenvolio.propsui.windows.BaseDialog;
-import com.fenvolio.propsui.windows.FocusOrder;
+import com.fenvolio.propsui.model.ItemListModel;
+import com.fenvolio.propsui.dialog.BaseDialog;
+import com.fenvolio.propsui.form.FocusOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

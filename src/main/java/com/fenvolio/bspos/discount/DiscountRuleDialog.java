@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.discount;
 
 import com.fenvolio.propsbs.persist.ReglasDescuento;
-import com.fenvolio.propsui.crud.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class DiscountRuleDialog extends EntityEditorBase{

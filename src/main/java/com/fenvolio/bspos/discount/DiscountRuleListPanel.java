@@ -3,8 +3,8 @@ package com.fenvolio.bspos.discount;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ReglasDescuento;
 import com.fenvolio.propsbs.pricing.PricingService;
-import com.fenvolio.propsui.crud.EntityForm;
-import com.fenvolio.propsui.crud.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 public class DiscountRuleListPanel extends EntityListBase{
     

@@ -10,7 +10,7 @@ import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.components.SpinnerField;
-import com.fenvolio.propsui.crud.FormPanel;
+import com.fenvolio.propsui.entity.FormPanel;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -149,7 +149,7 @@ public class DiscountRulePanel extends JPanel implements FormPanel{
     }
 
     @Override
-    public Object getRule() {
+    public Object getEntity() {
         return rule;
     }
     

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.discount;
 
 import com.fenvolio.propsbs.persist.ReglasDescuento;
-import com.fenvolio.propsui.crud.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 

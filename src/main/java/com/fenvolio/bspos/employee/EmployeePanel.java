@@ -413,7 +413,7 @@ public class EmployeePanel extends JPanel implements FormPanel {
     }
 
     @Override
-    public Object getEmployee() {
+    public Object getEntity() {
         return this.employeeModel.getEmployee();
     }
     private com.fenvolio.propsui.components.TextField addressField;

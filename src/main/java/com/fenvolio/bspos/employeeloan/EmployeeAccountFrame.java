@@ -14,11 +14,11 @@ import com.fenvolio.propsbs.text.Inote;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.InfoLabel;
-import com.fenvolio.propsui.forms.BaseFrame;
-import com.fenvolio.propsui.panels.OptionPanel;
-import com.fenvolio.propsui.query.QueryField;
-import com.fenvolio.propsui.query.QueryFilter;
-import com.fenvolio.propsui.query.QueryValue;
+import com.fenvolio.propsui.frames.BaseFrame;
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.filter.FilterField;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -138,22 +138,22 @@ public class EmployeeAccountFrame extends BaseFrame implements EmployeeSelection
     }
 
     @Override
-    public List<QueryField> getFields() {
+    public List<FilterField> getFields() {
         return null;
     }
 
     @Override
-    public List<QueryValue> getValues(int page) {
+    public List<ComboItem> getValues(int page) {
         return null;
     }
 
     @Override
-    public List<QueryFilter> getFilters() {
+    public List<FilterCondition> getFilters() {
         return null;
     }
 
     @Override
-    public OptionPanel getOptionPanel(int page) {
+    public CellInfo getOptionPanel(int page) {
         return null;
     }
 

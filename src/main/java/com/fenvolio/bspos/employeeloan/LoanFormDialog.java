@@ -20,7 +20,7 @@ import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.ActionButton2;
-import com.fenvolio.propsui.forms.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.service.envase.EnvaseRelacionService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CashCutTable;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

@@ -14,7 +14,7 @@ import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

@@ -14,7 +14,7 @@ import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.components.ValueLabel;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

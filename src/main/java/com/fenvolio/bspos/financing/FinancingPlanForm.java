@@ -4,12 +4,12 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.services.PlazoFactory;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
-import com.fenvolio.propsui.controls.CaptionLabel;
-import com.fenvolio.propsui.controls.CaptionLabel2;
-import com.fenvolio.propsui.controls.CheckBox;
-import com.fenvolio.propsui.controls.ComboBox;
-import com.fenvolio.propsui.controls.NameField;
-import com.fenvolio.propsui.controls.SpinnerField;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.components.SpinnerField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
@@ -145,6 +145,6 @@ public class FinancingPlanForm extends JPanel implements FormPanel{
         priceListCombo.setSelectedItem(financingPlan.getListaDePrecio());
     }
 
-    public Object getFinancingPlan(){return financingPlan;}
+    public Object getEntity(){return financingPlan;}
     
 }

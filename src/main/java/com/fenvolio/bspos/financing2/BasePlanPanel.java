@@ -1,9 +1,9 @@
 package com.fenvolio.bspos.financing2;
 
 import com.fenvolio.propsbs.persist.Cliente;
-import com.fenvolio.propsui.controls.CaptionLabel2;
-import com.fenvolio.propsui.controls.CashCutTable;
-import com.fenvolio.propsui.controls.ValueLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.table.BaseTableModel;
 
 import javax.swing.GroupLayout;

@@ -2,14 +2,14 @@ package com.fenvolio.bspos.kardex;
 
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.FilterLabel;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.FilterLabel;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
-import com.fenvolio.propsui.view.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.location;
 
 import com.fenvolio.propsbs.persist.Ubicacion;
-import com.fenvolio.propsui.editor.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class LocationEditDialog extends EntityEditorBase {

@@ -7,8 +7,8 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.NameField;
-import com.fenvolio.propsui.editor.FormPanel;
-import com.fenvolio.propsui.editor.RequiredFieldException;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.location;
 
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.editor.EntityForm;
-import com.fenvolio.propsui.editor.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 import jakarta.persistence.Query;
 

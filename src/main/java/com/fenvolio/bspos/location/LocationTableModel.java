@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.location;
 
 import com.fenvolio.propsbs.persist.Ubicacion;
-import com.fenvolio.propsui.editor.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 

@@ -188,7 +188,7 @@ public class Main {
      * Obtiene parametro que indica con que sistema ejecutar la aplicacion
      */
     public void parseModifier(String[] args) throws ArgumentException {
-        if(args == null || args.length < 1 || args.length > 3){
+        if(args == null || args.length < 2 || args.length > 3){
             if(args==null) {
                 throw new ArgumentException("not specified database");
             }else{

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.main;
 
 import com.fenvolio.bspos.progress.ProgressDialog;
 import com.fenvolio.bspos.update.InventoryKardexUpdate;
-import com.fenvolio.propsbs.download.UpdateDownloader;
+import com.fenvolio.propsbs.update.UpdateDownloader;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsbs.backup.BackupWriter;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
@@ -136,7 +136,7 @@ public class MaintenanceTasks
 			int files = 0;
 			// validar los archivos el nombre del archivo
 			File update[] = d.listFiles();
-			for(File f : update) {files++;if(!f.isDirectory() && !DateUtil.fileStamp(f).equals(index.checksumOf(f.getName())))return false;}
+			for(File f : update) {if(!f.isDirectory())files++;if(!f.isDirectory() && !DateUtil.fileStamp(f).equals(index.checksumOf(f.getName())))return false;}
 			// realizar la validacion de los archivos en la carpeta libraria
 			d = new File(AppPaths.appDir + "update/lib/");
 			File lib[] = d.listFiles();

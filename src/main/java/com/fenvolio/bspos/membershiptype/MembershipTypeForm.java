@@ -5,14 +5,14 @@ import com.fenvolio.propsbs.membership.MembershipTypeService;
 import com.fenvolio.propsbs.membership.VenueItem;
 import com.fenvolio.propsbs.persist.MembresiaTipo;
 import com.fenvolio.propsbs.persist.MembresiaTipoRecinto;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.ComboBox;
-import com.fenvolio.propsui.component.IntegerField;
-import com.fenvolio.propsui.component.NameField;
-import com.fenvolio.propsui.component.NumericField;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.IntegerField;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
@@ -354,7 +354,7 @@ public class MembershipTypeForm extends JPanel implements FormPanel
      * @return The modified membership
      */
     @Override
-    public Object getMembership()
+    public Object getEntity()
     {
         return membership;
     }

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.monitor;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.frame.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.ExMessage;
 
 import java.awt.Component;

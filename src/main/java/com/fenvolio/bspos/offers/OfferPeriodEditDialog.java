@@ -15,7 +15,7 @@ import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.propsui.window.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

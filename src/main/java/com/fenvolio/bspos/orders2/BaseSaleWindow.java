@@ -18,7 +18,7 @@ import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.items.ItemKey;
 import com.fenvolio.propsbs.items.values.ItemValue;
-import com.fenvolio.propsui.style.FontSettings;
+import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

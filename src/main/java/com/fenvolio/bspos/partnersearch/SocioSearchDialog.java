@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.partnersearch;
 
-import com.fenvolio.propsui.lookup.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class SocioSearchDialog extends CellInfo {
@@ -14,7 +14,7 @@ public class SocioSearchDialog extends CellInfo {
     }
     
     @Override
-    public String getEntityName() {
+    public String getSource() {
         return "socio";
     }
     
@@ -32,7 +32,7 @@ public class SocioSearchDialog extends CellInfo {
     }
     
     @Override
-    public Class[] getColumnTypes() {
+    public Class[] getColumnClasses() {
         return new Class[] { Integer.class, String.class };
     }
     
@@ -52,7 +52,7 @@ public class SocioSearchDialog extends CellInfo {
     }
     
     @Override
-    protected String getFindQuery() {
+    protected String getFindByIdQuery() {
         return "Socio.findById";
     }
     
@@ -62,7 +62,7 @@ public class SocioSearchDialog extends CellInfo {
     }
     
     @Override
-    public String getDefaultSearchColumn() {
+    public String getSearchColumn() {
         return "nombre";
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.payform;
 
 import com.fenvolio.propsbs.persist.FormaDePago;
-import com.fenvolio.propsui.crud.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class PayFormDialog extends EntityEditorBase {

@@ -8,8 +8,8 @@ import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.TextField;
-import com.fenvolio.propsui.crud.FormPanel;
-import com.fenvolio.propsui.crud.RequiredFieldException;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -191,7 +191,7 @@ public class PayFormPanel extends JPanel implements FormPanel{
     }
     
     @Override
-    public Object getPayForm() {
+    public Object getEntity() {
         return payForm;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.payform;
 
-import com.fenvolio.propsui.crud.EntityForm;
-import com.fenvolio.propsui.crud.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 public class PayFormSearch extends EntityListBase {
     

@@ -9,17 +9,17 @@ import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.sale.CashPaymentKind;
 import com.fenvolio.propsbs.sale.PaymentEntry;
 import com.fenvolio.propsbs.sale.SaleContext;
-import com.fenvolio.propsui.component.ActionButton;
-import com.fenvolio.propsui.component.ActionButton2;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.ComboBox;
-import com.fenvolio.propsui.component.DateField;
-import com.fenvolio.propsui.component.NumericField;
-import com.fenvolio.propsui.component.SpinnerField;
-import com.fenvolio.propsui.component.TextField;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.DateField;
+import com.fenvolio.propsui.components.NumericField;
+import com.fenvolio.propsui.components.SpinnerField;
+import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
@@ -111,7 +111,7 @@ public class PaymentDialog extends BaseDialog {
 		setupDialog();
 	}
 	
-	private void setupDialog(){
+	protected void setupDialog(){
 		try {
 			createComponents();
 		

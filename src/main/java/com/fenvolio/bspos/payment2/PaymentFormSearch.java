@@ -1,17 +1,17 @@
 package com.fenvolio.bspos.payment2;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class PaymentFormSearch extends CellInfo
 {
     @Override
-    public String getTableName() {
+    public String getSource() {
         return "forma_de_pago"; 
     }
     
     @Override
-    public String[] getColumnHeaders() {
+    public String[] getColumnTitles() {
         return new String[] {
             Basic.instance.translate("id"), 
             Basic.instance.translate("name"), 
@@ -28,7 +28,7 @@ public class PaymentFormSearch extends CellInfo
         };
     }
 
-    public Class[] getColumnTypes() {
+    public Class[] getColumnClasses() {
         return new Class[] {
             Integer.class, 
             String.class, 
@@ -46,12 +46,12 @@ public class PaymentFormSearch extends CellInfo
     }
 
     @Override
-    public int getDisplayColumnIndex() {
+    public int getDefaultColumn() {
         return 2;
     }
 
     @Override
-    public String getDisplayField() {
+    public String getLabelField() {
         return "nombre";
     }
 

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.plazos;
 
 import com.fenvolio.propsbs.persist.Plazo;
-import com.fenvolio.propsui.tables.EntityForm;
-import com.fenvolio.propsui.columns.TableColumn;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 
 public class PlazoTableModel extends EntityForm{

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.plazos;
 
 import com.fenvolio.propsbs.persist.Plazo;
-import com.fenvolio.propsui.forms.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class TermEditor extends EntityEditorBase {
@@ -16,7 +16,7 @@ public class TermEditor extends EntityEditorBase {
         setFocusTraversalPolicy(((TermPanel)form).getFocusOrder());
     }
 
-    protected String getTitle() {
+    protected String getFormTitle() {
         return Basic.instance.translate("term");
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.plazos;
 
-import com.fenvolio.propsui.forms.EntityForm;
-import com.fenvolio.propsui.forms.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 public class TermList extends EntityListBase
 {

@@ -4,9 +4,9 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.Plazo;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.forms.FormPanel;
-import com.fenvolio.propsui.forms.RequiredFieldException;
-import com.fenvolio.propsui.focus.FocusOrder;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
+import com.fenvolio.propsui.form.FocusOrder;
 
 public class TermPanel extends javax.swing.JPanel
         implements FormPanel
@@ -592,7 +592,7 @@ public class TermPanel extends javax.swing.JPanel
         administrationField.setNumber(plazo.getAdministration());
     }
 
-    public Object getPlazo() {
+    public Object getEntity() {
         return plazo;
     }
 

@@ -282,7 +282,7 @@ public class PortalRegistrationDialog extends BaseDialog {
         }
     }
 
-    private void close() {
+    protected void close() {
         setVisible(false);
         dispose();
     }

@@ -6,13 +6,13 @@ import com.fenvolio.propsbs.persist.Puesto;
 import com.fenvolio.propsbs.persist.PuestoBonoDia;
 import com.fenvolio.propsbs.service.DayBonus;
 import com.fenvolio.propsbs.service.PuestoManager;
-import com.fenvolio.propsui.component.ActionButton2;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.ComboBox;
-import com.fenvolio.propsui.component.NumericField;
-import com.fenvolio.propsui.component.SpinnerField;
-import com.fenvolio.propsui.component.TextField;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.NumericField;
+import com.fenvolio.propsui.components.SpinnerField;
+import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
@@ -49,7 +49,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.text.NumberFormatter;
 
 public class PostPanel extends JPanel implements FormPanel {
-    private com.fenvolio.propsui.component.TextField nameField;
+    private com.fenvolio.propsui.components.TextField nameField;
     private CheckBox activeCheck;
     private ComboBox<String> unitCombo;
     private NumericField salaryField;
@@ -61,7 +61,7 @@ public class PostPanel extends JPanel implements FormPanel {
     private SpinnerField laborHoursSpinner;
         private CaptionLabel2 laborDaysLabel;
         private SpinnerField laborDaysSpinner;
-        private com.fenvolio.propsui.component.CheckBox payRestCheck;
+        private com.fenvolio.propsui.components.CheckBox payRestCheck;
         private CheckBox sundayBonusCheck;
         private SpinnerField toleranceSpinner;
         private NumericField mealHoursField;
@@ -94,19 +94,19 @@ public class PostPanel extends JPanel implements FormPanel {
     }
 
     private void initComponents() {
-        this.nameField = new com.fenvolio.propsui.component.TextField();
+        this.nameField = new com.fenvolio.propsui.components.TextField();
         this.activeCheck = new CheckBox("active", true);
         this.unitCombo = new ComboBox<>();
-        this.salaryField = new com.fenvolio.propsui.component.NumericField();
-        this.salaryExtraHourField = new com.fenvolio.propsui.component.NumericField();
+        this.salaryField = new com.fenvolio.propsui.components.NumericField();
+        this.salaryExtraHourField = new com.fenvolio.propsui.components.NumericField();
         this.salaryExtraDayLabel = new CaptionLabel2("salary extra day:");
-        this.salaryExtraDayField = new com.fenvolio.propsui.component.NumericField();
-        this.punctualityBonusField = new com.fenvolio.propsui.component.NumericField();
-        this.productivityBonusField = new com.fenvolio.propsui.component.NumericField();
-            this.laborHoursSpinner = new com.fenvolio.propsui.component.SpinnerField();
+        this.salaryExtraDayField = new com.fenvolio.propsui.components.NumericField();
+        this.punctualityBonusField = new com.fenvolio.propsui.components.NumericField();
+        this.productivityBonusField = new com.fenvolio.propsui.components.NumericField();
+            this.laborHoursSpinner = new com.fenvolio.propsui.components.SpinnerField();
             laborDaysLabel = new CaptionLabel2("labor days:");
-            this.laborDaysSpinner = new com.fenvolio.propsui.component.SpinnerField();
-            this.payRestCheck = new com.fenvolio.propsui.component.CheckBox("pay rest");
+            this.laborDaysSpinner = new com.fenvolio.propsui.components.SpinnerField();
+            this.payRestCheck = new com.fenvolio.propsui.components.CheckBox("pay rest");
             this.sundayBonusCheck = new CheckBox("sunday bonus");
             this.toleranceSpinner = new SpinnerField();
             this.mealHoursField = new NumericField();
@@ -520,7 +520,7 @@ public class PostPanel extends JPanel implements FormPanel {
         }
     }
 
-    public Object getPost() {
+    public Object getEntity() {
         return this.post;
     }
 

@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.text.Basic;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

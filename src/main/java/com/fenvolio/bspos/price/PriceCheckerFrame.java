@@ -18,7 +18,7 @@ import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.Color;
 import java.awt.event.ItemEvent;

@@ -38,7 +38,7 @@ import com.fenvolio.propsui.components.IntegerField;
 import com.fenvolio.propsui.components.RadioButton;
 import com.fenvolio.propsui.print.PrintException;
 import com.fenvolio.propsui.print.PrintJob;
-import com.fenvolio.propsui.frames.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

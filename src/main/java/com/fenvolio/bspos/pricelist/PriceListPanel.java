@@ -2,11 +2,11 @@ package com.fenvolio.bspos.pricelist;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.PriceListService;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.NameField;
-import com.fenvolio.propsui.component.NumericField;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 
@@ -171,7 +171,7 @@ public class PriceListPanel extends JPanel implements FormPanel
 	    authorizationCheckBox.setSelected(priceList.isAuthorizationRequired());
 	    roundCheckBox.setSelected(priceList.isRoundToHalf());
 	}
-	public Object getValue()
+	public Object getEntity()
 	{
 	    return priceList;
 	}

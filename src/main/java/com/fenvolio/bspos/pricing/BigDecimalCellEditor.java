@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing;
 
-import com.fenvolio.propsui.component.NumericField;
+import com.fenvolio.propsui.components.NumericField;
 
 import java.awt.Color;
 import java.awt.Component;

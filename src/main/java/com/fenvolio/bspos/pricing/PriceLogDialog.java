@@ -2,7 +2,7 @@ package com.fenvolio.bspos.pricing;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecioDetLog;
-import com.fenvolio.propsui.component.CashCutTable;
+import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -2,8 +2,8 @@ package com.fenvolio.bspos.pricing;
 
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.pricing.PricedProduct;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.FontSettings;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.FontSettings;
 
 import java.awt.Color;
 import java.awt.Component;

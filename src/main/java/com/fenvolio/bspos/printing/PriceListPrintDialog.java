@@ -9,11 +9,11 @@ import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.pricing.PriceResult;
-import com.fenvolio.propsui.controls.ActionButton;
-import com.fenvolio.propsui.controls.CaptionLabel2;
-import com.fenvolio.propsui.controls.ComboBox;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.forms.FormFrame;
-import com.fenvolio.propsui.printing.PrintJob;
+import com.fenvolio.propsui.print.PrintJob;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

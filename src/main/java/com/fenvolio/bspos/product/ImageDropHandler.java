@@ -59,7 +59,7 @@ public class ImageDropHandler extends TransferHandler {
                 }
                 data.setImage(bytes.toByteArray());
                 ChangeNotifier.notifyChange(true, data.getProduct());
-                lbl.setBorder(new com.fenvolio.propsui.borders.ImageBorder(bytes.toByteArray()));
+                lbl.setBorder(new com.fenvolio.propsui.border.ImageBorder(bytes.toByteArray()));
             } catch (AppException ex) {
                 ExMessage.show(ex);
             }

@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.entity.EntityListBase;
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

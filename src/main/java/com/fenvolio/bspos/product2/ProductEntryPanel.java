@@ -8,14 +8,14 @@ import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.service.BusinessException;
 import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.service.WeightBarcode;
-import com.fenvolio.propsui.component.ActionButton2;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.DecimalField;
-import com.fenvolio.propsui.component.InfoLabel;
-import com.fenvolio.propsui.component.NumericField;
-import com.fenvolio.propsui.component.TextField;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.DecimalField;
+import com.fenvolio.propsui.components.InfoLabel;
+import com.fenvolio.propsui.components.NumericField;
+import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.document.CodeDocument;
-import com.fenvolio.propsui.search.SearchDialog;
+import com.fenvolio.propsui.lookup.LookupDialog;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
 
@@ -246,10 +246,10 @@ public abstract class ProductEntryPanel extends JPanel {
 		listener = lsn;
 	}
 	
-	protected abstract SearchDialog createSearchDialog(String text, ListaDePrecio priceList);
+	protected abstract LookupDialog createSearchDialog(String text, ListaDePrecio priceList);
 	
 	protected void searchProduct(String text, ListaDePrecio priceList) throws BusinessException {
-		SearchDialog dialog = createSearchDialog(text, priceList);
+		LookupDialog dialog = createSearchDialog(text, priceList);
 		dialog.setVisible(true);
 		if (dialog.getSelectedItem() != null) {
 			selectedProduct = (Producto)dialog.getSelectedItem();

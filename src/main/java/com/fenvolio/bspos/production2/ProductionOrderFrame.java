@@ -10,7 +10,7 @@ import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.print.PrintException;
-import com.fenvolio.propsui.frame.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.provider;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class ProviderSearchDialog extends CellInfo
@@ -18,7 +18,7 @@ public class ProviderSearchDialog extends CellInfo
     }
 
     @Override
-    public String getEntityName()
+    public String getSource()
     {
         return "proveedor";
     }
@@ -66,19 +66,19 @@ public class ProviderSearchDialog extends CellInfo
     }
 
     @Override
-    public int getDefaultSearchColumnIndex()
+    public int getDefaultColumn()
     {
         return 2;
     }
 
     @Override
-    public String getDefaultSearchField()
+    public String getSearchColumn()
     {
         return "nombre";
     }
 
     @Override
-    protected String getQueryName()
+    protected String getFindByIdQuery()
     {
         return "Proveedor.findById";
     }

@@ -13,7 +13,7 @@ import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.DataLabel;
 import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.components.ValueLabel;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

@@ -2,11 +2,11 @@ package com.fenvolio.bspos.purchase;
 
 import com.fenvolio.propsbs.persist.Compra;
 import com.fenvolio.propsbs.persist.CompraPagoProveedor;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.TextLabel;
-import com.fenvolio.propsui.component.ValueLabel;
-import com.fenvolio.propsui.form.BaseDialog;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.TextLabel;
+import com.fenvolio.propsui.components.ValueLabel;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.math.BigDecimal;

@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.purchase2;
 
-import com.fenvolio.propsui.component.ActionButton;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.TextField;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.text.Basic;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.purchase2;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.DateField;
-import com.fenvolio.propsui.windows.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -19,7 +19,7 @@ import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.ValueLabel2;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

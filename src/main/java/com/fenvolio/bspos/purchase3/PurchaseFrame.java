@@ -20,7 +20,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.text.Inote;
 import com.fenvolio.propsui.border.FormBorder;
 import com.fenvolio.propsui.form.FocusOrder;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -143,22 +143,22 @@ public class PurchaseFrame extends FormFrame
         paymentGroup = new javax.swing.ButtonGroup();
         providerField = new com.fenvolio.bspos.provider.ProviderField();
         toolBar = new javax.swing.JToolBar();
-        paymentButton = new com.fenvolio.propsui.controls.ActionButton();
+        paymentButton = new com.fenvolio.propsui.components.ActionButton();
         toolBarSeparator = new javax.swing.JToolBar.Separator();
-        cancelButton = new com.fenvolio.propsui.controls.ActionButton();
-        creditRadio = new com.fenvolio.propsui.controls.RadioButton();
-        countedRadio = new com.fenvolio.propsui.controls.RadioButton();
+        cancelButton = new com.fenvolio.propsui.components.ActionButton();
+        creditRadio = new com.fenvolio.propsui.components.RadioButton();
+        countedRadio = new com.fenvolio.propsui.components.RadioButton();
         productPanel = new com.fenvolio.bspos.productsearch.AllProductSearch();
         tableScroll = new javax.swing.JScrollPane();
-        table = new com.fenvolio.propsui.controls.CashCutTable();
-        totalValue = new com.fenvolio.propsui.controls.ValueLabel();
-        totalLabel = new com.fenvolio.propsui.controls.CaptionLabel();
-        codeLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        idLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        supplierLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        costIncludeLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        ivaCheck = new com.fenvolio.propsui.controls.CheckBox();
-        iepsCheck = new com.fenvolio.propsui.controls.CheckBox();
+        table = new com.fenvolio.propsui.components.CashCutTable();
+        totalValue = new com.fenvolio.propsui.components.ValueLabel();
+        totalLabel = new com.fenvolio.propsui.components.CaptionLabel();
+        codeLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        idLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        supplierLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        costIncludeLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        ivaCheck = new com.fenvolio.propsui.components.CheckBox();
+        iepsCheck = new com.fenvolio.propsui.components.CheckBox();
         menuBar = new javax.swing.JMenuBar();
         operationsMenu = new javax.swing.JMenu();
         openItem = new javax.swing.JMenuItem();
@@ -950,29 +950,29 @@ public class PurchaseFrame extends FormFrame
 
     // <editor-fold defaultstate="collapsed" desc="VAriables">
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private com.fenvolio.propsui.controls.CaptionLabel2 codeLabel;
-    private com.fenvolio.propsui.controls.CaptionLabel2 costIncludeLabel;
-    private com.fenvolio.propsui.controls.RadioButton countedRadio;
-    private com.fenvolio.propsui.controls.RadioButton creditRadio;
-    private com.fenvolio.propsui.controls.CaptionLabel2 idLabel;
-    private com.fenvolio.propsui.controls.CheckBox iepsCheck;
-    private com.fenvolio.propsui.controls.CheckBox ivaCheck;
+    private com.fenvolio.propsui.components.CaptionLabel2 codeLabel;
+    private com.fenvolio.propsui.components.CaptionLabel2 costIncludeLabel;
+    private com.fenvolio.propsui.components.RadioButton countedRadio;
+    private com.fenvolio.propsui.components.RadioButton creditRadio;
+    private com.fenvolio.propsui.components.CaptionLabel2 idLabel;
+    private com.fenvolio.propsui.components.CheckBox iepsCheck;
+    private com.fenvolio.propsui.components.CheckBox ivaCheck;
     private javax.swing.JMenu operationsMenu;
     private javax.swing.JMenuBar menuBar;
-    private com.fenvolio.propsui.controls.ActionButton cancelButton;
+    private com.fenvolio.propsui.components.ActionButton cancelButton;
     private javax.swing.JToolBar.Separator toolBarSeparator;
     private javax.swing.JToolBar toolBar;
     private com.fenvolio.bspos.provider.ProviderField providerField;
     private com.fenvolio.bspos.productsearch.AllProductSearch productPanel;
-    private com.fenvolio.propsui.controls.ActionButton paymentButton;
+    private com.fenvolio.propsui.components.ActionButton paymentButton;
     private javax.swing.ButtonGroup paymentGroup;
     private javax.swing.JMenuItem saveItem;
     private javax.swing.JMenuItem openItem;
-    private com.fenvolio.propsui.controls.CaptionLabel2 supplierLabel;
+    private com.fenvolio.propsui.components.CaptionLabel2 supplierLabel;
     private javax.swing.JScrollPane tableScroll;
-    private com.fenvolio.propsui.controls.CashCutTable table;
-    private com.fenvolio.propsui.controls.ValueLabel totalValue;
-    private com.fenvolio.propsui.controls.CaptionLabel totalLabel;
+    private com.fenvolio.propsui.components.CashCutTable table;
+    private com.fenvolio.propsui.components.ValueLabel totalValue;
+    private com.fenvolio.propsui.components.CaptionLabel totalLabel;
     // End of variables declaration//GEN-END:variables
     // </editor-fold>
 

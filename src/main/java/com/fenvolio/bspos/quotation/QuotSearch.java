@@ -1,12 +1,12 @@
 package com.fenvolio.bspos.quotation;
 
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class QuotSearch extends CellInfo {
     @Override
-    public String getSubquery() {
+    public String getSource() {
         return  "( select A.*, B.nombre nombre_cliente " 
               + "  from cotizacion A join cliente B "
               + "                      on B.id = A.cliente_id "
@@ -16,7 +16,7 @@ public class QuotSearch extends CellInfo {
     }
 
     @Override
-    public String[] getHeaderNames() {
+    public String[] getColumnTitles() {
         return new String[]{ 
             Basic.INSTANCE.get("quot"),
             Basic.INSTANCE.get("id"),
@@ -46,17 +46,17 @@ public class QuotSearch extends CellInfo {
     }
 
     @Override
-    public int getKeyColumnIndex() {
+    public int getDefaultColumn() {
         return 2;
     }
 
     @Override
-    public String getDisplayColumn() {
+    public String getLabelField() {
         return "nombre_cliente";
     }
 
     @Override
-    protected String getFindByIdQueryName() {
+    protected String getFindByIdQuery() {
         return "Cotizacion.findById";
     }
 

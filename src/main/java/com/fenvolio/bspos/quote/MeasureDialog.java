@@ -7,7 +7,7 @@ import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.SpinnerField;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.service.quote.QuotService;
 import com.fenvolio.propsui.form.FocusOrder;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -84,24 +84,24 @@ public class QuoteDialog extends FormFrame {
         typeGroup = new javax.swing.ButtonGroup();
         leftToolBar = new javax.swing.JToolBar();
         separator = new javax.swing.JToolBar.Separator();
-        calcButton = new com.fenvolio.propsui.controls.ActionButton2();
-        drywallRadio = new com.fenvolio.propsui.controls.RadioButton();
-        ceilingRadio = new com.fenvolio.propsui.controls.RadioButton();
+        calcButton = new com.fenvolio.propsui.components.ActionButton2();
+        drywallRadio = new com.fenvolio.propsui.components.RadioButton();
+        ceilingRadio = new com.fenvolio.propsui.components.RadioButton();
         rightToolBar = new javax.swing.JToolBar();
-        acceptButton = new com.fenvolio.propsui.controls.ActionButton();
+        acceptButton = new com.fenvolio.propsui.components.ActionButton();
         wallScroll = new javax.swing.JScrollPane();
-        wallTable = new com.fenvolio.propsui.controls.CashCutTable();
+        wallTable = new com.fenvolio.propsui.components.CashCutTable();
         itemScroll = new javax.swing.JScrollPane();
-        itemTable = new com.fenvolio.propsui.controls.CashCutTable();
-        totalValue = new com.fenvolio.propsui.controls.ValueLabel();
-        totalLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        clientLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
+        itemTable = new com.fenvolio.propsui.components.CashCutTable();
+        totalValue = new com.fenvolio.propsui.components.ValueLabel();
+        totalLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        clientLabel = new com.fenvolio.propsui.components.CaptionLabel2();
         clientPicker = new com.fenvolio.bspos.clientselect.ClientPanel();
-        wasteSpinnerField = new com.fenvolio.propsui.controls.SpinnerField();
-        wasteLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
-        plusButton = new com.fenvolio.propsui.controls.ActionButton2();
-        posterWasteSpinner = new com.fenvolio.propsui.controls.SpinnerField();
-        posterWasteLabel = new com.fenvolio.propsui.controls.CaptionLabel2();
+        wasteSpinnerField = new com.fenvolio.propsui.components.SpinnerField();
+        wasteLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        plusButton = new com.fenvolio.propsui.components.ActionButton2();
+        posterWasteSpinner = new com.fenvolio.propsui.components.SpinnerField();
+        posterWasteLabel = new com.fenvolio.propsui.components.CaptionLabel2();
 
         leftToolBar.setRollover(true);
         leftToolBar.add(separator);
@@ -338,26 +338,26 @@ public class QuoteDialog extends FormFrame {
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private com.fenvolio.propsui.controls.ActionButton acceptButton;
-    private com.fenvolio.propsui.controls.ActionButton2 calcButton;
-    private com.fenvolio.propsui.controls.RadioButton ceilingRadio;
-    private com.fenvolio.propsui.controls.CaptionLabel2 clientLabel;
+    private com.fenvolio.propsui.components.ActionButton acceptButton;
+    private com.fenvolio.propsui.components.ActionButton2 calcButton;
+    private com.fenvolio.propsui.components.RadioButton ceilingRadio;
+    private com.fenvolio.propsui.components.CaptionLabel2 clientLabel;
     private com.fenvolio.bspos.clientselect.ClientPanel clientPicker;
-    private com.fenvolio.propsui.controls.RadioButton drywallRadio;
-    private com.fenvolio.propsui.controls.CashCutTable itemTable;
+    private com.fenvolio.propsui.components.RadioButton drywallRadio;
+    private com.fenvolio.propsui.components.CashCutTable itemTable;
     private javax.swing.JScrollPane itemScroll;
     private javax.swing.JToolBar leftToolBar;
-    private com.fenvolio.propsui.controls.ActionButton2 plusButton;
-    private com.fenvolio.propsui.controls.SpinnerField posterWasteSpinner;
-    private com.fenvolio.propsui.controls.CaptionLabel2 posterWasteLabel;
+    private com.fenvolio.propsui.components.ActionButton2 plusButton;
+    private com.fenvolio.propsui.components.SpinnerField posterWasteSpinner;
+    private com.fenvolio.propsui.components.CaptionLabel2 posterWasteLabel;
     private javax.swing.JToolBar rightToolBar;
     private javax.swing.JToolBar.Separator separator;
-    private com.fenvolio.propsui.controls.CaptionLabel2 totalLabel;
-    private com.fenvolio.propsui.controls.ValueLabel totalValue;
+    private com.fenvolio.propsui.components.CaptionLabel2 totalLabel;
+    private com.fenvolio.propsui.components.ValueLabel totalValue;
     private javax.swing.ButtonGroup typeGroup;
-    private com.fenvolio.propsui.controls.CaptionLabel2 wasteLabel;
-    private com.fenvolio.propsui.controls.SpinnerField wasteSpinnerField;
-    private com.fenvolio.propsui.controls.CashCutTable wallTable;
+    private com.fenvolio.propsui.components.CaptionLabel2 wasteLabel;
+    private com.fenvolio.propsui.components.SpinnerField wasteSpinnerField;
+    private com.fenvolio.propsui.components.CashCutTable wallTable;
     private javax.swing.JScrollPane wallScroll;
     // End of variables declaration//GEN-END:variables
 

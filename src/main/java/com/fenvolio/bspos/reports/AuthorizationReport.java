@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.reports;
 
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.editor.CellInfo;
-import com.fenvolio.propsui.query.ComboItem;
-import com.fenvolio.propsui.query.FilterCondition;
-import com.fenvolio.propsui.query.FilterField;
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;

@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.panel.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
 
@@ -81,7 +81,7 @@ public class CashDeliveryReport extends ReportBase {
                 new FilterCondition(
                         new FilterField(false, Integer.class, "A.sucursal_id", Basic.TEXT.translate("branch")),
                         "=",
-                        new ComboItem(AppContext.settings.branch.getId(),AppContext.settings.branch.getName())
+                        new ComboItem(AppContext.current.branch.getId(),AppContext.current.branch.getName())
                 )
         );
         return filters;

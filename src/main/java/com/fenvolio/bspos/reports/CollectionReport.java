@@ -5,10 +5,10 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsui.editor.CellInfo;
-import com.fenvolio.propsui.query.ComboItem;
-import com.fenvolio.propsui.query.FilterCondition;
-import com.fenvolio.propsui.query.FilterField;
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
 

@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.panel.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
 
@@ -61,7 +61,7 @@ public class CreditDetailReport extends ReportBase {
                 new FilterCondition(
                         new FilterField(false, Integer.class, "A.sucursal_id", Basic.TEXT.translate("branch")),
                         "=",
-                        new ComboItem(AppContext.settings.branch.getId(),AppContext.settings.branch.getName())
+                        new ComboItem(AppContext.current.branch.getId(),AppContext.current.branch.getName())
                 )
         );
         
@@ -104,7 +104,7 @@ public class CreditDetailReport extends ReportBase {
     @Override
     protected  HashMap getReportParams() {
         HashMap params = new HashMap<>();
-        params.put("nombre_sucursal",AppContext.settings.branch.getName());
+        params.put("nombre_sucursal",AppContext.current.branch.getName());
         params.put("SUBREPORT_DIR", this.getClass().getResource("/com/fenvolio/propsui/report/Detalle de venta.jasper"));
         return params;
     }

@@ -7,7 +7,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.panel.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
 
@@ -82,7 +82,7 @@ public class GeneralExpenseReport extends ReportBase {
                 new FilterCondition(
                         new FilterField(false, Integer.class, "A.sucursal_id", Basic.TEXT.translate("branch")),
                         "=",
-                        new ComboItem(AppContext.settings.branch.getId(),AppContext.settings.branch.getName())
+                        new ComboItem(AppContext.current.branch.getId(),AppContext.current.branch.getName())
                 )
         );
         

@@ -14,7 +14,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.panel.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +62,7 @@ public class IncomeStatementReport extends ReportBase {
                 new FilterCondition(
                         new FilterField(false, Integer.class, "A.sucursal_id", Basic.TEXT.translate("branch")),
                         "=",
-                        new ComboItem(AppContext.settings.branch.getId(),AppContext.settings.branch.getName())
+                        new ComboItem(AppContext.current.branch.getId(),AppContext.current.branch.getName())
                 )
         );
         return filters;
@@ -81,22 +81,22 @@ public class IncomeStatementReport extends ReportBase {
     protected  HashMap getReportParams() {
         try {
             HashMap params = new HashMap<>();
-            params.put("nombre_sucursal",AppContext.settings.branch.getName());
+            params.put("nombre_sucursal",AppContext.current.branch.getName());
             params.put("SUBREPORT_DIR", this.getClass().getResource("/com/fenvolio/propsui/report/Gasto general.jasper"));
             Date inicio = session.getStartDate();
             Date fin = session.getEndDate();
             params.put("inicio", inicio);
             params.put("fin", fin);
-            params.put("venta_bruta", Venta.getTotal(inicio, fin, AppContext.settings.branch));
-            params.put("cargo", ClienteNotaCargo.getTotal(inicio, fin, AppContext.settings.branch));
-            params.put("traspaso_salida", Traspaso.getOutgoingTotal(inicio, fin, AppContext.settings.branch));
-            params.put("bonificacion", ClienteNotaCredito.getTotal(inicio, fin, AppContext.settings.branch));
-            params.put("inventario_inicial", Inventario.getValueAt(DateUtil.startOfDay(inicio), AppContext.settings.branch));
-            params.put("compra_bruta", PedidoDeCompra.getTotal(inicio, fin, AppContext.settings.branch));
-            params.put("traspaso_entrada", Traspaso.getIncomingTotal(inicio, fin, AppContext.settings.branch));
-            params.put("inventario_final", Inventario.getValueAt(fin, AppContext.settings.branch));
-            params.put("gasto_por_pedido", GastoPedidoDeCompra.getTotal(inicio, fin, AppContext.settings.branch));
-            params.put("gasto_general", GastoGeneral.getTotal(inicio, fin, AppContext.settings.branch));
+            params.put("venta_bruta", Venta.getTotal(inicio, fin, AppContext.current.branch));
+            params.put("cargo", ClienteNotaCargo.getTotal(inicio, fin, AppContext.current.branch));
+            params.put("traspaso_salida", Traspaso.getOutgoingTotal(inicio, fin, AppContext.current.branch));
+            params.put("bonificacion", ClienteNotaCredito.getTotal(inicio, fin, AppContext.current.branch));
+            params.put("inventario_inicial", Inventario.getValueAt(DateUtil.startOfDay(inicio), AppContext.current.branch));
+            params.put("compra_bruta", PedidoDeCompra.getTotal(inicio, fin, AppContext.current.branch));
+            params.put("traspaso_entrada", Traspaso.getIncomingTotal(inicio, fin, AppContext.current.branch));
+            params.put("inventario_final", Inventario.getValueAt(fin, AppContext.current.branch));
+            params.put("gasto_por_pedido", GastoPedidoDeCompra.getTotal(inicio, fin, AppContext.current.branch));
+            params.put("gasto_general", GastoGeneral.getTotal(inicio, fin, AppContext.current.branch));
             
             return params;
         } catch (AppException ex) {

@@ -20,7 +20,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ConditionLabel;
-import com.fenvolio.propsui.frame.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.print.PrintJob;
 import com.fenvolio.propsui.query.QueryException;
 

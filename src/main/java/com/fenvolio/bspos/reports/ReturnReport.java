@@ -7,10 +7,10 @@ import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Marca;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsui.editor.CellInfo;
-import com.fenvolio.propsui.query.ComboItem;
-import com.fenvolio.propsui.query.FilterCondition;
-import com.fenvolio.propsui.query.FilterField;
+import com.fenvolio.propsui.cell.CellInfo;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;

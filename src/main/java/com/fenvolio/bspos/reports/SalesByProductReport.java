@@ -11,7 +11,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.view.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

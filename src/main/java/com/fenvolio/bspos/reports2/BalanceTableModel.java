@@ -6,8 +6,8 @@ import com.fenvolio.propsui.text.Basic;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import com.fenvolio.propsui.tables.TableColumn;
-import com.fenvolio.propsui.tables.BaseTableModel;
+import com.fenvolio.propsui.table.TableColumn;
+import com.fenvolio.propsui.table.BaseTableModel;
 
 public class BalanceTableModel extends BaseTableModel
 {

@@ -3,8 +3,8 @@ package com.fenvolio.bspos.reports2;
 import com.fenvolio.propsbs.items.ProductUtility;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
-import com.fenvolio.propsui.tables.TableColumn;
-import com.fenvolio.propsui.tables.BaseTableModel;
+import com.fenvolio.propsui.table.TableColumn;
+import com.fenvolio.propsui.table.BaseTableModel;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

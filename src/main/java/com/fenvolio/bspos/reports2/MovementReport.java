@@ -17,8 +17,8 @@ import com.fenvolio.propsbs.reports.DocumentUtility;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.printing.PrintException;
-import com.fenvolio.propsui.options.CellInfo;
+import com.fenvolio.propsui.print.PrintException;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.forms.FormFrame;
 
 import java.awt.event.ActionEvent;

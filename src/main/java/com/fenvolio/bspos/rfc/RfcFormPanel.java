@@ -4,15 +4,15 @@ import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsbs.persist.CatRegImpuesto;
 import com.fenvolio.propsbs.persist.Rfcs;
-import com.fenvolio.propsui.component.ActionButton2;
-import com.fenvolio.propsui.component.CaptionLabel;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.ComboBox;
-import com.fenvolio.propsui.component.NameField;
-import com.fenvolio.propsui.component.PasswordField;
-import com.fenvolio.propsui.component.SpinnerField;
-import com.fenvolio.propsui.component.TextField;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.components.PasswordField;
+import com.fenvolio.propsui.components.SpinnerField;
+import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
@@ -62,43 +62,43 @@ public class RfcFormPanel extends javax.swing.JPanel implements FormPanel {
     private void buildLayout() {
 
         taxResidencePanel = new javax.swing.JPanel();
-        streetLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        exteriorLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        colonyLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        townLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        countryLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        referenceLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        streetField = new com.fenvolio.propsui.component.TextField();
-        exteriorField = new com.fenvolio.propsui.component.TextField();
-        colonyField = new com.fenvolio.propsui.component.TextField();
-        townField = new com.fenvolio.propsui.component.TextField();
-        countryField = new com.fenvolio.propsui.component.TextField();
-        referenceField = new com.fenvolio.propsui.component.TextField();
-        interiorLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        localityLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        stateLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        postalCodeLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        interiorField = new com.fenvolio.propsui.component.TextField();
-        localityField = new com.fenvolio.propsui.component.TextField();
-        stateField = new com.fenvolio.propsui.component.TextField();
-        postalCodeField = new com.fenvolio.propsui.component.TextField();
+        streetLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        exteriorLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        colonyLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        townLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        countryLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        referenceLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        streetField = new com.fenvolio.propsui.components.TextField();
+        exteriorField = new com.fenvolio.propsui.components.TextField();
+        colonyField = new com.fenvolio.propsui.components.TextField();
+        townField = new com.fenvolio.propsui.components.TextField();
+        countryField = new com.fenvolio.propsui.components.TextField();
+        referenceField = new com.fenvolio.propsui.components.TextField();
+        interiorLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        localityLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        stateLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        postalCodeLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        interiorField = new com.fenvolio.propsui.components.TextField();
+        localityField = new com.fenvolio.propsui.components.TextField();
+        stateField = new com.fenvolio.propsui.components.TextField();
+        postalCodeField = new com.fenvolio.propsui.components.TextField();
         fielPanel = new javax.swing.JPanel();
-        keyCheckBox = new com.fenvolio.propsui.component.CheckBox();
-        certificateCheckBox = new com.fenvolio.propsui.component.CheckBox();
-        keyButton = new com.fenvolio.propsui.component.ActionButton2();
-        certificateButton = new com.fenvolio.propsui.component.ActionButton2();
-        passwordLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        approvementYearLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        passwordField = new com.fenvolio.propsui.component.PasswordField();
-        approvementYearSpinner = new com.fenvolio.propsui.component.SpinnerField();
-        businessNameLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        activeCheckBox = new com.fenvolio.propsui.component.CheckBox();
-        rfcField = new com.fenvolio.propsui.component.NameField();
-        rfcLabel = new com.fenvolio.propsui.component.CaptionLabel();
-        regimeLabel = new com.fenvolio.propsui.component.CaptionLabel2();
-        businessNameField = new com.fenvolio.propsui.component.TextField();
-        regimeCombo = new com.fenvolio.propsui.component.ComboBox();
-        moralPersonCheckBox = new com.fenvolio.propsui.component.CheckBox();
+        keyCheckBox = new com.fenvolio.propsui.components.CheckBox();
+        certificateCheckBox = new com.fenvolio.propsui.components.CheckBox();
+        keyButton = new com.fenvolio.propsui.components.ActionButton2();
+        certificateButton = new com.fenvolio.propsui.components.ActionButton2();
+        passwordLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        approvementYearLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        passwordField = new com.fenvolio.propsui.components.PasswordField();
+        approvementYearSpinner = new com.fenvolio.propsui.components.SpinnerField();
+        businessNameLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        activeCheckBox = new com.fenvolio.propsui.components.CheckBox();
+        rfcField = new com.fenvolio.propsui.components.NameField();
+        rfcLabel = new com.fenvolio.propsui.components.CaptionLabel();
+        regimeLabel = new com.fenvolio.propsui.components.CaptionLabel2();
+        businessNameField = new com.fenvolio.propsui.components.TextField();
+        regimeCombo = new com.fenvolio.propsui.components.ComboBox();
+        moralPersonCheckBox = new com.fenvolio.propsui.components.CheckBox();
 
         taxResidencePanel.setBorder(javax.swing.BorderFactory.createTitledBorder("tax residence"));
 
@@ -461,7 +461,7 @@ public class RfcFormPanel extends javax.swing.JPanel implements FormPanel {
     private CaptionLabel rfcLabel;
     private TextField townField;
 
-    public Object getRfcs() {
+    public Object getEntity() {
         return currentRfcs;
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.rfc;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 /**
@@ -13,7 +13,7 @@ public class RfcSearchColumns extends CellInfo {
     }
 
     @Override
-    public String getTableName() {
+    public String getSource() {
         return "rfcs";
     }
 
@@ -25,7 +25,7 @@ public class RfcSearchColumns extends CellInfo {
     }
 
     @Override
-    public String[] getColumnDescriptions() {
+    public String[] getColumnTitles() {
         //Descripcion de las columnas
         String[] description = {Basic.INSTANCE.translate("rfc"), Basic.INSTANCE.translate("business name")};
         return description;

@@ -9,12 +9,12 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.RutaVisita;
 import com.fenvolio.propsbs.persist.RutaVisitaDet;
 import com.fenvolio.propsbs.service.RouteCalendarService;
-import com.fenvolio.propsui.component.ActionButton2;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.DateField;
-import com.fenvolio.propsui.component.TextField;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.DateField;
+import com.fenvolio.propsui.components.TextField;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

@@ -1,11 +1,11 @@
 package com.fenvolio.bspos.route;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class RouteDescriptor extends CellInfo {
 
-    public String getEntityName() {
+    public String getSource() {
         return "ruta";
     }
 
@@ -29,7 +29,7 @@ public class RouteDescriptor extends CellInfo {
         return 2;
     }
 
-    public String getNameColumn() {
+    public String getLabelField() {
         return "nombre";
     }
 

@@ -140,7 +140,7 @@ public class RoutePanel extends JPanel implements FormPanel {
 	
 	// </editor-fold>
 
-	public Object getRuta() {
+	public Object getEntity() {
 		return route;
 	}
 	

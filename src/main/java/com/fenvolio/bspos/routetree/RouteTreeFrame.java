@@ -8,7 +8,7 @@ import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.report.PlazoFactory;
 import com.fenvolio.propsui.components.ActionButton;
-import com.fenvolio.propsui.frame.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.print.PrintException;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.routevisit;
 
 import com.fenvolio.propsbs.persist.RutaVisita;
-import com.fenvolio.propsui.form.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class RouteVisitDialog extends EntityEditorBase {

@@ -5,13 +5,13 @@ import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.RutaVisita;
 import com.fenvolio.propsbs.routes.RouteVisitEditor;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.controls.CaptionLabel;
-import com.fenvolio.propsui.controls.CaptionLabel2;
-import com.fenvolio.propsui.controls.CheckBox;
-import com.fenvolio.propsui.controls.ComboBox;
-import com.fenvolio.propsui.controls.NameField;
-import com.fenvolio.propsui.form.FormPanel;
-import com.fenvolio.propsui.form.RequiredFieldException;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.ComboBox;
+import com.fenvolio.propsui.components.NameField;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Inside;
 
@@ -193,7 +193,7 @@ public class RouteVisitPanel extends JPanel implements FormPanel {
     }
 
     @Override
-    public Object getEntry() {
+    public Object getEntity() {
         return visitEditor.getVisit();
     }
     private CheckBox activeCheckBox;

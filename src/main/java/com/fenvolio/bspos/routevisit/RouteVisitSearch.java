@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.routevisit;
 
-import com.fenvolio.propsui.form.EntityForm;
-import com.fenvolio.propsui.form.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 public class RouteVisitSearch extends EntityListBase {
 

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.routevisit;
 
 import com.fenvolio.propsbs.persist.RutaVisita;
-import com.fenvolio.propsui.form.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;

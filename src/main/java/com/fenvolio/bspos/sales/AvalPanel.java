@@ -9,7 +9,7 @@ import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.InputField;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.TextLabel;
-import com.fenvolio.propsui.error.RequiredFieldException;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 import com.fenvolio.propsui.form.FocusOrder;
 
 import javax.swing.BorderFactory;

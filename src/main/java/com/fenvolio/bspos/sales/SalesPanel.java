@@ -27,13 +27,13 @@ import com.fenvolio.propsbs.persist.Rfcs;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.query.ComboItem;
-import com.fenvolio.propsui.query.FilterCondition;
-import com.fenvolio.propsui.query.FilterField;
-import com.fenvolio.propsui.controls.CashCutTable;
-import com.fenvolio.propsui.controls.TextLabel;
+import com.fenvolio.propsui.filter.ComboItem;
+import com.fenvolio.propsui.filter.FilterCondition;
+import com.fenvolio.propsui.filter.FilterField;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.TextLabel;
 import com.fenvolio.propsui.print.PrintJob;
-import com.fenvolio.propsui.table.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
@@ -121,24 +121,24 @@ public class SalesPanel extends FormFrame implements ClientChangeListener, Filte
     private void createComponents() {
         
         billingToolBar = new javax.swing.JToolBar();
-        discountButton = new com.fenvolio.propsui.controls.ActionButton();
+        discountButton = new com.fenvolio.propsui.components.ActionButton();
         discountSeparator = new javax.swing.JToolBar.Separator();
-        observationButton = new com.fenvolio.propsui.controls.ActionButton();
+        observationButton = new com.fenvolio.propsui.components.ActionButton();
         observationSeparator = new javax.swing.JToolBar.Separator();
-        billButton = new com.fenvolio.propsui.controls.ActionButton();
+        billButton = new com.fenvolio.propsui.components.ActionButton();
         clientFilterPanel = new ClientPanel();
         dateRangePanel = new QueryPanel();
         operationsToolBar = new javax.swing.JToolBar();
-        totalQuantityButton = new com.fenvolio.propsui.controls.ActionButton2();
+        totalQuantityButton = new com.fenvolio.propsui.components.ActionButton2();
         totalQuantitySeparator = new javax.swing.JToolBar.Separator();
-        sendButton = new com.fenvolio.propsui.controls.ActionButton2();
+        sendButton = new com.fenvolio.propsui.components.ActionButton2();
         sendSeparator = new javax.swing.JToolBar.Separator();
-        excelButton = new com.fenvolio.propsui.controls.ActionButton2();
+        excelButton = new com.fenvolio.propsui.components.ActionButton2();
         excelSeparator = new javax.swing.JToolBar.Separator();
-        removeButton = new com.fenvolio.propsui.controls.ActionButton2();
+        removeButton = new com.fenvolio.propsui.components.ActionButton2();
         removeSeparator = new javax.swing.JToolBar.Separator();
-        recalculateButton = new com.fenvolio.propsui.controls.ActionButton2();
-        totalLabel = new com.fenvolio.propsui.controls.ValueLabel();
+        recalculateButton = new com.fenvolio.propsui.components.ActionButton2();
+        totalLabel = new com.fenvolio.propsui.components.ValueLabel();
         conditionLabel = new TextLabel();
         tableScrollPane = new javax.swing.JScrollPane();
         salesTable = new CashCutTable();
@@ -670,29 +670,29 @@ public class SalesPanel extends FormFrame implements ClientChangeListener, Filte
     }
     
     // Variables declaration - do not modify
-    private com.fenvolio.propsui.controls.ActionButton billButton;
+    private com.fenvolio.propsui.components.ActionButton billButton;
     private ClientPanel clientFilterPanel;
     private TextLabel conditionLabel;
     private TextLabel countLabel;
-    private com.fenvolio.propsui.controls.ActionButton2 excelButton;
+    private com.fenvolio.propsui.components.ActionButton2 excelButton;
     private CashCutTable salesTable;
-    private com.fenvolio.propsui.controls.ActionButton discountButton;
+    private com.fenvolio.propsui.components.ActionButton discountButton;
     private javax.swing.JScrollPane tableScrollPane;
     private javax.swing.JToolBar.Separator totalQuantitySeparator;
     private javax.swing.JToolBar.Separator observationSeparator;
     private javax.swing.JToolBar.Separator discountSeparator;
     private javax.swing.JToolBar.Separator sendSeparator;
     private javax.swing.JToolBar billingToolBar;
-    private com.fenvolio.propsui.controls.ActionButton observationButton;
+    private com.fenvolio.propsui.components.ActionButton observationButton;
     private javax.swing.JToolBar.Separator removeSeparator;
     private javax.swing.JToolBar.Separator excelSeparator;
     private javax.swing.JToolBar operationsToolBar;
     private QueryPanel dateRangePanel;
-    private com.fenvolio.propsui.controls.ActionButton2 recalculateButton;
-    private com.fenvolio.propsui.controls.ActionButton2 removeButton;
-    private com.fenvolio.propsui.controls.ActionButton2 sendButton;
-    private com.fenvolio.propsui.controls.ActionButton2 totalQuantityButton;
-    private com.fenvolio.propsui.controls.ValueLabel totalLabel;
+    private com.fenvolio.propsui.components.ActionButton2 recalculateButton;
+    private com.fenvolio.propsui.components.ActionButton2 removeButton;
+    private com.fenvolio.propsui.components.ActionButton2 sendButton;
+    private com.fenvolio.propsui.components.ActionButton2 totalQuantityButton;
+    private com.fenvolio.propsui.components.ValueLabel totalLabel;
     // Tabla de ventas en el reporte
     private SalesTableModel salesModel;
     // End of variables declaration

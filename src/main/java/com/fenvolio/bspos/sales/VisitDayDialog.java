@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.TextLabel;
 import com.fenvolio.propsui.components.ToolButton;
-import com.fenvolio.propsui.form.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

@@ -11,7 +11,7 @@ import com.fenvolio.propsui.components.AppCheckBox;
 import com.fenvolio.propsui.components.AppTable;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.util.List;
 

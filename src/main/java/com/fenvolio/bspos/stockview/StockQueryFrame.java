@@ -15,7 +15,7 @@ import com.fenvolio.propsui.components.AppTable;
 import com.fenvolio.propsui.components.AppTextField;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.BaseFrame;
+import com.fenvolio.propsui.frames.BaseFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.tag;
 
 import com.fenvolio.propsbs.persist.Etiqueta;
-import com.fenvolio.propsui.form.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class TagDialog extends EntityEditorBase{

@@ -3,11 +3,11 @@ package com.fenvolio.bspos.tag;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Etiqueta;
 import com.fenvolio.propsbs.service.DataService;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.CheckBox;
-import com.fenvolio.propsui.component.TextField;
-import com.fenvolio.propsui.form.FormPanel;
-import com.fenvolio.propsui.form.RequiredFieldException;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.CheckBox;
+import com.fenvolio.propsui.components.TextField;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

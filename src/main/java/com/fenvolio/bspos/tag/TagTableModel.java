@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.tag;
 
 import com.fenvolio.propsbs.persist.Etiqueta;
-import com.fenvolio.propsui.form.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 

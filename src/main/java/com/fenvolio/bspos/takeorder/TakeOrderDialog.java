@@ -135,7 +135,7 @@ public class TakeOrderDialog extends FormFrame {
   }
 
   @Override
-  protected void reload() {
+  protected void onClosing() {
     try {
       if (takeOrder.getTakeOrder() == null) {
         return;

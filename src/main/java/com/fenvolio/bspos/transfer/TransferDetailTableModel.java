@@ -3,8 +3,8 @@ package com.fenvolio.bspos.transfer;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.listeners.SupplyListener;
 import com.fenvolio.propsbs.persist.TraspasoDet;
-import com.fenvolio.propsui.models.TableColumn;
-import com.fenvolio.propsui.models.BaseTableModel;
+import com.fenvolio.propsui.table.TableColumn;
+import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

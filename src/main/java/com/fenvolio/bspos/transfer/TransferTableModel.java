@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.transfer;
 
 import com.fenvolio.propsbs.persist.Traspaso;
-import com.fenvolio.propsui.models.TableColumn;
-import com.fenvolio.propsui.models.BaseTableModel;
+import com.fenvolio.propsui.table.TableColumn;
+import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;

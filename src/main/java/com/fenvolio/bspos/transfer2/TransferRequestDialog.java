@@ -1,10 +1,10 @@
 package com.fenvolio.bspos.transfer2;
 
 import com.fenvolio.propsbs.persist.TraspasoSolicitud;
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.component.ValueLabel2;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.form.BaseDialog;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.components.ValueLabel2;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.text.SimpleDateFormat;

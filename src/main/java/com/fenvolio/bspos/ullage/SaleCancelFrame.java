@@ -6,11 +6,11 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.document.MermaDocument;
 import com.fenvolio.propsbs.persist.Merma;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.propsui.view.PrintJob;
+import com.fenvolio.propsui.print.PrintJob;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.unit;
 
 import com.fenvolio.propsbs.persist.UnidadM;
-import com.fenvolio.propsui.form.EntityEditorBase;
+import com.fenvolio.propsui.entity.EntityEditorBase;
 import com.fenvolio.propsui.text.Basic;
 
 public class UnitDialog extends EntityEditorBase {

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.unit;
 
-import com.fenvolio.propsui.form.EntityForm;
-import com.fenvolio.propsui.form.EntityListBase;
+import com.fenvolio.propsui.entity.EntityForm;
+import com.fenvolio.propsui.entity.EntityListBase;
 
 public class UnitList extends EntityListBase {
 

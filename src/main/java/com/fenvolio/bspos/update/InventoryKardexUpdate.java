@@ -1,6 +1,69 @@
 package com.fenvolio.bspos.update;
 
+import com.fenvolio.data.access.DataConnection;
+import com.fenvolio.data.support.ConnectionFactory;
+import com.fenvolio.propsbs.context.AppContext;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.PreparedStatement;
+
 public class InventoryKardexUpdate {
+
+    /**
+     * Aplica el Alter 424 y registra version_db 426, en una sola transaccion.
+     * Si la base de datos ya tiene la version 426 no hace nada.
+     */
+    public static void execute(DataConnection connection) throws Exception {
+        if (DatabaseHelper.getDatabaseVersion(connection) >= 426) {
+            return;
+        }
+        DatabaseHelper alter = new DatabaseHelper();
+        alter.addStatement(kardexReconciliationSql());
+        alter.runStatementsAndSetVersion(426, connection);
+    }
+
+    public static void apply(DataConnection connection) throws Exception {
+        execute(connection);
+    }
+
+    /**
+     * Carga el catalogo SAT de claves de productos y servicios desde un archivo
+     * de texto, una clave por linea: "clave|descripcion" (o separadas por
+     * tabulador). Las lineas que no empiezan con una clave numerica (encabezados)
+     * se ignoran; una clave que ya existe actualiza su descripcion.
+     *
+     * @return el numero de claves cargadas
+     */
+    public static int importCatalog(String file) throws Exception {
+        int count = 0;
+        try (DataConnection connection = ConnectionFactory.connect(AppContext.host, AppContext.port,
+                AppContext.database, AppContext.user, AppContext.password);
+                PreparedStatement update = connection.prepareStatement(
+                        "update cat_sat_producto set descripcion = ? where clave = ?");
+                PreparedStatement insert = connection.prepareStatement(
+                        "insert into cat_sat_producto(clave, descripcion) values (?, ?)")) {
+            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+                String[] fields = line.split("[|\\t]", 2);
+                String code = fields[0].trim();
+                if (fields.length < 2 || !code.matches("\\d+")) {
+                    continue;
+                }
+                String description = fields[1].trim();
+                update.setString(1, description);
+                update.setString(2, code);
+                if (update.executeUpdate() == 0) {
+                    insert.setString(1, code);
+                    insert.setString(2, description);
+                    insert.executeUpdate();
+                }
+                count++;
+            }
+            connection.commit();
+        }
+        return count;
+    }
 
     // Alter 424: opens one pending inventory revision per warehouse for the products whose
     // kardex does not match their stock.

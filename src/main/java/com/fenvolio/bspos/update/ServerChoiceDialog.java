@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.update;
 
-import com.fenvolio.propsui.controls.Palette;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.components.Colors;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Message;
 
@@ -65,8 +65,8 @@ public class ServerChoiceDialog extends BaseDialog
     //<editor-fold defaultstate="collapsed" desc=" Metodos ">
     private void initialize(){
         buildComponents();
-        yesButton.setForeground(Palette.BUTTON_FOREGROUND);
-        noButton.setForeground(Palette.BUTTON_FOREGROUND);
+        yesButton.setForeground(Colors.BUTTON_FOREGROUND);
+        noButton.setForeground(Colors.BUTTON_FOREGROUND);
         Basic.translateComponents(getComponents());
         
         pack();

@@ -1,12 +1,12 @@
 package com.fenvolio.bspos.update;
 
 import com.fenvolio.data.access.DataConnection;
-import com.fenvolio.propsui.controls.ActionButton;
-import com.fenvolio.propsui.controls.ActionButton2;
-import com.fenvolio.propsui.controls.CaptionLabel;
-import com.fenvolio.propsui.controls.Palette;
-import com.fenvolio.propsui.controls.ValueLabel;
-import com.fenvolio.propsui.dialogs.BaseDialog;
+import com.fenvolio.propsui.components.ActionButton;
+import com.fenvolio.propsui.components.ActionButton2;
+import com.fenvolio.propsui.components.CaptionLabel;
+import com.fenvolio.propsui.components.Colors;
+import com.fenvolio.propsui.components.ValueLabel;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
@@ -48,9 +48,9 @@ public class UpdateDialog extends BaseDialog
     
     private void initialize(){
         buildComponents();
-        endSessionsButton.setForeground(Palette.BUTTON_FOREGROUND);
-        updateButton.setForeground(Palette.BUTTON_FOREGROUND);
-        cancelButton.setForeground(Palette.BUTTON_FOREGROUND);
+        endSessionsButton.setForeground(Colors.BUTTON_FOREGROUND);
+        updateButton.setForeground(Colors.BUTTON_FOREGROUND);
+        cancelButton.setForeground(Colors.BUTTON_FOREGROUND);
         updateButton.requestFocusInWindow();
     
         Basic.translateComponents(getComponents());

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.userpicker;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class UserSearchDialog extends CellInfo {
@@ -19,7 +19,7 @@ public class UserSearchDialog extends CellInfo {
     }
 
     @Override
-    public String[] getColumnFields() {
+    public String[] getColumnNames() {
         return new String[]{"id", "usuario"};
     }
 
@@ -38,13 +38,12 @@ public class UserSearchDialog extends CellInfo {
         return 2;
     }
 
-    @Override
     public String getEntityName() {
         return "usuario";
     }
 
     @Override
-    protected String getFinderName() {
+    protected String getFindByIdQuery() {
         return "Usuario.findById";
     }
 

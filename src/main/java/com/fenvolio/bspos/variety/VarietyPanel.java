@@ -85,7 +85,7 @@ public class VarietyPanel extends JPanel implements FormPanel
         talla = DataService.saveTalla(nameField.getText(), activeCheckBox.isSelected(), talla);
     }
 
-    public Object getTalla()
+    public Object getEntity()
     {
         return talla;
     }

@@ -9,8 +9,8 @@ import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.components.TextField;
-import com.fenvolio.propsui.forms.FormPanel;
-import com.fenvolio.propsui.forms.RequiredFieldException;
+import com.fenvolio.propsui.entity.FormPanel;
+import com.fenvolio.propsui.entity.RequiredFieldException;
 
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
@@ -112,7 +112,7 @@ public class WarehouseEditPanel extends JPanel implements FormPanel {
     }
 
     @Override
-    public Object getWarehouse() {
+    public Object getEntity() {
         return warehouse;
     }
 

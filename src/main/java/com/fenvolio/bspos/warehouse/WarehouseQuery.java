@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.warehouse;
 
-import com.fenvolio.propsui.search.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.text.Basic;
 
 public class WarehouseQuery extends CellInfo {
@@ -12,7 +12,7 @@ public class WarehouseQuery extends CellInfo {
     }
 
     @Override
-    public String getFromClause() {
+    public String getSource() {
         return "( select * " +
                 " from almacen where sucursal_id = "+branchId+") A";
     }
@@ -23,7 +23,7 @@ public class WarehouseQuery extends CellInfo {
     }
 
     @Override
-    public String[] getColumnKeys() {
+    public String[] getColumnNames() {
         return new String[]{"id", "nombre"};
     }
 

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenvolio.common.error.AppException;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -45,10 +47,25 @@ public class GrupoDeUsuario implements Serializable {
         return programas;
     }
 
+    /** Los programas y autorizaciones del grupo (la misma lista que getPrograms). */
+    public List<Programa> getPermissions() {
+        return programas;
+    }
+
+    /** Todos los grupos por nombre. */
+    public static List<GrupoDeUsuario> listAll() throws AppException {
+        return EntityQueries.list(GrupoDeUsuario.class, "SELECT g FROM GrupoDeUsuario g ORDER BY g.nombre");
+    }
+
+    /** El grupo leido de nuevo de la base de datos, con sus programas al dia; null si ya no existe. */
+    public static GrupoDeUsuario reload(GrupoDeUsuario grupo) throws AppException {
+        return grupo == null ? null : EntityQueries.find(GrupoDeUsuario.class, grupo.getId());
+    }
+
     /** El grupo tiene el programa o la autorizacion con esa ruta. */
     public boolean hasPermission(String path) {
         for (Programa programa : programas) {
-            if (programa.getDescription() != null && programa.getDescription().equals(path)) {
+            if (path.equals(programa.getName())) {
                 return true;
             }
         }

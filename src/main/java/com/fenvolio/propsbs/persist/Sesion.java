@@ -1,7 +1,6 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -116,14 +115,5 @@ public class Sesion implements Serializable {
                 sesion.estatus = "finish";
             }
         });
-    }
-
-    public static Date startOfToday() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 }

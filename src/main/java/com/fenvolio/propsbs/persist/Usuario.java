@@ -1,8 +1,11 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 
 import jakarta.persistence.Column;
@@ -20,6 +23,7 @@ import jakarta.persistence.Table;
 @Entity
 @Table(name = "usuario")
 @NamedQuery(name = "Usuario.findByUsuario", query = "SELECT u FROM Usuario u WHERE u.usuario = :usuario")
+@NamedQuery(name = "Usuario.findById", query = "SELECT u FROM Usuario u WHERE u.id = :id")
 public class Usuario implements Serializable {
 
     @Id
@@ -47,6 +51,19 @@ public class Usuario implements Serializable {
     @JoinColumn(name = "sucursal_id")
     private Sucursal sucursal;
 
+    /** Nombre corto que aparece en tickets y reportes */
+    @Column(name = "alias")
+    private String alias;
+
+    /** Descuento maximo (porcentaje) que el usuario puede hacer en una venta */
+    @Column(name = "descuento")
+    private BigDecimal descuento;
+
+    /** Usuario al que quedan ligados los cortes parciales de este usuario */
+    @ManyToOne
+    @JoinColumn(name = "usuario_vinculado_id")
+    private Usuario usuarioVinculado;
+
     public Integer getId() {
         return id;
     }
@@ -61,6 +78,22 @@ public class Usuario implements Serializable {
 
     public String getName() {
         return nombre;
+    }
+
+    public String getFullName() {
+        return nombre;
+    }
+
+    public String getAlias() {
+        return alias != null && !alias.isEmpty() ? alias : usuario;
+    }
+
+    public BigDecimal getDiscount() {
+        return descuento;
+    }
+
+    public Usuario getBoundUser() {
+        return usuarioVinculado;
     }
 
     public String getPassword() {
@@ -86,6 +119,48 @@ public class Usuario implements Serializable {
     /** El grupo del usuario tiene el programa o la autorizacion con esa ruta. */
     public boolean hasPermission(String path) {
         return grupo != null && grupo.hasPermission(path);
+    }
+
+    public boolean hasAccess(String path) {
+        return hasPermission(path);
+    }
+
+    public boolean isAllowed(String path) {
+        return hasPermission(path);
+    }
+
+    /**
+     * El descuento cabe en el maximo del usuario (porcentaje). Un descuento en importe se compara
+     * como porcentaje del total dado; sin total, solo cabe si el usuario puede descontar el 100%.
+     */
+    public boolean isDiscountAllowed(boolean percent, BigDecimal value, BigDecimal total) {
+        if (value == null || value.signum() <= 0) {
+            return true;
+        }
+        BigDecimal max = descuento == null ? BigDecimal.ZERO : descuento;
+        BigDecimal requested;
+        if (percent) {
+            requested = value;
+        } else if (total != null && total.signum() > 0) {
+            requested = value.multiply(BigDecimal.valueOf(100)).divide(total, 4, RoundingMode.HALF_UP);
+        } else {
+            return max.compareTo(BigDecimal.valueOf(100)) >= 0;
+        }
+        return requested.compareTo(max) <= 0;
+    }
+
+    /** Usuarios activos, por nombre de usuario. */
+    public static List<Usuario> findAll() throws AppException {
+        return PersistQueries.list("SELECT u FROM Usuario u WHERE u.estatus = 'active' ORDER BY u.usuario", Usuario.class);
+    }
+
+    /** Todos los usuarios, activos o no, por nombre. */
+    public static List<Usuario> findAllUsers() throws AppException {
+        return PersistQueries.list("SELECT u FROM Usuario u ORDER BY u.nombre", Usuario.class);
+    }
+
+    public static Usuario findById(Integer id) throws AppException {
+        return PersistQueries.find(Usuario.class, id);
     }
 
     /** El usuario activo con ese nombre de usuario, o null. */

@@ -9,6 +9,7 @@ import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsbs.util.DateUtil;
 
 import jakarta.persistence.EntityManagerFactory;
 
@@ -61,7 +62,7 @@ public class Session {
 
     /** Las sesiones activas del usuario se abrieron antes de hoy. */
     public boolean isExpired() throws AppException {
-        Date today = Sesion.startOfToday();
+        Date today = DateUtil.today();
         for (Sesion s : activeSessions()) {
             if (!s.getStart().before(today)) {
                 return false;

@@ -27,7 +27,7 @@ import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -285,7 +285,7 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
         }
     }
 
-    private void finish() {
+    protected void finish() {
         if (table.getRowCount() <= 0) {
             return;
         }

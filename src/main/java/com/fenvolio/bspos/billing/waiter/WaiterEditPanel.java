@@ -143,7 +143,7 @@ public class WaiterEditPanel extends JPanel implements FormPanel {
 		printBillCheck.setSelected( waiter.getPrintBill() ) ;
 	}
 
-	public Object getWaiter() {
+	public Object getEntity() {
 		return waiter;
 	}
 }

@@ -12,10 +12,10 @@ import com.fenvolio.propsbs.persist.MonedaDet;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
-import com.fenvolio.propsui.component.CaptionLabel2;
-import com.fenvolio.propsui.component.ValueLabel;
+import com.fenvolio.propsui.components.CaptionLabel2;
+import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.propsui.cell.CellInfo;
-import com.fenvolio.propsui.window.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

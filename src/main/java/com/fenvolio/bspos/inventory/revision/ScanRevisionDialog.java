@@ -5,7 +5,7 @@ import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.propsbs.data.DataException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsui.search.SearchFilter;
+import com.fenvolio.propsui.search.SearchDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Message;
 
@@ -25,7 +25,7 @@ public class ScanRevisionDialog extends AllProductSearch{
     private boolean countByScan = true;
     
     @Override
-    protected SearchFilter createSearchDialog(String searchText, ListaDePrecio priceList) {
+    protected SearchDialog createSearchDialog(String searchText, ListaDePrecio priceList) {
         return new AllProductFilter(searchText);
     }
 

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.j.cashreport;
 import com.fenvolio.propsbs.persist.CajaDet;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.ValueLabel;
-import com.fenvolio.propsui.windows.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.math.BigDecimal;

@@ -22,7 +22,7 @@ import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.NameField;
 import com.fenvolio.propsui.form.FocusOrder;
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;

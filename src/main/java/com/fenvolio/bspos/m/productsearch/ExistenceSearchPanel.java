@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.m.productsearch;
 
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsui.lookup.CellInfo;
+import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.lookup.columns.NumberCell;
 import com.fenvolio.propsui.text.Basic;
 
@@ -16,12 +16,12 @@ public class ExistenceSearchPanel extends CellInfo {
     }
 
     @Override
-    public String getQuerySource() {
+    public String getSource() {
         return "  (select id, clave, nombre || ', ' || unidad_m nombre,         ubicacion, cantidad, sucursal_id, materia_prima, unidad_m, cantidad_otros    from existencia) A ";
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumnTitles() {
         return new String[]{
                 Basic.messages.translate("code"), Basic.messages.translate("name"),
                 Basic.messages.translate("location"), Basic.messages.translate("quantity"),
@@ -29,7 +29,7 @@ public class ExistenceSearchPanel extends CellInfo {
     }
 
     @Override
-    public String[] getColumnKeys() {
+    public String[] getColumnNames() {
         return new String[]{
                 "clave", "nombre", "ubicacion",
                 "cantidad", "cantidad_otros"};
@@ -51,7 +51,7 @@ public class ExistenceSearchPanel extends CellInfo {
     }
 
     @Override
-    public int getKeyColumn() {
+    public int getDefaultColumn() {
         return 2;
     }
 
@@ -61,12 +61,12 @@ public class ExistenceSearchPanel extends CellInfo {
     }
 
     @Override
-    public String getSearchFields() {
+    public String getSearchColumn() {
         return "nombre, unidad_m";
     }
 
     @Override
-    protected String getNamedQuery() {
+    protected String getFindByIdQuery() {
         return "Producto.findById";
     }
 
@@ -83,7 +83,7 @@ public class ExistenceSearchPanel extends CellInfo {
     }
 
     @Override
-    protected String getSearchLabel() {
+    protected String getSearchTitle() {
         return Basic.messages.translate("search existance");
     }
 

@@ -21,7 +21,7 @@ import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.lookup.LookupDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.main.menu;
 
-import com.fenvolio.propsui.form.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;

@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.processorder.core.model.OrderImage;
 import com.fenvolio.propsui.components.ActionButton2;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 

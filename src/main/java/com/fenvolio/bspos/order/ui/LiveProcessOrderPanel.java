@@ -14,7 +14,7 @@ import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.components.ConditionLabel;
 import com.fenvolio.propsui.cell.CellInfo;
-import com.fenvolio.propsui.window.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Inside;

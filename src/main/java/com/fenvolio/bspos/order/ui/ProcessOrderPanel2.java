@@ -16,7 +16,7 @@ import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.Colors;
 import com.fenvolio.propsui.components.ListBox;
-import com.fenvolio.propsui.model.ObjectListModel;
+import com.fenvolio.propsui.model.ItemListModel;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Inside;
@@ -44,7 +44,7 @@ import javax.swing.event.ListSelectionListener;
 
 public class ProcessOrderPanel2 extends JPanel{
 
-    private ObjectListModel itemModel;
+    private ItemListModel itemModel;
     
     private final PCBeanRef clientRef;
     private final PCBeanRef userRef;
@@ -72,7 +72,7 @@ public class ProcessOrderPanel2 extends JPanel{
         JMenuItem removeItem = new JMenuItem("Atras");
         popupMenu.add(removeItem);
         setBorder(new LineBorder(Color.BLACK));
-        itemModel = new ObjectListModel();        
+        itemModel = new ItemListModel();        
         itemList.setModel(itemModel);
         idLabel.setForeground(Color.BLUE);  
         Basic.translateComponents(getComponents());

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.payroll.view;
 
-import com.fenvolio.propsui.component.CashCutTable;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.components.CashCutTable;
+import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 
 import java.util.List;

@@ -15,7 +15,7 @@ public class ProcessServiceDialog extends EntityEditorBase {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getFormTitle() {
         return Basic.INSTANCE.translate("process");
     }
     

@@ -185,7 +185,7 @@ public class ProcessServiceEditor extends javax.swing.JPanel implements FormPane
     }
 
     @Override
-    public Object fetchService() {
+    public Object getEntity() {
         try {
             return orderServiceLocator.getProcessServiceService().findEntity(processService.getId());        
         } catch (AppException ex) {

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.processservice.ui;
 
 import com.fenvolio.propsbs.processservice.domain.ProcessService;
 import com.fenvolio.propsui.entity.EntityForm;
-import com.fenvolio.propsui.model.TableColumn;
+import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 
 import java.math.BigDecimal;

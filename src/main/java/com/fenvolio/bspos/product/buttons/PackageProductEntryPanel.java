@@ -5,7 +5,7 @@ import com.fenvolio.bspos.product2.ProductEntryPanel;
 import com.fenvolio.propsbs.controller.ControllerException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsui.search.SearchPanel;
+import com.fenvolio.propsui.search.SearchDialog;
 import com.fenvolio.propsui.text.Message;
 
 import javax.swing.JOptionPane;
@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 public class PackageProductEntryPanel extends ProductEntryPanel {
     
     @Override
-    protected SearchPanel createSearchDialog(String code, ListaDePrecio listaDePrecio) {
+    protected SearchDialog createSearchDialog(String code, ListaDePrecio listaDePrecio) {
         return new ProductFilterQuery(code);
     }
     

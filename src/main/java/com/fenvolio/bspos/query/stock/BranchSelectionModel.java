@@ -63,7 +63,7 @@ public class BranchSelectionModel extends BaseTableModel
 	public List<Sucursal> getSelectedBranches()
 	{
 		List<Sucursal> branches = new ArrayList<>();
-		for(BranchFilter filter:rows)
+		for(BranchFilter filter:(List<BranchFilter>)(List) rows)
 			if(filter.enabled)
 				branches.add(filter.branch);
 		return branches;

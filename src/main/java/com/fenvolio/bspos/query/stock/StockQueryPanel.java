@@ -23,7 +23,7 @@ import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.window.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.query.stock;
 
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsui.text.Basic;
-import com.fenvolio.propsui.window.BaseDialog;
+import com.fenvolio.propsui.dialog.BaseDialog;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -105,7 +105,7 @@ public class WarehouseSelectionDialog extends BaseDialog
 		setLocationRelativeTo(null);
 	}
 
-	private void onAccept()
+	protected void onAccept()
 	{
 		accepted = true;
 		dispose();

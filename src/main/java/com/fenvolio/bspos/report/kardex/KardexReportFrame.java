@@ -12,7 +12,7 @@ import com.fenvolio.propsui.filter.FilterField;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.InfoLabel;
 import com.fenvolio.propsui.cell.CellInfo;
-import com.fenvolio.propsui.frame.FormFrame;
+import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Inside;

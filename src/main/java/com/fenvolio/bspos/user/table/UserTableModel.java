@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.user.table;
 
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsui.model.EntityForm;
+import com.fenvolio.propsui.entity.EntityForm;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 

@@ -1,0 +1,257 @@
+package com.fenvolio.bspos.main;
+
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JRootPane;
+import javax.swing.WindowConstants;
+
+import com.fenvolio.bspos.keepalive.ConnectionWatchdog;
+import com.fenvolio.bspos.login.LoginDialog;
+import com.fenvolio.bspos.portal.PortalRegistrar;
+import com.fenvolio.bspos.progress.ProgressDialog;
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.lifecycle.AppCleanup;
+import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsui.text.Basic;
+import com.fenvolio.propsui.text.Menu;
+
+/**
+ * Ventana principal: el escritorio donde se abren las pantallas y el menu con
+ * sus opciones. Cada opcion se llama con su ruta ("area->grupo->opcion"), que
+ * tambien es el permiso que la habilita.
+ */
+public class MainFrame extends JFrame {
+
+    public static JDesktopPane desktop;
+    public static JMenuBar menuBar;
+
+    /** Acciones de las opciones del menu, por ruta */
+    private static final Map<String, MenuAction> ACTIONS = new LinkedHashMap<>();
+
+    private static ConnectionWatchdog watchdog;
+    private static Thread watchdogThread;
+
+    /** La raiz de la ventana, para los dialogos que abren sus tareas */
+    final JRootPane rootPane;
+
+    /** La accion de una opcion del menu. */
+    interface MenuAction {
+        void run(MainFrame frame) throws Exception;
+    }
+
+    static {
+        ACTIONS.put("administration->maintenance->update", frame -> new Thread(new GClosure166(frame)).start());
+        ACTIONS.put("administration->maintenance->backup", frame -> MaintenanceTasks.makeBackup());
+        ACTIONS.put("administration->maintenance->sat catalog", frame -> MaintenanceTasks.uploadSatCatalog());
+        ACTIONS.put("administration->session->resume session", MainFrame::resumeSession);
+        ACTIONS.put("administration->exit", MainFrame::exit);
+    }
+
+    public MainFrame(Usuario user, Sucursal branch) throws AppException {
+        AppContext.current.open(user, branch);
+        rootPane = getRootPane();
+        desktop = new JDesktopPane();
+        menuBar = new JMenuBar();
+        for (String path : ACTIONS.keySet()) {
+            addItem(path);
+        }
+        applyPermissions();
+        setJMenuBar(menuBar);
+        setContentPane(desktop);
+        setTitle("BS POS - " + branch.getName() + " - " + user.getName());
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit(MainFrame.this);
+            }
+        });
+        setMinimumSize(new Dimension(800, 600));
+        setExtendedState(MAXIMIZED_BOTH);
+        AppContext.mainWindow.setFrame(this);
+        setVisible(true);
+        watchdog = new ConnectionWatchdog();
+        watchdogThread = new Thread(watchdog, "keepalive");
+        watchdogThread.setDaemon(true);
+        watchdogThread.start();
+        PortalRegistrar.checkPortalNotice(this);
+    }
+
+    /** Agrega la opcion de la ruta, con los menus que la contienen. */
+    private void addItem(String path) {
+        String[] parts = path.split("->");
+        JMenu menu = null;
+        String menuPath = "";
+        for (int i = 0; i < parts.length - 1; i++) {
+            menuPath = i == 0 ? parts[0] : menuPath + "->" + parts[i];
+            menu = findMenu(menu, menuPath, parts[i]);
+        }
+        JMenuItem item = new JMenuItem(Menu.instance.translate(parts[parts.length - 1]));
+        item.setName(path);
+        item.addActionListener(e -> {
+            try {
+                ACTIONS.get(path).run(this);
+            } catch (Exception ex) {
+                Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+                com.fenvolio.propsui.text.ExMessage.show(rootPane, ex);
+            }
+        });
+        menu.add(item);
+    }
+
+    private static JMenu findMenu(JMenu parent, String menuPath, String name) {
+        java.awt.Component[] children = parent == null ? menuBar.getComponents() : parent.getMenuComponents();
+        for (java.awt.Component child : children) {
+            if (child instanceof JMenu && menuPath.equals(child.getName())) {
+                return (JMenu) child;
+            }
+        }
+        JMenu menu = new JMenu(Menu.instance.translate(name));
+        menu.setName(menuPath);
+        if (parent == null) {
+            menuBar.add(menu);
+        } else {
+            parent.add(menu);
+        }
+        return menu;
+    }
+
+    /** Habilita las opciones que el grupo del usuario firmado tiene permitidas. */
+    public void applyPermissions() {
+        Usuario user = AppContext.current.user;
+        for (String path : ACTIONS.keySet()) {
+            JMenuItem item = findItem(path);
+            if (item != null) {
+                item.setEnabled(path.equals("administration->exit")
+                        || path.equals("administration->session->resume session")
+                        || (user != null && user.hasPermission(path)));
+            }
+        }
+    }
+
+    private static JMenuItem findItem(String path) {
+        return menuBar == null ? null : findItem(path, menuBar.getComponents());
+    }
+
+    private static JMenuItem findItem(String path, java.awt.Component[] components) {
+        for (java.awt.Component component : components) {
+            if (component instanceof JMenu) {
+                JMenuItem found = findItem(path, ((JMenu) component).getMenuComponents());
+                if (found != null) {
+                    return found;
+                }
+            } else if (component instanceof JMenuItem && path.equals(component.getName())) {
+                return (JMenuItem) component;
+            }
+        }
+        return null;
+    }
+
+    /** El texto de la ruta del menu, p. ej. "sales->cut->partial". */
+    public static String translatePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String part : path.split("->")) {
+            if (text.length() > 0) {
+                text.append(" - ");
+            }
+            text.append(Menu.instance.translate(part));
+        }
+        return text.toString();
+    }
+
+    public static String menuText(String path) {
+        return translatePath(path);
+    }
+
+    public static String menuTitle(String path) {
+        return translatePath(path);
+    }
+
+    /**
+     * Ejecuta la opcion del menu con esa ruta, si el usuario la tiene
+     * permitida; regresa falso si no.
+     */
+    public static boolean activateFrame(String path) {
+        JMenuItem item = findItem(path);
+        if (item == null || !item.isEnabled()) {
+            return false;
+        }
+        item.doClick();
+        return true;
+    }
+
+    /** Muestra la pantalla en el escritorio; su titulo por omision es el de la ruta. */
+    public static void openFrame(JInternalFrame frame, String path) {
+        openFrame(frame, path, false);
+    }
+
+    /**
+     * @param center centra la pantalla en el escritorio
+     */
+    public static void openFrame(JInternalFrame frame, String path, boolean center) {
+        frame.putClientProperty("menu path", path);
+        if (frame.getTitle() == null || frame.getTitle().isEmpty()) {
+            frame.setTitle(translatePath(path));
+        }
+        desktop.add(frame);
+        if (center) {
+            frame.setLocation(Math.max(0, (desktop.getWidth() - frame.getWidth()) / 2),
+                    Math.max(0, (desktop.getHeight() - frame.getHeight()) / 2));
+        }
+        frame.setVisible(true);
+        try {
+            frame.setSelected(true);
+        } catch (PropertyVetoException ex) {
+            Logger.getGlobal().log(Level.FINE, null, ex);
+        }
+    }
+
+    public static void openWindow(JInternalFrame frame, String path, boolean center) {
+        openFrame(frame, path, center);
+    }
+
+    /** Detiene el keepalive, termina la sesion y cierra el acceso a la base de datos. */
+    public static void releaseResources() {
+        if (watchdog != null) {
+            watchdog.stop();
+            watchdogThread.interrupt();
+            watchdog = null;
+        }
+        AppCleanup.closeResources();
+    }
+
+    /** Firma de nuevo al usuario despues de que se bloqueo la sesion. */
+    private static void resumeSession(MainFrame frame) {
+        LoginDialog dialog = new LoginDialog(Basic.bundle.translate("start session"), true, false);
+        dialog.setVisible(true);
+        if (dialog.isValid()) {
+            ProgressDialog progress = new ProgressDialog(Basic.bundle.translate("start session"));
+            progress.start();
+            new Thread(new GClosure167(frame, dialog, progress)).start();
+        }
+    }
+
+    private static void exit(MainFrame frame) {
+        releaseResources();
+        frame.dispose();
+        System.exit(0);
+    }
+}

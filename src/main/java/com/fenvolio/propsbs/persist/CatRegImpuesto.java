@@ -1,0 +1,56 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+/** Catalogo SAT de regimenes fiscales. */
+@Entity
+@Table(name = "cat_reg_impuesto")
+public class CatRegImpuesto implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @Column(name = "clave")
+    private String clave;
+
+    @Column(name = "descripcion")
+    private String descripcion;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public static List<CatRegImpuesto> findAll() throws AppException {
+        return EntityQueries.list(CatRegImpuesto.class, "SELECT c FROM CatRegImpuesto c ORDER BY c.clave");
+    }
+
+    public static List<CatRegImpuesto> getAll() throws AppException {
+        return findAll();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CatRegImpuesto && id != null && id.equals(((CatRegImpuesto) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return clave + " - " + descripcion;
+    }
+}

@@ -1,0 +1,229 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+
+import jakarta.persistence.Basic;
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.NamedQuery;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.OrderBy;
+import jakarta.persistence.Table;
+import jakarta.persistence.Temporal;
+import jakarta.persistence.TemporalType;
+
+/** Factura electronica (CFDI) emitida por la empresa. */
+@Entity
+@Table(name = "factura")
+@NamedQuery(name = "Factura.findById", query = "SELECT f FROM Factura f WHERE f.id = :id")
+public class Factura implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @Column(name = "serie")
+    private String serie;
+
+    @Column(name = "folio")
+    private String folio;
+
+    @Column(name = "uuid")
+    private String uuid;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "fecha")
+    private Date fecha;
+
+    @Column(name = "total")
+    private BigDecimal total;
+
+    @Column(name = "tipo")
+    private String tipo;
+
+    @Column(name = "estatus")
+    private String estatus;
+
+    @Column(name = "pagada")
+    private boolean pagada;
+
+    @Column(name = "rep")
+    private boolean rep;
+
+    @Basic(fetch = FetchType.LAZY)
+    @Column(name = "xml")
+    private byte[] xml;
+
+    @Basic(fetch = FetchType.LAZY)
+    @Column(name = "acuse")
+    private byte[] acuse;
+
+    @ManyToOne
+    @JoinColumn(name = "cliente_id")
+    private Cliente cliente;
+
+    @ManyToOne
+    @JoinColumn(name = "rfcs_emisor_id")
+    private Rfcs rfcs;
+
+    @ManyToOne
+    @JoinColumn(name = "cliente_nota_credito_id")
+    private ClienteNotaCredito nota;
+
+    @ManyToOne
+    @JoinColumn(name = "sucursal_id")
+    private Sucursal sucursal;
+
+    @ManyToOne
+    @JoinColumn(name = "empresa_id")
+    private Empresa empresa;
+
+    @OneToMany(mappedBy = "factura", cascade = CascadeType.ALL)
+    @OrderBy("id")
+    private List<FacturaDet> detalles = new ArrayList<>();
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getSeries() {
+        return serie;
+    }
+
+    public String getFolio() {
+        return folio;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public BigDecimal getTotal() {
+        return total;
+    }
+
+    public boolean isRep() {
+        return rep;
+    }
+
+    public byte[] getXml() {
+        return xml;
+    }
+
+    public byte[] getAcuse() {
+        return acuse;
+    }
+
+    public Cliente getCliente() {
+        return cliente;
+    }
+
+    public Rfcs getRfcs() {
+        return rfcs;
+    }
+
+    public ClienteNotaCredito getNota() {
+        return nota;
+    }
+
+    public Sucursal getSucursal() {
+        return sucursal;
+    }
+    /** Ventas facturadas (tabla factura_venta). */
+    @jakarta.persistence.ManyToMany
+    @jakarta.persistence.JoinTable(name = "factura_venta",
+            joinColumns = @JoinColumn(name = "factura_id"), inverseJoinColumns = @JoinColumn(name = "venta_id"))
+    private List<Venta> ventas = new ArrayList<>();
+
+    /** Pagos amparados por la factura o su complemento de pago (tabla factura_pago). */
+    @jakarta.persistence.ManyToMany
+    @jakarta.persistence.JoinTable(name = "factura_pago",
+            joinColumns = @JoinColumn(name = "factura_id"), inverseJoinColumns = @JoinColumn(name = "pago_id"))
+    private List<Pago> pagos = new ArrayList<>();
+
+    public List<Venta> getVentas() {
+        return ventas;
+    }
+
+    public List<Pago> getPayments() {
+        return pagos;
+    }
+
+    public boolean hasSales() {
+        return ventas != null && !ventas.isEmpty();
+    }
+
+    public boolean isActive() {
+        return "active".equals(estatus);
+    }
+
+    public static Factura find(Integer id) throws AppException {
+        return EntityQueries.find(Factura.class, id);
+    }
+
+    public static Factura findById(Integer id) throws AppException {
+        return find(id);
+    }
+
+    public static Factura findByUuid(String uuid) throws AppException {
+        return EntityQueries.first(Factura.class, "SELECT f FROM Factura f WHERE UPPER(f.uuid) = UPPER(?1)",
+                uuid == null ? null : uuid.trim());
+    }
+
+    /** La factura activa que ampara el pago. */
+    public static Factura findByPayment(Pago payment) throws AppException {
+        return EntityQueries.first(Factura.class, "SELECT f FROM Factura f JOIN f.pagos p WHERE p = ?1"
+                + " AND f.estatus = 'active' ORDER BY f.id DESC", payment);
+    }
+
+    /** La factura activa de la venta, o null si la venta no esta facturada. */
+    public static Factura fromSale(Venta sale) throws AppException {
+        return EntityQueries.first(Factura.class, "SELECT f FROM Factura f JOIN f.ventas v WHERE v = ?1"
+                + " AND f.estatus = 'active' ORDER BY f.id DESC", sale);
+    }
+
+    /**
+     * Facturas que cumplen la condicion del panel de filtros: A es la factura y
+     * D la venta facturada (para filtrar por su condicion de pago).
+     */
+    public static List<Factura> findByFilter(String condition) throws AppException {
+        if (condition != null && condition.contains("D.")) {
+            return EntityQueries.filter(Factura.class, "factura", "A.id IN (SELECT A.id FROM factura A"
+                    + " LEFT JOIN factura_venta FV ON FV.factura_id = A.id LEFT JOIN venta D ON D.id = FV.venta_id "
+                    + EntityQueries.where(condition) + ")", "A.fecha DESC");
+        }
+        return EntityQueries.filter(Factura.class, "factura", condition, "A.fecha DESC");
+    }
+
+    public static List<Factura> findAll(String condition) throws AppException {
+        return findByFilter(condition);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Factura && id != null && id.equals(((Factura) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return (serie == null ? "" : serie) + folio;
+    }
+}

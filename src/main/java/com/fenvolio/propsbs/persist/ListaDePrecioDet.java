@@ -1,0 +1,184 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.Table;
+
+/** Precio de un producto en una lista de precios (general o de una sucursal). */
+@Entity
+@Table(name = "lista_de_precio_det")
+public class ListaDePrecioDet implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @ManyToOne
+    @JoinColumn(name = "lista_de_precio_id")
+    private ListaDePrecio listaDePrecio;
+
+    @ManyToOne
+    @JoinColumn(name = "producto_id")
+    private Producto producto;
+
+    /** Sucursal en que aplica; null para todas */
+    @ManyToOne
+    @JoinColumn(name = "sucursal_id")
+    private Sucursal sucursal;
+
+    /** Incremento en importe sobre el costo */
+    @Column(name = "importe")
+    private BigDecimal importe;
+
+    /** Incremento en porcentaje sobre el costo */
+    @Column(name = "porcentaje")
+    private BigDecimal porcentaje;
+
+    @Column(name = "precio_fijo")
+    private BigDecimal precioFijo;
+
+    /** Cantidad desde la que aplica el descuento */
+    @Column(name = "descuento_desde")
+    private BigDecimal descuentoDesde;
+
+    @Column(name = "descuento_importe")
+    private BigDecimal descuentoImporte;
+
+    @Column(name = "descuento_porcentaje")
+    private BigDecimal descuentoPorcentaje;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Producto getProduct() {
+        return producto;
+    }
+
+    public BigDecimal getAmount() {
+        return importe;
+    }
+
+    public BigDecimal getIncreaseAmount() {
+        return importe;
+    }
+
+    public BigDecimal getPercentage() {
+        return porcentaje;
+    }
+
+    public BigDecimal getIncreasePercentage() {
+        return porcentaje;
+    }
+
+    public BigDecimal getFixedPrice() {
+        return precioFijo;
+    }
+
+    public BigDecimal getDiscountFrom() {
+        return descuentoDesde;
+    }
+
+    public BigDecimal getDiscountAmount() {
+        return descuentoImporte;
+    }
+
+    public BigDecimal getDiscountPercentage() {
+        return descuentoPorcentaje;
+    }
+
+    private static final String APPLIES = " d.listaDePrecio = ?1 AND (d.sucursal IS NULL OR d.sucursal = ?2)";
+
+    /**
+     * Un precio por producto: el de la sucursal si lo tiene, si no el general.
+     * Las filas llegan ordenadas por producto.
+     */
+    private static List<ListaDePrecioDet> oneByProduct(List<ListaDePrecioDet> rows) {
+        java.util.Map<Integer, ListaDePrecioDet> byProduct = new java.util.LinkedHashMap<>();
+        for (ListaDePrecioDet row : rows) {
+            Integer key = row.producto == null ? null : row.producto.getId();
+            ListaDePrecioDet kept = byProduct.get(key);
+            if (kept == null || (kept.sucursal == null && row.sucursal != null)) {
+                byProduct.put(key, row);
+            }
+        }
+        return new java.util.ArrayList<>(byProduct.values());
+    }
+
+    /** El precio general (de todas las sucursales) del producto en la lista, o null. */
+    public static ListaDePrecioDet find(Producto product, ListaDePrecio list) throws AppException {
+        return EntityQueries.first(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d LEFT JOIN d.sucursal s"
+                + " WHERE d.producto = ?1 AND d.listaDePrecio = ?2 ORDER BY s.id NULLS FIRST, d.id", product, list);
+    }
+
+    /**
+     * El precio del producto en la lista para la sucursal (el de la sucursal o el
+     * general); si no tiene, uno nuevo sin guardar, sin incrementos ni descuentos.
+     */
+    public static ListaDePrecioDet findByProduct(Producto product, ListaDePrecio list, Sucursal branch) throws AppException {
+        ListaDePrecioDet found = EntityQueries.first(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d LEFT JOIN d.sucursal s"
+                + " WHERE" + APPLIES + " AND d.producto = ?3 ORDER BY s.id NULLS LAST, d.id", list, branch, product);
+        if (found == null) {
+            found = new ListaDePrecioDet();
+            found.listaDePrecio = list;
+            found.producto = product;
+        }
+        return found;
+    }
+
+    /** Los precios de la lista para la sucursal que tienen descuento. */
+    public static List<ListaDePrecioDet> findPromotional(ListaDePrecio list, Sucursal branch) throws AppException {
+        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
+                + " AND (d.descuentoImporte > 0 OR d.descuentoPorcentaje > 0) ORDER BY d.producto.id", list, branch));
+    }
+
+    /** Los precios de la lista para la sucursal que tienen precio fijo. */
+    public static List<ListaDePrecioDet> findFixedPrices(ListaDePrecio list, Sucursal branch) throws AppException {
+        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
+                + " AND d.precioFijo IS NOT NULL ORDER BY d.producto.id", list, branch));
+    }
+
+    /** Los precios de la lista para la sucursal de los productos de la venta. */
+    public static List<ListaDePrecioDet> findBySale(Venta sale, ListaDePrecio list, Sucursal branch) throws AppException {
+        return oneByProduct(EntityQueries.nativeList(ListaDePrecioDet.class, "SELECT d.* FROM lista_de_precio_det d"
+                + " WHERE d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2)"
+                + " AND d.producto_id IN (SELECT v.producto_id FROM venta_det v WHERE v.venta_id = ?3)"
+                + " ORDER BY d.producto_id, d.sucursal_id NULLS LAST", list.getId(), branch.getId(), sale.getId()));
+    }
+
+    /** Los precios de la lista para la sucursal de los productos del pedido de compra. */
+    public static List<ListaDePrecioDet> findByPurchaseOrder(PedidoDeCompra order, ListaDePrecio list, Sucursal branch)
+            throws AppException {
+        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
+                + " AND d.producto IN (SELECT p.producto FROM PedidoDeCompraDet p WHERE p.pedidoDeCompra = ?3)"
+                + " ORDER BY d.producto.id", list, branch, order));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ListaDePrecioDet && id != null && id.equals(((ListaDePrecioDet) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "#" + id;
+    }
+}

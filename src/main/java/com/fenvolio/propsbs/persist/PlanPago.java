@@ -1,0 +1,131 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.OrderBy;
+import jakarta.persistence.Table;
+import jakarta.persistence.Temporal;
+import jakarta.persistence.TemporalType;
+
+/** Plan de pagos en parcialidades. */
+@Entity
+@Table(name = "plan_pago")
+public class PlanPago implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @Column(name = "periodo")
+    private String periodo;
+
+    @Column(name = "cortes")
+    private Integer cortes;
+
+    @Column(name = "dias_plazo")
+    private Integer diasPlazo;
+
+    @Column(name = "pago")
+    private BigDecimal pago;
+
+    @Column(name = "importe")
+    private BigDecimal importe;
+
+    @Column(name = "enganche")
+    private BigDecimal enganche;
+
+    @Column(name = "planeado")
+    private BigDecimal planeado;
+
+    @Temporal(TemporalType.TIMESTAMP)
+    @Column(name = "fecha")
+    private Date fecha;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "fecha_inicio")
+    private Date fechaInicio;
+
+    @Temporal(TemporalType.DATE)
+    @Column(name = "fecha_fin")
+    private Date fechaFin;
+
+    @OneToMany(mappedBy = "planPago", cascade = CascadeType.ALL)
+    @OrderBy("id")
+    private List<PlanPagoDet> detalles = new ArrayList<>();
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getPeriod() {
+        return periodo;
+    }
+
+    public Integer getCuts() {
+        return cortes;
+    }
+
+    public Integer getTermDays() {
+        return diasPlazo;
+    }
+
+    public BigDecimal getPayment() {
+        return pago;
+    }
+
+    public BigDecimal getAmount() {
+        return importe;
+    }
+
+    public BigDecimal getHitch() {
+        return enganche;
+    }
+
+    public BigDecimal getPlanned() {
+        return planeado;
+    }
+
+    public Date getDate() {
+        return fecha;
+    }
+
+    public Date getStartDate() {
+        return fechaInicio;
+    }
+
+    public Date getEndDate() {
+        return fechaFin;
+    }
+
+    public List<PlanPagoDet> getDetails() {
+        return detalles;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlanPago && id != null && id.equals(((PlanPago) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "#" + id;
+    }
+}

@@ -1,0 +1,414 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.session.Session;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.NamedQueries;
+import jakarta.persistence.NamedQuery;
+import jakarta.persistence.Table;
+
+/** Producto. tipo: "product", "conditioning", "manufacturing" (con existencia), "service", "package"; estatus "active" o "inactive". */
+@Entity
+@Table(name = "producto")
+@NamedQueries({
+    @NamedQuery(name = "Producto.findById", query = "SELECT p FROM Producto p WHERE p.id = :id"),
+    @NamedQuery(name = "Producto.findByNombreLike", query = "SELECT p FROM Producto p WHERE UPPER(p.nombre) LIKE UPPER(:nombre) ORDER BY p.nombre")
+})
+public class Producto implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @Column(name = "codigo")
+    private String codigo;
+
+    @Column(name = "nombre")
+    private String nombre;
+
+    @Column(name = "descripcion")
+    private String descripcion;
+
+    @Column(name = "tipo")
+    private String tipo;
+
+    @Column(name = "estatus")
+    private String estatus;
+
+    @ManyToOne
+    @JoinColumn(name = "categoria_id")
+    private Categoria categoria;
+
+    @ManyToOne
+    @JoinColumn(name = "departamento_id")
+    private Departamento departamento;
+
+    @ManyToOne
+    @JoinColumn(name = "unidad_m_id")
+    private UnidadM unidadM;
+
+    @ManyToOne
+    @JoinColumn(name = "cat_sat_producto_id")
+    private CatSatProducto catSatProducto;
+
+    @Column(name = "costo_fijo")
+    private BigDecimal costoFijo;
+
+    @Column(name = "imagen")
+    private byte[] imagen;
+
+    @Column(name = "granel")
+    private boolean granel;
+
+    @Column(name = "divisible")
+    private boolean divisible;
+
+    @Column(name = "gravado")
+    private boolean gravado;
+
+    @Column(name = "impuesto_especial")
+    private BigDecimal impuestoEspecial;
+
+    @Column(name = "permite_bajo_costo")
+    private boolean permiteBajoCosto;
+
+    @Column(name = "sin_inventario")
+    private boolean sinInventario;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getCode() {
+        return codigo;
+    }
+
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public String getKey() {
+        return codigo;
+    }
+
+    public void setCode(String codigo) {
+        this.codigo = codigo;
+    }
+
+    public String getName() {
+        return nombre;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public String getDisplayName() {
+        return nombre;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public String getDescription() {
+        return descripcion;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public String getType() {
+        return tipo;
+    }
+
+    public String getStatus() {
+        return estatus;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public Categoria getCategory() {
+        return categoria;
+    }
+
+    public void setCategory(Categoria categoria) {
+        this.categoria = categoria;
+    }
+
+    public Departamento getDepartment() {
+        return departamento;
+    }
+
+    public UnidadM getUnit() {
+        return unidadM;
+    }
+
+    public CatSatProducto getSatCode() {
+        return catSatProducto;
+    }
+
+    public BigDecimal getFixedCost() {
+        return costoFijo;
+    }
+
+    public byte[] getImage() {
+        return imagen;
+    }
+
+    public void setImage(byte[] imagen) {
+        this.imagen = imagen;
+    }
+
+    public boolean isBulk() {
+        return granel;
+    }
+
+    public boolean isDivisible() {
+        return divisible;
+    }
+
+    public boolean allowsFraction() {
+        return divisible;
+    }
+
+    public boolean isTaxed() {
+        return gravado;
+    }
+
+    public BigDecimal getSpecialTax() {
+        return impuestoEspecial;
+    }
+
+    public boolean allowsBelowCost() {
+        return permiteBajoCosto;
+    }
+
+    public boolean isWithoutInventory() {
+        return sinInventario;
+    }
+
+    private static final String PRODUCT = "product";
+    private static final String CONDITIONING = "conditioning";
+    private static final String MANUFACTURING = "manufacturing";
+    private static final String PACKAGE = "package";
+
+    public boolean isActive() {
+        return "active".equals(estatus);
+    }
+
+    /** Productos que llevan existencia: producto, acondicionamiento y manufactura. */
+    public boolean isProduct() {
+        return PRODUCT.equals(tipo) || CONDITIONING.equals(tipo) || MANUFACTURING.equals(tipo);
+    }
+
+    public boolean isPackage() {
+        return PACKAGE.equals(tipo);
+    }
+
+    public boolean hasSpecialTax() {
+        return impuestoEspecial != null && impuestoEspecial.signum() != 0;
+    }
+
+    public String getUnitName() {
+        return unidadM == null ? null : unidadM.getName();
+    }
+
+    /** El paquete tiene componentes registrados. */
+    public boolean hasComponents() throws AppException {
+        return PersistQueries.count(null, "SELECT COUNT(c) FROM ProductoPaquete c WHERE c.paquete = :paquete",
+                "paquete", this) > 0;
+    }
+
+    /** La ubicacion del producto en la sucursal, o null. */
+    public Ubicacion getLocation(Sucursal branch) throws AppException {
+        if (branch == null) {
+            return null;
+        }
+        ProductoUbicacion location = ProductoUbicacion.findByProducto(this, branch.getId());
+        return location == null ? null : location.getUbicacion();
+    }
+
+    /** Cambia la categoria y lo anota en la bitacora del producto. */
+    public void changeCategory(Categoria category, Session session, EntityManager em) {
+        log(em, "category", categoria, category, session == null ? null : session.user);
+        this.categoria = category;
+    }
+
+    /** Cambia el departamento y lo anota en la bitacora del producto. */
+    public void changeDepartment(Departamento department, Usuario user, EntityManager em) {
+        log(em, "department", departamento, department, user);
+        this.departamento = department;
+    }
+
+    /** Cambia la clave SAT y lo anota en la bitacora del producto. */
+    public void changeSatCode(CatSatProducto satCode, Session session, EntityManager em) {
+        log(em, "sat code", catSatProducto, satCode, session == null ? null : session.user);
+        this.catSatProducto = satCode;
+    }
+
+    private void log(EntityManager em, String field, Object oldValue, Object newValue, Usuario user) {
+        if (oldValue == null ? newValue == null : oldValue.equals(newValue)) {
+            return;
+        }
+        Usuario author = user == null || user.getId() == null ? null : em.find(Usuario.class, user.getId());
+        em.persist(new ProductoLog(this, "product", field, oldValue, newValue, author));
+    }
+
+    public static Producto findById(Integer id) throws AppException {
+        return PersistQueries.find(Producto.class, id);
+    }
+
+    public static Producto find(Integer id) throws AppException {
+        return findById(id);
+    }
+
+    /** El producto con ese codigo (sin distinguir mayusculas), o null. */
+    public static Producto findByCode(String code) throws AppException {
+        if (code == null || code.trim().isEmpty()) {
+            return null;
+        }
+        return PersistQueries.first("SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(:codigo) ORDER BY p.id",
+                Producto.class, "codigo", code.trim());
+    }
+
+    /** El producto con esa clave (su codigo). */
+    public static Producto findByKey(String key) throws AppException {
+        return findByCode(key);
+    }
+
+    /** El producto con ese codigo si lo encuentra, o null: lo que se captura en la linea de producto. */
+    public static Producto search(String code) throws AppException {
+        return findByCode(code);
+    }
+
+    private static Producto findByCodeAndType(String code, String type) throws AppException {
+        if (code == null || code.trim().isEmpty()) {
+            return null;
+        }
+        return PersistQueries.first("SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(:codigo) AND p.tipo = :tipo"
+                + " ORDER BY p.id", Producto.class, "codigo", code.trim(), "tipo", type);
+    }
+
+    public static Producto findProductByCode(String code) throws AppException {
+        return findByCodeAndType(code, PRODUCT);
+    }
+
+    public static Producto findPackageByCode(String code) throws AppException {
+        return findByCodeAndType(code, PACKAGE);
+    }
+
+    public static Producto findConditioningByCode(String code) throws AppException {
+        return findByCodeAndType(code, CONDITIONING);
+    }
+
+    public static Producto findManufacturingByCode(String code) throws AppException {
+        return findByCodeAndType(code, MANUFACTURING);
+    }
+
+    private static String pattern(String text) {
+        String value = text == null ? "" : text.trim();
+        return value.contains("%") ? value : "%" + value.replace(' ', '%') + "%";
+    }
+
+    /** Productos cuyo codigo, nombre o descripcion coincide con el patron. */
+    public static List<Producto> findByKeywords(String keywords) throws AppException {
+        return PersistQueries.list("SELECT p FROM Producto p WHERE UPPER(p.codigo) LIKE UPPER(:patron)"
+                + " OR UPPER(p.nombre) LIKE UPPER(:patron) OR UPPER(p.descripcion) LIKE UPPER(:patron) ORDER BY p.nombre",
+                Producto.class, "patron", pattern(keywords));
+    }
+
+    public static List<Producto> findByPattern(String pattern) throws AppException {
+        return findByKeywords(pattern);
+    }
+
+    /** Productos activos cuyo codigo o nombre contiene el texto. */
+    public static List<Producto> searchByText(String text) throws AppException {
+        return PersistQueries.list("SELECT p FROM Producto p WHERE p.estatus = 'active' AND (UPPER(p.codigo) LIKE UPPER(:patron)"
+                + " OR UPPER(p.nombre) LIKE UPPER(:patron)) ORDER BY p.nombre", Producto.class, "patron", pattern(text));
+    }
+
+    /** Productos colocados en la ubicacion cuyo codigo o nombre contiene el texto (la ubicacion es de la sucursal del usuario). */
+    public static List<Producto> searchByLocation(String text, Ubicacion location, Usuario user) throws AppException {
+        if (location == null) {
+            return searchByText(text);
+        }
+        return PersistQueries.list("SELECT pu.producto FROM ProductoUbicacion pu WHERE pu.ubicacion = :ubicacion"
+                + " AND (UPPER(pu.producto.codigo) LIKE UPPER(:patron) OR UPPER(pu.producto.nombre) LIKE UPPER(:patron))"
+                + " ORDER BY pu.producto.nombre", Producto.class, "ubicacion", location, "patron", pattern(text));
+    }
+
+    /** Productos del departamento cuyo nombre y/o descripcion (segun las banderas) coincide con el patron. */
+    public static List<Producto> search(boolean byName, boolean byDescription, String value, Departamento department) throws AppException {
+        List<String> conditions = new ArrayList<>();
+        if (byName) {
+            conditions.add("UPPER(p.nombre) LIKE UPPER(:patron)");
+            conditions.add("UPPER(p.codigo) LIKE UPPER(:patron)");
+        }
+        if (byDescription) {
+            conditions.add("UPPER(p.descripcion) LIKE UPPER(:patron)");
+        }
+        String where = conditions.isEmpty() ? "" : " AND (" + String.join(" OR ", conditions) + ")";
+        if (conditions.isEmpty()) {
+            return PersistQueries.list("SELECT p FROM Producto p WHERE p.departamento = :departamento ORDER BY p.nombre",
+                    Producto.class, "departamento", department);
+        }
+        return PersistQueries.list("SELECT p FROM Producto p WHERE p.departamento = :departamento" + where
+                + " ORDER BY p.nombre", Producto.class, "departamento", department, "patron", pattern(value));
+    }
+
+    /**
+     * Productos de la categoria que coinciden con las palabras clave; incluye los inactivos si se pide y
+     * los que no tienen existencia en ningun almacen si se pide.
+     */
+    public static List<Producto> findByCategory(boolean withoutStock, boolean inactive, String keywords, Categoria category) throws AppException {
+        StringBuilder sql = new StringBuilder("SELECT p.* FROM producto p WHERE"
+                + " (UPPER(coalesce(p.codigo, '')) LIKE UPPER(?1) OR UPPER(coalesce(p.nombre, '')) LIKE UPPER(?1)"
+                + " OR UPPER(coalesce(p.descripcion, '')) LIKE UPPER(?1))");
+        List<Object> params = new ArrayList<>();
+        params.add(pattern(keywords));
+        if (category != null) {
+            params.add(category.getId());
+            sql.append(" AND p.categoria_id = ?2");
+        }
+        if (!inactive) {
+            sql.append(" AND p.estatus = 'active'");
+        }
+        if (!withoutStock) {
+            sql.append(" AND (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i WHERE i.producto_id = p.id) > 0");
+        }
+        sql.append(" ORDER BY p.nombre");
+        return PersistQueries.nativeList(sql.toString(), Producto.class, params.toArray());
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Producto && id != null && id.equals(((Producto) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return nombre;
+    }
+}

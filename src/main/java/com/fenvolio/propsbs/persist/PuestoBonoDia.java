@@ -1,0 +1,71 @@
+package com.fenvolio.propsbs.persist;
+
+import java.io.Serializable;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.Table;
+
+/** Bono de un puesto para un dia de la semana (1 lunes .. 7 domingo). */
+@Entity
+@Table(name = "puesto_bono_dia")
+public class PuestoBonoDia implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    @ManyToOne
+    @JoinColumn(name = "puesto_id")
+    private Puesto puesto;
+
+    @Column(name = "dia")
+    private Short dia;
+
+    @Column(name = "bono")
+    private String bono;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Puesto getPost() {
+        return puesto;
+    }
+
+    public Short getDay() {
+        return dia;
+    }
+
+    public void setDay(Short dia) {
+        this.dia = dia;
+    }
+
+    public String getBonus() {
+        return bono;
+    }
+
+    public void setBonus(String bono) {
+        this.bono = bono;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PuestoBonoDia && id != null && id.equals(((PuestoBonoDia) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(id);
+    }
+}
