@@ -1,6 +1,7 @@
 package com.fenvolio.bspos.keepalive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JInternalFrame;
@@ -62,5 +63,18 @@ class ConnectionWatchdogTest {
         assertTrue(AppContext.session.blocked);
         assertTrue(AppContext.session.closedByOther);
         assertTrue(screen.isIcon());
+        // the user signs in again from the main window's menu: the session resumes
+        javax.swing.SwingUtilities.invokeLater(() -> MainFrame.activateFrame("administration->session->resume session"));
+        LoginDialog login = Ui.await(LoginDialog.class, d -> true);
+        Ui.type(login, 0, "admin");
+        Ui.type(login, 1, "admin");
+        Ui.click(login, "accept");
+        long end = System.currentTimeMillis() + 10_000;
+        while (screen.isIcon() && System.currentTimeMillis() < end) {
+            Ui.sleep(50);
+        }
+        assertFalse(screen.isIcon());
+        assertFalse(AppContext.session.blocked);
+        assertEquals("active", TestDatabase.value("select estatus from sesion where id = " + AppContext.current.sessionId));
     }
 }
