@@ -10,6 +10,8 @@ import java.sql.Statement;
 
 import com.fenvolio.propsbs.context.AppContext;
 
+import jakarta.persistence.EntityManagerFactory;
+
 /**
  * Creates the test database afresh from schema.sql (PostgreSQL on test.db.host:test.db.port, user
  * test.db.user) and sets AppContext's start-up values to it, as Main does after the licence.
@@ -46,6 +48,12 @@ public final class TestDatabase {
         AppContext.database = NAME;
         AppContext.user = USER;
         AppContext.password = PASSWORD;
+        // the session's handles on the database, as the login leaves them (an earlier test may have closed them)
+        EntityManagerFactory factory = AppContext.persistence.getFactory();
+        AppContext.current.connection = factory;
+        AppContext.current.database = factory;
+        AppContext.current.entityManagerFactory = factory;
+        AppContext.current.dataSource = factory;
     }
 
     /** Runs SQL statements on the test database. */

@@ -2,9 +2,11 @@ package com.fenvolio.propsui.components;
 
 import com.github.lgooddatepicker.components.DatePickerSettings;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
 import javax.swing.JFormattedTextField;
 import javax.swing.event.ChangeEvent;
@@ -31,11 +33,18 @@ public class DateField extends JFormattedTextField {
         addPropertyChangeListener("value", e -> fireStateChanged());
     }
 
-    /** Formateador de fechas que acepta el texto vacio como fecha nula. */
+    /**
+     * Formateador de fechas que acepta el texto vacio como fecha nula. Lee un ano de dos digitos en el siglo
+     * cercano (05/03/24: 2024, no el ano 24) y rechaza el texto que sobra y los anos de uno o tres digitos.
+     */
     private static class NullableDateFormatter extends DateFormatter {
+
+        private final SimpleDateFormat parser;
 
         NullableDateFormatter(SimpleDateFormat format) {
             super(format);
+            parser = new SimpleDateFormat(format.toPattern().replace("yyyy", "yy"));
+            parser.setLenient(false);
         }
 
         @Override
@@ -43,7 +52,18 @@ public class DateField extends JFormattedTextField {
             if (text == null || text.trim().isEmpty()) {
                 return null;
             }
-            return super.stringToValue(text.trim());
+            String clean = text.trim();
+            ParsePosition position = new ParsePosition(0);
+            Date date = parser.parse(clean, position);
+            if (date == null || position.getIndex() < clean.length()) {
+                throw new ParseException(clean, Math.max(position.getErrorIndex(), position.getIndex()));
+            }
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            if (calendar.get(Calendar.YEAR) < 1000) {
+                throw new ParseException(clean, 0);
+            }
+            return date;
         }
 
         @Override

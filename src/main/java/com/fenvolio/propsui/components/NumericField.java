@@ -42,7 +42,8 @@ public class NumericField extends JTextField {
             return null;
         }
         String clean = text.replace(",", "").replace("$", "").replace("%", "").replace(" ", "").trim();
-        if (clean.isEmpty() || clean.equals("-") || clean.equals(".")) {
+        // solo digitos con signo y punto decimal: BigDecimal tambien aceptaria exponentes ("1e3" = 1000)
+        if (!clean.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)")) {
             return null;
         }
         try {

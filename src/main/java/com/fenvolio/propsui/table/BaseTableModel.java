@@ -2,6 +2,7 @@ package com.fenvolio.propsui.table;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -9,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JTable;
@@ -482,6 +484,12 @@ public abstract class BaseTableModel extends AbstractTableModel {
         rows.sort(sortAscending ? byValue : byValue.reversed());
     }
 
+    private static final Collator TEXT_ORDER = Collator.getInstance(new Locale("es", "MX"));
+
+    static {
+        TEXT_ORDER.setStrength(Collator.SECONDARY);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compareValues(Object a, Object b, boolean numeric) {
         if (a == b) {
@@ -503,6 +511,10 @@ public abstract class BaseTableModel extends AbstractTableModel {
             } catch (NumberFormatException ex) {
                 // se compara como texto
             }
+        }
+        if (a instanceof String && b instanceof String) {
+            // orden de diccionario: sin distinguir mayusculas, la letra acentuada con su letra ("Árbol", "Banana")
+            return TEXT_ORDER.compare(a, b);
         }
         if (a instanceof Comparable && a.getClass().isInstance(b)) {
             return ((Comparable) a).compareTo(b);

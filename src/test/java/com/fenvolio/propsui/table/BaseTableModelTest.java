@@ -6,13 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
+
+import com.fenvolio.propsui.filter.ComboItem;
 
 /** Reglas del modelo de tabla base en que descansan las pantallas de consulta. */
 class BaseTableModelTest {
@@ -101,5 +106,84 @@ class BaseTableModelTest {
         // el orden vigente se vuelve a aplicar al poner renglones nuevos
         model.setRows(Arrays.asList("x", "z", "y"));
         assertEquals(Arrays.asList("z", "y", "x"), model.getRows());
+    }
+
+    /** Modelo de prueba sin gancho de orden: renglones {nombre, precio como texto}; la columna 1 es numerica. */
+    static class PriceModel extends BaseTableModel {
+        private static final long serialVersionUID = 1L;
+
+        PriceModel() {
+            super(new TableColumn("name", 150), new TableColumn("price", 80));
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return this.<String[]>getRow(row)[column];
+        }
+
+        @Override
+        protected List<Integer> getNumericColumns() {
+            return Arrays.asList(1);
+        }
+    }
+
+    private static List<String> names(BaseTableModel model) {
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            names.add((String) model.getValueAt(row, 0));
+        }
+        return names;
+    }
+
+    @Test
+    void defaultOrderReadsNumericTextByValueBlanksFirstAndTextAlphabetically() {
+        PriceModel model = new PriceModel();
+        model.setRows(Arrays.asList(new String[] {"zapato", "$1,200.00"}, new String[] {"Banana", "$900.00"},
+                new String[] {"azúcar", ""}, new String[] {"Árbol", "15.5"}));
+        model.sortBy(1);
+        assertEquals(Arrays.asList("azúcar", "Árbol", "Banana", "zapato"), names(model));
+        model.sortBy(1);
+        assertEquals(Arrays.asList("zapato", "Banana", "Árbol", "azúcar"), names(model));
+        // texto en orden de diccionario: sin distinguir mayusculas, la letra acentuada con su letra
+        model.sortBy(0);
+        assertEquals(Arrays.asList("Árbol", "azúcar", "Banana", "zapato"), names(model));
+    }
+
+    @Test
+    void clickingAHeaderSortsTheModelColumnUnderThePointer() {
+        PriceModel model = new PriceModel();
+        model.setRows(Arrays.asList(new String[] {"b", "1"}, new String[] {"a", "3"}, new String[] {"c", "2"}));
+        JTable table = new JTable();
+        model.attach(table);
+        table.moveColumn(1, 0);                 // el usuario arrastro "price" a la izquierda
+        JTableHeader header = table.getTableHeader();
+        header.setSize(230, 20);
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                5, 5, 1, false, MouseEvent.BUTTON1));
+        assertEquals(Arrays.asList("b", "c", "a"), names(model));
+        assertEquals(1, model.sortColumn);
+    }
+
+    @Test
+    void putReplacesAnEqualRowOrAppendsAndRowsGoWhereAsked() {
+        // renglones iguales por su clave (como las entidades por su id), con otro contenido
+        BaseTableModel model = new BaseTableModel(new TableColumn("stock", 100)) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Object getValueAt(int row, int column) {
+                return getRow(row).toString();
+            }
+        };
+        model.setRows((List<?>) null);
+        assertTrue(model.isEmpty());
+        model.addRows(Arrays.asList(new ComboItem(1, "Centro: 5"), new ComboItem(3, "Sur: 0")));
+        model.addRow(1, new ComboItem(2, "Norte: 7"));
+        model.put(new ComboItem(3, "Sur: 4"));
+        model.put(new ComboItem(4, "Este: 1"));
+        assertEquals(Arrays.asList("Centro: 5", "Norte: 7", "Sur: 4", "Este: 1"), names(model));
+        assertFalse(model.removeRow((Object) new ComboItem(9, "")));
+        assertNull(model.removeRow(7));
+        assertEquals(4, model.getRowCount());
     }
 }
