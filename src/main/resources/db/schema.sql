@@ -15,7 +15,48 @@ CREATE TABLE empresa (
     telefono varchar(40),
     email varchar(120),
     ciudad varchar(120),
-    estado varchar(120)
+    estado varchar(120),
+    rfcs_id integer,
+    impresion_venta varchar(20) NOT NULL DEFAULT 'ticket',
+    impresion_apartado varchar(20) NOT NULL DEFAULT 'ticket',
+    copias_traspaso integer NOT NULL DEFAULT 1,
+    decimales_precio integer NOT NULL DEFAULT 2,
+    pagare varchar(20) NOT NULL DEFAULT 'one',
+    tipo_precio varchar(20) NOT NULL DEFAULT 'manual',
+    genera_orden_entrega boolean NOT NULL DEFAULT false,
+    genera_plan_financiamiento boolean NOT NULL DEFAULT false,
+    imprime_plan_financiamiento boolean NOT NULL DEFAULT false,
+    imprime_pagare boolean NOT NULL DEFAULT false,
+    dias_tolerancia_credito integer NOT NULL DEFAULT 0,
+    dias_vigencia_devolucion integer,
+    dias_vigencia_cancelacion integer,
+    dias_vigencia_apartado integer NOT NULL DEFAULT 30,
+    enganche_credito numeric(16,4) NOT NULL DEFAULT 0,
+    enganche_apartado numeric(16,4) NOT NULL DEFAULT 0,
+    cargo_prenda numeric(16,4) NOT NULL DEFAULT 0,
+    interes_moratorio numeric(16,4) NOT NULL DEFAULT 0,
+    cargo_documento_vencido numeric(16,4) NOT NULL DEFAULT 0,
+    cargo_cancelacion_apartado numeric(16,4) NOT NULL DEFAULT 0,
+    cargo_cancelacion_venta numeric(16,4) NOT NULL DEFAULT 0,
+    respaldo_automatico boolean NOT NULL DEFAULT false,
+    ruta_respaldo varchar(500),
+    selecciona_categoria boolean NOT NULL DEFAULT false,
+    enganche_apartado_obligatorio boolean NOT NULL DEFAULT false,
+    dias_alerta integer NOT NULL DEFAULT 0,
+    copias_traspaso_ruta integer NOT NULL DEFAULT 1,
+    fecha_contrato date,
+    numero_contrato varchar(60),
+    refrendo integer,
+    modifica_folio boolean NOT NULL DEFAULT false,
+    modifica_fecha boolean NOT NULL DEFAULT false,
+    cancela_por_usuario boolean NOT NULL DEFAULT false,
+    genera_comanda boolean NOT NULL DEFAULT false,
+    asistencia varchar(30) NOT NULL DEFAULT 'sunday to saturday',
+    impresion_pedido varchar(20) NOT NULL DEFAULT 'ticket',
+    mayusculas boolean NOT NULL DEFAULT false,
+    decimales_cantidad integer NOT NULL DEFAULT 2,
+    impresion_cotizacion varchar(20) NOT NULL DEFAULT 'ticket',
+    numero_respaldos integer NOT NULL DEFAULT 5
 );
 
 CREATE TABLE sucursal (
@@ -695,7 +736,8 @@ CREATE TABLE inventario (
     lote varchar(255),
     fecha_elaboracion date,
     caducidad date,
-    pedido_de_compra_id integer
+    pedido_de_compra_id integer,
+    fecha_entrada timestamp NOT NULL DEFAULT now()
 );
 
 CREATE TABLE inventario_det (
@@ -751,7 +793,8 @@ CREATE TABLE kardex_serial (
     id serial primary key,
     kardex_id integer,
     documento varchar(255),
-    documento_id integer
+    documento_id integer,
+    numero_serie_id integer
 );
 
 CREATE TABLE lista_de_precio (
@@ -1581,7 +1624,8 @@ CREATE TABLE producto (
     gravado boolean not null default false,
     impuesto_especial numeric(16,4),
     permite_bajo_costo boolean not null default false,
-    sin_inventario boolean not null default false
+    sin_inventario boolean not null default false,
+    tipo_codigo_barras varchar(20) NOT NULL DEFAULT 'CODE128'
 );
 
 CREATE TABLE venta (
@@ -1619,6 +1663,25 @@ CREATE TABLE venta (
     factura_id integer,
     plan_pago_id integer,
     plan_financiamiento_id integer
+);
+
+CREATE TABLE producto_nombre_local (
+    id serial PRIMARY KEY,
+    producto_id integer NOT NULL,
+    sucursal_id integer NOT NULL,
+    nombre varchar(200) NOT NULL,
+    UNIQUE (producto_id, sucursal_id)
+);
+
+CREATE TABLE numero_serie (
+    id serial PRIMARY KEY,
+    producto_id integer NOT NULL,
+    numero varchar(100) NOT NULL,
+    serie_alterna varchar(100),
+    modelo varchar(100),
+    color varchar(60),
+    estatus varchar(20) NOT NULL DEFAULT 'available',
+    codigo varchar(100)
 );
 
 -- Columnas que las entidades de esta parte agregan a tablas del nucleo
@@ -2260,9 +2323,14 @@ ALTER TABLE venta ADD FOREIGN KEY (plan_financiamiento_id) REFERENCES plan_finan
 ALTER TABLE usuario ADD FOREIGN KEY (usuario_vinculado_id) REFERENCES usuario(id);
 
 ALTER TABLE sucursal ADD FOREIGN KEY (rfcs_id) REFERENCES rfcs(id);
+ALTER TABLE empresa ADD FOREIGN KEY (rfcs_id) REFERENCES rfcs(id);
 
 ALTER TABLE sucursal ADD FOREIGN KEY (almacen_id) REFERENCES almacen(id);
 
+ALTER TABLE producto_nombre_local ADD FOREIGN KEY (producto_id) REFERENCES producto(id);
+ALTER TABLE producto_nombre_local ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);
+ALTER TABLE numero_serie ADD FOREIGN KEY (producto_id) REFERENCES producto(id);
+ALTER TABLE kardex_serial ADD FOREIGN KEY (numero_serie_id) REFERENCES numero_serie(id);
 
 -- Seed rows of a new install: versions, the company and its branch, the administrators' group
 -- with every program and authorization, and the administrator (user admin, password admin).

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports2;
 
-import com.fenvolio.propsbs.items.ProductUtility;
+import com.fenvolio.propsbs.service.ProductUtility;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Inside;
 import com.fenvolio.propsui.table.TableColumn;

@@ -165,8 +165,8 @@ public class CajaDet implements Serializable {
 
     /** Movimientos de un tipo ("input", "retirement", "expense"...) del usuario en el periodo. */
     public static List<CajaDet> findByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER
-                + " AND c.tipo = ?5 ORDER BY c.fecha", from, to, user, branch, type);
+        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
+                + " AND c.tipo = ?5 ORDER BY c.fecha", from, PersistQueries.until(to), user, branch, type);
     }
 
     public static List<CajaDet> findUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
@@ -175,8 +175,8 @@ public class CajaDet implements Serializable {
 
     /** Todos los movimientos del usuario en el periodo. */
     public static List<CajaDet> findMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER
-                + " ORDER BY c.fecha", from, to, user, branch);
+        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
+                + " ORDER BY c.fecha", from, PersistQueries.until(to), user, branch);
     }
 
     public static List<CajaDet> findUserMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
@@ -207,14 +207,14 @@ public class CajaDet implements Serializable {
 
     /** Totales por tipo de movimiento del usuario en el periodo. */
     public static List<CashMovement> getTotalsByType(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER
-                + " GROUP BY c.tipo ORDER BY c.tipo", from, to, user, branch);
+        return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
+                + " GROUP BY c.tipo ORDER BY c.tipo", from, PersistQueries.until(to), user, branch);
     }
 
     /** Totales por tipo de movimiento de la sucursal en el periodo. */
     public static List<CashMovement> getBranchTotalsByType(Date from, Date to, Sucursal branch) throws AppException {
-        return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2"
-                + " AND c.sucursal = ?3 GROUP BY c.tipo ORDER BY c.tipo", from, to, branch);
+        return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 GROUP BY c.tipo ORDER BY c.tipo", from, PersistQueries.until(to), branch);
     }
 
     public static List<CashMovement> getMovementTotals(Date from, Date to, Sucursal branch) throws AppException {
@@ -223,16 +223,16 @@ public class CajaDet implements Serializable {
 
     /** Totales por descripcion de los movimientos de un tipo de la sucursal en el periodo. */
     public static List<CashMovement> getTotalsByType(String type, Date from, Date to, Sucursal branch) throws AppException {
-        return totals("SELECT c.descripcion, SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2"
-                + " AND c.sucursal = ?3 AND c.tipo = ?4 GROUP BY c.descripcion ORDER BY c.descripcion", from, to, branch, type);
+        return totals("SELECT c.descripcion, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 AND c.tipo = ?4 GROUP BY c.descripcion ORDER BY c.descripcion", from, PersistQueries.until(to), branch, type);
     }
 
     /** Totales por forma de pago del usuario en el periodo; la clave es el id de la forma de pago. */
     public static List<CashMovement> getTotalsByPaymentForm(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         List<CashMovement> list = new ArrayList<>();
         for (Object[] row : EntityQueries.rows(null, "SELECT c.formaDePago.id, SUM(c.importe) FROM CajaDet c"
-                + " WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER + " AND c.formaDePago IS NOT NULL"
-                + " GROUP BY c.formaDePago.id ORDER BY c.formaDePago.id", from, to, user, branch)) {
+                + " WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER + " AND c.formaDePago IS NOT NULL"
+                + " GROUP BY c.formaDePago.id ORDER BY c.formaDePago.id", from, PersistQueries.until(to), user, branch)) {
             FormaDePago form = EntityQueries.find(FormaDePago.class, row[0]);
             list.add(new CashMovement(String.valueOf(row[0]), String.valueOf(form), null,
                     EntityQueries.toDecimal(row[1]), null));
@@ -267,20 +267,20 @@ public class CajaDet implements Serializable {
 
     /** Suma de los movimientos de un tipo del usuario en el periodo. */
     public static BigDecimal sumUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER
-                + " AND c.tipo = ?5", from, to, user, branch, type);
+        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
+                + " AND c.tipo = ?5", from, PersistQueries.until(to), user, branch, type);
     }
 
     /** Suma de los movimientos de un tipo de la sucursal en el periodo. */
     public static BigDecimal sumByType(String type, Date from, Date to, Sucursal branch) throws AppException {
-        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2"
-                + " AND c.sucursal = ?3 AND c.tipo = ?4", from, to, branch, type);
+        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 AND c.tipo = ?4", from, PersistQueries.until(to), branch, type);
     }
 
     /** Suma de los movimientos del usuario en una forma de pago en el periodo. */
     public static BigDecimal sumAmount(Date from, Date to, FormaDePago form, Usuario user, Sucursal branch) throws AppException {
-        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha BETWEEN ?1 AND ?2" + BY_USER
-                + " AND c.formaDePago = ?5", from, to, user, branch, form);
+        return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
+                + " AND c.formaDePago = ?5", from, PersistQueries.until(to), user, branch, form);
     }
 
     /** Movimientos de un tipo del mes de la fecha dada. */

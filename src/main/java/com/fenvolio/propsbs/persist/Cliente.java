@@ -2,9 +2,13 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.account.ClientMovement;
+import com.fenvolio.propsbs.model.CreditDocument;
 
 import jakarta.persistence.Basic;
 import jakarta.persistence.Column;
@@ -410,4 +414,78 @@ public class Cliente implements Serializable {
     public String toString() {
         return nombre;
     }
+
+    /**
+     * Movimientos de estado de cuenta que cumplen el filtro (columnas fecha, sucursal_id,
+     * cliente_id, serie_venta), por fecha: ventas a credito y notas de cargo como cargos; pagos
+     * aplicados a ventas y notas de credito como abonos. Sin lo cancelado.
+     */
+    public static List<ClientMovement> getMovements(String filter) throws AppException {
+        String sql = "SELECT X.id, X.serie, X.fecha, X.login, X.tipo, X.operacion, X.aplica_id, X.aplica_serie, X.forma_pago, X.cargo, X.abono"
+                + " FROM (SELECT M.*, U.usuario AS login FROM ("
+                + " SELECT v.id, v.serie, v.fecha, v.usuario_id, 'charge' AS tipo, 'sale' AS operacion, NULL AS aplica_id,"
+                + "  NULL AS aplica_serie, NULL AS forma_pago, v.total AS cargo, NULL AS abono,"
+                + "  v.sucursal_id, v.cliente_id, v.serie AS serie_venta, 0 AS orden"
+                + "  FROM venta v WHERE v.condicion_pago = 'credit' AND COALESCE(v.estatus, '') <> 'canceled'"
+                + " UNION ALL"
+                + " SELECT p.id, NULL, p.fecha, p.usuario_id, 'credit', 'payment', v.id, v.serie, p.concepto, NULL, vp.monto,"
+                + "  p.sucursal_id, p.cliente_id, v.serie, 1"
+                + "  FROM pago p JOIN venta_pago vp ON vp.pago_id = p.id JOIN venta v ON v.id = vp.venta_id"
+                + "  WHERE p.fecha_cancelacion IS NULL"
+                + " UNION ALL"
+                + " SELECT n.id, NULL, n.fecha, n.usuario_id, 'charge', 'debit note', NULL, NULL, NULL, n.importe, NULL,"
+                + "  n.sucursal_id, n.cliente_id, NULL, 2"
+                + "  FROM cliente_nota_cargo n WHERE COALESCE(n.estatus, '') <> 'canceled'"
+                + " UNION ALL"
+                + " SELECT n.id, NULL, n.fecha, n.usuario_id, 'credit', 'credit note', NULL, NULL, NULL, NULL, n.importe,"
+                + "  n.sucursal_id, n.cliente_id, NULL, 3"
+                + "  FROM cliente_nota_credito n WHERE COALESCE(n.estatus, '') <> 'canceled'"
+                + ") M LEFT JOIN usuario U ON U.id = M.usuario_id) X "
+                + EntityQueries.where(filter)
+                + " ORDER BY X.fecha, X.orden, X.id";
+        List<ClientMovement> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            String operation = (String) r[5];
+            result.add(new ClientMovement(r[0] == null ? null : ((Number) r[0]).intValue(), (String) r[1], (Date) r[2],
+                    (String) r[3], (String) r[4], operation, operation,
+                    r[6] == null ? null : ((Number) r[6]).intValue(), (String) r[7], (String) r[8],
+                    r[9] == null ? null : EntityQueries.toDecimal(r[9]), r[10] == null ? null : EntityQueries.toDecimal(r[10])));
+        }
+        return result;
+    }
+
+
+    /**
+     * Documentos por cobrar que cumplen el filtro (columnas fecha, sucursal_id, cliente_id,
+     * serie_venta, rfcs_emisor_id, tipo): ventas a credito sin liquidar y notas de cargo sin
+     * aplicar por completo, por fecha.
+     */
+    public static List<CreditDocument> findCreditDocuments(String filter) throws AppException {
+        String sql = "SELECT X.id, X.tipo, X.fecha, X.cliente, X.observacion, X.serie_venta, X.folio, X.ticket, X.factura,"
+                + " X.total, X.pagado, X.costo FROM ("
+                + " SELECT v.id, '" + CreditDocument.SALE + "' AS tipo, v.fecha, COALESCE(NULLIF(v.nombre_cliente, ''), c.nombre) AS cliente,"
+                + "  v.observacion, v.serie AS serie_venta, v.folio, v.ticket,"
+                + "  CASE WHEN f.id IS NULL THEN NULL ELSE CONCAT(f.serie, ' ', f.folio) END AS factura, f.rfcs_emisor_id,"
+                + "  v.total, COALESCE(v.monto_pagado, 0) AS pagado,"
+                + "  (SELECT SUM(d.cantidad * COALESCE(d.costo, 0)) FROM venta_det d WHERE d.venta_id = v.id) AS costo,"
+                + "  v.sucursal_id, v.cliente_id"
+                + "  FROM venta v LEFT JOIN cliente c ON c.id = v.cliente_id LEFT JOIN factura f ON f.id = v.factura_id"
+                + "  WHERE v.condicion_pago = 'credit' AND NOT v.liquidada AND COALESCE(v.estatus, '') <> 'canceled'"
+                + " UNION ALL"
+                + " SELECT n.id, '" + CreditDocument.DEBIT_NOTE + "', n.fecha, c.nombre, n.descripcion, NULL, n.folio, NULL, NULL, NULL,"
+                + "  n.importe, COALESCE(n.aplicado, 0), 0, n.sucursal_id, n.cliente_id"
+                + "  FROM cliente_nota_cargo n LEFT JOIN cliente c ON c.id = n.cliente_id"
+                + "  WHERE COALESCE(n.estatus, '') <> 'canceled' AND COALESCE(n.aplicado, 0) < n.importe"
+                + ") X "
+                + EntityQueries.where(filter)
+                + " ORDER BY X.fecha, X.id";
+        List<CreditDocument> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            result.add(new CreditDocument(((Number) r[0]).intValue(), (String) r[1], (Date) r[2], (String) r[3], (String) r[4],
+                    (String) r[5], r[6] == null ? null : ((Number) r[6]).intValue(), (String) r[7], (String) r[8],
+                    EntityQueries.toDecimal(r[9]), EntityQueries.toDecimal(r[10]), EntityQueries.toDecimal(r[11])));
+        }
+        return result;
+    }
+
 }

@@ -84,8 +84,9 @@ public class Cotizacion implements Serializable {
         return id;
     }
 
-    public Integer getNumber() {
-        return numero;
+    /** Numero de la cotizacion como texto (las pantallas lo muestran en etiquetas), o null. */
+    public String getNumber() {
+        return numero == null ? null : String.valueOf(numero);
     }
 
     public Date getDate() {

@@ -2,10 +2,14 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.stock.StockRecord;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -145,6 +149,32 @@ public class Inventario implements Serializable {
                 + " FROM producto_precio pp WHERE pp.producto_id = k.producto_id ORDER BY pp.id LIMIT 1), 0))"
                 + " FROM kardex k JOIN almacen a ON a.id = k.almacen_id"
                 + " WHERE a.sucursal_id = ?1 AND k.fecha <= ?2", branch.getId(), date);
+    }
+
+    /**
+     * Existencia por producto en los almacenes dados, de los renglones de inventario que
+     * cumplen el filtro (columnas A.* del inventario, B.* del producto): cantidad, valor a
+     * precio de costo, la entrada mas antigua y la caducidad mas proxima. Por nombre.
+     */
+    public static List<StockRecord> findStock(String filter, Set<Integer> warehouseIds) throws AppException {
+        List<StockRecord> result = new ArrayList<>();
+        if (warehouseIds == null || warehouseIds.isEmpty()) {
+            return result;
+        }
+        String ids = warehouseIds.stream().map(String::valueOf).collect(Collectors.joining(","));
+        String where = EntityQueries.where(filter);
+        String sql = "SELECT B.id, B.codigo, B.nombre, SUM(A.cantidad),"
+                + " SUM(A.cantidad * COALESCE((SELECT pp.precio_costo FROM producto_precio pp"
+                + " WHERE pp.producto_id = B.id ORDER BY pp.id LIMIT 1), 0)),"
+                + " MIN(A.fecha_entrada), MIN(A.caducidad)"
+                + " FROM inventario A JOIN producto B ON B.id = A.producto_id "
+                + (where.isEmpty() ? "WHERE " : "WHERE (" + where.substring(6) + ") AND ") + "A.almacen_id IN (" + ids + ")"
+                + " GROUP BY B.id, B.codigo, B.nombre ORDER BY B.nombre";
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            result.add(new StockRecord(((Number) r[0]).intValue(), (String) r[1], (String) r[2],
+                    EntityQueries.toDecimal(r[3]), EntityQueries.toDecimal(r[4]), (Date) r[5], (Date) r[6]));
+        }
+        return result;
     }
 
     @Override

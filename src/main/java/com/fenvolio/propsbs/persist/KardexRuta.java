@@ -2,9 +2,12 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.stock.StockItem;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -59,6 +62,26 @@ public class KardexRuta implements Serializable {
     public static BigDecimal getOpeningBalance(Date date, Producto product, Ruta route, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(k.cantidad) FROM KardexRuta k WHERE k.producto = ?1 AND k.ruta = ?2"
                 + " AND k.sucursal = ?3 AND k.fecha < ?4", product, route, branch, date);
+    }
+
+    /**
+     * Existencia por producto en una ruta de la sucursal: la suma de sus movimientos de kardex
+     * de ruta (columnas A.*) que cumplen el filtro (B.* del producto); sin los productos en cero.
+     */
+    public static List<StockItem> findStock(String filter, Ruta route, Sucursal branch) throws AppException {
+        List<StockItem> result = new ArrayList<>();
+        if (route == null || branch == null) {
+            return result;
+        }
+        String where = EntityQueries.where(filter);
+        String sql = "SELECT B.id, B.codigo, B.nombre, SUM(A.cantidad)"
+                + " FROM kardex_ruta A JOIN producto B ON B.id = A.producto_id "
+                + (where.isEmpty() ? "WHERE " : "WHERE (" + where.substring(6) + ") AND ") + "A.ruta_id = ?1 AND A.sucursal_id = ?2"
+                + " GROUP BY B.id, B.codigo, B.nombre HAVING SUM(A.cantidad) <> 0 ORDER BY B.nombre";
+        for (Object[] r : PersistQueries.nativeRows(sql, route.getId(), branch.getId())) {
+            result.add(new StockItem(((Number) r[0]).intValue(), (String) r[1], (String) r[2], EntityQueries.toDecimal(r[3])));
+        }
+        return result;
     }
 
     @Override

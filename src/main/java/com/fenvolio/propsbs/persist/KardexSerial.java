@@ -1,6 +1,11 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.kardex.KardexDocumentType;
+import com.fenvolio.propsbs.serial.SerialMovement;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -32,8 +37,38 @@ public class KardexSerial implements Serializable {
     @Column(name = "documento_id")
     private Integer documentoId;
 
+    /** La pieza que se movio */
+    @ManyToOne
+    @JoinColumn(name = "numero_serie_id")
+    private NumeroSerie serial;
+
     public Integer getId() {
         return id;
+    }
+
+    public NumeroSerie getSerial() {
+        return serial;
+    }
+
+    private static final String BY_DOCUMENT = "SELECT s FROM KardexSerial s WHERE s.documento = :documento AND s.documentoId = :documentoId";
+
+    /** Los numeros de serie movidos por un documento ("order purchase" y el id de su renglon...), en orden de captura. */
+    public static List<KardexSerial> findByDocument(String document, Integer documentId) throws AppException {
+        return PersistQueries.list(BY_DOCUMENT + " ORDER BY s.id", KardexSerial.class,
+                "documento", document, "documentoId", documentId);
+    }
+
+    /** Como findByDocument, solo los de movimientos de kardex de ese tipo de documento. */
+    public static List<KardexSerial> findByDocument(KardexDocumentType type, String document, Integer documentId) throws AppException {
+        return PersistQueries.list(BY_DOCUMENT + " AND s.kardex.tipo = :tipo ORDER BY s.id", KardexSerial.class,
+                "documento", document, "documentoId", documentId, "tipo", type.getCode());
+    }
+
+    /** Como findByDocument, solo las entradas (cantidad positiva en el kardex) o las salidas. */
+    public static List<KardexSerial> find(SerialMovement movement, String document, Integer documentId) throws AppException {
+        String sign = movement == SerialMovement.ENTRY ? " AND s.kardex.cantidad > 0" : " AND s.kardex.cantidad < 0";
+        return PersistQueries.list(BY_DOCUMENT + sign + " ORDER BY s.id", KardexSerial.class,
+                "documento", document, "documentoId", documentId);
     }
 
 

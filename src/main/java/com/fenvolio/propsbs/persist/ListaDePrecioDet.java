@@ -2,9 +2,11 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.stock.StockEntry;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -165,6 +167,65 @@ public class ListaDePrecioDet implements Serializable {
         return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
                 + " AND d.producto IN (SELECT p.producto FROM PedidoDeCompraDet p WHERE p.pedidoDeCompra = ?3)"
                 + " ORDER BY d.producto.id", list, branch, order));
+    }
+
+    /**
+     * Productos activos de la lista de precios que aplica en la sucursal (?1 lista, ?2 sucursal)
+     * que cumplen la condicion dada sobre el producto P, con su existencia en los almacenes de la
+     * sucursal y en los de las demas, su unidad y su ubicacion en la sucursal. Por nombre.
+     */
+    private static List<StockEntry> stockEntries(String condition, Object... params) throws AppException {
+        String sql = "SELECT P.id, P.codigo, P.nombre, U.nombre,"
+                + " (SELECT MIN(u.nombre) FROM producto_ubicacion pu JOIN ubicacion u ON u.id = pu.ubicacion_id"
+                + "  WHERE pu.producto_id = P.id AND u.sucursal_id = ?2),"
+                + " (SELECT SUM(i.cantidad) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
+                + "  WHERE i.producto_id = P.id AND a.sucursal_id = ?2),"
+                + " (SELECT SUM(i.cantidad) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
+                + "  WHERE i.producto_id = P.id AND a.sucursal_id <> ?2),"
+                + " P.imagen"
+                + " FROM producto P LEFT JOIN unidad_m U ON U.id = P.unidad_m_id"
+                + " WHERE COALESCE(P.estatus, 'active') = 'active'"
+                + " AND EXISTS (SELECT 1 FROM lista_de_precio_det d WHERE d.producto_id = P.id"
+                + "  AND d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2))"
+                + " AND " + condition + " ORDER BY P.nombre";
+        List<StockEntry> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql, params)) {
+            result.add(new StockEntry(((Number) r[0]).intValue(), (String) r[1], (String) r[2], (String) r[3], (String) r[4],
+                    EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]), (byte[]) r[7]));
+        }
+        return result;
+    }
+
+    /**
+     * Buscador de existencias: productos de la lista con la descripcion (patron LIKE, o null
+     * para cualquiera) y el codigo o nombre (patron LIKE) dados; con onlyInStock, solo los que
+     * tienen existencia en la sucursal.
+     */
+    public static List<StockEntry> findStock(boolean onlyInStock, String description, String text, ListaDePrecio list,
+            Sucursal branch) throws AppException {
+        if (list == null || branch == null) {
+            return new ArrayList<>();
+        }
+        String pattern = text == null ? "%" : text.toUpperCase();
+        String condition = "(UPPER(P.codigo) LIKE ?3 OR UPPER(P.nombre) LIKE ?3)";
+        if (onlyInStock) {
+            condition += " AND (SELECT COALESCE(SUM(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
+                    + " WHERE i.producto_id = P.id AND a.sucursal_id = ?2) > 0";
+        }
+        if (description != null) {
+            condition += " AND UPPER(P.descripcion) LIKE ?4";
+            return stockEntries(condition, list.getId(), branch.getId(), pattern, description.toUpperCase());
+        }
+        return stockEntries(condition, list.getId(), branch.getId(), pattern);
+    }
+
+    /** Las presentaciones del producto con precio en la lista: el producto y los paquetes que lo contienen. */
+    public static List<StockEntry> findPrices(Producto product, ListaDePrecio list, Sucursal branch) throws AppException {
+        if (product == null || list == null || branch == null) {
+            return new ArrayList<>();
+        }
+        return stockEntries("(P.id = ?3 OR P.id IN (SELECT pp.paquete_id FROM producto_paquete pp WHERE pp.producto_id = ?3))",
+                list.getId(), branch.getId(), product.getId());
     }
 
     @Override

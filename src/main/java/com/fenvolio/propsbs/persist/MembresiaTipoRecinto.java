@@ -1,6 +1,13 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.membership.VenueItem;
 
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -31,6 +38,26 @@ public class MembresiaTipoRecinto implements Serializable {
 
     public Integer getId() {
         return id;
+    }
+
+    /**
+     * Los recintos activos, cada uno con su relacion con el tipo de membresia (null si la
+     * membresia no da acceso a el); para un tipo aun sin guardar, todos sin relacion.
+     */
+    public static List<VenueItem> listVenues(MembresiaTipo membership) throws AppException {
+        Map<Integer, MembresiaTipoRecinto> related = new HashMap<>();
+        if (membership != null && membership.getId() != null) {
+            for (MembresiaTipoRecinto r : PersistQueries.list(
+                    "SELECT r FROM MembresiaTipoRecinto r WHERE r.membresiaTipo.id = :tipo", MembresiaTipoRecinto.class,
+                    "tipo", membership.getId())) {
+                related.put(r.recinto.getId(), r);
+            }
+        }
+        List<VenueItem> venues = new ArrayList<>();
+        for (Recinto venue : PersistQueries.list("SELECT r FROM Recinto r WHERE r.activo = true ORDER BY r.nombre", Recinto.class)) {
+            venues.add(new VenueItem(venue, related.get(venue.getId())));
+        }
+        return venues;
     }
 
 

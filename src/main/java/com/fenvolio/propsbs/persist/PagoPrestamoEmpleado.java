@@ -2,7 +2,13 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.ledger.MovementRecord;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -47,6 +53,33 @@ public class PagoPrestamoEmpleado implements Serializable {
 
     public BigDecimal getAmount() {
         return importe;
+    }
+
+    /**
+     * Movimientos de prestamos de un empleado entre dos fechas (la final abarca su dia), por
+     * fecha: cada prestamo no cancelado como cargo (tipo: su estatus) y cada abono a sus
+     * prestamos como MovementRecord.PAYMENT.
+     */
+    public static List<MovementRecord> findBetween(Date from, Date to, Empleado employee) throws AppException {
+        List<MovementRecord> result = new ArrayList<>();
+        if (employee == null || from == null || to == null) {
+            return result;
+        }
+        Timestamp start = new Timestamp(PersistQueries.startOfDay(from).getTime());
+        Timestamp end = new Timestamp(PersistQueries.until(to).getTime());
+        String sql = "SELECT * FROM ("
+                + " SELECT p.estatus AS tipo, p.fecha, p.concepto, CAST(p.id AS varchar) AS referencia, p.importe, 0 AS orden, p.id"
+                + " FROM prestamo_empleado p"
+                + " WHERE p.empleado_id = ?1 AND p.fecha >= ?2 AND p.fecha < ?3 AND COALESCE(p.estatus, '') <> 'canceled'"
+                + " UNION ALL"
+                + " SELECT '" + MovementRecord.PAYMENT + "', a.fecha, p.concepto, CAST(p.id AS varchar), a.importe, 1, a.id"
+                + " FROM pago_prestamo_empleado a JOIN prestamo_empleado p ON p.id = a.prestamo_empleado_id"
+                + " WHERE p.empleado_id = ?1 AND a.fecha >= ?2 AND a.fecha < ?3 AND COALESCE(p.estatus, '') <> 'canceled'"
+                + ") m ORDER BY m.fecha, m.orden, m.id";
+        for (Object[] r : PersistQueries.nativeRows(sql, employee.getId(), start, end)) {
+            result.add(new MovementRecord((String) r[0], (Date) r[1], (String) r[2], (String) r[3], EntityQueries.toDecimal(r[4])));
+        }
+        return result;
     }
 
     @Override

@@ -83,6 +83,21 @@ public class PedidoDeCompraDet implements Serializable {
         return producto;
     }
 
+    /**
+     * El registro de precios (costo y precio base) del producto del renglon, o null si el
+     * producto no tiene o no se pudo leer (el error queda en el registro).
+     */
+    public ProductoPrecio getPriceInfo() {
+        if (producto == null) {
+            return null;
+        }
+        try {
+            return ProductoPrecio.findByProduct(producto);
+        } catch (AppException ex) {
+            return null;
+        }
+    }
+
     public Producto getProductRef() {
         return producto;
     }

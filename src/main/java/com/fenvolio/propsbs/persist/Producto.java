@@ -6,11 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.kind.ProductKind;
+import com.fenvolio.propsbs.logic.BarcodeType;
+import com.fenvolio.propsbs.service.ProductUtility;
 import com.fenvolio.propsbs.session.Session;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EntityManager;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
@@ -87,6 +92,11 @@ public class Producto implements Serializable {
 
     @Column(name = "sin_inventario")
     private boolean sinInventario;
+
+    /** Simbologia de las etiquetas del producto; NONE si no se le imprimen etiquetas */
+    @Column(name = "tipo_codigo_barras")
+    @Enumerated(EnumType.STRING)
+    private BarcodeType tipoCodigoBarras = BarcodeType.CODE128;
 
     public Integer getId() {
         return id;
@@ -208,6 +218,64 @@ public class Producto implements Serializable {
     private static final String CONDITIONING = "conditioning";
     private static final String MANUFACTURING = "manufacturing";
     private static final String PACKAGE = "package";
+
+    /** Tipo de los productos que se venden pieza por pieza, cada una con su numero de serie */
+    private static final String SERIAL = "serial";
+
+    /** Como se captura el producto en una venta. */
+    public ProductKind Iz() {
+        return SERIAL.equals(tipo) ? ProductKind.SERIALIZED : ProductKind.STANDARD;
+    }
+
+    public BarcodeType getBarcodeType() {
+        return tipoCodigoBarras == null ? BarcodeType.CODE128 : tipoCodigoBarras;
+    }
+
+    /**
+     * El nombre con que la sucursal conoce el producto (tabla producto_nombre_local), o su
+     * nombre si la sucursal no le dio otro o no se pudo leer.
+     */
+    public String getNameFor(Sucursal branch) {
+        if (branch == null || id == null) {
+            return nombre;
+        }
+        try {
+            List<Object[]> rows = PersistQueries.nativeRows(
+                    "SELECT nombre, id FROM producto_nombre_local WHERE producto_id = ?1 AND sucursal_id = ?2",
+                    id, branch.getId());
+            if (!rows.isEmpty() && rows.get(0)[0] != null) {
+                return (String) rows.get(0)[0];
+            }
+        } catch (AppException ex) {
+            // ya registrado por PersistQueries; se muestra el nombre general
+        }
+        return nombre;
+    }
+
+    /**
+     * Utilidad por producto y condicion de pago de las ventas que cumplen el filtro (columnas
+     * A.* de la venta, con crea_uid, vende_uid y condicion; B.* del detalle; C.* del producto).
+     * El subtotal descuenta el impuesto de la sucursal a los productos gravados; el costo es
+     * el de la venta, el alterno el costo fijo del producto.
+     */
+    public static List<ProductUtility> findUtilities(String filter) throws AppException {
+        String sql = "SELECT A.condicion, C.codigo, C.nombre, SUM(B.cantidad), SUM(B.total),"
+                + " SUM(CASE WHEN C.gravado THEN B.total / (1 + COALESCE(S.tasa_impuesto, 0) / 100) ELSE B.total END),"
+                + " SUM(B.cantidad * COALESCE(B.costo, 0)), SUM(B.cantidad * COALESCE(C.costo_fijo, 0))"
+                + " FROM (SELECT v.*, v.usuario_id AS crea_uid, v.vendedor_id AS vende_uid, v.condicion_pago AS condicion FROM venta v) A"
+                + " JOIN venta_det B ON B.venta_id = A.id"
+                + " JOIN producto C ON C.id = B.producto_id"
+                + " LEFT JOIN sucursal S ON S.id = A.sucursal_id "
+                + EntityQueries.where(filter)
+                + " GROUP BY A.condicion, C.id, C.codigo, C.nombre ORDER BY A.condicion, C.nombre";
+        List<ProductUtility> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            result.add(new ProductUtility((String) r[0], (String) r[1], (String) r[2], EntityQueries.toDecimal(r[3]),
+                    EntityQueries.toDecimal(r[4]), EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]),
+                    EntityQueries.toDecimal(r[7])));
+        }
+        return result;
+    }
 
     public boolean isActive() {
         return "active".equals(estatus);

@@ -1,9 +1,12 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.account.AccountLine;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -75,4 +78,33 @@ public class Proveedor implements Serializable {
     public String toString() {
         return nombre;
     }
+
+    /**
+     * Cuenta por pagar: compras a credito no canceladas con saldo y notas de credito sin pagar
+     * por completo, que cumplen el filtro (columnas fecha, tipo, serie, sucursal_id,
+     * proveedor_id), por fecha. El codigo del proveedor es su id.
+     */
+    public static List<AccountLine> findAccountLines(String filter) throws AppException {
+        String sql = "SELECT X.id, X.tipo, X.fecha, X.proveedor_id, X.nombre, X.total, X.pagado FROM ("
+                + " SELECT c.id, '" + AccountLine.PURCHASE + "' AS tipo, c.fecha, c.ticket AS serie, c.sucursal_id, c.proveedor_id,"
+                + "  p.nombre, c.total, COALESCE(c.pagado, 0) AS pagado"
+                + "  FROM compra c LEFT JOIN proveedor p ON p.id = c.proveedor_id"
+                + "  WHERE c.condicion_pago = 'credit' AND COALESCE(c.estatus, '') <> 'canceled'"
+                + "  AND COALESCE(c.pagado, 0) < COALESCE(c.total, 0)"
+                + " UNION ALL"
+                + " SELECT n.id, '" + AccountLine.CREDIT_NOTE + "', n.fecha, NULL, NULL, n.proveedor_id,"
+                + "  p.nombre, n.monto, COALESCE(n.monto_pagado, 0)"
+                + "  FROM proveedor_nota_credito n LEFT JOIN proveedor p ON p.id = n.proveedor_id"
+                + "  WHERE NOT COALESCE(n.pagada, false) AND COALESCE(n.estatus, '') <> 'canceled'"
+                + ") X "
+                + EntityQueries.where(filter)
+                + " ORDER BY X.fecha, X.id";
+        List<AccountLine> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            result.add(new AccountLine(((Number) r[0]).intValue(), (String) r[1], (Date) r[2], null,
+                    r[3] == null ? "" : r[3].toString(), (String) r[4], EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6])));
+        }
+        return result;
+    }
+
 }

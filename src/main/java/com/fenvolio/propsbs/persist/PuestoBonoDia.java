@@ -1,6 +1,12 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.service.DayBonus;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -32,6 +38,24 @@ public class PuestoBonoDia implements Serializable {
 
     public Integer getId() {
         return id;
+    }
+
+    /** Los bonos de un puesto como dia y monto; falla si un bono guardado no es un numero. */
+    public static List<DayBonus> toDayBonuses(List<PuestoBonoDia> bonuses) throws AppException {
+        List<DayBonus> result = new ArrayList<>();
+        if (bonuses == null) {
+            return result;
+        }
+        for (PuestoBonoDia b : bonuses) {
+            BigDecimal amount;
+            try {
+                amount = b.bono == null || b.bono.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(b.bono.trim());
+            } catch (NumberFormatException ex) {
+                throw new AppException("invalid bonus", ex);
+            }
+            result.add(new DayBonus(b.dia, amount));
+        }
+        return result;
     }
 
     public Puesto getPost() {

@@ -121,8 +121,13 @@ public class Usuario implements Serializable {
         return grupo != null && grupo.hasPermission(path);
     }
 
-    public boolean hasAccess(String path) {
-        return hasPermission(path);
+    /** Como hasPermission; los programas del grupo pueden leerse de la base al consultarlos. */
+    public boolean hasAccess(String path) throws AppException {
+        try {
+            return hasPermission(path);
+        } catch (RuntimeException ex) {
+            throw new AppException("database error", ex);
+        }
     }
 
     public boolean isAllowed(String path) {

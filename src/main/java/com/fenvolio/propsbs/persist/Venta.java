@@ -2,11 +2,15 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.billing.global.BillLine;
+import com.fenvolio.propsbs.cash.CashMovement;
+import com.fenvolio.propsbs.reports.DocumentUtility;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -410,10 +414,14 @@ public class Venta implements Serializable {
         return sale == null ? null : findById(sale.getId());
     }
 
-    /** Ventas que cumplen el filtro SQL de la pantalla de consulta (columnas de venta con alias A). */
+    /**
+     * Ventas que cumplen el filtro SQL de la pantalla de consulta (columnas de venta con alias A, con
+     * crea_uid, vende_uid y condicion: el usuario, el vendedor y la condicion de pago).
+     */
     public static List<Venta> findBy(String filter) throws AppException {
         String where = filter == null || filter.trim().isEmpty() ? "" : " WHERE " + filter;
-        return PersistQueries.nativeList("SELECT A.* FROM venta A" + where + " ORDER BY A.fecha, A.id", Venta.class);
+        return PersistQueries.nativeList("SELECT A.* FROM (SELECT v.*, v.usuario_id AS crea_uid, v.vendedor_id AS vende_uid,"
+                + " v.condicion_pago AS condicion FROM venta v) A" + where + " ORDER BY A.fecha, A.id", Venta.class);
     }
 
     /**
@@ -540,6 +548,86 @@ public class Venta implements Serializable {
 
     public static List<Venta> findCountedDevolution(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         return findDaily(COUNTED, true, date, user, factory);
+    }
+
+    /**
+     * Total vendido por categoria de producto en las ventas activas de la sucursal (y del
+     * usuario, si se da) entre las dos fechas (la final abarca su dia), de mayor a menor; la
+     * clave y descripcion de cada total es el nombre de la categoria.
+     */
+    public static List<CashMovement> totalsByCategory(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        String sql = "SELECT COALESCE(c.nombre, 'without category'), SUM(d.total), MIN(v.id)"
+                + " FROM venta v JOIN venta_det d ON d.venta_id = v.id JOIN producto p ON p.id = d.producto_id"
+                + " LEFT JOIN categoria c ON c.id = p.categoria_id"
+                + " WHERE v.estatus = 'active' AND v.sucursal_id = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
+                + (user == null ? "" : " AND v.usuario_id = ?4")
+                + " GROUP BY COALESCE(c.nombre, 'without category') ORDER BY 2 DESC";
+        Timestamp start = new Timestamp(from.getTime());
+        Timestamp end = new Timestamp(PersistQueries.until(to).getTime());
+        List<Object[]> rows = user == null
+                ? PersistQueries.nativeRows(sql, branch.getId(), start, end)
+                : PersistQueries.nativeRows(sql, branch.getId(), start, end, user.getId());
+        List<CashMovement> result = new ArrayList<>();
+        for (Object[] r : rows) {
+            String category = (String) r[0];
+            result.add(new CashMovement(category, category, "sale", EntityQueries.toDecimal(r[1]), null));
+        }
+        return result;
+    }
+
+    public static List<CashMovement> getTotalsByCategory(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        return totalsByCategory(from, to, user, branch);
+    }
+
+    /**
+     * Lineas de la factura global de la empresa: lo vendido sin facturar en las ventas activas
+     * de sus sucursales pagadas con la forma de pago (movimientos de caja "sale" de la venta)
+     * en el dia dado o, con untilDay, hasta ese dia; agrupado por clave de producto del SAT y
+     * por si el producto lleva impuesto.
+     */
+    public static List<BillLine> findBillingLines(Empresa company, FormaDePago form, Date date, boolean untilDay) throws AppException {
+        Date[] range = ClienteNotaCargoAplicado.dayRange(date, untilDay);
+        String sql = "SELECT COALESCE(k.clave, ''), CASE WHEN p.gravado THEN '" + BillLine.TAXED + "' ELSE '" + BillLine.EXEMPT + "' END,"
+                + " SUM(d.total)"
+                + " FROM venta v JOIN sucursal s ON s.id = v.sucursal_id"
+                + " JOIN venta_det d ON d.venta_id = v.id JOIN producto p ON p.id = d.producto_id"
+                + " LEFT JOIN cat_sat_producto k ON k.id = p.cat_sat_producto_id"
+                + " WHERE s.empresa_id = ?1 AND v.estatus = 'active' AND NOT v.facturada AND v.factura_id IS NULL"
+                + " AND v.fecha >= ?3 AND v.fecha < ?4"
+                + " AND EXISTS (SELECT 1 FROM caja_det c WHERE c.tipo = 'sale' AND c.referencia_id = v.id AND c.forma_de_pago_id = ?2)"
+                + " GROUP BY 1, 2 ORDER BY 1, 2";
+        List<BillLine> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql, company.getId(), form.getId(),
+                new Timestamp(range[0].getTime()), new Timestamp(range[1].getTime()))) {
+            result.add(new BillLine((String) r[0], (String) r[1], EntityQueries.toDecimal(r[2])));
+        }
+        return result;
+    }
+
+    /**
+     * Utilidad por venta de las ventas que cumplen el filtro (columnas de la venta, con
+     * condicion y fecha_ultimo_pago: la fecha de su ultimo pago): total, lo cobrado,
+     * subtotal, descuento y costo de lo vendido. Por fecha del ultimo pago.
+     */
+    public static List<DocumentUtility> findUtilityByDocument(String filter) throws AppException {
+        String sql = "SELECT X.fecha_ultimo_pago, X.fecha, X.ticket, X.factura, X.cliente, X.total, X.monto_pagado, X.subtotal,"
+                + " X.descuento, X.costo FROM ("
+                + " SELECT v.*, v.condicion_pago AS condicion,"
+                + "  (SELECT MAX(p.fecha) FROM venta_pago vp JOIN pago p ON p.id = vp.pago_id"
+                + "   WHERE vp.venta_id = v.id AND p.fecha_cancelacion IS NULL) AS fecha_ultimo_pago,"
+                + "  (SELECT CONCAT(f.serie, ' ', f.folio) FROM factura f WHERE f.id = v.factura_id) AS factura,"
+                + "  COALESCE(NULLIF(v.nombre_cliente, ''), (SELECT c.nombre FROM cliente c WHERE c.id = v.cliente_id)) AS cliente,"
+                + "  (SELECT SUM(d.cantidad * COALESCE(d.costo, 0)) FROM venta_det d WHERE d.venta_id = v.id) AS costo"
+                + "  FROM venta v) X "
+                + EntityQueries.where(filter)
+                + " ORDER BY X.fecha_ultimo_pago, X.id";
+        List<DocumentUtility> result = new ArrayList<>();
+        for (Object[] r : PersistQueries.nativeRows(sql)) {
+            result.add(new DocumentUtility((Date) r[0], (Date) r[1], (String) r[2], (String) r[3], (String) r[4],
+                    EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]), EntityQueries.toDecimal(r[7]),
+                    EntityQueries.toDecimal(r[8]), EntityQueries.toDecimal(r[9])));
+        }
+        return result;
     }
 
     @Override

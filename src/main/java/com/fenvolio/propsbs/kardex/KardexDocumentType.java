@@ -1,0 +1,18 @@
+package com.fenvolio.propsbs.kardex;
+
+/** Documento que origina un movimiento de kardex, con el valor que guarda la columna kardex.tipo. */
+public enum KardexDocumentType {
+    PURCHASE_ORDER("order purchase"),
+    SALE("sale");
+
+    private final String code;
+
+    KardexDocumentType(String code) {
+        this.code = code;
+    }
+
+    /** Valor de kardex.tipo */
+    public String getCode() {
+        return code;
+    }
+}
