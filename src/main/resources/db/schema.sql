@@ -321,7 +321,7 @@ CREATE TABLE cliente (
     localidad varchar(255),
     codigo_postal varchar(255),
     municipio varchar(255),
-    poblacion varchar(255),
+    poblado varchar(255),
     estado varchar(255),
     cat_pais_id integer,
     email varchar(255),
@@ -1401,6 +1401,8 @@ CREATE TABLE rfcs (
 CREATE TABLE proveedor (
     id serial primary key,
     nombre varchar(255),
+    razon_social varchar(255),
+    direccion varchar(255),
     activo boolean not null default false
 );
 
@@ -1608,7 +1610,7 @@ CREATE TABLE venta_det (
 
 CREATE TABLE producto (
     id serial primary key,
-    codigo varchar(40),
+    clave varchar(40),
     nombre varchar(255),
     descripcion text,
     tipo varchar(40),
@@ -1625,7 +1627,9 @@ CREATE TABLE producto (
     impuesto_especial numeric(16,4),
     permite_bajo_costo boolean not null default false,
     sin_inventario boolean not null default false,
-    tipo_codigo_barras varchar(20) NOT NULL DEFAULT 'CODE128'
+    tipo_codigo_barras varchar(20) NOT NULL DEFAULT 'CODE128',
+    marca_id integer,
+    ubicacion_id integer
 );
 
 CREATE TABLE venta (
@@ -1636,12 +1640,12 @@ CREATE TABLE venta (
     ticket varchar(40),
     tipo_documento varchar(40),
     estatus varchar(40),
-    condicion_pago varchar(40),
+    condicion varchar(40),
     sucursal_id integer,
     cliente_id integer,
     nombre_cliente varchar(255),
-    usuario_id integer,
-    vendedor_id integer,
+    crea_uid integer,
+    vende_uid integer,
     ubicacion_id integer,
     numero integer,
     numero_orden integer,
@@ -1662,7 +1666,8 @@ CREATE TABLE venta (
     facturada boolean not null default false,
     factura_id integer,
     plan_pago_id integer,
-    plan_financiamiento_id integer
+    plan_financiamiento_id integer,
+    ruta_id integer
 );
 
 CREATE TABLE producto_nombre_local (
@@ -2304,9 +2309,9 @@ ALTER TABLE venta ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);
 
 ALTER TABLE venta ADD FOREIGN KEY (cliente_id) REFERENCES cliente(id);
 
-ALTER TABLE venta ADD FOREIGN KEY (usuario_id) REFERENCES usuario(id);
+ALTER TABLE venta ADD FOREIGN KEY (crea_uid) REFERENCES usuario(id);
 
-ALTER TABLE venta ADD FOREIGN KEY (vendedor_id) REFERENCES usuario(id);
+ALTER TABLE venta ADD FOREIGN KEY (vende_uid) REFERENCES usuario(id);
 
 ALTER TABLE venta ADD FOREIGN KEY (ubicacion_id) REFERENCES ubicacion(id);
 
@@ -2331,6 +2336,9 @@ ALTER TABLE producto_nombre_local ADD FOREIGN KEY (producto_id) REFERENCES produ
 ALTER TABLE producto_nombre_local ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);
 ALTER TABLE numero_serie ADD FOREIGN KEY (producto_id) REFERENCES producto(id);
 ALTER TABLE kardex_serial ADD FOREIGN KEY (numero_serie_id) REFERENCES numero_serie(id);
+ALTER TABLE producto ADD FOREIGN KEY (marca_id) REFERENCES marca(id);
+ALTER TABLE producto ADD FOREIGN KEY (ubicacion_id) REFERENCES ubicacion(id);
+ALTER TABLE venta ADD FOREIGN KEY (ruta_id) REFERENCES ruta(id);
 
 -- Seed rows of a new install: versions, the company and its branch, the administrators' group
 -- with every program and authorization, and the administrator (user admin, password admin).

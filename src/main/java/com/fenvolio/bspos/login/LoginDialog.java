@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Sucursal;
@@ -24,6 +25,7 @@ import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
+import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
 
 /**
@@ -53,7 +55,11 @@ public class LoginDialog extends BaseDialog {
         this.title = title;
         this.permission = null;
         setModal(modal);
-        branchCombo.setModel(new DefaultComboBoxModel<>(Sucursal.findAll().toArray(new Sucursal[0])));
+        try {
+            branchCombo.setModel(new DefaultComboBoxModel<>(Sucursal.findAll().toArray(new Sucursal[0])));
+        } catch (AppException ex) {
+            ExMessage.show(this, ex);
+        }
         buildUi(null);
     }
 
@@ -110,7 +116,13 @@ public class LoginDialog extends BaseDialog {
 
     /** Valida el usuario y la contrasena (y el permiso, al autorizar). */
     private void login() {
-        Usuario user = Usuario.findByName(userField.getText().trim());
+        Usuario user;
+        try {
+            user = Usuario.findByName(userField.getText().trim());
+        } catch (AppException ex) {
+            ExMessage.show(this, ex);
+            return;
+        }
         String password = new String(passwordField.getPassword());
         if (user == null || user.getPassword() == null
                 || !user.getPassword().equalsIgnoreCase(Basics.getPasswordMD5(password))

@@ -272,31 +272,32 @@ public class Boleta implements Serializable {
     /** Capital recuperado por desempeno (boletas pagadas en el periodo). */
     public static BigDecimal getRecoveryByPayment(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(b.prestamo) FROM Boleta b WHERE b.sucursal = ?1"
-                + " AND b.estatus = 'paid' AND b.fechaPago >= ?2 AND b.fechaPago < ?3", branch, from, PersistQueries.until(to));
+                + " AND b.estatus = 'paid' AND b.fechaPago >= ?2 AND b.fechaPago < ?3", branch, from, EntityQueries.until(to));
     }
 
     /** Capital recuperado por la venta de prendas en el periodo. */
     public static BigDecimal getRecoveryBySale(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(b.prestamo) FROM Boleta b WHERE b.sucursal = ?1"
-                + " AND b.estatus = 'sold' AND b.fechaVenta >= ?2 AND b.fechaVenta < ?3", branch, from, PersistQueries.until(to));
+                + " AND b.estatus = 'sold' AND b.fechaVenta >= ?2 AND b.fechaVenta < ?3", branch, from, EntityQueries.until(to));
     }
 
     /** Intereses y cargos cobrados al refrendar boletas en el periodo. */
     public static BigDecimal getCountersignProfit(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(b.total - b.prestamo) FROM Boleta b WHERE b.sucursal = ?1"
-                + " AND b.estatus = 'countersigned' AND b.fechaPago >= ?2 AND b.fechaPago < ?3", branch, from, PersistQueries.until(to));
+                + " AND b.estatus = 'countersigned' AND b.fechaPago >= ?2 AND b.fechaPago < ?3",
+                branch, from, EntityQueries.until(to));
     }
 
     /** Intereses y cargos cobrados al desempenar boletas en el periodo. */
     public static BigDecimal getPaidProfit(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(b.total - b.prestamo) FROM Boleta b WHERE b.sucursal = ?1"
-                + " AND b.estatus = 'paid' AND b.fechaPago >= ?2 AND b.fechaPago < ?3", branch, from, PersistQueries.until(to));
+                + " AND b.estatus = 'paid' AND b.fechaPago >= ?2 AND b.fechaPago < ?3", branch, from, EntityQueries.until(to));
     }
 
     /** Ganancia de las prendas vendidas en el periodo (precio de venta menos prestamo). */
     public static BigDecimal getSoldProfit(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(b.precioVenta - b.prestamo) FROM Boleta b WHERE b.sucursal = ?1"
-                + " AND b.estatus = 'sold' AND b.fechaVenta >= ?2 AND b.fechaVenta < ?3", branch, from, PersistQueries.until(to));
+                + " AND b.estatus = 'sold' AND b.fechaVenta >= ?2 AND b.fechaVenta < ?3", branch, from, EntityQueries.until(to));
     }
 
     @Override

@@ -166,7 +166,7 @@ public class CajaDet implements Serializable {
     /** Movimientos de un tipo ("input", "retirement", "expense"...) del usuario en el periodo. */
     public static List<CajaDet> findByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " AND c.tipo = ?5 ORDER BY c.fecha", from, PersistQueries.until(to), user, branch, type);
+                + " AND c.tipo = ?5 ORDER BY c.fecha", from, EntityQueries.until(to), user, branch, type);
     }
 
     public static List<CajaDet> findUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
@@ -176,7 +176,7 @@ public class CajaDet implements Serializable {
     /** Todos los movimientos del usuario en el periodo. */
     public static List<CajaDet> findMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " ORDER BY c.fecha", from, PersistQueries.until(to), user, branch);
+                + " ORDER BY c.fecha", from, EntityQueries.until(to), user, branch);
     }
 
     public static List<CajaDet> findUserMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
@@ -208,13 +208,13 @@ public class CajaDet implements Serializable {
     /** Totales por tipo de movimiento del usuario en el periodo. */
     public static List<CashMovement> getTotalsByType(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " GROUP BY c.tipo ORDER BY c.tipo", from, PersistQueries.until(to), user, branch);
+                + " GROUP BY c.tipo ORDER BY c.tipo", from, EntityQueries.until(to), user, branch);
     }
 
     /** Totales por tipo de movimiento de la sucursal en el periodo. */
     public static List<CashMovement> getBranchTotalsByType(Date from, Date to, Sucursal branch) throws AppException {
         return totals("SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.sucursal = ?3 GROUP BY c.tipo ORDER BY c.tipo", from, PersistQueries.until(to), branch);
+                + " AND c.sucursal = ?3 GROUP BY c.tipo ORDER BY c.tipo", from, EntityQueries.until(to), branch);
     }
 
     public static List<CashMovement> getMovementTotals(Date from, Date to, Sucursal branch) throws AppException {
@@ -224,7 +224,8 @@ public class CajaDet implements Serializable {
     /** Totales por descripcion de los movimientos de un tipo de la sucursal en el periodo. */
     public static List<CashMovement> getTotalsByType(String type, Date from, Date to, Sucursal branch) throws AppException {
         return totals("SELECT c.descripcion, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.sucursal = ?3 AND c.tipo = ?4 GROUP BY c.descripcion ORDER BY c.descripcion", from, PersistQueries.until(to), branch, type);
+                + " AND c.sucursal = ?3 AND c.tipo = ?4 GROUP BY c.descripcion ORDER BY c.descripcion",
+                from, EntityQueries.until(to), branch, type);
     }
 
     /** Totales por forma de pago del usuario en el periodo; la clave es el id de la forma de pago. */
@@ -232,7 +233,7 @@ public class CajaDet implements Serializable {
         List<CashMovement> list = new ArrayList<>();
         for (Object[] row : EntityQueries.rows(null, "SELECT c.formaDePago.id, SUM(c.importe) FROM CajaDet c"
                 + " WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER + " AND c.formaDePago IS NOT NULL"
-                + " GROUP BY c.formaDePago.id ORDER BY c.formaDePago.id", from, PersistQueries.until(to), user, branch)) {
+                + " GROUP BY c.formaDePago.id ORDER BY c.formaDePago.id", from, EntityQueries.until(to), user, branch)) {
             FormaDePago form = EntityQueries.find(FormaDePago.class, row[0]);
             list.add(new CashMovement(String.valueOf(row[0]), String.valueOf(form), null,
                     EntityQueries.toDecimal(row[1]), null));
@@ -268,19 +269,19 @@ public class CajaDet implements Serializable {
     /** Suma de los movimientos de un tipo del usuario en el periodo. */
     public static BigDecimal sumUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " AND c.tipo = ?5", from, PersistQueries.until(to), user, branch, type);
+                + " AND c.tipo = ?5", from, EntityQueries.until(to), user, branch, type);
     }
 
     /** Suma de los movimientos de un tipo de la sucursal en el periodo. */
     public static BigDecimal sumByType(String type, Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.sucursal = ?3 AND c.tipo = ?4", from, PersistQueries.until(to), branch, type);
+                + " AND c.sucursal = ?3 AND c.tipo = ?4", from, EntityQueries.until(to), branch, type);
     }
 
     /** Suma de los movimientos del usuario en una forma de pago en el periodo. */
     public static BigDecimal sumAmount(Date from, Date to, FormaDePago form, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " AND c.formaDePago = ?5", from, PersistQueries.until(to), user, branch, form);
+                + " AND c.formaDePago = ?5", from, EntityQueries.until(to), user, branch, form);
     }
 
     /** Movimientos de un tipo del mes de la fecha dada. */

@@ -65,7 +65,7 @@ public class Cliente implements Serializable {
     @Column(name = "municipio")
     private String municipio;
 
-    @Column(name = "poblacion")
+    @Column(name = "poblado")
     private String poblacion;
 
     @Column(name = "estado")
@@ -423,10 +423,10 @@ public class Cliente implements Serializable {
     public static List<ClientMovement> getMovements(String filter) throws AppException {
         String sql = "SELECT X.id, X.serie, X.fecha, X.login, X.tipo, X.operacion, X.aplica_id, X.aplica_serie, X.forma_pago, X.cargo, X.abono"
                 + " FROM (SELECT M.*, U.usuario AS login FROM ("
-                + " SELECT v.id, v.serie, v.fecha, v.usuario_id, 'charge' AS tipo, 'sale' AS operacion, NULL AS aplica_id,"
+                + " SELECT v.id, v.serie, v.fecha, v.crea_uid AS usuario_id, 'charge' AS tipo, 'sale' AS operacion, NULL AS aplica_id,"
                 + "  NULL AS aplica_serie, NULL AS forma_pago, v.total AS cargo, NULL AS abono,"
                 + "  v.sucursal_id, v.cliente_id, v.serie AS serie_venta, 0 AS orden"
-                + "  FROM venta v WHERE v.condicion_pago = 'credit' AND COALESCE(v.estatus, '') <> 'canceled'"
+                + "  FROM venta v WHERE v.condicion = 'credit' AND COALESCE(v.estatus, '') <> 'canceled'"
                 + " UNION ALL"
                 + " SELECT p.id, NULL, p.fecha, p.usuario_id, 'credit', 'payment', v.id, v.serie, p.concepto, NULL, vp.monto,"
                 + "  p.sucursal_id, p.cliente_id, v.serie, 1"
@@ -444,7 +444,7 @@ public class Cliente implements Serializable {
                 + EntityQueries.where(filter)
                 + " ORDER BY X.fecha, X.orden, X.id";
         List<ClientMovement> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             String operation = (String) r[5];
             result.add(new ClientMovement(r[0] == null ? null : ((Number) r[0]).intValue(), (String) r[1], (Date) r[2],
                     (String) r[3], (String) r[4], operation, operation,
@@ -470,7 +470,7 @@ public class Cliente implements Serializable {
                 + "  (SELECT SUM(d.cantidad * COALESCE(d.costo, 0)) FROM venta_det d WHERE d.venta_id = v.id) AS costo,"
                 + "  v.sucursal_id, v.cliente_id"
                 + "  FROM venta v LEFT JOIN cliente c ON c.id = v.cliente_id LEFT JOIN factura f ON f.id = v.factura_id"
-                + "  WHERE v.condicion_pago = 'credit' AND NOT v.liquidada AND COALESCE(v.estatus, '') <> 'canceled'"
+                + "  WHERE v.condicion = 'credit' AND NOT v.liquidada AND COALESCE(v.estatus, '') <> 'canceled'"
                 + " UNION ALL"
                 + " SELECT n.id, '" + CreditDocument.DEBIT_NOTE + "', n.fecha, c.nombre, n.descripcion, NULL, n.folio, NULL, NULL, NULL,"
                 + "  n.importe, COALESCE(n.aplicado, 0), 0, n.sucursal_id, n.cliente_id"
@@ -480,7 +480,7 @@ public class Cliente implements Serializable {
                 + EntityQueries.where(filter)
                 + " ORDER BY X.fecha, X.id";
         List<CreditDocument> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             result.add(new CreditDocument(((Number) r[0]).intValue(), (String) r[1], (Date) r[2], (String) r[3], (String) r[4],
                     (String) r[5], r[6] == null ? null : ((Number) r[6]).intValue(), (String) r[7], (String) r[8],
                     EntityQueries.toDecimal(r[9]), EntityQueries.toDecimal(r[10]), EntityQueries.toDecimal(r[11])));

@@ -157,7 +157,7 @@ public class ClienteNotaCargo implements Serializable {
     /** Total de las notas de cargo activas de la sucursal en el periodo. */
     public static BigDecimal getTotal(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(n.importe) FROM ClienteNotaCargo n WHERE n.sucursal = ?1"
-                + " AND n.estatus <> 'canceled' AND n.fecha >= ?2 AND n.fecha < ?3", branch, from, PersistQueries.until(to));
+                + " AND n.estatus <> 'canceled' AND n.fecha >= ?2 AND n.fecha < ?3", branch, from, EntityQueries.until(to));
     }
 
     @Override

@@ -88,10 +88,11 @@ public class EmpleadoPrestacion implements Serializable {
     public static List<EmpleadoPrestacion> findByPeriod(Date from, Date to, Empleado employee) throws AppException {
         if (employee == null) {
             return EntityQueries.list(EmpleadoPrestacion.class, "SELECT p FROM EmpleadoPrestacion p"
-                    + " WHERE p.fechaAlta >= ?1 AND p.fechaAlta < ?2 ORDER BY p.fechaAlta", from, PersistQueries.until(to));
+                    + " WHERE p.fechaAlta >= ?1 AND p.fechaAlta < ?2 ORDER BY p.fechaAlta", from, EntityQueries.until(to));
         }
         return EntityQueries.list(EmpleadoPrestacion.class, "SELECT p FROM EmpleadoPrestacion p"
-                + " WHERE p.fechaAlta >= ?1 AND p.fechaAlta < ?2 AND p.empleado = ?3 ORDER BY p.fechaAlta", from, PersistQueries.until(to), employee);
+                + " WHERE p.fechaAlta >= ?1 AND p.fechaAlta < ?2 AND p.empleado = ?3 ORDER BY p.fechaAlta",
+                from, EntityQueries.until(to), employee);
     }
 
     @Override

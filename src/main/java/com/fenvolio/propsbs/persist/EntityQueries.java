@@ -85,14 +85,13 @@ final class EntityQueries {
         }
     }
 
-    /** Resultado de una consulta JPQL de agregado; cero si no hay filas. */
-    static BigDecimal sum(EntityManagerFactory emf, String jpql, Object... params) throws AppException {
+    /** Resultado escalar de una consulta JPQL (un maximo, una suma, una cuenta). */
+    static Object scalar(EntityManagerFactory emf, String jpql, Object... params) throws AppException {
         EntityManager em = factory(emf).createEntityManager();
         try {
             Query q = em.createQuery(jpql);
             bind(q, params);
-            Object value = q.getSingleResult();
-            return toDecimal(value);
+            return q.getSingleResult();
         } catch (RuntimeException ex) {
             throw error(ex);
         } finally {
@@ -100,8 +99,19 @@ final class EntityQueries {
         }
     }
 
+    /** Resultado de una consulta JPQL de agregado; cero si no hay filas. */
+    static BigDecimal sum(EntityManagerFactory emf, String jpql, Object... params) throws AppException {
+        return toDecimal(scalar(emf, jpql, params));
+    }
+
     static BigDecimal sum(String jpql, Object... params) throws AppException {
         return sum(null, jpql, params);
+    }
+
+    /** Resultado de una consulta JPQL de cuenta; cero si es null. */
+    static long count(EntityManagerFactory emf, String jpql, Object... params) throws AppException {
+        Object value = scalar(emf, jpql, params);
+        return value == null ? 0 : ((Number) value).longValue();
     }
 
     static BigDecimal toDecimal(Object value) {
@@ -218,6 +228,20 @@ final class EntityQueries {
         c.set(java.util.Calendar.SECOND, 0);
         c.set(java.util.Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    /**
+     * Limite exclusivo de un rango que termina en la fecha dada: una fecha sin hora (medianoche)
+     * abarca todo ese dia; una fecha con hora abarca hasta ese instante.
+     */
+    static java.util.Date until(java.util.Date to) {
+        if (to == null) {
+            return null;
+        }
+        if (to.equals(startOfDay(to))) {
+            return nextDay(to);
+        }
+        return new java.util.Date(to.getTime() + 1);
     }
 
     /** Inicio del dia siguiente a la fecha: limite exclusivo de un rango de dias. */

@@ -202,7 +202,7 @@ public class Factura implements Serializable {
     public static List<Factura> findByFilter(String condition) throws AppException {
         if (condition != null && condition.contains("D.")) {
             return EntityQueries.filter(Factura.class, "factura", "A.id IN (SELECT A.id FROM factura A"
-                    + " LEFT JOIN factura_venta FV ON FV.factura_id = A.id LEFT JOIN (SELECT v.*, v.condicion_pago AS condicion FROM venta v) D ON D.id = FV.venta_id "
+                    + " LEFT JOIN factura_venta FV ON FV.factura_id = A.id LEFT JOIN venta D ON D.id = FV.venta_id "
                     + EntityQueries.where(condition) + ")", "A.fecha DESC");
         }
         return EntityQueries.filter(Factura.class, "factura", condition, "A.fecha DESC");

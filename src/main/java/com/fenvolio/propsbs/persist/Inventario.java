@@ -163,14 +163,14 @@ public class Inventario implements Serializable {
         }
         String ids = warehouseIds.stream().map(String::valueOf).collect(Collectors.joining(","));
         String where = EntityQueries.where(filter);
-        String sql = "SELECT B.id, B.codigo, B.nombre, SUM(A.cantidad),"
+        String sql = "SELECT B.id, B.clave, B.nombre, SUM(A.cantidad),"
                 + " SUM(A.cantidad * COALESCE((SELECT pp.precio_costo FROM producto_precio pp"
                 + " WHERE pp.producto_id = B.id ORDER BY pp.id LIMIT 1), 0)),"
                 + " MIN(A.fecha_entrada), MIN(A.caducidad)"
                 + " FROM inventario A JOIN producto B ON B.id = A.producto_id "
                 + (where.isEmpty() ? "WHERE " : "WHERE (" + where.substring(6) + ") AND ") + "A.almacen_id IN (" + ids + ")"
-                + " GROUP BY B.id, B.codigo, B.nombre ORDER BY B.nombre";
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+                + " GROUP BY B.id, B.clave, B.nombre ORDER BY B.nombre";
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             result.add(new StockRecord(((Number) r[0]).intValue(), (String) r[1], (String) r[2],
                     EntityQueries.toDecimal(r[3]), EntityQueries.toDecimal(r[4]), (Date) r[5], (Date) r[6]));
         }

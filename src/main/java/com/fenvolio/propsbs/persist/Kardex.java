@@ -89,10 +89,10 @@ public class Kardex implements Serializable {
 
     /**
      * Movimientos que cumplen la condicion SQL del panel de filtros
-     * (A: kardex, B: producto, con clave: su codigo).
+     * (A: kardex, B: producto).
      */
     public static List<Kardex> findByFilter(String filter) throws AppException {
-        return EntityQueries.nativeList(Kardex.class, "SELECT A.* FROM kardex A JOIN (SELECT p.*, p.codigo AS clave FROM producto p) B ON B.id = A.producto_id "
+        return EntityQueries.nativeList(Kardex.class, "SELECT A.* FROM kardex A JOIN producto B ON B.id = A.producto_id "
                 + EntityQueries.where(filter) + " ORDER BY A.fecha, A.id");
     }
 

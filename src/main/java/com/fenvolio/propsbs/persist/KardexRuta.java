@@ -74,11 +74,11 @@ public class KardexRuta implements Serializable {
             return result;
         }
         String where = EntityQueries.where(filter);
-        String sql = "SELECT B.id, B.codigo, B.nombre, SUM(A.cantidad)"
+        String sql = "SELECT B.id, B.clave, B.nombre, SUM(A.cantidad)"
                 + " FROM kardex_ruta A JOIN producto B ON B.id = A.producto_id "
                 + (where.isEmpty() ? "WHERE " : "WHERE (" + where.substring(6) + ") AND ") + "A.ruta_id = ?1 AND A.sucursal_id = ?2"
-                + " GROUP BY B.id, B.codigo, B.nombre HAVING SUM(A.cantidad) <> 0 ORDER BY B.nombre";
-        for (Object[] r : PersistQueries.nativeRows(sql, route.getId(), branch.getId())) {
+                + " GROUP BY B.id, B.clave, B.nombre HAVING SUM(A.cantidad) <> 0 ORDER BY B.nombre";
+        for (Object[] r : EntityQueries.nativeRows(sql, route.getId(), branch.getId())) {
             result.add(new StockItem(((Number) r[0]).intValue(), (String) r[1], (String) r[2], EntityQueries.toDecimal(r[3])));
         }
         return result;

@@ -50,25 +50,23 @@ public class KardexSerial implements Serializable {
         return serial;
     }
 
-    private static final String BY_DOCUMENT = "SELECT s FROM KardexSerial s WHERE s.documento = :documento AND s.documentoId = :documentoId";
+    private static final String BY_DOCUMENT = "SELECT s FROM KardexSerial s WHERE s.documento = ?1 AND s.documentoId = ?2";
 
     /** Los numeros de serie movidos por un documento ("order purchase" y el id de su renglon...), en orden de captura. */
     public static List<KardexSerial> findByDocument(String document, Integer documentId) throws AppException {
-        return PersistQueries.list(BY_DOCUMENT + " ORDER BY s.id", KardexSerial.class,
-                "documento", document, "documentoId", documentId);
+        return EntityQueries.list(KardexSerial.class, BY_DOCUMENT + " ORDER BY s.id", document, documentId);
     }
 
     /** Como findByDocument, solo los de movimientos de kardex de ese tipo de documento. */
     public static List<KardexSerial> findByDocument(KardexDocumentType type, String document, Integer documentId) throws AppException {
-        return PersistQueries.list(BY_DOCUMENT + " AND s.kardex.tipo = :tipo ORDER BY s.id", KardexSerial.class,
-                "documento", document, "documentoId", documentId, "tipo", type.getCode());
+        return EntityQueries.list(KardexSerial.class, BY_DOCUMENT + " AND s.kardex.tipo = ?3 ORDER BY s.id",
+                document, documentId, type.getCode());
     }
 
     /** Como findByDocument, solo las entradas (cantidad positiva en el kardex) o las salidas. */
     public static List<KardexSerial> find(SerialMovement movement, String document, Integer documentId) throws AppException {
         String sign = movement == SerialMovement.ENTRY ? " AND s.kardex.cantidad > 0" : " AND s.kardex.cantidad < 0";
-        return PersistQueries.list(BY_DOCUMENT + sign + " ORDER BY s.id", KardexSerial.class,
-                "documento", document, "documentoId", documentId);
+        return EntityQueries.list(KardexSerial.class, BY_DOCUMENT + sign + " ORDER BY s.id", document, documentId);
     }
 
 

@@ -175,7 +175,7 @@ public class ListaDePrecioDet implements Serializable {
      * sucursal y en los de las demas, su unidad y su ubicacion en la sucursal. Por nombre.
      */
     private static List<StockEntry> stockEntries(String condition, Object... params) throws AppException {
-        String sql = "SELECT P.id, P.codigo, P.nombre, U.nombre,"
+        String sql = "SELECT P.id, P.clave, P.nombre, U.nombre,"
                 + " (SELECT MIN(u.nombre) FROM producto_ubicacion pu JOIN ubicacion u ON u.id = pu.ubicacion_id"
                 + "  WHERE pu.producto_id = P.id AND u.sucursal_id = ?2),"
                 + " (SELECT SUM(i.cantidad) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
@@ -189,7 +189,7 @@ public class ListaDePrecioDet implements Serializable {
                 + "  AND d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2))"
                 + " AND " + condition + " ORDER BY P.nombre";
         List<StockEntry> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql, params)) {
+        for (Object[] r : EntityQueries.nativeRows(sql, params)) {
             result.add(new StockEntry(((Number) r[0]).intValue(), (String) r[1], (String) r[2], (String) r[3], (String) r[4],
                     EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]), (byte[]) r[7]));
         }
@@ -207,7 +207,7 @@ public class ListaDePrecioDet implements Serializable {
             return new ArrayList<>();
         }
         String pattern = text == null ? "%" : text.toUpperCase();
-        String condition = "(UPPER(P.codigo) LIKE ?3 OR UPPER(P.nombre) LIKE ?3)";
+        String condition = "(UPPER(P.clave) LIKE ?3 OR UPPER(P.nombre) LIKE ?3)";
         if (onlyInStock) {
             condition += " AND (SELECT COALESCE(SUM(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
                     + " WHERE i.producto_id = P.id AND a.sucursal_id = ?2) > 0";

@@ -47,14 +47,13 @@ public class MembresiaTipoRecinto implements Serializable {
     public static List<VenueItem> listVenues(MembresiaTipo membership) throws AppException {
         Map<Integer, MembresiaTipoRecinto> related = new HashMap<>();
         if (membership != null && membership.getId() != null) {
-            for (MembresiaTipoRecinto r : PersistQueries.list(
-                    "SELECT r FROM MembresiaTipoRecinto r WHERE r.membresiaTipo.id = :tipo", MembresiaTipoRecinto.class,
-                    "tipo", membership.getId())) {
+            for (MembresiaTipoRecinto r : EntityQueries.list(MembresiaTipoRecinto.class,
+                    "SELECT r FROM MembresiaTipoRecinto r WHERE r.membresiaTipo.id = ?1", membership.getId())) {
                 related.put(r.recinto.getId(), r);
             }
         }
         List<VenueItem> venues = new ArrayList<>();
-        for (Recinto venue : PersistQueries.list("SELECT r FROM Recinto r WHERE r.activo = true ORDER BY r.nombre", Recinto.class)) {
+        for (Recinto venue : EntityQueries.list(Recinto.class, "SELECT r FROM Recinto r WHERE r.activo = true ORDER BY r.nombre")) {
             venues.add(new VenueItem(venue, related.get(venue.getId())));
         }
         return venues;

@@ -65,8 +65,8 @@ public class PagoPrestamoEmpleado implements Serializable {
         if (employee == null || from == null || to == null) {
             return result;
         }
-        Timestamp start = new Timestamp(PersistQueries.startOfDay(from).getTime());
-        Timestamp end = new Timestamp(PersistQueries.until(to).getTime());
+        Timestamp start = new Timestamp(EntityQueries.startOfDay(from).getTime());
+        Timestamp end = new Timestamp(EntityQueries.until(to).getTime());
         String sql = "SELECT * FROM ("
                 + " SELECT p.estatus AS tipo, p.fecha, p.concepto, CAST(p.id AS varchar) AS referencia, p.importe, 0 AS orden, p.id"
                 + " FROM prestamo_empleado p"
@@ -76,7 +76,7 @@ public class PagoPrestamoEmpleado implements Serializable {
                 + " FROM pago_prestamo_empleado a JOIN prestamo_empleado p ON p.id = a.prestamo_empleado_id"
                 + " WHERE p.empleado_id = ?1 AND a.fecha >= ?2 AND a.fecha < ?3 AND COALESCE(p.estatus, '') <> 'canceled'"
                 + ") m ORDER BY m.fecha, m.orden, m.id";
-        for (Object[] r : PersistQueries.nativeRows(sql, employee.getId(), start, end)) {
+        for (Object[] r : EntityQueries.nativeRows(sql, employee.getId(), start, end)) {
             result.add(new MovementRecord((String) r[0], (Date) r[1], (String) r[2], (String) r[3], EntityQueries.toDecimal(r[4])));
         }
         return result;

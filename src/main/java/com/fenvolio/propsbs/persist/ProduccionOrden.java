@@ -124,22 +124,20 @@ public class ProduccionOrden implements Serializable {
 
     /** Ordenes de la sucursal con ese tipo de produccion, las mas recientes primero. */
     public static List<ProduccionOrden> findByType(String type, Sucursal branch) throws AppException {
-        return PersistQueries.list("SELECT o FROM ProduccionOrden o WHERE o.tipo = :tipo AND o.sucursal = :sucursal"
-                + " ORDER BY o.fecha DESC, o.id DESC", ProduccionOrden.class, "tipo", type, "sucursal", branch);
+        return EntityQueries.list(ProduccionOrden.class, "SELECT o FROM ProduccionOrden o WHERE o.tipo = ?1 AND o.sucursal = ?2"
+                + " ORDER BY o.fecha DESC, o.id DESC", type, branch);
     }
 
     /** Ordenes de la sucursal con ese estatus y tipo. */
     public static List<ProduccionOrden> findByStatusAndType(String status, String type, Sucursal branch) throws AppException {
-        return PersistQueries.list("SELECT o FROM ProduccionOrden o WHERE o.estatus = :estatus AND o.tipo = :tipo"
-                + " AND o.sucursal = :sucursal ORDER BY o.fecha DESC, o.id DESC", ProduccionOrden.class,
-                "estatus", status, "tipo", type, "sucursal", branch);
+        return EntityQueries.list(ProduccionOrden.class, "SELECT o FROM ProduccionOrden o WHERE o.estatus = ?1 AND o.tipo = ?2"
+                + " AND o.sucursal = ?3 ORDER BY o.fecha DESC, o.id DESC", status, type, branch);
     }
 
     /** Ordenes con ese estatus y tipo de la sucursal con ese id. */
     public static List<ProduccionOrden> findByStatus(String status, String type, Integer branchId) throws AppException {
-        return PersistQueries.list("SELECT o FROM ProduccionOrden o WHERE o.estatus = :estatus AND o.tipo = :tipo"
-                + " AND o.sucursal.id = :sucursalId ORDER BY o.fecha DESC, o.id DESC", ProduccionOrden.class,
-                "estatus", status, "tipo", type, "sucursalId", branchId);
+        return EntityQueries.list(ProduccionOrden.class, "SELECT o FROM ProduccionOrden o WHERE o.estatus = ?1 AND o.tipo = ?2"
+                + " AND o.sucursal.id = ?3 ORDER BY o.fecha DESC, o.id DESC", status, type, branchId);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class Producto implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;
 
-    @Column(name = "codigo")
+    @Column(name = "clave")
     private String codigo;
 
     @Column(name = "nombre")
@@ -240,36 +240,36 @@ public class Producto implements Serializable {
             return nombre;
         }
         try {
-            List<Object[]> rows = PersistQueries.nativeRows(
+            List<Object[]> rows = EntityQueries.nativeRows(
                     "SELECT nombre, id FROM producto_nombre_local WHERE producto_id = ?1 AND sucursal_id = ?2",
                     id, branch.getId());
             if (!rows.isEmpty() && rows.get(0)[0] != null) {
                 return (String) rows.get(0)[0];
             }
         } catch (AppException ex) {
-            // ya registrado por PersistQueries; se muestra el nombre general
+            // sin el nombre local se muestra el nombre general
         }
         return nombre;
     }
 
     /**
      * Utilidad por producto y condicion de pago de las ventas que cumplen el filtro (columnas
-     * A.* de la venta, con crea_uid, vende_uid y condicion; B.* del detalle; C.* del producto).
+     * A.* de la venta, B.* del detalle, C.* del producto).
      * El subtotal descuenta el impuesto de la sucursal a los productos gravados; el costo es
      * el de la venta, el alterno el costo fijo del producto.
      */
     public static List<ProductUtility> findUtilities(String filter) throws AppException {
-        String sql = "SELECT A.condicion, C.codigo, C.nombre, SUM(B.cantidad), SUM(B.total),"
+        String sql = "SELECT A.condicion, C.clave, C.nombre, SUM(B.cantidad), SUM(B.total),"
                 + " SUM(CASE WHEN C.gravado THEN B.total / (1 + COALESCE(S.tasa_impuesto, 0) / 100) ELSE B.total END),"
                 + " SUM(B.cantidad * COALESCE(B.costo, 0)), SUM(B.cantidad * COALESCE(C.costo_fijo, 0))"
-                + " FROM (SELECT v.*, v.usuario_id AS crea_uid, v.vendedor_id AS vende_uid, v.condicion_pago AS condicion FROM venta v) A"
+                + " FROM venta A"
                 + " JOIN venta_det B ON B.venta_id = A.id"
                 + " JOIN producto C ON C.id = B.producto_id"
                 + " LEFT JOIN sucursal S ON S.id = A.sucursal_id "
                 + EntityQueries.where(filter)
-                + " GROUP BY A.condicion, C.id, C.codigo, C.nombre ORDER BY A.condicion, C.nombre";
+                + " GROUP BY A.condicion, C.id, C.clave, C.nombre ORDER BY A.condicion, C.nombre";
         List<ProductUtility> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             result.add(new ProductUtility((String) r[0], (String) r[1], (String) r[2], EntityQueries.toDecimal(r[3]),
                     EntityQueries.toDecimal(r[4]), EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]),
                     EntityQueries.toDecimal(r[7])));
@@ -300,8 +300,7 @@ public class Producto implements Serializable {
 
     /** El paquete tiene componentes registrados. */
     public boolean hasComponents() throws AppException {
-        return PersistQueries.count(null, "SELECT COUNT(c) FROM ProductoPaquete c WHERE c.paquete = :paquete",
-                "paquete", this) > 0;
+        return EntityQueries.count(null, "SELECT COUNT(c) FROM ProductoPaquete c WHERE c.paquete = ?1", this) > 0;
     }
 
     /** La ubicacion del producto en la sucursal, o null. */
@@ -340,7 +339,7 @@ public class Producto implements Serializable {
     }
 
     public static Producto findById(Integer id) throws AppException {
-        return PersistQueries.find(Producto.class, id);
+        return EntityQueries.find(Producto.class, id);
     }
 
     public static Producto find(Integer id) throws AppException {
@@ -352,8 +351,8 @@ public class Producto implements Serializable {
         if (code == null || code.trim().isEmpty()) {
             return null;
         }
-        return PersistQueries.first("SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(:codigo) ORDER BY p.id",
-                Producto.class, "codigo", code.trim());
+        return EntityQueries.first(Producto.class, "SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(?1) ORDER BY p.id",
+                code.trim());
     }
 
     /** El producto con esa clave (su codigo). */
@@ -370,8 +369,8 @@ public class Producto implements Serializable {
         if (code == null || code.trim().isEmpty()) {
             return null;
         }
-        return PersistQueries.first("SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(:codigo) AND p.tipo = :tipo"
-                + " ORDER BY p.id", Producto.class, "codigo", code.trim(), "tipo", type);
+        return EntityQueries.first(Producto.class, "SELECT p FROM Producto p WHERE UPPER(p.codigo) = UPPER(?1) AND p.tipo = ?2"
+                + " ORDER BY p.id", code.trim(), type);
     }
 
     public static Producto findProductByCode(String code) throws AppException {
@@ -397,9 +396,8 @@ public class Producto implements Serializable {
 
     /** Productos cuyo codigo, nombre o descripcion coincide con el patron. */
     public static List<Producto> findByKeywords(String keywords) throws AppException {
-        return PersistQueries.list("SELECT p FROM Producto p WHERE UPPER(p.codigo) LIKE UPPER(:patron)"
-                + " OR UPPER(p.nombre) LIKE UPPER(:patron) OR UPPER(p.descripcion) LIKE UPPER(:patron) ORDER BY p.nombre",
-                Producto.class, "patron", pattern(keywords));
+        return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE UPPER(p.codigo) LIKE UPPER(?1)"
+                + " OR UPPER(p.nombre) LIKE UPPER(?1) OR UPPER(p.descripcion) LIKE UPPER(?1) ORDER BY p.nombre", pattern(keywords));
     }
 
     public static List<Producto> findByPattern(String pattern) throws AppException {
@@ -408,8 +406,8 @@ public class Producto implements Serializable {
 
     /** Productos activos cuyo codigo o nombre contiene el texto. */
     public static List<Producto> searchByText(String text) throws AppException {
-        return PersistQueries.list("SELECT p FROM Producto p WHERE p.estatus = 'active' AND (UPPER(p.codigo) LIKE UPPER(:patron)"
-                + " OR UPPER(p.nombre) LIKE UPPER(:patron)) ORDER BY p.nombre", Producto.class, "patron", pattern(text));
+        return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.estatus = 'active' AND (UPPER(p.codigo) LIKE UPPER(?1)"
+                + " OR UPPER(p.nombre) LIKE UPPER(?1)) ORDER BY p.nombre", pattern(text));
     }
 
     /** Productos colocados en la ubicacion cuyo codigo o nombre contiene el texto (la ubicacion es de la sucursal del usuario). */
@@ -417,28 +415,28 @@ public class Producto implements Serializable {
         if (location == null) {
             return searchByText(text);
         }
-        return PersistQueries.list("SELECT pu.producto FROM ProductoUbicacion pu WHERE pu.ubicacion = :ubicacion"
-                + " AND (UPPER(pu.producto.codigo) LIKE UPPER(:patron) OR UPPER(pu.producto.nombre) LIKE UPPER(:patron))"
-                + " ORDER BY pu.producto.nombre", Producto.class, "ubicacion", location, "patron", pattern(text));
+        return EntityQueries.list(Producto.class, "SELECT pu.producto FROM ProductoUbicacion pu WHERE pu.ubicacion = ?1"
+                + " AND (UPPER(pu.producto.codigo) LIKE UPPER(?2) OR UPPER(pu.producto.nombre) LIKE UPPER(?2))"
+                + " ORDER BY pu.producto.nombre", location, pattern(text));
     }
 
     /** Productos del departamento cuyo nombre y/o descripcion (segun las banderas) coincide con el patron. */
     public static List<Producto> search(boolean byName, boolean byDescription, String value, Departamento department) throws AppException {
         List<String> conditions = new ArrayList<>();
         if (byName) {
-            conditions.add("UPPER(p.nombre) LIKE UPPER(:patron)");
-            conditions.add("UPPER(p.codigo) LIKE UPPER(:patron)");
+            conditions.add("UPPER(p.nombre) LIKE UPPER(?2)");
+            conditions.add("UPPER(p.codigo) LIKE UPPER(?2)");
         }
         if (byDescription) {
-            conditions.add("UPPER(p.descripcion) LIKE UPPER(:patron)");
+            conditions.add("UPPER(p.descripcion) LIKE UPPER(?2)");
         }
         String where = conditions.isEmpty() ? "" : " AND (" + String.join(" OR ", conditions) + ")";
         if (conditions.isEmpty()) {
-            return PersistQueries.list("SELECT p FROM Producto p WHERE p.departamento = :departamento ORDER BY p.nombre",
-                    Producto.class, "departamento", department);
+            return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.departamento = ?1 ORDER BY p.nombre",
+                    department);
         }
-        return PersistQueries.list("SELECT p FROM Producto p WHERE p.departamento = :departamento" + where
-                + " ORDER BY p.nombre", Producto.class, "departamento", department, "patron", pattern(value));
+        return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.departamento = ?1" + where
+                + " ORDER BY p.nombre", department, pattern(value));
     }
 
     /**
@@ -447,7 +445,7 @@ public class Producto implements Serializable {
      */
     public static List<Producto> findByCategory(boolean withoutStock, boolean inactive, String keywords, Categoria category) throws AppException {
         StringBuilder sql = new StringBuilder("SELECT p.* FROM producto p WHERE"
-                + " (UPPER(coalesce(p.codigo, '')) LIKE UPPER(?1) OR UPPER(coalesce(p.nombre, '')) LIKE UPPER(?1)"
+                + " (UPPER(coalesce(p.clave, '')) LIKE UPPER(?1) OR UPPER(coalesce(p.nombre, '')) LIKE UPPER(?1)"
                 + " OR UPPER(coalesce(p.descripcion, '')) LIKE UPPER(?1))");
         List<Object> params = new ArrayList<>();
         params.add(pattern(keywords));
@@ -462,7 +460,7 @@ public class Producto implements Serializable {
             sql.append(" AND (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i WHERE i.producto_id = p.id) > 0");
         }
         sql.append(" ORDER BY p.nombre");
-        return PersistQueries.nativeList(sql.toString(), Producto.class, params.toArray());
+        return EntityQueries.nativeList(Producto.class, sql.toString(), params.toArray());
     }
 
     @Override

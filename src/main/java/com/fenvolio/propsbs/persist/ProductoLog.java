@@ -109,8 +109,8 @@ public class ProductoLog implements Serializable {
 
     /** Cambios del producto, los mas recientes primero. */
     public static List<ProductoLog> findByProduct(Producto product) throws AppException {
-        return PersistQueries.list("SELECT l FROM ProductoLog l WHERE l.producto = :producto ORDER BY l.fecha DESC, l.id DESC",
-                ProductoLog.class, "producto", product);
+        return EntityQueries.list(ProductoLog.class, "SELECT l FROM ProductoLog l WHERE l.producto = ?1 ORDER BY l.fecha DESC, l.id DESC",
+                product);
     }
 
     @Override

@@ -100,20 +100,20 @@ public class ProductoPaquete implements Serializable {
 
     /** Componentes fijos del paquete: no opcionales y sin grupo. */
     public static List<ProductoPaquete> findDefaults(Producto pack) throws AppException {
-        return PersistQueries.list("SELECT c FROM ProductoPaquete c WHERE c.paquete = :paquete AND c.opcional = FALSE"
-                + " AND (c.grupo IS NULL OR c.grupo = 0) ORDER BY c.id", ProductoPaquete.class, "paquete", pack);
+        return EntityQueries.list(ProductoPaquete.class, "SELECT c FROM ProductoPaquete c WHERE c.paquete = ?1 AND c.opcional = FALSE"
+                + " AND (c.grupo IS NULL OR c.grupo = 0) ORDER BY c.id", pack);
     }
 
     /** Componentes opcionales del paquete (sin grupo). */
     public static List<ProductoPaquete> findOptionals(Producto pack) throws AppException {
-        return PersistQueries.list("SELECT c FROM ProductoPaquete c WHERE c.paquete = :paquete AND c.opcional = TRUE"
-                + " AND (c.grupo IS NULL OR c.grupo = 0) ORDER BY c.id", ProductoPaquete.class, "paquete", pack);
+        return EntityQueries.list(ProductoPaquete.class, "SELECT c FROM ProductoPaquete c WHERE c.paquete = ?1 AND c.opcional = TRUE"
+                + " AND (c.grupo IS NULL OR c.grupo = 0) ORDER BY c.id", pack);
     }
 
     /** Componentes del paquete que pertenecen a un grupo, ordenados por grupo. */
     public static List<ProductoPaquete> findGrouped(Producto pack) throws AppException {
-        return PersistQueries.list("SELECT c FROM ProductoPaquete c WHERE c.paquete = :paquete AND c.grupo > 0"
-                + " ORDER BY c.grupo, c.id", ProductoPaquete.class, "paquete", pack);
+        return EntityQueries.list(ProductoPaquete.class, "SELECT c FROM ProductoPaquete c WHERE c.paquete = ?1 AND c.grupo > 0"
+                + " ORDER BY c.grupo, c.id", pack);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class ProductoPrecio implements Serializable {
 
     /** El precio del producto (el primero registrado), o null. */
     public static ProductoPrecio findByProduct(Producto product) throws AppException {
-        return PersistQueries.first("SELECT pp FROM ProductoPrecio pp WHERE pp.producto = :producto ORDER BY pp.id",
-                ProductoPrecio.class, "producto", product);
+        return EntityQueries.first(ProductoPrecio.class, "SELECT pp FROM ProductoPrecio pp WHERE pp.producto = ?1 ORDER BY pp.id",
+                product);
     }
 
     public static ProductoPrecio forProduct(Producto product) throws AppException {

@@ -56,9 +56,8 @@ public class ProductoUbicacion implements Serializable {
 
     /** La ubicacion del producto en la sucursal con ese id, o null. */
     public static ProductoUbicacion findByProducto(Producto product, Integer branchId) throws AppException {
-        return PersistQueries.first("SELECT pu FROM ProductoUbicacion pu WHERE pu.producto = :producto"
-                + " AND pu.ubicacion.sucursal.id = :sucursalId ORDER BY pu.id", ProductoUbicacion.class,
-                "producto", product, "sucursalId", branchId);
+        return EntityQueries.first(ProductoUbicacion.class, "SELECT pu FROM ProductoUbicacion pu WHERE pu.producto = ?1"
+                + " AND pu.ubicacion.sucursal.id = ?2 ORDER BY pu.id", product, branchId);
     }
 
     @Override

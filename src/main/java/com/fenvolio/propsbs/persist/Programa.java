@@ -71,13 +71,12 @@ public class Programa implements Serializable {
 
     /** Programas (opciones del menu), por ruta. */
     public static List<Programa> listPrograms() throws AppException {
-        return PersistQueries.list("SELECT p FROM Programa p WHERE p.tipo = 'program' ORDER BY p.nombre", Programa.class);
+        return EntityQueries.list(Programa.class, "SELECT p FROM Programa p WHERE p.tipo = 'program' ORDER BY p.nombre");
     }
 
     /** Autorizaciones, por ruta. */
     public static List<Programa> listAuthorizations() throws AppException {
-        return PersistQueries.list("SELECT p FROM Programa p WHERE p.tipo = 'authorization' ORDER BY p.nombre",
-                Programa.class);
+        return EntityQueries.list(Programa.class, "SELECT p FROM Programa p WHERE p.tipo = 'authorization' ORDER BY p.nombre");
     }
 
     @Override

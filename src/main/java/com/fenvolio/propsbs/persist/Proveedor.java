@@ -57,11 +57,11 @@ public class Proveedor implements Serializable {
     }
 
     public static Proveedor findById(Integer id) throws AppException {
-        return PersistQueries.find(Proveedor.class, id);
+        return EntityQueries.find(Proveedor.class, id);
     }
 
     public static Proveedor find(Integer id) throws AppException {
-        return PersistQueries.find(Proveedor.class, id);
+        return EntityQueries.find(Proveedor.class, id);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class Proveedor implements Serializable {
                 + EntityQueries.where(filter)
                 + " ORDER BY X.fecha, X.id";
         List<AccountLine> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             result.add(new AccountLine(((Number) r[0]).intValue(), (String) r[1], (Date) r[2], null,
                     r[3] == null ? "" : r[3].toString(), (String) r[4], EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6])));
         }

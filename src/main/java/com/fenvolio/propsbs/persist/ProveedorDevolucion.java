@@ -112,10 +112,9 @@ public class ProveedorDevolucion implements Serializable {
 
     /** Lineas de compras no canceladas del producto al proveedor que aun tienen cantidad por devolver. */
     public static List<CompraDet> findPurchaseDetails(Producto product, Proveedor provider, EntityManagerFactory factory) throws AppException {
-        return PersistQueries.list(factory, "SELECT d FROM CompraDet d WHERE d.producto = :producto"
-                + " AND d.compra.proveedor = :proveedor AND d.compra.estatus <> 'canceled'"
-                + " AND d.cantidad > COALESCE(d.devuelto, 0) ORDER BY d.compra.fecha DESC, d.id",
-                CompraDet.class, "producto", product, "proveedor", provider);
+        return EntityQueries.list(factory, CompraDet.class, "SELECT d FROM CompraDet d WHERE d.producto = ?1"
+                + " AND d.compra.proveedor = ?2 AND d.compra.estatus <> 'canceled'"
+                + " AND d.cantidad > COALESCE(d.devuelto, 0) ORDER BY d.compra.fecha DESC, d.id", product, provider);
     }
 
     @Override

@@ -128,9 +128,8 @@ public class ProveedorNotaCargo implements Serializable {
 
     /** Notas de cargo activas y no pagadas del proveedor en la empresa. */
     public static List<ProveedorNotaCargo> findPending(Proveedor provider, Empresa company) throws AppException {
-        return PersistQueries.list("SELECT n FROM ProveedorNotaCargo n WHERE n.proveedor = :proveedor"
-                + " AND n.empresa = :empresa AND n.pagada = FALSE AND n.estatus = 'active' ORDER BY n.fecha",
-                ProveedorNotaCargo.class, "proveedor", provider, "empresa", company);
+        return EntityQueries.list(ProveedorNotaCargo.class, "SELECT n FROM ProveedorNotaCargo n WHERE n.proveedor = ?1"
+                + " AND n.empresa = ?2 AND n.pagada = FALSE AND n.estatus = 'active' ORDER BY n.fecha", provider, company);
     }
 
     @Override

@@ -127,13 +127,13 @@ public class ProveedorNotaCredito implements Serializable {
     }
 
     public static ProveedorNotaCredito find(Integer id) throws AppException {
-        return PersistQueries.find(ProveedorNotaCredito.class, id);
+        return EntityQueries.find(ProveedorNotaCredito.class, id);
     }
 
     /** Notas de credito activas, las mas recientes primero. */
     public static List<ProveedorNotaCredito> listAll() throws AppException {
-        return PersistQueries.list("SELECT n FROM ProveedorNotaCredito n WHERE n.estatus = 'active'"
-                + " ORDER BY n.fecha DESC", ProveedorNotaCredito.class);
+        return EntityQueries.list(ProveedorNotaCredito.class, "SELECT n FROM ProveedorNotaCredito n WHERE n.estatus = 'active'"
+                + " ORDER BY n.fecha DESC");
     }
 
     @Override

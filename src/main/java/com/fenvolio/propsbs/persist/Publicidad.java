@@ -53,7 +53,7 @@ public class Publicidad implements Serializable {
     }
 
     public static List<Publicidad> getList() throws AppException {
-        return PersistQueries.list("SELECT p FROM Publicidad p WHERE p.activo = TRUE ORDER BY p.nombre", Publicidad.class);
+        return EntityQueries.list(Publicidad.class, "SELECT p FROM Publicidad p WHERE p.activo = TRUE ORDER BY p.nombre");
     }
 
     @Override

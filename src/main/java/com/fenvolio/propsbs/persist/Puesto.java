@@ -197,7 +197,7 @@ public class Puesto implements Serializable {
     }
 
     public static List<Puesto> findAll() throws AppException {
-        return PersistQueries.list("SELECT p FROM Puesto p ORDER BY p.nombre", Puesto.class);
+        return EntityQueries.list(Puesto.class, "SELECT p FROM Puesto p ORDER BY p.nombre");
     }
 
     @Override

@@ -48,11 +48,11 @@ public class Recinto implements Serializable {
     }
 
     public static List<Recinto> listAll() throws AppException {
-        return PersistQueries.list("SELECT r FROM Recinto r ORDER BY r.nombre", Recinto.class);
+        return EntityQueries.list(Recinto.class, "SELECT r FROM Recinto r ORDER BY r.nombre");
     }
 
     public static Recinto findById(Integer id) throws AppException {
-        return PersistQueries.find(Recinto.class, id);
+        return EntityQueries.find(Recinto.class, id);
     }
 
     @Override

@@ -83,13 +83,13 @@ public class RegistroError implements Serializable {
 
     /** Errores registrados el dia de la fecha, de la ruta si se da. */
     public static List<RegistroError> find(Date date, Ruta route, EntityManagerFactory factory) throws AppException {
-        String jpql = "SELECT e FROM RegistroError e WHERE e.fecha >= :desde AND e.fecha < :hasta";
+        String jpql = "SELECT e FROM RegistroError e WHERE e.fecha >= ?1 AND e.fecha < ?2";
         if (route == null) {
-            return PersistQueries.list(factory, jpql + " ORDER BY e.fecha", RegistroError.class,
-                    "desde", PersistQueries.startOfDay(date), "hasta", PersistQueries.nextDay(date));
+            return EntityQueries.list(factory, RegistroError.class, jpql + " ORDER BY e.fecha",
+                    EntityQueries.startOfDay(date), EntityQueries.nextDay(date));
         }
-        return PersistQueries.list(factory, jpql + " AND e.ruta = :ruta ORDER BY e.fecha", RegistroError.class,
-                "desde", PersistQueries.startOfDay(date), "hasta", PersistQueries.nextDay(date), "ruta", route);
+        return EntityQueries.list(factory, RegistroError.class, jpql + " AND e.ruta = ?3 ORDER BY e.fecha",
+                EntityQueries.startOfDay(date), EntityQueries.nextDay(date), route);
     }
 
     @Override

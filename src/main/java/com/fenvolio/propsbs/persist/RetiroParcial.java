@@ -124,19 +124,18 @@ public class RetiroParcial implements Serializable {
 
     /** Cortes parciales de la sucursal (y del usuario, si se da) hechos entre las dos fechas. */
     public static List<RetiroParcial> findBetween(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        String jpql = "SELECT r FROM RetiroParcial r WHERE r.fecha >= :desde AND r.fecha < :hasta AND r.sucursal = :sucursal";
+        String jpql = "SELECT r FROM RetiroParcial r WHERE r.fecha >= ?1 AND r.fecha < ?2 AND r.sucursal = ?3";
         if (user == null) {
-            return PersistQueries.list(jpql + " ORDER BY r.fecha DESC", RetiroParcial.class,
-                    "desde", from, "hasta", PersistQueries.until(to), "sucursal", branch);
+            return EntityQueries.list(RetiroParcial.class, jpql + " ORDER BY r.fecha DESC", from, EntityQueries.until(to), branch);
         }
-        return PersistQueries.list(jpql + " AND r.usuario = :usuario ORDER BY r.fecha DESC", RetiroParcial.class,
-                "desde", from, "hasta", PersistQueries.until(to), "sucursal", branch, "usuario", user);
+        return EntityQueries.list(RetiroParcial.class, jpql + " AND r.usuario = ?4 ORDER BY r.fecha DESC",
+                from, EntityQueries.until(to), branch, user);
     }
 
     /** El ultimo corte parcial del usuario en la sucursal, o null. */
     public static RetiroParcial findLast(Usuario user, Sucursal branch) throws AppException {
-        return PersistQueries.first("SELECT r FROM RetiroParcial r WHERE r.usuario = :usuario AND r.sucursal = :sucursal"
-                + " ORDER BY r.fecha DESC, r.id DESC", RetiroParcial.class, "usuario", user, "sucursal", branch);
+        return EntityQueries.first(RetiroParcial.class, "SELECT r FROM RetiroParcial r WHERE r.usuario = ?1 AND r.sucursal = ?2"
+                + " ORDER BY r.fecha DESC, r.id DESC", user, branch);
     }
 
     @Override

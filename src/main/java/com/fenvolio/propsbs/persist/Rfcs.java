@@ -176,7 +176,7 @@ public class Rfcs implements Serializable {
     }
 
     public static List<Rfcs> findAll() throws AppException {
-        return PersistQueries.list("SELECT r FROM Rfcs r ORDER BY r.rfc", Rfcs.class);
+        return EntityQueries.list(Rfcs.class, "SELECT r FROM Rfcs r ORDER BY r.rfc");
     }
 
     @Override

@@ -89,11 +89,11 @@ public class Ruta implements Serializable {
     }
 
     public static List<Ruta> findAll() throws AppException {
-        return PersistQueries.list("SELECT r FROM Ruta r ORDER BY r.nombre", Ruta.class);
+        return EntityQueries.list(Ruta.class, "SELECT r FROM Ruta r ORDER BY r.nombre");
     }
 
     public static List<Ruta> getList() throws AppException {
-        return PersistQueries.list("SELECT r FROM Ruta r WHERE r.activo = TRUE ORDER BY r.nombre", Ruta.class);
+        return EntityQueries.list(Ruta.class, "SELECT r FROM Ruta r WHERE r.activo = TRUE ORDER BY r.nombre");
     }
 
     @Override

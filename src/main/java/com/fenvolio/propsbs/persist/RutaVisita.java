@@ -148,8 +148,7 @@ public class RutaVisita implements Serializable {
 
     /** Calendarios de visita de la empresa. */
     public static List<RutaVisita> findByCompany(Empresa company) throws AppException {
-        return PersistQueries.list("SELECT v FROM RutaVisita v WHERE v.empresa = :empresa ORDER BY v.nombre",
-                RutaVisita.class, "empresa", company);
+        return EntityQueries.list(RutaVisita.class, "SELECT v FROM RutaVisita v WHERE v.empresa = ?1 ORDER BY v.nombre", company);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class Socio implements Serializable {
     }
 
     public static Socio findById(Integer id) throws AppException {
-        return PersistQueries.find(Socio.class, id);
+        return EntityQueries.find(Socio.class, id);
     }
 
     @Override

@@ -117,8 +117,8 @@ public class Stock implements Serializable {
 
     /** Los niveles del producto en la sucursal, o null. */
     public static Stock find(Producto product, Sucursal branch) throws AppException {
-        return PersistQueries.first("SELECT s FROM Stock s WHERE s.producto = :producto AND s.sucursal = :sucursal"
-                + " ORDER BY s.id", Stock.class, "producto", product, "sucursal", branch);
+        return EntityQueries.first(Stock.class, "SELECT s FROM Stock s WHERE s.producto = ?1 AND s.sucursal = ?2"
+                + " ORDER BY s.id", product, branch);
     }
 
     /**
@@ -131,7 +131,7 @@ public class Stock implements Serializable {
             return new ArrayList<>();
         }
         StringBuilder sql = new StringBuilder("SELECT s.* FROM stock s JOIN producto p ON p.id = s.producto_id"
-                + " WHERE s.sucursal_id = ?1 AND UPPER(coalesce(p.codigo, '')) LIKE UPPER(?2)"
+                + " WHERE s.sucursal_id = ?1 AND UPPER(coalesce(p.clave, '')) LIKE UPPER(?2)"
                 + " AND UPPER(coalesce(p.nombre, '')) LIKE UPPER(?3)");
         List<Object> params = new ArrayList<>();
         params.add(branch.getId());
@@ -148,8 +148,8 @@ public class Stock implements Serializable {
             sql.append(" AND (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
                     + " WHERE i.producto_id = p.id AND a.sucursal_id = s.sucursal_id) > 0");
         }
-        sql.append(" ORDER BY p.codigo");
-        return PersistQueries.nativeList(sql.toString(), Stock.class, params.toArray());
+        sql.append(" ORDER BY p.clave");
+        return EntityQueries.nativeList(Stock.class, sql.toString(), params.toArray());
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -207,10 +207,12 @@ public class Sucursal implements Serializable {
         this.empresa = empresa;
     }
 
-    public static List<Sucursal> findAll() {
-        EntityManager em = AppContext.persistence.getFactory().createEntityManager();
+    public static List<Sucursal> findAll() throws AppException {
+        EntityManager em = EntityQueries.factory(null).createEntityManager();
         try {
             return em.createNamedQuery("Sucursal.findAll", Sucursal.class).getResultList();
+        } catch (RuntimeException ex) {
+            throw EntityQueries.error(ex);
         } finally {
             em.close();
         }

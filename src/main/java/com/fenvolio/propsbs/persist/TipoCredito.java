@@ -68,7 +68,7 @@ public class TipoCredito implements Serializable {
     }
 
     public static List<TipoCredito> getList() throws AppException {
-        return PersistQueries.list("SELECT t FROM TipoCredito t WHERE t.activo = TRUE ORDER BY t.nombre", TipoCredito.class);
+        return EntityQueries.list(TipoCredito.class, "SELECT t FROM TipoCredito t WHERE t.activo = TRUE ORDER BY t.nombre");
     }
 
     @Override

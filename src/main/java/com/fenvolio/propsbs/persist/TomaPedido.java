@@ -89,8 +89,8 @@ public class TomaPedido implements Serializable {
     /** La toma de pedidos abierta ("active") mas reciente de la sucursal de la sesion, o null. */
     public static TomaPedido getCurrent() throws AppException {
         Sucursal branch = AppContext.current == null ? null : AppContext.current.branch;
-        return PersistQueries.first("SELECT t FROM TomaPedido t WHERE t.estatus = 'active' AND t.sucursal = :sucursal"
-                + " ORDER BY t.fecha DESC, t.id DESC", TomaPedido.class, "sucursal", branch);
+        return EntityQueries.first(TomaPedido.class, "SELECT t FROM TomaPedido t WHERE t.estatus = 'active' AND t.sucursal = ?1"
+                + " ORDER BY t.fecha DESC, t.id DESC", branch);
     }
 
     @Override

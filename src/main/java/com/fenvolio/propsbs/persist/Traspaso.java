@@ -111,28 +111,28 @@ public class Traspaso implements Serializable {
 
     /** Traspasos enviados a la sucursal que falta recibir. */
     public static List<Traspaso> findToReceive(Sucursal branch) throws AppException {
-        return PersistQueries.list("SELECT t FROM Traspaso t WHERE t.sucursalDestino = :sucursal AND t.estatus = 'sent'"
-                + " ORDER BY t.fecha", Traspaso.class, "sucursal", branch);
+        return EntityQueries.list(Traspaso.class, "SELECT t FROM Traspaso t WHERE t.sucursalDestino = ?1 AND t.estatus = 'sent'"
+                + " ORDER BY t.fecha", branch);
     }
 
     /** Traspasos enviados por la sucursal, ya recibidos, que falta conciliar. */
     public static List<Traspaso> findToReconcile(Sucursal branch) throws AppException {
-        return PersistQueries.list("SELECT t FROM Traspaso t WHERE t.sucursalOrigen = :sucursal AND t.estatus = 'received'"
-                + " ORDER BY t.fecha", Traspaso.class, "sucursal", branch);
+        return EntityQueries.list(Traspaso.class, "SELECT t FROM Traspaso t WHERE t.sucursalOrigen = ?1 AND t.estatus = 'received'"
+                + " ORDER BY t.fecha", branch);
     }
 
     /** Valor a costo de lo recibido en la sucursal por traspasos recibidos entre las dos fechas. */
     public static BigDecimal getIncomingTotal(Date from, Date to, Sucursal branch) throws AppException {
-        return PersistQueries.sum(null, "SELECT SUM(d.recibido * d.costo) FROM TraspasoDet d WHERE d.traspaso.sucursalDestino = :sucursal"
-                + " AND d.traspaso.estatus IN ('received', 'reconciled') AND d.traspaso.fecha >= :desde AND d.traspaso.fecha < :hasta",
-                "sucursal", branch, "desde", from, "hasta", PersistQueries.until(to));
+        return EntityQueries.sum("SELECT SUM(d.recibido * d.costo) FROM TraspasoDet d WHERE d.traspaso.sucursalDestino = ?1"
+                + " AND d.traspaso.estatus IN ('received', 'reconciled') AND d.traspaso.fecha >= ?2 AND d.traspaso.fecha < ?3",
+                branch, from, EntityQueries.until(to));
     }
 
     /** Valor a costo de lo surtido por la sucursal en traspasos enviados entre las dos fechas. */
     public static BigDecimal getOutgoingTotal(Date from, Date to, Sucursal branch) throws AppException {
-        return PersistQueries.sum(null, "SELECT SUM(d.surtido * d.costo) FROM TraspasoDet d WHERE d.traspaso.sucursalOrigen = :sucursal"
-                + " AND d.traspaso.estatus <> 'canceled' AND d.traspaso.fecha >= :desde AND d.traspaso.fecha < :hasta",
-                "sucursal", branch, "desde", from, "hasta", PersistQueries.until(to));
+        return EntityQueries.sum("SELECT SUM(d.surtido * d.costo) FROM TraspasoDet d WHERE d.traspaso.sucursalOrigen = ?1"
+                + " AND d.traspaso.estatus <> 'canceled' AND d.traspaso.fecha >= ?2 AND d.traspaso.fecha < ?3",
+                branch, from, EntityQueries.until(to));
     }
 
     @Override

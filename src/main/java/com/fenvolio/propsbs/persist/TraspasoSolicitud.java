@@ -99,8 +99,8 @@ public class TraspasoSolicitud implements Serializable {
 
     /** Solicitudes pendientes dirigidas a la sucursal, agrupadas por la sucursal que las pide. */
     public static List<TraspasoSolicitud> findPending(Sucursal branch) throws AppException {
-        return PersistQueries.list("SELECT s FROM TraspasoSolicitud s WHERE s.sucursalSurte = :sucursal AND s.estatus = 'pending'"
-                + " ORDER BY s.sucursal.id, s.fecha", TraspasoSolicitud.class, "sucursal", branch);
+        return EntityQueries.list(TraspasoSolicitud.class, "SELECT s FROM TraspasoSolicitud s WHERE s.sucursalSurte = ?1 AND s.estatus = 'pending'"
+                + " ORDER BY s.sucursal.id, s.fecha", branch);
     }
 
     @Override

@@ -69,15 +69,14 @@ public class Ubicacion implements Serializable {
 
     /** Ubicaciones de la sucursal con ese id cuyo nombre coincide con el patron. */
     public static List<Ubicacion> findByNombreLike(String pattern, Integer branchId) throws AppException {
-        return PersistQueries.list("SELECT u FROM Ubicacion u WHERE UPPER(u.nombre) LIKE UPPER(:nombre)"
-                + " AND u.sucursal.id = :sucursalId ORDER BY u.nombre", Ubicacion.class,
-                "nombre", pattern, "sucursalId", branchId);
+        return EntityQueries.list(Ubicacion.class, "SELECT u FROM Ubicacion u WHERE UPPER(u.nombre) LIKE UPPER(?1)"
+                + " AND u.sucursal.id = ?2 ORDER BY u.nombre", pattern, branchId);
     }
 
     /** Ubicaciones activas de la sucursal con ese id. */
     public static List<Ubicacion> findBySucursal(Integer branchId) throws AppException {
-        return PersistQueries.list("SELECT u FROM Ubicacion u WHERE u.sucursal.id = :sucursalId AND u.activo = TRUE"
-                + " ORDER BY u.nombre", Ubicacion.class, "sucursalId", branchId);
+        return EntityQueries.list(Ubicacion.class, "SELECT u FROM Ubicacion u WHERE u.sucursal.id = ?1 AND u.activo = TRUE"
+                + " ORDER BY u.nombre", branchId);
     }
 
     /** Ubicaciones activas de la sucursal. */

@@ -98,7 +98,7 @@ public class UnidadM implements Serializable, Comparable<UnidadM> {
     }
 
     public static UnidadM findById(Integer id) throws AppException {
-        return PersistQueries.find(UnidadM.class, id);
+        return EntityQueries.find(UnidadM.class, id);
     }
 
     /** Orden por nombre. */
@@ -114,8 +114,8 @@ public class UnidadM implements Serializable, Comparable<UnidadM> {
         if (key == null) {
             return null;
         }
-        UnidadM unit = PersistQueries.first("SELECT u FROM UnidadM u WHERE UPPER(u.codigo) = UPPER(:codigo) ORDER BY u.id",
-                UnidadM.class, "codigo", key.trim());
+        UnidadM unit = EntityQueries.first(UnidadM.class, "SELECT u FROM UnidadM u WHERE UPPER(u.codigo) = UPPER(?1) ORDER BY u.id",
+                key.trim());
         return unit;
     }
 

@@ -6,7 +6,6 @@ import java.math.RoundingMode;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.context.AppContext;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -156,25 +155,27 @@ public class Usuario implements Serializable {
 
     /** Usuarios activos, por nombre de usuario. */
     public static List<Usuario> findAll() throws AppException {
-        return PersistQueries.list("SELECT u FROM Usuario u WHERE u.estatus = 'active' ORDER BY u.usuario", Usuario.class);
+        return EntityQueries.list(Usuario.class, "SELECT u FROM Usuario u WHERE u.estatus = 'active' ORDER BY u.usuario");
     }
 
     /** Todos los usuarios, activos o no, por nombre. */
     public static List<Usuario> findAllUsers() throws AppException {
-        return PersistQueries.list("SELECT u FROM Usuario u ORDER BY u.nombre", Usuario.class);
+        return EntityQueries.list(Usuario.class, "SELECT u FROM Usuario u ORDER BY u.nombre");
     }
 
     public static Usuario findById(Integer id) throws AppException {
-        return PersistQueries.find(Usuario.class, id);
+        return EntityQueries.find(Usuario.class, id);
     }
 
     /** El usuario activo con ese nombre de usuario, o null. */
-    public static Usuario findByName(String userName) {
-        EntityManager em = AppContext.persistence.getFactory().createEntityManager();
+    public static Usuario findByName(String userName) throws AppException {
+        EntityManager em = EntityQueries.factory(null).createEntityManager();
         try {
             List<Usuario> found = em.createNamedQuery("Usuario.findByUsuario", Usuario.class)
                     .setParameter("usuario", userName).getResultList();
             return found.isEmpty() ? null : found.get(0);
+        } catch (RuntimeException ex) {
+            throw EntityQueries.error(ex);
         } finally {
             em.close();
         }

@@ -55,7 +55,7 @@ public class Venta implements Serializable {
     @Column(name = "estatus")
     private String estatus;
 
-    @Column(name = "condicion_pago")
+    @Column(name = "condicion")
     private String condicionPago;
 
     @ManyToOne
@@ -70,11 +70,11 @@ public class Venta implements Serializable {
     private String nombreCliente;
 
     @ManyToOne
-    @JoinColumn(name = "usuario_id")
+    @JoinColumn(name = "crea_uid")
     private Usuario usuario;
 
     @ManyToOne
-    @JoinColumn(name = "vendedor_id")
+    @JoinColumn(name = "vende_uid")
     private Usuario vendedor;
 
     @ManyToOne
@@ -387,7 +387,7 @@ public class Venta implements Serializable {
     }
 
     public static Venta findById(Integer id) throws AppException {
-        return PersistQueries.find(Venta.class, id);
+        return EntityQueries.find(Venta.class, id);
     }
 
     public static Venta find(Integer id) throws AppException {
@@ -399,14 +399,13 @@ public class Venta implements Serializable {
         if (ticket == null || ticket.trim().isEmpty()) {
             return null;
         }
-        return PersistQueries.first("SELECT v FROM Venta v WHERE v.ticket = :ticket ORDER BY v.id DESC", Venta.class,
-                "ticket", ticket.trim());
+        return EntityQueries.first(Venta.class, "SELECT v FROM Venta v WHERE v.ticket = ?1 ORDER BY v.id DESC", ticket.trim());
     }
 
     /** La venta a credito activa y sin liquidar con ese id, o null. */
     public static Venta findPayable(Integer id) throws AppException {
-        return PersistQueries.first("SELECT v FROM Venta v WHERE v.id = :id AND v.estatus = 'active'"
-                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", Venta.class, "id", id);
+        return EntityQueries.first(Venta.class, "SELECT v FROM Venta v WHERE v.id = ?1 AND v.estatus = 'active'"
+                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", id);
     }
 
     /** La venta leida de nuevo de la base de datos. */
@@ -415,13 +414,11 @@ public class Venta implements Serializable {
     }
 
     /**
-     * Ventas que cumplen el filtro SQL de la pantalla de consulta (columnas de venta con alias A, con
-     * crea_uid, vende_uid y condicion: el usuario, el vendedor y la condicion de pago).
+     * Ventas que cumplen el filtro SQL de la pantalla de consulta (columnas de venta, alias A o sin
+     * alias: crea_uid, vende_uid, condicion...), por fecha.
      */
     public static List<Venta> findBy(String filter) throws AppException {
-        String where = filter == null || filter.trim().isEmpty() ? "" : " WHERE " + filter;
-        return PersistQueries.nativeList("SELECT A.* FROM (SELECT v.*, v.usuario_id AS crea_uid, v.vendedor_id AS vende_uid,"
-                + " v.condicion_pago AS condicion FROM venta v) A" + where + " ORDER BY A.fecha, A.id", Venta.class);
+        return EntityQueries.filter(Venta.class, "venta", filter, "A.fecha, A.id");
     }
 
     /**
@@ -430,43 +427,42 @@ public class Venta implements Serializable {
      */
     public static List<Venta> findForDiscount(Date date, boolean untilDay, Empresa company) throws AppException {
         String jpql = "SELECT v FROM Venta v WHERE v.estatus = 'active' AND v.facturada = FALSE"
-                + " AND v.sucursal.empresa = :empresa AND v.fecha < :hasta";
+                + " AND v.sucursal.empresa = ?1 AND v.fecha < ?2";
         if (untilDay) {
-            return PersistQueries.list(jpql + " ORDER BY v.fecha", Venta.class, "empresa", company,
-                    "hasta", PersistQueries.nextDay(date));
+            return EntityQueries.list(Venta.class, jpql + " ORDER BY v.fecha", company, EntityQueries.nextDay(date));
         }
-        return PersistQueries.list(jpql + " AND v.fecha >= :desde ORDER BY v.fecha", Venta.class, "empresa", company,
-                "hasta", PersistQueries.nextDay(date), "desde", PersistQueries.startOfDay(date));
+        return EntityQueries.list(Venta.class, jpql + " AND v.fecha >= ?3 ORDER BY v.fecha", company, EntityQueries.nextDay(date),
+                EntityQueries.startOfDay(date));
     }
 
     /** Fecha de la ultima venta activa al cliente, o null. */
     public static Date findLastSaleDate(Cliente client) throws AppException {
-        return (Date) PersistQueries.scalar(null, "SELECT MAX(v.fecha) FROM Venta v WHERE v.cliente = :cliente"
-                + " AND v.estatus = 'active'", "cliente", client);
+        return (Date) EntityQueries.scalar(null, "SELECT MAX(v.fecha) FROM Venta v WHERE v.cliente = ?1"
+                + " AND v.estatus = 'active'", client);
     }
 
     /** El cliente tiene ventas a credito activas sin liquidar. */
     public static boolean hasCredit(Cliente client) throws AppException {
-        return PersistQueries.count(null, "SELECT COUNT(v) FROM Venta v WHERE v.cliente = :cliente AND v.estatus = 'active'"
-                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", "cliente", client) > 0;
+        return EntityQueries.count(null, "SELECT COUNT(v) FROM Venta v WHERE v.cliente = ?1 AND v.estatus = 'active'"
+                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", client) > 0;
     }
 
     /** Condicion JPQL de las ventas activas de la sucursal (y del usuario, si se da) entre :desde y :hasta. */
     private static String range(Usuario user) {
-        return " WHERE v.estatus = 'active' AND v.sucursal = :sucursal AND v.fecha >= :desde AND v.fecha < :hasta"
-                + (user == null ? "" : " AND v.usuario = :usuario");
+        return " WHERE v.estatus = 'active' AND v.sucursal = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
+                + (user == null ? "" : " AND v.usuario = ?4");
     }
 
     private static Object[] rangeParams(Date from, Date to, Usuario user, Sucursal branch) {
         if (user == null) {
-            return new Object[] {"sucursal", branch, "desde", from, "hasta", PersistQueries.until(to)};
+            return new Object[] {branch, from, EntityQueries.until(to)};
         }
-        return new Object[] {"sucursal", branch, "desde", from, "hasta", PersistQueries.until(to), "usuario", user};
+        return new Object[] {branch, from, EntityQueries.until(to), user};
     }
 
     /** Numero de ventas activas de la sucursal (y del usuario, si se da) entre las dos fechas. */
     public static long count(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return PersistQueries.count(null, "SELECT COUNT(v) FROM Venta v" + range(user), rangeParams(from, to, user, branch));
+        return EntityQueries.count(null, "SELECT COUNT(v) FROM Venta v" + range(user), rangeParams(from, to, user, branch));
     }
 
     public static long countSales(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
@@ -475,7 +471,7 @@ public class Venta implements Serializable {
 
     /** Total de las ventas activas de la sucursal (y del usuario, si se da) entre las dos fechas. */
     public static BigDecimal getTotal(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return PersistQueries.sum(null, "SELECT SUM(v.total) FROM Venta v" + range(user), rangeParams(from, to, user, branch));
+        return EntityQueries.sum("SELECT SUM(v.total) FROM Venta v" + range(user), rangeParams(from, to, user, branch));
     }
 
     /** Total de las ventas activas de la sucursal entre las dos fechas. */
@@ -493,25 +489,24 @@ public class Venta implements Serializable {
      */
     private static String daily(boolean devolution) {
         return devolution
-                ? " WHERE v.condicionPago = :condicion AND v.estatus = 'canceled' AND v.fechaCancelacion >= :desde"
-                        + " AND v.fechaCancelacion < :hasta AND (v.usuarioCancela = :usuario OR v.usuarioCancela IS NULL AND v.usuario = :usuario)"
-                : " WHERE v.condicionPago = :condicion AND v.estatus = 'active' AND v.fecha >= :desde AND v.fecha < :hasta"
-                        + " AND v.usuario = :usuario";
+                ? " WHERE v.condicionPago = ?1 AND v.estatus = 'canceled' AND v.fechaCancelacion >= ?2"
+                        + " AND v.fechaCancelacion < ?3 AND (v.usuarioCancela = ?4 OR v.usuarioCancela IS NULL AND v.usuario = ?4)"
+                : " WHERE v.condicionPago = ?1 AND v.estatus = 'active' AND v.fecha >= ?2 AND v.fecha < ?3"
+                        + " AND v.usuario = ?4";
     }
 
     private static Object[] dailyParams(String condition, Date date, Usuario user) {
-        return new Object[] {"condicion", condition, "desde", PersistQueries.startOfDay(date),
-                "hasta", PersistQueries.nextDay(date), "usuario", user};
+        return new Object[] {condition, EntityQueries.startOfDay(date), EntityQueries.nextDay(date), user};
     }
 
     private static BigDecimal sumDaily(String condition, boolean devolution, Date date, Usuario user, EntityManagerFactory factory) throws AppException {
-        return PersistQueries.sum(factory, "SELECT SUM(v.total) FROM Venta v" + daily(devolution),
+        return EntityQueries.sum(factory, "SELECT SUM(v.total) FROM Venta v" + daily(devolution),
                 dailyParams(condition, date, user));
     }
 
     private static List<Venta> findDaily(String condition, boolean devolution, Date date, Usuario user, EntityManagerFactory factory) throws AppException {
-        return PersistQueries.list(factory, "SELECT v FROM Venta v" + daily(devolution) + " ORDER BY v.fecha, v.id",
-                Venta.class, dailyParams(condition, date, user));
+        return EntityQueries.list(factory, Venta.class, "SELECT v FROM Venta v" + daily(devolution) + " ORDER BY v.fecha, v.id",
+                dailyParams(condition, date, user));
     }
 
     /** Total vendido a credito por el usuario ese dia. */
@@ -560,13 +555,13 @@ public class Venta implements Serializable {
                 + " FROM venta v JOIN venta_det d ON d.venta_id = v.id JOIN producto p ON p.id = d.producto_id"
                 + " LEFT JOIN categoria c ON c.id = p.categoria_id"
                 + " WHERE v.estatus = 'active' AND v.sucursal_id = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
-                + (user == null ? "" : " AND v.usuario_id = ?4")
+                + (user == null ? "" : " AND v.crea_uid = ?4")
                 + " GROUP BY COALESCE(c.nombre, 'without category') ORDER BY 2 DESC";
         Timestamp start = new Timestamp(from.getTime());
-        Timestamp end = new Timestamp(PersistQueries.until(to).getTime());
+        Timestamp end = new Timestamp(EntityQueries.until(to).getTime());
         List<Object[]> rows = user == null
-                ? PersistQueries.nativeRows(sql, branch.getId(), start, end)
-                : PersistQueries.nativeRows(sql, branch.getId(), start, end, user.getId());
+                ? EntityQueries.nativeRows(sql, branch.getId(), start, end)
+                : EntityQueries.nativeRows(sql, branch.getId(), start, end, user.getId());
         List<CashMovement> result = new ArrayList<>();
         for (Object[] r : rows) {
             String category = (String) r[0];
@@ -597,7 +592,7 @@ public class Venta implements Serializable {
                 + " AND EXISTS (SELECT 1 FROM caja_det c WHERE c.tipo = 'sale' AND c.referencia_id = v.id AND c.forma_de_pago_id = ?2)"
                 + " GROUP BY 1, 2 ORDER BY 1, 2";
         List<BillLine> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql, company.getId(), form.getId(),
+        for (Object[] r : EntityQueries.nativeRows(sql, company.getId(), form.getId(),
                 new Timestamp(range[0].getTime()), new Timestamp(range[1].getTime()))) {
             result.add(new BillLine((String) r[0], (String) r[1], EntityQueries.toDecimal(r[2])));
         }
@@ -606,13 +601,13 @@ public class Venta implements Serializable {
 
     /**
      * Utilidad por venta de las ventas que cumplen el filtro (columnas de la venta, con
-     * condicion y fecha_ultimo_pago: la fecha de su ultimo pago): total, lo cobrado,
+     * fecha_ultimo_pago: la fecha de su ultimo pago): total, lo cobrado,
      * subtotal, descuento y costo de lo vendido. Por fecha del ultimo pago.
      */
     public static List<DocumentUtility> findUtilityByDocument(String filter) throws AppException {
         String sql = "SELECT X.fecha_ultimo_pago, X.fecha, X.ticket, X.factura, X.cliente, X.total, X.monto_pagado, X.subtotal,"
                 + " X.descuento, X.costo FROM ("
-                + " SELECT v.*, v.condicion_pago AS condicion,"
+                + " SELECT v.*,"
                 + "  (SELECT MAX(p.fecha) FROM venta_pago vp JOIN pago p ON p.id = vp.pago_id"
                 + "   WHERE vp.venta_id = v.id AND p.fecha_cancelacion IS NULL) AS fecha_ultimo_pago,"
                 + "  (SELECT CONCAT(f.serie, ' ', f.folio) FROM factura f WHERE f.id = v.factura_id) AS factura,"
@@ -622,7 +617,7 @@ public class Venta implements Serializable {
                 + EntityQueries.where(filter)
                 + " ORDER BY X.fecha_ultimo_pago, X.id";
         List<DocumentUtility> result = new ArrayList<>();
-        for (Object[] r : PersistQueries.nativeRows(sql)) {
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
             result.add(new DocumentUtility((Date) r[0], (Date) r[1], (String) r[2], (String) r[3], (String) r[4],
                     EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6]), EntityQueries.toDecimal(r[7]),
                     EntityQueries.toDecimal(r[8]), EntityQueries.toDecimal(r[9])));

@@ -145,8 +145,7 @@ public class VentaDet implements Serializable {
 
     /** Lineas de la venta, en su orden de captura. */
     public static List<VentaDet> findBySale(Venta sale) throws AppException {
-        return PersistQueries.list("SELECT d FROM VentaDet d WHERE d.venta = :venta ORDER BY d.id", VentaDet.class,
-                "venta", sale);
+        return EntityQueries.list(VentaDet.class, "SELECT d FROM VentaDet d WHERE d.venta = ?1 ORDER BY d.id", sale);
     }
 
     public static List<VentaDet> listBySale(Venta sale) throws AppException {

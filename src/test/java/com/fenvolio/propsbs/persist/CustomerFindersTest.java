@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fenvolio.testsupport.TestDatabase;
 
-/** Static finders of customers: by route and name, their log, charge notes and credit notes. */
+/** Static finders of customers: by route and name, their log, charge notes, credit notes, statement and receivables. */
 class CustomerFindersTest {
 
     private static Cliente ana;
@@ -77,5 +77,15 @@ class CustomerFindersTest {
         assertEquals("15", amount(ClienteNotaCredito.sumPending(cash, date(3, 10), false, company)));
         assertEquals("165", amount(ClienteNotaCredito.sumPending(cash, date(3, 10), true, company)));
         assertEquals("165", amount(ClienteNotaCredito.getTotal(date(3, 1), date(3, 10), main)));
+    }
+
+    @Test
+    void statementAndReceivablesFilteredByTheCreditScreensColumns() throws Exception {
+        TestDatabase.execute("INSERT INTO venta(fecha, serie, estatus, condicion, sucursal_id, cliente_id, crea_uid, total, monto_pagado)"
+                + " VALUES ('2026-03-05', 'A', 'active', 'credit', 1, 5, 1, 80, 30), ('2026-03-06', 'A', 'active', 'counted', 1, 5, 1, 10, 10)");
+        assertEquals(List.of("admin sale 80"), Cliente.getMovements("cliente_id = 5 AND serie_venta = 'A'").stream()
+                .map(m -> m.getUser() + " " + m.getOperation() + " " + amount(m.getCharge())).toList());
+        assertEquals(List.of("A 80 30"), Cliente.findCreditDocuments("cliente_id = 5 AND sucursal_id = 1").stream()
+                .map(d -> d.getSeries() + " " + amount(d.getTotal()) + " " + amount(d.getPaidAmount())).toList());
     }
 }

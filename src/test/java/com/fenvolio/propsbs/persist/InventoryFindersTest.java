@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.report.envase.Movement;
+import com.fenvolio.propsbs.stock.StockRecord;
 import com.fenvolio.testsupport.TestDatabase;
 
 /** Static finders of stock, kardex, transfers, warehouses, locations, containers and production. */
@@ -30,8 +32,8 @@ class InventoryFindersTest {
         TestDatabase.execute("INSERT INTO sucursal(nombre) VALUES ('Norte');"
                 + "INSERT INTO almacen(nombre, estatus, sucursal_id) VALUES ('Norte', true, 2), ('Vieja', false, 1), ('Anexo', true, 1);"
                 + "INSERT INTO categoria(nombre) VALUES ('Cajas');"
-                + "INSERT INTO producto(codigo, nombre, tipo) VALUES ('A-1', 'Aceite de oliva', 'product'), ('B-2', 'Bolsa', 'package');"
-                + "INSERT INTO producto(codigo, nombre, tipo, categoria_id) VALUES ('C-3', 'Caja', 'product', 1);"
+                + "INSERT INTO producto(clave, nombre, tipo) VALUES ('A-1', 'Aceite de oliva', 'product'), ('B-2', 'Bolsa', 'package');"
+                + "INSERT INTO producto(clave, nombre, tipo, categoria_id) VALUES ('C-3', 'Caja', 'product', 1);"
                 + "INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 1, 5), (4, 1, 2), (2, 1, 7), (1, 2, 3), (2, 3, 9);"
                 + "INSERT INTO producto_precio(producto_id, precio_costo) VALUES (1, 2);"
                 + "INSERT INTO kardex(almacen_id, producto_id, cantidad, fecha) VALUES (1, 1, 10, '2026-03-01'),"
@@ -55,6 +57,17 @@ class InventoryFindersTest {
         assertEquals("10", amount(Inventario.getValueAt(date(3, 10, 23, 0), main)));
         assertEquals("10", amount(Kardex.getOpeningBalance(date(3, 10, 9, 0), oil, main)));
         assertEquals("6", amount(KardexRuta.getOpeningBalance(date(3, 10, 9, 0), oil, Ruta.findAll().get(0), main)));
+    }
+
+    @Test
+    void stockFilteredByTheProductColumnsOfTheStockScreens() throws Exception {
+        TestDatabase.execute("INSERT INTO marca(nombre) VALUES ('Zeta');"
+                + "INSERT INTO ubicacion(nombre, activo, sucursal_id) VALUES ('Anaquel', true, 1);"
+                + "UPDATE producto SET marca_id = 1, ubicacion_id = 1 WHERE id = 1");
+        List<StockRecord> stock = Inventario.findStock("B.marca_id = 1 AND B.ubicacion_id = 1", Set.of(1, 4));
+        assertEquals(List.of("A-1 7"), stock.stream().map(r -> r.getProductCode() + " " + amount(r.getQuantity())).toList());
+        assertEquals(List.of("A-1 7"), KardexRuta.findStock("B.marca_id = 1", Ruta.findAll().get(0), main).stream()
+                .map(r -> r.getProductCode() + " " + amount(r.getQuantity())).toList());
     }
 
     @Test

@@ -26,7 +26,7 @@ class ProductFindersTest {
                 + "INSERT INTO categoria(codigo, nombre, categoria_padre_id) VALUES ('C1', 'Bebidas', null), ('C2', 'Aguas', 1),"
                 + " ('C3', 'Abarrotes', null);"
                 + "INSERT INTO departamento(nombre, departamento_padre_id) VALUES ('Ventas', null), ('Cajas', 1), ('Almacen', null);"
-                + "INSERT INTO producto(codigo, nombre, descripcion, tipo, estatus, categoria_id, departamento_id) VALUES"
+                + "INSERT INTO producto(clave, nombre, descripcion, tipo, estatus, categoria_id, departamento_id) VALUES"
                 + " ('A-1', 'Agua mineral', 'botella de vidrio', 'product', 'active', 2, 1),"
                 + " ('B-2', 'Bolsa', 'de papel', 'package', 'active', 3, 1),"
                 + " ('C-3', 'Cafe', 'grano agua', 'product', 'inactive', 2, 1),"

@@ -32,7 +32,7 @@ class SalesFindersTest {
                 + "INSERT INTO sucursal(nombre, empresa_id) VALUES ('Norte', 1), ('Ajena', 2);"
                 + "INSERT INTO usuario(usuario) VALUES ('caja2');"
                 + "INSERT INTO cliente(nombre) VALUES ('Ana'), ('Beto');"
-                + "INSERT INTO venta(fecha, ticket, estatus, condicion_pago, sucursal_id, cliente_id, usuario_id, total,"
+                + "INSERT INTO venta(fecha, ticket, estatus, condicion, sucursal_id, cliente_id, crea_uid, total,"
                 + " pagada, facturada, fecha_cancelacion, usuario_cancela_id) VALUES"
                 + " ('2026-03-10 09:00', 'T1', 'active', 'counted', 1, 1, 1, 100, true, false, null, null),"
                 + " ('2026-03-10 18:00', 'T2', 'active', 'credit', 1, 1, 1, 50, false, false, null, null),"
