@@ -14,7 +14,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.bspos.login.LoginDialog;
+import com.fenvolio.bspos.main.Main;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.testsupport.NoExit;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
@@ -35,29 +38,33 @@ class PortalRegistrarTest {
     @AfterEach
     void stop() {
         Ui.closeAll();
+        NoExit.uninstall();
+        AppContext.server = false;
         portal.stop();
         AppContext.settings.put("portal url", null);
     }
 
-    private PortalRegistrationDialog openRegistration(FutureTask<Void> register) {
-        return Ui.await(PortalRegistrationDialog.class, d -> true);
-    }
-
     @Test
-    void registeringSavesTheToken() throws Exception {
-        FutureTask<Void> register = Ui.start(() -> {
-            PortalRegistrar.register();
-            return null;
-        });
-        PortalRegistrationDialog dialog = openRegistration(register);
+    void aServerStartRegistersAndSavesTheToken() throws Exception {
+        AppContext.server = true;
+        AppContext.debug = false;
+        NoExit.install();
+        new Main().startApplication();
+        PortalRegistrationDialog dialog = Ui.await(PortalRegistrationDialog.class, d -> true);
         // business, contact, phone, email, city, state: the contact is the only empty one
         Ui.type(dialog, 2, "Juan");
         Ui.click(dialog, "portal send");
         assertEquals("portal sent", Ui.answer(JOptionPane.OK_OPTION));
-        Ui.result(register);
+        // then the start goes on to the login
+        LoginDialog login = Ui.await(LoginDialog.class, d -> true);
         String token = (String) TestDatabase.value("select token from portal_instalacion");
         assertNotNull(portal.getRegistrations().get(token));
-        assertEquals(PortalRegistrationDialog.RegistrationResult.REGISTERED, dialog.getResult());
+        Ui.click(login, "cancel");
+        long end = System.currentTimeMillis() + 10_000;
+        while (NoExit.lastStatus() == null && System.currentTimeMillis() < end) {
+            Ui.sleep(50);
+        }
+        assertEquals(0, NoExit.lastStatus());
     }
 
     @Test
@@ -67,7 +74,7 @@ class PortalRegistrarTest {
             PortalRegistrar.register();
             return null;
         });
-        PortalRegistrationDialog dialog = openRegistration(register);
+        PortalRegistrationDialog dialog = Ui.await(PortalRegistrationDialog.class, d -> true);
         Ui.type(dialog, 2, "Juan");
         Ui.click(dialog, "portal send");
         assertEquals("portal unreachable", Ui.answer("portal later"));
