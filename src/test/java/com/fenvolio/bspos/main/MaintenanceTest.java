@@ -12,6 +12,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,15 +36,26 @@ class MaintenanceTest {
     private String appDir;
 
     @BeforeEach
-    void database() throws Exception {
+    void logIn() throws Exception {
         TestDatabase.create();
         AppContext.operatingSystem = "Linux";
+        AppContext.server = false;
+        AppContext.debug = true;
         appDir = AppPaths.appDir;
+        new Main().startApplication();
+        LoginTest.logIn("admin", "admin");
+    }
+
+    /** Chooses the main window's menu item, as the user does. */
+    private static void menu(String path) {
+        SwingUtilities.invokeLater(() -> MainFrame.activateFrame(path));
     }
 
     @AfterEach
     void restore() {
+        MainFrame.releaseResources();
         Ui.closeAll();
+        MainFrame.desktop = null;
         if (server != null) {
             server.stop();
         }
@@ -69,14 +81,10 @@ class MaintenanceTest {
     @Test
     void aNewerVersionIsDownloadedAndVerified() throws Exception {
         startUpdateServer();
-        FutureTask<Void> update = Ui.start(() -> {
-            MaintenanceTasks.runUpdate();
-            return null;
-        });
+        menu("administration->maintenance->update");
         // the files were checked against the index: the program asks to install them
         assertEquals("make update", Ui.answer(JOptionPane.NO_OPTION));
-        Exception ex = assertThrows(InitializationException.class, () -> Ui.result(update));
-        assertEquals("the update will make the next time it opens", ex.getMessage());
+        assertEquals("the update will make the next time it opens", Ui.answer(JOptionPane.OK_OPTION));
         File lib = new File(AppPaths.appDir + "update/lib/x.jar");
         assertEquals("library", Files.readString(lib.toPath()));
         assertTrue(new File(AppPaths.appDir + "Update.jar").exists());
@@ -92,13 +100,9 @@ class MaintenanceTest {
         Files.writeString(Path.of(AppPaths.appDir, "version"),
                 "update/app.jar " + DateUtil.fileStamp(temp.resolve("server/8/1300/linux/update/app.jar").toFile())
                         + "\nupdate/lib/x.jar " + DateUtil.fileStamp(temp.resolve("server/8/1300/linux/update/lib/x.jar").toFile()));
-        FutureTask<Void> update = Ui.start(() -> {
-            MaintenanceTasks.runUpdate();
-            return null;
-        });
+        menu("administration->maintenance->update");
         assertEquals("the downloas was fail download again?", Ui.answer(JOptionPane.NO_OPTION));
-        Exception ex = assertThrows(InitializationException.class, () -> Ui.result(update));
-        assertEquals("the download was cancelled", ex.getMessage());
+        assertEquals("the download was cancelled", Ui.answer(JOptionPane.OK_OPTION));
     }
 
     @Test
@@ -118,19 +122,14 @@ class MaintenanceTest {
 
     @Test
     void theDatabaseIsBackedUpToTheChosenFolder() throws Exception {
-        FutureTask<Void> backup = Ui.start(() -> {
-            MaintenanceTasks.makeBackup();
-            return null;
-        });
+        menu("administration->maintenance->backup");
         JFileChooser chooser = Ui.find(Ui.await(javax.swing.JDialog.class,
                 d -> Ui.find(d, JFileChooser.class) != null), JFileChooser.class);
         Ui.onEdt(() -> {
             chooser.setSelectedFile(temp.toFile());
             chooser.approveSelection();
         });
-        String message = Ui.answer(JOptionPane.OK_OPTION);
-        Ui.result(backup);
-        assertEquals("backup was made", message);
+        assertEquals("backup was made", Ui.answer(JOptionPane.OK_OPTION));
         File[] files = temp.toFile().listFiles((dir, name) -> name.startsWith(TestDatabase.NAME) && name.endsWith(".backup"));
         assertEquals(1, files.length);
         assertNotEquals(0, files[0].length());
@@ -141,10 +140,7 @@ class MaintenanceTest {
         Path file = temp.resolve("c_ClaveProdServ.txt");
         Files.writeString(file, "c_ClaveProdServ|Descripcion\n01010101|No existe en el catalogo\n50202306|Refrescos\n");
         TestDatabase.execute("insert into cat_sat_producto(clave, descripcion) values ('50202306', 'old')");
-        FutureTask<Void> upload = Ui.start(() -> {
-            MaintenanceTasks.uploadSatCatalog();
-            return null;
-        });
+        menu("administration->maintenance->sat catalog");
         JFileChooser chooser = Ui.find(Ui.await(javax.swing.JDialog.class,
                 d -> Ui.find(d, JFileChooser.class) != null), JFileChooser.class);
         Ui.onEdt(() -> {
@@ -152,7 +148,6 @@ class MaintenanceTest {
             chooser.approveSelection();
         });
         assertEquals("tha catalog was upload", Ui.answer(JOptionPane.OK_OPTION));
-        Ui.result(upload);
         assertEquals(2L, TestDatabase.value("select count(*) from cat_sat_producto"));
         assertEquals("Refrescos", TestDatabase.value("select descripcion from cat_sat_producto where clave = '50202306'"));
     }
