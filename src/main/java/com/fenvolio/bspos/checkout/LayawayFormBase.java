@@ -18,7 +18,7 @@ import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.Pago;
 import com.fenvolio.propsbs.persist.PlanPago;
-import com.fenvolio.propsbs.process.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.process.layaway.SeparateCancel;
 import com.fenvolio.propsbs.service.layaway.LayawayService;
 import com.fenvolio.propsbs.validation.ProductQuantityException;

@@ -5,7 +5,7 @@ import com.fenvolio.bspos.payment.PaymentPanel;
 import com.fenvolio.bspos.sale.SaleDialogView;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Apartado;
-import com.fenvolio.propsbs.process.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 
 import java.math.BigDecimal;
 

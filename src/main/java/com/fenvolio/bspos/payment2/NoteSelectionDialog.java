@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payment.NoteDocument;
 import com.fenvolio.propsbs.payment.PaymentLine;
-import com.fenvolio.propsbs.payment.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ClienteNotaCredito;
 import com.fenvolio.propsbs.persist.Proveedor;

@@ -16,7 +16,7 @@ import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.persist.ProveedorNotaCredito;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payable.process.PurchaseCancel;
-import com.fenvolio.propsbs.payable.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.payable.PayableDocument;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;

@@ -54,7 +54,7 @@ import com.fenvolio.propsbs.item.PriceOverride;
 import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.billing.CashPaymentKind;
 import com.fenvolio.propsbs.billing.InvoicePayment;
-import com.fenvolio.propsbs.billing.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsui.components.AmountLabel;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.print.PrintException;

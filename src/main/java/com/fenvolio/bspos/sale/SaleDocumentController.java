@@ -6,7 +6,7 @@ import com.fenvolio.bspos.dialogs.PromptDialog;
 import com.fenvolio.bspos.payment.PaymentPanel;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.price.PriceUpdater;
-import com.fenvolio.propsbs.cart.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.sales.SaleEditor;
 
 import java.math.BigDecimal;

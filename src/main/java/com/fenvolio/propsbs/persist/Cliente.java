@@ -9,6 +9,7 @@ import java.util.List;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.account.ClientMovement;
 import com.fenvolio.propsbs.model.CreditDocument;
+import com.fenvolio.propsbs.sale.SaleContext;
 
 import jakarta.persistence.Basic;
 import jakarta.persistence.Column;
@@ -26,7 +27,7 @@ import jakarta.persistence.Table;
 @Entity
 @Table(name = "cliente")
 @NamedQuery(name = "Cliente.findByNombreLike", query = "SELECT c FROM Cliente c WHERE UPPER(c.nombre) LIKE UPPER(:nombre)")
-public class Cliente implements Serializable {
+public class Cliente implements Serializable, SaleContext {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -261,6 +262,11 @@ public class Cliente implements Serializable {
     }
 
     public boolean isSendMail() {
+        return enviarCorreo;
+    }
+
+    @Override
+    public boolean isEmailEnabled() {
         return enviarCorreo;
     }
 

@@ -120,6 +120,11 @@ public class Compra implements Serializable {
         return proveedor;
     }
 
+    /** El proveedor, contraparte a la que se paga el documento. */
+    public Proveedor getSaleContext() {
+        return proveedor;
+    }
+
     public Usuario getUser() {
         return usuario;
     }

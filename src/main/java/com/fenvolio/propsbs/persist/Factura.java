@@ -212,6 +212,21 @@ public class Factura implements Serializable {
         return findByFilter(condition);
     }
 
+    /**
+     * Si la factura se imprime como pagada en una sola exhibicion: ninguna de las ventas que
+     * ampara es a credito (una factura sin ventas, de nota o de pago, tambien).
+     */
+    public static boolean getReport(Factura bill) throws AppException {
+        return EntityQueries.count(null, "SELECT COUNT(v) FROM Factura f JOIN f.ventas v WHERE f = ?1"
+                + " AND v.condicionPago = 'credit'", bill) == 0;
+    }
+
+    /** Relacion de las ventas que ampara la factura (tabla factura_venta), por fecha. */
+    public static List<Venta> findRelation(Integer id) throws AppException {
+        return EntityQueries.list(Venta.class, "SELECT v FROM Factura f JOIN f.ventas v WHERE f.id = ?1"
+                + " ORDER BY v.fecha, v.id", id);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Factura && id != null && id.equals(((Factura) other).id);

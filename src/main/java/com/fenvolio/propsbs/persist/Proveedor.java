@@ -7,6 +7,7 @@ import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.account.AccountLine;
+import com.fenvolio.propsbs.sale.SaleContext;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -24,7 +25,7 @@ import jakarta.persistence.Table;
     @NamedQuery(name = "Proveedor.findById", query = "SELECT p FROM Proveedor p WHERE p.id = :id"),
     @NamedQuery(name = "Proveedor.findByNombreLike", query = "SELECT p FROM Proveedor p WHERE UPPER(p.nombre) LIKE UPPER(:nombre) ORDER BY p.nombre")
 })
-public class Proveedor implements Serializable {
+public class Proveedor implements Serializable, SaleContext {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -54,6 +55,12 @@ public class Proveedor implements Serializable {
 
     public void setActive(boolean activo) {
         this.activo = activo;
+    }
+
+    /** El proveedor no tiene correo registrado: sus documentos no se le envian por correo. */
+    @Override
+    public boolean isEmailEnabled() {
+        return false;
     }
 
     public static Proveedor findById(Integer id) throws AppException {

@@ -62,6 +62,11 @@ public class ProveedorNotaCredito implements Serializable {
         return proveedor;
     }
 
+    /** El proveedor, contraparte a la que se paga el documento. */
+    public Proveedor getSaleContext() {
+        return proveedor;
+    }
+
     public void setProvider(Proveedor proveedor) {
         this.proveedor = proveedor;
     }

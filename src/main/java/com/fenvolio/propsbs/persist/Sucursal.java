@@ -147,6 +147,26 @@ public class Sucursal implements Serializable {
         return encabezado;
     }
 
+    /*
+     * El texto con que los tickets de la sucursal se encabezan es su formato de impresion: las
+     * pantallas lo pasan a MainFrame.cashDrawer.printSale/createPrintJob bajo estos nombres.
+     */
+    public String getTemplate() {
+        return encabezado;
+    }
+
+    public String getPrintSettings() {
+        return encabezado;
+    }
+
+    public String getConfig() {
+        return encabezado;
+    }
+
+    public String getPrinter() {
+        return encabezado;
+    }
+
     public String getBillingOption() {
         return opcionFacturacion;
     }

@@ -215,6 +215,15 @@ public class Venta implements Serializable {
         return sucursal;
     }
 
+    /** La sucursal de la venta, que numera sus tickets y les da el formato de impresion (encabezado). */
+    public Sucursal getDocumentSeries() {
+        return sucursal;
+    }
+
+    public Sucursal getTerminal() {
+        return sucursal;
+    }
+
     public Cliente getClient() {
         return cliente;
     }
@@ -365,6 +374,11 @@ public class Venta implements Serializable {
 
     public List<VentaDet> getDetails() {
         return detalles;
+    }
+
+    /** El embarque (envio a domicilio) mas reciente de la venta, o null si no se ha generado. */
+    public Embarque getDeliveryOrder() throws AppException {
+        return EntityQueries.first(Embarque.class, "SELECT e FROM Embarque e WHERE e.venta = ?1 ORDER BY e.id DESC", this);
     }
 
     private static final String COUNTED = "counted";

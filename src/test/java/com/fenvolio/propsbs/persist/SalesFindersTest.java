@@ -107,6 +107,10 @@ class SalesFindersTest {
         assertEquals(List.of(1, 3), ids(VentaDet.listBySale(sale)));
         assertEquals(2, id(Bebida.fromSale(sale)));
         assertEquals(List.of(2, 1), ids(Entrega.findByCondition("A.sucursal_id = 1")));
+        // the delivery order is the sale's latest shipment
+        TestDatabase.execute("INSERT INTO embarque(venta_id) VALUES (1), (2), (1)");
+        assertEquals(3, id(sale.getDeliveryOrder()));
+        assertNull(Venta.findById(4).getDeliveryOrder());
     }
 
     @Test
@@ -137,6 +141,11 @@ class SalesFindersTest {
         assertEquals(List.of(3), ids(Factura.findAll("D.condicion = 'credit'")));
         assertEquals(1, id(Factura.find(1)));
         assertEquals(1, id(Factura.findById(1)));
+        // the bill prints as paid unless it covers a credit sale; its relation lists the sales it covers
+        TestDatabase.execute("INSERT INTO factura_venta(factura_id, venta_id) VALUES (2, 4)");
+        assertTrue(Factura.getReport(Factura.find(2)));
+        assertFalse(Factura.getReport(Factura.find(3)));
+        assertEquals(List.of(1, 4), ids(Factura.findRelation(2)));
         Apartado layaway = Apartado.load(1);
         assertEquals(2, layaway.getDetails().size());
         assertEquals(1, id(Apartado.find(1)));

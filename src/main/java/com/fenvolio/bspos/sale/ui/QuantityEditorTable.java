@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.sale.ui;
 
 import com.fenvolio.bspos.payment2.PaymentDialog;
-import com.fenvolio.propsbs.payment.SaleContext;
+import com.fenvolio.propsbs.sale.SaleContext;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
