@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.billing2;
 
-import com.fenvolio.propsbs.bill.BillRow;
+import com.fenvolio.propsbs.billing.BillRow;
 
 import java.util.Comparator;
 

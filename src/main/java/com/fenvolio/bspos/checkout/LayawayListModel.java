@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.checkout;
 
-import com.fenvolio.propsbs.service.layaway.LayawayEntry;
+import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;

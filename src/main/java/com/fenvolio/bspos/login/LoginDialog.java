@@ -51,15 +51,11 @@ public class LoginDialog extends BaseDialog {
      * Dialogo de inicio de sesion. hasFootprint: la terminal tiene lector de
      * huella (el lector no es parte de esta version: se firma con contrasena).
      */
-    public LoginDialog(String title, boolean modal, boolean hasFootprint) {
+    public LoginDialog(String title, boolean modal, boolean hasFootprint) throws AppException {
         this.title = title;
         this.permission = null;
         setModal(modal);
-        try {
-            branchCombo.setModel(new DefaultComboBoxModel<>(Sucursal.findAll().toArray(new Sucursal[0])));
-        } catch (AppException ex) {
-            ExMessage.show(this, ex);
-        }
+        branchCombo.setModel(new DefaultComboBoxModel<>(Sucursal.findAll().toArray(new Sucursal[0])));
         buildUi(null);
     }
 

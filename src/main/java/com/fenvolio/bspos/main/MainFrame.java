@@ -239,7 +239,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Firma de nuevo al usuario despues de que se bloqueo la sesion. */
-    private static void resumeSession(MainFrame frame) {
+    private static void resumeSession(MainFrame frame) throws AppException {
         LoginDialog dialog = new LoginDialog(Basic.bundle.translate("start session"), true, false);
         dialog.setVisible(true);
         if (dialog.isValid()) {

@@ -41,6 +41,10 @@ public class CashMovement {
         return description;
     }
 
+    public String getName() {
+        return description;
+    }
+
     public String getType() {
         return type;
     }

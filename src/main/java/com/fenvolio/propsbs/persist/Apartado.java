@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -160,6 +161,32 @@ public class Apartado implements Serializable {
     public static List<Pago> getPayments(Apartado apartado) throws AppException {
         return EntityQueries.list(Pago.class,
                 "SELECT ap.pago FROM ApartadoPago ap WHERE ap.apartado = ?1 ORDER BY ap.id", apartado);
+    }
+
+    /**
+     * Renglones de la lista de apartados que cumplen la condicion del panel de filtros: A es el
+     * apartado y E sus importes: E.abonado (lo abonado con pagos no cancelados) y
+     * E.abono_atrasado (lo que ya debio abonar y no abono: los pagos de su plan vencidos a hoy,
+     * o todo el total si no tiene plan y ya vencio, menos lo abonado). Por fecha.
+     */
+    public static List<LayawayEntry> search(String condition) throws AppException {
+        String sql = "SELECT A.id, A.fecha, A.fecha_vencimiento, C.nombre, A.estatus, A.total, E.abonado"
+                + " FROM apartado A LEFT JOIN cliente C ON C.id = A.cliente_id"
+                + " JOIN LATERAL (SELECT X.abonado, GREATEST(X.programado - X.abonado, 0) AS abono_atrasado FROM ("
+                + "  SELECT (SELECT COALESCE(SUM(ap.importe), 0) FROM apartado_pago ap JOIN pago p ON p.id = ap.pago_id"
+                + "    WHERE ap.apartado_id = A.id AND p.fecha_cancelacion IS NULL) AS abonado,"
+                + "   COALESCE((SELECT SUM(d.pago) FROM plan_pago_det d WHERE d.plan_pago_id = A.plan_pago_id"
+                + "    AND d.fecha <= CURRENT_DATE),"
+                + "    CASE WHEN A.fecha_vencimiento < CURRENT_DATE THEN COALESCE(A.total, 0) ELSE 0 END) AS programado"
+                + " ) X) E ON TRUE "
+                + EntityQueries.where(condition)
+                + " ORDER BY A.fecha, A.id";
+        List<LayawayEntry> result = new ArrayList<>();
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
+            result.add(new LayawayEntry(((Number) r[0]).intValue(), (Date) r[1], (Date) r[2], (String) r[3], (String) r[4],
+                    EntityQueries.toDecimal(r[5]), EntityQueries.toDecimal(r[6])));
+        }
+        return result;
     }
 
     @Override

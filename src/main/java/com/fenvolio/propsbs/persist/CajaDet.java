@@ -173,6 +173,18 @@ public class CajaDet implements Serializable {
         return findByType(type, from, to, user, branch);
     }
 
+    /** Movimientos de un tipo de la caja (sucursal) en el periodo, de todos los usuarios. */
+    public static List<CajaDet> findByType(String type, Date from, Date to, Sucursal cashRegister) throws AppException {
+        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 AND c.tipo = ?4 ORDER BY c.fecha", from, EntityQueries.until(to), cashRegister, type);
+    }
+
+    /** Todos los movimientos de la caja (sucursal) en el periodo, de todos los usuarios. */
+    public static List<CajaDet> findMovements(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 ORDER BY c.fecha", from, EntityQueries.until(to), cashRegister);
+    }
+
     /** Todos los movimientos del usuario en el periodo. */
     public static List<CajaDet> findMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER

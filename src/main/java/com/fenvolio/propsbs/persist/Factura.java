@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.billing.BillRow;
+import com.fenvolio.propsbs.document.SalesDocument;
 
 import jakarta.persistence.Basic;
 import jakarta.persistence.CascadeType;
@@ -196,20 +198,24 @@ public class Factura implements Serializable {
     }
 
     /**
+     * Renglones de la pantalla de pagos de facturas (la tabla lee BillRow): los de la lista de
+     * facturas que cumplen la condicion.
+     */
+    public static List<BillRow> findByFilter(String condition) throws AppException {
+        return findRows(condition);
+    }
+
+    /**
      * Facturas que cumplen la condicion del panel de filtros: A es la factura y
      * D la venta facturada (para filtrar por su condicion de pago).
      */
-    public static List<Factura> findByFilter(String condition) throws AppException {
+    public static List<Factura> findAll(String condition) throws AppException {
         if (condition != null && condition.contains("D.")) {
             return EntityQueries.filter(Factura.class, "factura", "A.id IN (SELECT A.id FROM factura A"
                     + " LEFT JOIN factura_venta FV ON FV.factura_id = A.id LEFT JOIN venta D ON D.id = FV.venta_id "
                     + EntityQueries.where(condition) + ")", "A.fecha DESC");
         }
         return EntityQueries.filter(Factura.class, "factura", condition, "A.fecha DESC");
-    }
-
-    public static List<Factura> findAll(String condition) throws AppException {
-        return findByFilter(condition);
     }
 
     /**
@@ -225,6 +231,78 @@ public class Factura implements Serializable {
     public static List<Venta> findRelation(Integer id) throws AppException {
         return EntityQueries.list(Venta.class, "SELECT v FROM Factura f JOIN f.ventas v WHERE f.id = ?1"
                 + " ORDER BY v.fecha, v.id", id);
+    }
+
+    /** El XML de la factura como documento, si esta bien formado (o null). */
+    private static final String XML_DOC = "CASE WHEN A.xml IS NOT NULL AND xml_is_well_formed_document(convert_from(A.xml, 'UTF8'))"
+            + " THEN convert_from(A.xml, 'UTF8')::xml END";
+
+    /**
+     * Renglones de la lista de facturas que cumplen la condicion del panel de filtros (A es la
+     * factura y D una venta que ampara), por fecha, las mas recientes primero.
+     */
+    public static List<BillRow> findRows(String condition) throws AppException {
+        String sql = "SELECT A.id, A.fecha, A.folio, A.uuid, A.tipo, A.estatus, A.total, A.pagada,"
+                + " (SELECT MAX(p.fecha) FROM factura_pago fp JOIN pago p ON p.id = fp.pago_id"
+                + "  WHERE fp.factura_id = A.id AND p.fecha_cancelacion IS NULL),"
+                + " A.cliente_id, C.nombre, R.rfc, C.rfc,"
+                + " (SELECT MIN(v.condicion) FROM factura_venta fv JOIN venta v ON v.id = fv.venta_id WHERE fv.factura_id = A.id),"
+                + " COALESCE((SELECT MIN(fv.venta_id) FROM factura_venta fv WHERE fv.factura_id = A.id), A.cliente_nota_credito_id),"
+                + " (xpath('/*/@Version', X.doc))[1]::text,"
+                + " (xpath('//*[local-name()=''TimbreFiscalDigital'']/@FechaTimbrado', X.doc))[1]::text"
+                + " FROM factura A LEFT JOIN cliente C ON C.id = A.cliente_id LEFT JOIN rfcs R ON R.id = A.rfcs_emisor_id"
+                + " CROSS JOIN LATERAL (SELECT " + XML_DOC + " AS doc) X"
+                + " WHERE A.id IN (SELECT A.id FROM factura A LEFT JOIN factura_venta FV ON FV.factura_id = A.id"
+                + "  LEFT JOIN venta D ON D.id = FV.venta_id " + EntityQueries.where(condition) + ")"
+                + " ORDER BY A.fecha DESC, A.id DESC";
+        List<BillRow> result = new ArrayList<>();
+        for (Object[] r : EntityQueries.nativeRows(sql)) {
+            result.add(new BillRow(((Number) r[0]).intValue(), (Date) r[1], (String) r[2], (String) r[3], (String) r[4],
+                    (String) r[5], r[6] == null ? null : EntityQueries.toDecimal(r[6]), Boolean.TRUE.equals(r[7]), (Date) r[8],
+                    r[9] == null ? null : ((Number) r[9]).intValue(), (String) r[10], (String) r[11], (String) r[12],
+                    (String) r[13], r[14] == null ? null : ((Number) r[14]).intValue(), (String) r[15],
+                    stampDate((String) r[16])));
+        }
+        return result;
+    }
+
+    /** La fecha de timbrado del CFDI (aaaa-mm-ddThh:mm:ss), o null si falta o no se entiende. */
+    private static Date stampDate(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return java.sql.Timestamp.valueOf(text.trim().replace('T', ' '));
+        } catch (IllegalArgumentException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Documentos relacionados con la factura: las ventas que ampara, sus pagos (no cancelados)
+     * y su nota de credito, por fecha.
+     */
+    public static List<SalesDocument> findRelated(Integer id) throws AppException {
+        String sql = "SELECT * FROM ("
+                + " SELECT v.id, v.fecha, '" + SalesDocument.SALE + "' AS tipo, COALESCE(v.ticket, CONCAT(v.serie, v.folio)) AS folio,"
+                + "  COALESCE(NULLIF(v.nombre_cliente, ''), c.nombre) AS cliente, v.condicion, v.total"
+                + "  FROM factura_venta fv JOIN venta v ON v.id = fv.venta_id LEFT JOIN cliente c ON c.id = v.cliente_id"
+                + "  WHERE fv.factura_id = ?1"
+                + " UNION ALL"
+                + " SELECT p.id, p.fecha, '" + SalesDocument.PAYMENT + "', CAST(p.folio AS varchar), c.nombre, '', p.total"
+                + "  FROM factura_pago fp JOIN pago p ON p.id = fp.pago_id LEFT JOIN cliente c ON c.id = p.cliente_id"
+                + "  WHERE fp.factura_id = ?1 AND p.fecha_cancelacion IS NULL"
+                + " UNION ALL"
+                + " SELECT n.id, n.fecha, '" + SalesDocument.CREDIT_NOTE + "', CAST(n.folio AS varchar), c.nombre, '', n.importe"
+                + "  FROM cliente_nota_credito n LEFT JOIN cliente c ON c.id = n.cliente_id"
+                + "  WHERE n.factura_id = ?1 OR n.id = (SELECT f.cliente_nota_credito_id FROM factura f WHERE f.id = ?1)"
+                + ") X ORDER BY X.fecha, X.id";
+        List<SalesDocument> result = new ArrayList<>();
+        for (Object[] r : EntityQueries.nativeRows(sql, id)) {
+            result.add(new SalesDocument(((Number) r[0]).intValue(), (Date) r[1], (String) r[2], (String) r[3], (String) r[4],
+                    (String) r[5], EntityQueries.toDecimal(r[6])));
+        }
+        return result;
     }
 
     @Override

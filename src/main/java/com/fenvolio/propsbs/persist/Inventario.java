@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.stock.StockBalance;
 import com.fenvolio.propsbs.stock.StockRecord;
 
 import jakarta.persistence.Column;
@@ -131,6 +132,20 @@ public class Inventario implements Serializable {
         return EntityQueries.first(Inventario.class,
                 "SELECT i FROM Inventario i WHERE i.producto = ?1 AND i.almacen = ?2 ORDER BY i.id DESC",
                 product, warehouse);
+    }
+
+    /**
+     * La existencia del producto en los almacenes de la sucursal, o null si no tiene renglones
+     * de inventario en ellos.
+     */
+    public static StockBalance find(Producto product, Sucursal store) throws AppException {
+        List<Object[]> rows = EntityQueries.nativeRows("SELECT COUNT(i.id), SUM(i.cantidad) FROM inventario i"
+                + " JOIN almacen a ON a.id = i.almacen_id WHERE i.producto_id = ?1 AND a.sucursal_id = ?2",
+                product.getId(), store.getId());
+        if (rows.isEmpty() || ((Number) rows.get(0)[0]).longValue() == 0) {
+            return null;
+        }
+        return new StockBalance(EntityQueries.toDecimal(rows.get(0)[1]));
     }
 
     /** Cantidad del producto en los almacenes de la sucursal. */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.logic.UnitFilter;
 import com.fenvolio.propsbs.stock.StockEntry;
 
 import jakarta.persistence.Column;
@@ -120,6 +121,10 @@ public class ListaDePrecioDet implements Serializable {
         return new java.util.ArrayList<>(byProduct.values());
     }
 
+    public static ListaDePrecioDet findById(Integer id) throws AppException {
+        return EntityQueries.find(ListaDePrecioDet.class, id);
+    }
+
     /** El precio general (de todas las sucursales) del producto en la lista, o null. */
     public static ListaDePrecioDet find(Producto product, ListaDePrecio list) throws AppException {
         return EntityQueries.first(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d LEFT JOIN d.sucursal s"
@@ -151,6 +156,33 @@ public class ListaDePrecioDet implements Serializable {
     public static List<ListaDePrecioDet> findFixedPrices(ListaDePrecio list, Sucursal branch) throws AppException {
         return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
                 + " AND d.precioFijo IS NOT NULL ORDER BY d.producto.id", list, branch));
+    }
+
+    /**
+     * Los precios de la lista para la sucursal de los productos activos de la categoria (de
+     * todas si es null): todas las presentaciones, solo las unidades o solo los paquetes; con
+     * inInventory, solo los productos con existencia en la sucursal. Por nombre del producto.
+     */
+    public static List<ListaDePrecioDet> findByCategory(UnitFilter mode, Categoria category, ListaDePrecio list, Sucursal branch,
+            boolean inInventory) throws AppException {
+        String sql = "SELECT d.* FROM lista_de_precio_det d JOIN producto p ON p.id = d.producto_id"
+                + " WHERE d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2)"
+                + " AND COALESCE(p.estatus, 'active') = 'active'"
+                + (category == null ? "" : " AND p.categoria_id = ?3");
+        if (mode == UnitFilter.UNITS) {
+            sql += " AND COALESCE(p.tipo, '') <> '" + Producto.PACKAGE + "'";
+        } else if (mode == UnitFilter.PACKAGES) {
+            sql += " AND p.tipo = '" + Producto.PACKAGE + "'";
+        }
+        if (inInventory) {
+            sql += " AND (SELECT COALESCE(SUM(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
+                    + " WHERE i.producto_id = p.id AND a.sucursal_id = ?2) > 0";
+        }
+        sql += " ORDER BY p.nombre, d.producto_id, d.sucursal_id NULLS LAST";
+        if (category == null) {
+            return oneByProduct(EntityQueries.nativeList(ListaDePrecioDet.class, sql, list.getId(), branch.getId()));
+        }
+        return oneByProduct(EntityQueries.nativeList(ListaDePrecioDet.class, sql, list.getId(), branch.getId(), category.getId()));
     }
 
     /** Los precios de la lista para la sucursal de los productos de la venta. */

@@ -2,7 +2,12 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.purchase.ReceivedQuantity;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -49,6 +54,16 @@ public class PedidoDeCompraDetRevision implements Serializable {
         return id;
     }
 
+
+    /** Lo contado en las revisiones de la recepcion del pedido, sumado por producto. */
+    public static List<ReceivedQuantity> findByOrder(PedidoDeCompra order) throws AppException {
+        List<ReceivedQuantity> result = new ArrayList<>();
+        for (Object[] r : EntityQueries.rows(null, "SELECT r.producto.id, SUM(r.cantidad) FROM PedidoDeCompraDetRevision r"
+                + " WHERE r.pedidoDeCompra = ?1 GROUP BY r.producto.id ORDER BY r.producto.id", order)) {
+            result.add(new ReceivedQuantity((Integer) r[0], EntityQueries.toDecimal(r[1])));
+        }
+        return result;
+    }
 
     @Override
     public boolean equals(Object other) {

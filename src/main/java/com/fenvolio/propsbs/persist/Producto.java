@@ -217,7 +217,7 @@ public class Producto implements Serializable {
     private static final String PRODUCT = "product";
     private static final String CONDITIONING = "conditioning";
     private static final String MANUFACTURING = "manufacturing";
-    private static final String PACKAGE = "package";
+    static final String PACKAGE = "package";
 
     /** Tipo de los productos que se venden pieza por pieza, cada una con su numero de serie */
     private static final String SERIAL = "serial";

@@ -1,12 +1,15 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.account.AccountLine;
+import com.fenvolio.propsbs.account.AccountTransaction;
 import com.fenvolio.propsbs.sale.SaleContext;
 
 import jakarta.persistence.Column;
@@ -69,6 +72,47 @@ public class Proveedor implements Serializable, SaleContext {
 
     public static Proveedor find(Integer id) throws AppException {
         return EntityQueries.find(Proveedor.class, id);
+    }
+
+    /**
+     * Movimientos de la cuenta del proveedor en la sucursal (?1 proveedor, ?2 sucursal): sus
+     * compras a credito no canceladas (cargos) y los pagos no cancelados que se le hicieron
+     * (abonos), con la fecha, el tipo, la operacion, el id y folio del documento, el usuario, las
+     * compras a las que aplica el pago, la forma de pago, el cargo y el abono.
+     */
+    private static final String MOVEMENTS = "SELECT * FROM ("
+            + " SELECT c.fecha, 'purchase' AS tipo, '" + AccountTransaction.OPERATION_CREDIT + "' AS operacion, c.id AS referencia,"
+            + "  CAST(c.ticket AS varchar) AS folio, u.usuario, CAST(NULL AS varchar) AS aplica, CAST(NULL AS varchar) AS forma,"
+            + "  c.total AS cargo, CAST(NULL AS numeric) AS abono"
+            + "  FROM compra c LEFT JOIN usuario u ON u.id = c.usuario_id"
+            + "  WHERE c.proveedor_id = ?1 AND c.sucursal_id = ?2 AND c.condicion_pago = 'credit'"
+            + "  AND COALESCE(c.estatus, '') <> 'canceled'"
+            + " UNION ALL"
+            + " SELECT p.fecha, 'payment', '" + AccountTransaction.OPERATION_PAY + "', p.id, CAST(p.id AS varchar), u.usuario,"
+            + "  (SELECT string_agg(CAST(c.ticket AS varchar), ', ' ORDER BY c.ticket) FROM compra_pago_proveedor cp"
+            + "   JOIN compra c ON c.id = cp.compra_id WHERE cp.pago_proveedor_id = p.id),"
+            + "  f.nombre, CAST(NULL AS numeric), p.total"
+            + "  FROM pago_proveedor p LEFT JOIN usuario u ON u.id = p.usuario_id LEFT JOIN forma_de_pago f ON f.id = p.forma_de_pago_id"
+            + "  WHERE p.proveedor_id = ?1 AND p.sucursal_id = ?2 AND p.fecha_cancelacion IS NULL"
+            + ") X";
+
+    /** Saldo de la cuenta del proveedor en la sucursal antes de la fecha: cargos menos abonos. */
+    public static BigDecimal getBalance(Date date, Proveedor provider, Sucursal branch) throws AppException {
+        return EntityQueries.nativeSum("SELECT SUM(COALESCE(X.cargo, 0) - COALESCE(X.abono, 0)) FROM (" + MOVEMENTS
+                + " WHERE X.fecha < ?3) X", provider.getId(), branch.getId(), new Timestamp(date.getTime()));
+    }
+
+    /** Movimientos de la cuenta del proveedor en la sucursal entre las dos fechas (la final abarca su dia), por fecha. */
+    public static List<AccountTransaction> getTransactions(Date from, Date to, Proveedor provider, Sucursal branch) throws AppException {
+        List<AccountTransaction> result = new ArrayList<>();
+        for (Object[] r : EntityQueries.nativeRows(MOVEMENTS + " WHERE X.fecha >= ?3 AND X.fecha < ?4 ORDER BY X.fecha, X.referencia",
+                provider.getId(), branch.getId(), new Timestamp(from.getTime()),
+                new Timestamp(EntityQueries.until(to).getTime()))) {
+            result.add(new AccountTransaction((Date) r[0], AccountTransaction.MODULE_PURCHASE, (String) r[1], (String) r[2],
+                    ((Number) r[3]).intValue(), (String) r[4], (String) r[5], (String) r[6], (String) r[7],
+                    r[8] == null ? null : EntityQueries.toDecimal(r[8]), r[9] == null ? null : EntityQueries.toDecimal(r[9])));
+        }
+        return result;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.List;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.billing.global.BillLine;
 import com.fenvolio.propsbs.cash.CashMovement;
+import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.reports.DocumentUtility;
 
 import jakarta.persistence.CascadeType;
@@ -565,7 +566,18 @@ public class Venta implements Serializable {
      * clave y descripcion de cada total es el nombre de la categoria.
      */
     public static List<CashMovement> totalsByCategory(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        String sql = "SELECT COALESCE(c.nombre, 'without category'), SUM(d.total), MIN(v.id)"
+        return byCategory("SUM(d.total)", from, to, user, branch);
+    }
+
+    /** Utilidad de lo vendido en un renglon: su total menos su costo (cantidad por costo unitario). */
+    private static final String LINE_PROFIT = "SUM(COALESCE(d.total, 0) - COALESCE(d.cantidad, 0) * COALESCE(d.costo, 0))";
+
+    /**
+     * La suma dada de los renglones de las ventas activas de la sucursal (y del usuario, si se da)
+     * entre las dos fechas, por categoria de producto, de mayor a menor.
+     */
+    private static List<CashMovement> byCategory(String sum, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        String sql = "SELECT COALESCE(c.nombre, 'without category'), " + sum + ", MIN(v.id)"
                 + " FROM venta v JOIN venta_det d ON d.venta_id = v.id JOIN producto p ON p.id = d.producto_id"
                 + " LEFT JOIN categoria c ON c.id = p.categoria_id"
                 + " WHERE v.estatus = 'active' AND v.sucursal_id = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
@@ -582,6 +594,70 @@ public class Venta implements Serializable {
             result.add(new CashMovement(category, category, "sale", EntityQueries.toDecimal(r[1]), null));
         }
         return result;
+    }
+
+    /** Ventas del usuario por categoria en la caja (sucursal) entre las dos fechas. */
+    public static List<CashMovement> findUserSalesByCategory(Date from, Date to, Usuario user, Sucursal cashRegister) throws AppException {
+        return totalsByCategory(from, to, user, cashRegister);
+    }
+
+    /** Ventas por categoria en la caja (sucursal) entre las dos fechas. */
+    public static List<CashMovement> findSalesByCategory(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return totalsByCategory(from, to, null, cashRegister);
+    }
+
+    /** Utilidad (total menos costo) de lo vendido por el usuario, por categoria, en la caja (sucursal). */
+    public static List<CashMovement> findUserProfitByCategory(Date from, Date to, Usuario user, Sucursal cashRegister) throws AppException {
+        return byCategory(LINE_PROFIT, from, to, user, cashRegister);
+    }
+
+    /** Utilidad (total menos costo) de lo vendido por categoria en la caja (sucursal). */
+    public static List<CashMovement> findProfitByCategory(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return byCategory(LINE_PROFIT, from, to, null, cashRegister);
+    }
+
+    /** Utilidad de las ventas activas de la sucursal (y del usuario, si se da) entre las dos fechas. */
+    private static BigDecimal profit(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        String sql = "SELECT " + LINE_PROFIT + " FROM venta v JOIN venta_det d ON d.venta_id = v.id"
+                + " WHERE v.estatus = 'active' AND v.sucursal_id = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
+                + (user == null ? "" : " AND v.crea_uid = ?4");
+        Timestamp start = new Timestamp(from.getTime());
+        Timestamp end = new Timestamp(EntityQueries.until(to).getTime());
+        return user == null
+                ? EntityQueries.nativeSum(sql, branch.getId(), start, end)
+                : EntityQueries.nativeSum(sql, branch.getId(), start, end, user.getId());
+    }
+
+    /** Utilidad de lo vendido por el usuario en la caja (sucursal) entre las dos fechas. */
+    public static BigDecimal getUserProfit(Date from, Date to, Usuario user, Sucursal cashRegister) throws AppException {
+        return profit(from, to, user, cashRegister);
+    }
+
+    /** Utilidad de lo vendido en la caja (sucursal) entre las dos fechas. */
+    public static BigDecimal getProfit(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return profit(from, to, null, cashRegister);
+    }
+
+    /** Total vendido por el usuario en la caja (sucursal) entre las dos fechas. */
+    public static BigDecimal getUserTotal(Date from, Date to, Usuario user, Sucursal cashRegister) throws AppException {
+        return getTotal(from, to, user, cashRegister);
+    }
+
+    /** Numero de ventas del usuario en la caja (sucursal) entre las dos fechas. */
+    public static long countUserSales(Date from, Date to, Usuario user, Sucursal cashRegister) throws AppException {
+        return count(from, to, user, cashRegister);
+    }
+
+    /** Numero de ventas de la caja (sucursal) entre las dos fechas. */
+    public static long countSales(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return count(from, to, null, cashRegister);
+    }
+
+    /** Ventas abiertas (en captura o guardadas) de la sucursal de la sesion, de la mas antigua a la mas nueva. */
+    public static List<Venta> listOpen(UserPreferences settings) throws AppException {
+        return EntityQueries.list(Venta.class, "SELECT v FROM Venta v WHERE v.sucursal = ?1"
+                + " AND v.estatus IN ('operation', 'save') ORDER BY v.fecha, v.id",
+                com.fenvolio.propsbs.context.AppContext.current.branch);
     }
 
     public static List<CashMovement> getTotalsByCategory(Date from, Date to, Usuario user, Sucursal branch) throws AppException {

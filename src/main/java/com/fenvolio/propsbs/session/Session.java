@@ -31,6 +31,8 @@ public class Session {
     public Usuario currentUser;
     public Sucursal branch;
     public Sucursal currentBranch;
+    /** La caja de esta terminal: los movimientos de caja y las ventas se llevan por sucursal (caja_det.sucursal_id) */
+    public Sucursal cashRegister;
     public Empresa company;
     public EntityManagerFactory connection;
     public EntityManagerFactory database;
@@ -92,6 +94,7 @@ public class Session {
         setUser(user);
         this.branch = branch;
         this.currentBranch = branch;
+        this.cashRegister = branch;
         this.company = branch == null ? null : branch.getCompany();
         EntityManagerFactory factory = AppContext.persistence.getFactory();
         this.connection = factory;

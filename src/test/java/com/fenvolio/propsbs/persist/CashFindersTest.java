@@ -52,6 +52,9 @@ class CashFindersTest {
         assertEquals(List.of(2, 3, 4, 8), ids(CajaDet.findUserMovements(date(3, 10), date(3, 10), admin, main)));
         assertEquals(List.of("3=-20", "8=-5"), keys(CajaDet.getDetails("expense", date(3, 10), date(3, 10), admin, main)));
         assertEquals(List.of(1, 2, 5, 6, 7), ids(CajaDet.findByMonthAndType(date(3, 15), "input", AppContext.instance.database)));
+        // the cash register (the branch) of every user
+        assertEquals(List.of(2, 5), ids(CajaDet.findByType("input", date(3, 10), date(3, 10), main)));
+        assertEquals(List.of(2, 3, 4, 5, 8), ids(CajaDet.findMovements(date(3, 10), date(3, 10), main)));
     }
 
     @Test
@@ -72,6 +75,35 @@ class CashFindersTest {
         assertEquals("-25", amount(CajaDet.sumUserByType("expense", date(3, 10), date(3, 10), admin, main)));
         assertEquals("57", amount(CajaDet.sumByType("input", date(3, 10), date(3, 10), main)));
         assertEquals("30", amount(CajaDet.sumAmount(date(3, 10), date(3, 10), cash, admin, main)));
+    }
+
+    @Test
+    void salesProfitAndCategoriesOfTheCashRegisterAndOpenSales() throws Exception {
+        TestDatabase.execute("INSERT INTO categoria(nombre) VALUES ('Anillos'), ('Relojes');"
+                + "INSERT INTO producto(nombre, categoria_id) VALUES ('Anillo', 1), ('Reloj', 2), ('Bolsa', null);"
+                + "INSERT INTO venta(fecha, ticket, estatus, sucursal_id, crea_uid, total) VALUES"
+                + " ('2026-03-10 09:00', 'V1', 'active', 1, 1, 120), ('2026-03-10 18:00', 'V2', 'active', 1, 2, 50),"
+                + " ('2026-03-10 12:00', 'V3', 'canceled', 1, 1, 30), ('2026-03-10 11:00', 'V4', 'active', 2, 1, 40),"
+                + " ('2026-03-11 10:00', 'V5', 'active', 1, 1, 70), ('2026-03-10 13:00', 'V6', 'save', 1, 1, 0),"
+                + " ('2026-03-10 08:00', 'V7', 'operation', 1, 1, 0), ('2026-03-10 07:00', 'V8', 'save', 2, 1, 0);"
+                + "INSERT INTO venta_det(venta_id, producto_id, cantidad, total, costo) VALUES (1, 1, 2, 100, 30), (1, 3, 1, 20, 5),"
+                + " (2, 2, 1, 50, 20), (3, 1, 1, 30, 1), (4, 1, 1, 40, 1), (5, 2, 1, 70, 1)");
+        Usuario clerk = EntityQueries.find(Usuario.class, 2);
+        assertEquals("120", amount(Venta.getUserTotal(date(3, 10), date(3, 10), admin, main)));
+        assertEquals(1, Venta.countUserSales(date(3, 10), date(3, 10), clerk, main));
+        assertEquals(2, Venta.countSales(date(3, 10), date(3, 10), main));
+        // profit: total less quantity times unit cost (V1: 100 - 60 and 20 - 5; V2: 50 - 20)
+        assertEquals("55", amount(Venta.getUserProfit(date(3, 10), date(3, 10), admin, main)));
+        assertEquals("85", amount(Venta.getProfit(date(3, 10), date(3, 10), main)));
+        assertEquals(List.of("Anillos=100", "Relojes=50", "without category=20"),
+                keys(Venta.findSalesByCategory(date(3, 10), date(3, 10), main)));
+        assertEquals(List.of("Relojes=50"), keys(Venta.findUserSalesByCategory(date(3, 10), date(3, 10), clerk, main)));
+        assertEquals(List.of("Anillos=40", "Relojes=30", "without category=15"),
+                keys(Venta.findProfitByCategory(date(3, 10), date(3, 10), main)));
+        assertEquals(List.of("Anillos=40", "without category=15"),
+                keys(Venta.findUserProfitByCategory(date(3, 10), date(3, 10), admin, main)));
+        AppContext.current.branch = main;
+        assertEquals(List.of(7, 6), ids(Venta.listOpen(AppContext.settings)));
     }
 
     @Test

@@ -53,6 +53,9 @@ class InventoryFindersTest {
         assertEquals(List.of(1, 2), ids(Inventario.findByBranch(oil, main)));
         assertEquals(List.of(1, 3, 2), ids(Inventario.findByProduct(oil)));
         assertEquals(2, id(Inventario.findByProduct(oil, Almacen.findById(4))));
+        assertEquals("7", amount(Inventario.find(oil, main).getStock()));
+        assertEquals("9", amount(Inventario.find(Producto.findById(3), north).getStock()));
+        assertNull(Inventario.find(Producto.findById(3), main));
         // kardex of branch 1 up to March 10: 10 - 5 units at cost 2
         assertEquals("10", amount(Inventario.getValueAt(date(3, 10, 23, 0), main)));
         assertEquals("10", amount(Kardex.getOpeningBalance(date(3, 10, 9, 0), oil, main)));

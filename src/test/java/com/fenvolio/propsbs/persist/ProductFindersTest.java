@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenvolio.propsbs.logic.UnitFilter;
 import com.fenvolio.testsupport.TestDatabase;
 
 /** Static finders of products, their prices, packages, log, price lists, categories, departments and units. */
@@ -136,6 +137,13 @@ class ProductFindersTest {
         assertEquals(List.of(3, 6), ids(ListaDePrecioDet.findPromotional(retail, main)));
         assertEquals(List.of(2), ids(ListaDePrecioDet.findFixedPrices(retail, main)));
         assertEquals(List.of(2, 3), ids(ListaDePrecioDet.findBySale(Venta.findById(1), retail, main)));
+        assertEquals(4, id(ListaDePrecioDet.findById(4)));
+        // active products of the category, the branch's price first; units or packages; in stock in the branch
+        Categoria waters = Categoria.findById(2);
+        assertEquals(List.of(2, 6), ids(ListaDePrecioDet.findByCategory(UnitFilter.ALL, waters, retail, main, false)));
+        assertEquals(List.of(2), ids(ListaDePrecioDet.findByCategory(UnitFilter.ALL, waters, retail, main, true)));
+        assertEquals(List.of(3), ids(ListaDePrecioDet.findByCategory(UnitFilter.PACKAGES, null, retail, main, false)));
+        assertEquals(List.of(2, 6), ids(ListaDePrecioDet.findByCategory(UnitFilter.UNITS, null, retail, main, false)));
         assertEquals(List.of(2, 6), ids(ListaDePrecioDet.findByPurchaseOrder(EntityQueries.find(PedidoDeCompra.class, 1),
                 retail, main)));
         assertEquals(List.of(2, 1), ids(ListaDePrecioDetLog.listFor(2)));

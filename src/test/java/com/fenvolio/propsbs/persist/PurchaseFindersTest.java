@@ -6,11 +6,14 @@ import static com.fenvolio.testsupport.Rows.id;
 import static com.fenvolio.testsupport.Rows.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenvolio.propsbs.account.AccountTransaction;
+import com.fenvolio.propsbs.purchase.ReceivedQuantity;
 import com.fenvolio.testsupport.TestDatabase;
 
 /** Static finders of purchases, purchase orders, suppliers' notes and payments, and expenses. */
@@ -73,6 +76,42 @@ class PurchaseFindersTest {
         assertEquals(3, id(ProveedorNotaCredito.find(3)));
         assertEquals(2, id(PagoProveedor.find(2)));
         assertEquals(2, id(PagoProveedor.findById(2)));
+    }
+
+    @Test
+    void supplierAccountOfTheBranch() throws Exception {
+        // ids out of the way of the other tests' rows (the id is the ticket)
+        TestDatabase.execute("INSERT INTO compra(id, ticket, fecha, estatus, condicion_pago, total, proveedor_id, sucursal_id,"
+                + " usuario_id) VALUES (101, 101, '2026-03-01', 'active', 'credit', 100, 1, 1, 1),"
+                + " (102, 102, '2026-03-05', 'active', 'credit', 50, 1, 1, 1), (103, 103, '2026-03-06', 'canceled', 'credit', 70, 1, 1, 1),"
+                + " (104, 104, '2026-03-07', 'active', 'counted', 30, 1, 1, 1), (105, 105, '2026-03-08', 'active', 'credit', 40, 1, 2, 1),"
+                + " (106, 106, '2026-03-09', 'active', 'credit', 20, 2, 1, 1), (107, 107, '2026-03-11', 'active', 'credit', 10, 1, 1, 1);"
+                + "INSERT INTO pago_proveedor(id, fecha, total, proveedor_id, sucursal_id, usuario_id, fecha_cancelacion) VALUES"
+                + " (201, '2026-03-04', 60, 1, 1, 1, null), (202, '2026-03-06 12:00', 25, 1, 1, 1, '2026-03-07'),"
+                + " (203, '2026-03-09', 30, 1, 1, 1, null), (204, '2026-03-02', 11, 2, 1, 1, null);"
+                + "INSERT INTO compra_pago_proveedor(compra_id, pago_proveedor_id, importe) VALUES (101, 201, 60), (102, 203, 30)");
+        // before March 5: purchase 101 less the payment of March 4
+        BigDecimal balance = Proveedor.getBalance(date(3, 5), supplier, main);
+        assertEquals("40", amount(balance));
+        List<AccountTransaction> moves = Proveedor.getTransactions(date(3, 5), date(3, 9), supplier, main);
+        assertEquals(List.of("credit 102 102 null 50 null", "pay 203 203 102 null 30"), moves.stream().map(m -> m.getOperation()
+                + " " + m.getReferenceId() + " " + m.getTransaction() + " " + m.getApplies() + " " + amount(m.getCharge()) + " "
+                + amount(m.getCredit())).toList());
+        for (AccountTransaction m : moves) {
+            balance = m.applyBalance(balance);
+        }
+        assertEquals("60", amount(balance));
+    }
+
+    @Test
+    void quantitiesReceivedInTheReviewOfAnOrder() throws Exception {
+        TestDatabase.execute("INSERT INTO pedido_de_compra(id, estatus) VALUES (901, 'received'), (902, 'received');"
+                + "INSERT INTO pedido_de_compra_det_revision(pedido_de_compra_id, producto_id, cantidad) VALUES"
+                + " (901, 2, 1), (901, 1, 2), (901, 1, 3), (902, 1, 9)");
+        List<ReceivedQuantity> received = PedidoDeCompraDetRevision.findByOrder(EntityQueries.find(PedidoDeCompra.class, 901));
+        assertEquals(List.of("1=5", "2=1"), received.stream().map(r -> r.getProductId() + "=" + amount(r.getQuantity())).toList());
+        // the order screen finds a product's quantity by its id
+        assertEquals(1, received.indexOf(new ReceivedQuantity(2)));
     }
 
     @Test

@@ -14,7 +14,9 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenvolio.propsbs.billing.BillRow;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
 import com.fenvolio.testsupport.TestDatabase;
 
 /** Static finders of sales, their details, payments, invoices, layaways, orders and payment forms. */
@@ -137,7 +139,7 @@ class SalesFindersTest {
         assertEquals(2, id(Factura.findByUuid("AB-12 ")));
         assertEquals(3, id(Factura.findByPayment(Pago.findById(1))));
         assertEquals(2, id(Factura.fromSale(Venta.findById(1))));
-        assertEquals(List.of(3, 2), ids(Factura.findByFilter("A.estatus = 'active'")));
+        assertEquals(List.of(3, 2), ids(Factura.findAll("A.estatus = 'active'")));
         assertEquals(List.of(3), ids(Factura.findAll("D.condicion = 'credit'")));
         assertEquals(1, id(Factura.find(1)));
         assertEquals(1, id(Factura.findById(1)));
@@ -154,6 +156,40 @@ class SalesFindersTest {
         Producto ring = Producto.findById(1);
         assertEquals("3", amount(ApartadoDet.totalReserved(ring, main)));
         assertEquals("3", amount(ApartadoDet.reservedQuantity(ring, main)));
+        // the bill list: a bill per row with what it covers, its payment and its CFDI (a bad XML leaves them empty)
+        TestDatabase.execute("UPDATE factura SET folio = '12', rfcs_emisor_id = NULL, xml = convert_to('<cfdi:Comprobante"
+                + " xmlns:cfdi=\"http://www.sat.gob.mx/cfd/4\" Version=\"4.0\"><cfdi:Complemento><tfd:TimbreFiscalDigital"
+                + " xmlns:tfd=\"http://www.sat.gob.mx/TimbreFiscalDigital\" FechaTimbrado=\"2026-03-12T10:30:00\"/>"
+                + "</cfdi:Complemento></cfdi:Comprobante>', 'UTF8') WHERE id = 3;"
+                + "UPDATE factura SET xml = convert_to('not xml', 'UTF8') WHERE id = 2;"
+                + "INSERT INTO factura_pago(factura_id, pago_id) VALUES (1, 3)");
+        List<BillRow> bills = Factura.findRows("A.estatus = 'active'");
+        assertEquals(List.of(3, 2), bills.stream().map(BillRow::getId).toList());
+        BillRow bill = bills.get(0);
+        assertEquals(List.of("credit", "2", "12", "4.0"), List.of(bill.getPayCondition(), String.valueOf(bill.getDocumentId()),
+                String.valueOf(bill.getFolio()), bill.getVersion()));
+        assertEquals(date(3, 12, 10, 30), bill.getStampDate());
+        assertEquals(date(3, 10, 10, 0), bill.getPaidDate());
+        assertNull(bills.get(1).getVersion());
+        assertEquals(List.of(3), Factura.findRows("D.condicion = 'credit'").stream().map(BillRow::getId).toList());
+        // its related documents: the sales it covers and its payments that were not canceled, by date
+        assertEquals(List.of("sale 1", "payment 1"), Factura.findRelated(1).stream().map(d -> d.getType() + " " + d.getId()).toList());
+        assertEquals(List.of("payment 1", "sale 2"), Factura.findRelated(3).stream().map(d -> d.getType() + " " + d.getId()).toList());
+        // the layaway list: paid with payments not canceled; overdue: the plan's payments due by today (or the whole
+        // total once due, without a plan) less what was paid
+        TestDatabase.execute("INSERT INTO plan_pago(periodo) VALUES ('month');"
+                + "INSERT INTO plan_pago_det(plan_pago_id, fecha, pago) VALUES (1, '2020-01-01', 30), (1, '2020-02-01', 30),"
+                + " (1, '2999-01-01', 40);"
+                + "UPDATE apartado SET fecha = '2026-03-02', total = 100, cliente_id = 1, plan_pago_id = 1 WHERE id = 1;"
+                + "UPDATE apartado SET fecha = '2026-03-01', total = 20, fecha_vencimiento = '2999-01-01' WHERE id = 2;"
+                + "UPDATE apartado SET fecha = '2026-03-03', total = 50, fecha_vencimiento = '2020-01-01' WHERE id = 3;"
+                + "UPDATE apartado_pago SET importe = 7 WHERE apartado_id = 1;"
+                + "INSERT INTO apartado_pago(apartado_id, pago_id, importe) VALUES (1, 3, 99)");
+        assertEquals(List.of(2, 1), Apartado.search("A.sucursal_id = 1").stream().map(LayawayEntry::getApartadoId).toList());
+        assertEquals(List.of(1, 3), Apartado.search("E.abono_atrasado >= 50").stream().map(LayawayEntry::getApartadoId).toList());
+        LayawayEntry entry = Apartado.search("E.abono_atrasado = 53 AND A.estatus = 'in force'").get(0);
+        assertEquals(List.of("Ana", "100", "7", "93"), List.of(entry.getClientName(), amount(entry.getTotal()),
+                amount(entry.getPaid()), amount(entry.getBalance())));
     }
 
     @Test
