@@ -103,6 +103,16 @@ CREATE TABLE sesion (
     ultimo_acceso timestamp
 );
 
+-- Pantallas abiertas en cada sesion (log de usuarios): la ruta del menu, la entrada y la salida
+CREATE TABLE sesion_det (
+    id serial PRIMARY KEY,
+    sesion_id integer NOT NULL,
+    operacion varchar(200) NOT NULL,
+    estatus varchar(20) NOT NULL,
+    entrada timestamp NOT NULL DEFAULT now(),
+    salida timestamp
+);
+
 -- Agotados: productos vendidos sin existencia, pendientes de surtir
 CREATE TABLE agotado_det (
     id serial PRIMARY KEY,
@@ -1744,6 +1754,7 @@ ALTER TABLE usuario ADD FOREIGN KEY (grupo_de_usuario_id) REFERENCES grupo_de_us
 ALTER TABLE usuario ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);
 
 ALTER TABLE sesion ADD FOREIGN KEY (usuario_id) REFERENCES usuario(id);
+ALTER TABLE sesion_det ADD FOREIGN KEY (sesion_id) REFERENCES sesion(id);
 
 ALTER TABLE sesion ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);
 

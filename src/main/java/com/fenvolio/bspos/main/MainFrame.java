@@ -17,6 +17,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRootPane;
 import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 import com.fenvolio.bspos.keepalive.ConnectionWatchdog;
 import com.fenvolio.bspos.login.LoginDialog;
@@ -25,6 +27,7 @@ import com.fenvolio.bspos.progress.ProgressDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
+import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.text.Basic;
@@ -221,6 +224,29 @@ public class MainFrame extends JFrame {
             frame.setSelected(true);
         } catch (PropertyVetoException ex) {
             Logger.getGlobal().log(Level.FINE, null, ex);
+        }
+        logScreen(frame, path);
+    }
+
+    /** Registra en el log de usuarios la entrada a la pantalla y, al cerrarla, su salida. */
+    private static void logScreen(JInternalFrame frame, String path) {
+        if (AppContext.current.sessionId == null) {
+            return;
+        }
+        try {
+            Integer entry = Sesion.logEntry(AppContext.current.sessionId, path, AppContext.persistence);
+            frame.addInternalFrameListener(new InternalFrameAdapter() {
+                @Override
+                public void internalFrameClosed(InternalFrameEvent e) {
+                    try {
+                        Sesion.logExit(entry, AppContext.persistence);
+                    } catch (AppException ex) {
+                        Logger.getGlobal().log(Level.WARNING, ex.getMessage(), ex);
+                    }
+                }
+            });
+        } catch (AppException ex) {
+            Logger.getGlobal().log(Level.WARNING, ex.getMessage(), ex);
         }
     }
 

@@ -2,10 +2,12 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.TransactionRunner;
+import com.fenvolio.propsbs.log.SessionEntry;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -115,5 +117,36 @@ public class Sesion implements Serializable {
                 sesion.estatus = "finish";
             }
         });
+    }
+
+    /** Registra la pantalla (ruta del menu) que se abrio en la sesion; regresa el id del renglon. */
+    public static Integer logEntry(Integer sessionId, String operation, TransactionRunner runner) throws AppException {
+        Integer[] id = new Integer[1];
+        runner.execute(em -> id[0] = ((Number) em.createNativeQuery(
+                "INSERT INTO sesion_det(sesion_id, operacion, estatus, entrada) VALUES (?1, ?2, 'active', now()) RETURNING id")
+                .setParameter(1, sessionId).setParameter(2, operation).getSingleResult()).intValue());
+        return id[0];
+    }
+
+    /** Registra la salida de la pantalla. */
+    public static void logExit(Integer entryId, TransactionRunner runner) throws AppException {
+        runner.execute(em -> em.createNativeQuery(
+                "UPDATE sesion_det SET salida = now(), estatus = 'finish' WHERE id = ?1")
+                .setParameter(1, entryId).executeUpdate());
+    }
+
+    /**
+     * El log de usuarios: las pantallas abiertas que cumplen la condicion del
+     * panel de filtros (alias A: sesion_det, C: sesion), por fecha de entrada.
+     */
+    public static List<SessionEntry> findEntries(String condition) throws AppException {
+        List<SessionEntry> entries = new ArrayList<>();
+        for (Object[] row : EntityQueries.nativeRows("SELECT A.id, A.estatus, U.usuario, C.sucursal_id, A.entrada,"
+                + " A.salida, A.operacion FROM sesion_det A JOIN sesion C ON C.id = A.sesion_id"
+                + " JOIN usuario U ON U.id = C.usuario_id " + EntityQueries.where(condition) + " ORDER BY A.entrada, A.id")) {
+            entries.add(new SessionEntry(((Number) row[0]).intValue(), (String) row[1], (String) row[2],
+                    row[3] == null ? null : ((Number) row[3]).intValue(), (Date) row[4], (Date) row[5], (String) row[6]));
+        }
+        return entries;
     }
 }

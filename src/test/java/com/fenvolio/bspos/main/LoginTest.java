@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JMenuItem;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.main.menu.MenuShortcut;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.log.SessionEntry;
+import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.testsupport.NoExit;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
@@ -60,6 +63,21 @@ class LoginTest {
         // every item is named with its menu path, as MenuShortcut finds them
         assertNotNull(MenuShortcut.findActionListener("administration->maintenance->backup", MainFrame.menuBar.getComponents()));
         assertTrue(frame.isShowing());
+    }
+
+    @Test
+    void theScreensOpenedInTheSessionAreLogged() throws Exception {
+        new Main().startApplication();
+        logIn("admin", "admin");
+        javax.swing.JInternalFrame screen = new javax.swing.JInternalFrame("screen", false, true);
+        Ui.onEdt(() -> MainFrame.openFrame(screen, "administration->maintenance->backup"));
+        Ui.onEdt(screen::doDefaultCloseAction);
+        List<SessionEntry> log = Sesion.findEntries("C.usuario_id = 1 and A.sesion_id = " + AppContext.current.sessionId);
+        assertEquals(1, log.size());
+        assertEquals("administration->maintenance->backup", log.get(0).getOperation());
+        assertEquals("admin", log.get(0).getUserName());
+        assertEquals("finish", log.get(0).getStatus());
+        assertNotNull(log.get(0).getExitDate());
     }
 
     @Test
