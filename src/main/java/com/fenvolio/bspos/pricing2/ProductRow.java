@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing2;
 
-import com.fenvolio.propsbs.core.AppCleanup;
+import com.fenvolio.propsbs.lifecycle.AppCleanup;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoPrecio;
 import com.fenvolio.propsbs.taxes.TaxCalculator;
