@@ -358,7 +358,8 @@ CREATE TABLE cliente (
     huella bytea,
     foto bytea,
     activo boolean not null default false,
-    sucursal_id integer
+    sucursal_id integer,
+    dias_visita varchar(7)
 );
 
 CREATE TABLE cliente_aval (
@@ -1624,7 +1625,8 @@ CREATE TABLE producto (
     nombre varchar(255),
     descripcion text,
     tipo varchar(40),
-    estatus varchar(40) NOT NULL DEFAULT 'active',
+    estatus boolean NOT NULL DEFAULT true,
+    de_sistema boolean NOT NULL DEFAULT false,
     categoria_id integer,
     departamento_id integer,
     unidad_m_id integer,
@@ -2367,7 +2369,11 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('area->grupo->opcion', 'program'),
     ('employee->loan', 'program'),
     ('employee->loan->loan', 'program'),
+    ('employee->catalogs->post', 'program'),
     ('inventory->catalogs->product', 'program'),
+    ('inventory->catalogs->location', 'program'),
+    ('inventory->catalogs->price list', 'program'),
+    ('inventory->catalogs->warehouse', 'program'),
     ('inventory->conversion', 'program'),
     ('inventory->existence->revision', 'program'),
     ('inventory->price->checker', 'program'),
@@ -2384,6 +2390,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->production->order->conditioning', 'program'),
     ('purchase->production->order->manufacturing', 'program'),
     ('purchase->provider->credits', 'program'),
+    ('purchase->provider->catalogs->provider', 'program'),
     ('purchase->provider->purchase', 'program'),
     ('purchase->transfer->conciliate', 'program'),
     ('purchase->transfer->receiv', 'program'),
@@ -2392,12 +2399,17 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->bill->global bill', 'program'),
     ('sales->bill->import', 'program'),
     ('sales->client->catalogs->client', 'program'),
+    ('sales->client->catalogs->client status', 'program'),
+    ('sales->client->catalogs->credit type', 'program'),
     ('sales->client->credits', 'program'),
     ('sales->cut->detail', 'program'),
     ('sales->cut->partial', 'program'),
     ('sales->cut->print', 'program'),
     ('sales->cut->withdrawall', 'program'),
     ('sales->delivery route->calendar', 'program'),
+    ('sales->delivery route->route', 'program'),
+    ('sales->exchange->currency', 'program'),
+    ('sales->membership->member', 'program'),
     ('sales->order->touch order', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),
@@ -2417,6 +2429,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('price list, list that requires authorization', 'authorization'),
     ('price, see cost price', 'authorization'),
     ('purchase, make purchase', 'authorization'),
+    ('query, change date', 'authorization'),
     ('query, see branches', 'authorization'),
     ('query, see users', 'authorization'),
     ('sale, change printed sale', 'authorization'),
@@ -2428,3 +2441,7 @@ INSERT INTO usuario(usuario, nombre, contrasena, estatus, grupo_de_usuario_id, s
     VALUES ('admin', 'Administrador', md5('admin'), 'active', 1, 1);
 INSERT INTO almacen(nombre, estatus, vende, sucursal_id) VALUES ('General', true, true, 1);
 UPDATE sucursal SET almacen_id = 1 WHERE id = 1;
+-- The two price lists every install has: the base list and retail (protected in the price-list catalogue)
+INSERT INTO lista_de_precio(nombre, incremento, descuento, activo) VALUES ('LISTA BASE', 0, 0, true), ('MENUDEO', 0, 0, true);
+-- The default country of customers and members
+INSERT INTO cat_pais(clave, nombre, predeterminado) VALUES ('MEX', 'México', true);

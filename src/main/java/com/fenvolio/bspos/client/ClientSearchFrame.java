@@ -44,7 +44,7 @@ public class ClientSearchFrame extends EntityListBase {
             try {
                 model.clear();
                 Cliente c = Cliente.findById(number);
-                model.addItem(c);
+                if (c != null) model.addItem(c);
                 table.tableChanged(new TableModelEvent(model));
             } catch (AppException ex) {
                 Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);

@@ -37,13 +37,13 @@ public class CurrencyTableModel extends EntityForm
 		case 1:
 			return cur.getName();
 		case 2:
-			if(cur.getPurchaseValue() != null)
+			if(cur.getPurchase() != null)
 				return cur.getPurchase().setScale(2, RoundingMode.HALF_UP);
-			// falls through when no purchase value is set
+			return null;
 		case 3:
 			if(cur.getSell() != null)
 				return cur.getSell().setScale(2, RoundingMode.HALF_UP);
-			// falls through when no sell value is set
+			return null;
 		case 4:
 			return cur.isActive();
 		}

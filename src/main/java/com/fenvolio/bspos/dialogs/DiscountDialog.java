@@ -206,7 +206,7 @@ public class DiscountDialog extends BaseDialog {
 		{
 			if(this.getDiscountValue().compareTo(new BigDecimal(99)) > 0)
 			{
-				JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.translate("range discount amount"));
+				JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.translate("range discount percentage"));
 				return;
 			}
 		}
@@ -218,7 +218,7 @@ public class DiscountDialog extends BaseDialog {
 	    		if(this.getDiscountValue().compareTo(this.unitPrice) > 0)
 	    		{
 	    			JOptionPane.showMessageDialog(rootPane ,
-	    					Message.INSTANCE.format("range discount percentage", new Object[]{this.unitPrice.toString()}));
+	    					Message.INSTANCE.format("range discount amount", new Object[]{this.unitPrice.toString()}));
 	    			return;
 	    		}
 	    	}

@@ -502,8 +502,8 @@ public class FilterDialog extends BaseDialog {
                 addFilter(new FilterCondition(false, field, operator, new ComboItem(val, valueField.getText())));
             }
             else if (field.getType() == Date.class) {
-                String val = value.toString();
-                addFilter(new FilterCondition(false, field, operator, new ComboItem((Date) (Object) val, valueField.getText())));
+                Date val = new java.text.SimpleDateFormat("dd/MM/yyyy").parse(value);
+                addFilter(new FilterCondition(false, field, operator, new ComboItem(val, valueField.getText())));
             }
 
             valueField.setText("");

@@ -243,11 +243,11 @@ public class QueryPanel extends JPanel {
         }
     }
 
-    public void setFromDate(LocalDate toDate) {
+    public void setToDate(LocalDate toDate) {
         this.toDate.setDate(toDate);
     }
 
-    public void setToDate(LocalDate fromDate) {
+    public void setFromDate(LocalDate fromDate) {
         this.fromDate.setDate(fromDate);
     }
 

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.location;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.services.DataService;
+import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.persist.Ubicacion;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.CaptionLabel;

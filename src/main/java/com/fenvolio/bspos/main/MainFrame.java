@@ -20,10 +20,21 @@ import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
+import com.fenvolio.bspos.client.ClientSearchFrame;
+import com.fenvolio.bspos.clientstatus.ClientStatusSearch;
+import com.fenvolio.bspos.credittype.CreditTypeBrowser;
+import com.fenvolio.bspos.currency.CurrencySearchDialog;
 import com.fenvolio.bspos.keepalive.ConnectionWatchdog;
+import com.fenvolio.bspos.location.LocationQuery;
 import com.fenvolio.bspos.login.LoginDialog;
+import com.fenvolio.bspos.partner.SocioDialog;
 import com.fenvolio.bspos.portal.PortalRegistrar;
+import com.fenvolio.bspos.post.PostSearch;
+import com.fenvolio.bspos.pricelist.PriceListLookup;
+import com.fenvolio.bspos.purchase.provider.ProviderBrowser;
 import com.fenvolio.bspos.progress.ProgressDialog;
+import com.fenvolio.bspos.route2.RouteBrowser;
+import com.fenvolio.bspos.warehouse.WarehouseBrowser;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
@@ -43,6 +54,9 @@ public class MainFrame extends JFrame {
     public static JDesktopPane desktop;
     public static JMenuBar menuBar;
 
+    /** La fachada de impresion: tickets, reportes, etiquetas y el cajon de dinero */
+    public static final CashDrawer cashDrawer = new CashDrawer();
+
     /** Acciones de las opciones del menu, por ruta */
     private static final Map<String, MenuAction> ACTIONS = new LinkedHashMap<>();
 
@@ -58,6 +72,17 @@ public class MainFrame extends JFrame {
     }
 
     static {
+        ACTIONS.put("sales->client->catalogs->client", frame -> new ClientSearchFrame().setVisible(true));
+        ACTIONS.put("sales->client->catalogs->client status", frame -> new ClientStatusSearch().setVisible(true));
+        ACTIONS.put("sales->client->catalogs->credit type", frame -> new CreditTypeBrowser().setVisible(true));
+        ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
+        ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));
+        ACTIONS.put("sales->exchange->currency", frame -> new CurrencySearchDialog().setVisible(true));
+        ACTIONS.put("inventory->catalogs->price list", frame -> new PriceListLookup().setVisible(true));
+        ACTIONS.put("inventory->catalogs->location", frame -> new LocationQuery().setVisible(true));
+        ACTIONS.put("inventory->catalogs->warehouse", frame -> new WarehouseBrowser().setVisible(true));
+        ACTIONS.put("purchase->provider->catalogs->provider", frame -> new ProviderBrowser().setVisible(true));
+        ACTIONS.put("employee->catalogs->post", frame -> new PostSearch().setVisible(true));
         ACTIONS.put("administration->maintenance->update", frame -> new Thread(new GClosure166(frame)).start());
         ACTIONS.put("administration->maintenance->backup", frame -> MaintenanceTasks.makeBackup());
         ACTIONS.put("administration->maintenance->sat catalog", frame -> MaintenanceTasks.uploadSatCatalog());

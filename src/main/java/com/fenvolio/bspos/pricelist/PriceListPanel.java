@@ -132,7 +132,7 @@ public class PriceListPanel extends JPanel implements FormPanel
 	    }
 	    if(nameField.isEnabled())
 	    {
-	        if( (nameField.getText().toUpperCase().equals("LISTA BASE")) || (nameField.getText().toUpperCase().equals("MENUDEO")) )
+	        if( (nameField.getText().trim().toUpperCase().equals("LISTA BASE")) || (nameField.getText().trim().toUpperCase().equals("MENUDEO")) )
 	        {
 	            throw new RequiredFieldException("the name is invalid");
 	        }

@@ -5,7 +5,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsbs.service.BusinessException;
+import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.service.WeightBarcode;
 import com.fenvolio.propsui.components.ActionButton2;

@@ -54,6 +54,6 @@ public class WarehouseQuery extends CellInfo {
 
     @Override
     protected String getSearchTitle() {
-        return Basic.instance.translate("search branch");
+        return Basic.instance.translate("search warehouse");
     }
 }

@@ -2,6 +2,7 @@ package com.fenvolio.propsbs.context;
 
 import java.awt.Frame;
 
+import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.runtime.RuntimeService;
 import com.fenvolio.propsbs.session.Session;
@@ -39,6 +40,15 @@ public final class AppContext {
     /* Acceso JPA y transacciones */
     public static final TransactionRunner persistence = new TransactionRunner();
     public static final TransactionRunner transactions = persistence;
+
+    /* La sucursal de la sesion (la asigna Session.open) */
+    public static Sucursal currentBranch;
+
+    /* Los clientes activos en memoria, para los buscadores de clientes */
+    public static final ClientCache customerCache = new ClientCache();
+    public static final ClientCache clients = customerCache;
+    public static final ClientCache db = customerCache;
+    public static final ClientCache catalog = customerCache;
 
     /* Valores de arranque (Main) */
     public static String host;

@@ -12,13 +12,17 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
+import jakarta.persistence.NamedQueries;
 import jakarta.persistence.NamedQuery;
 import jakarta.persistence.Table;
 
 /** Almacen (bodega) de una sucursal. */
 @Entity
 @Table(name = "almacen")
-@NamedQuery(name = "Almacen.findById", query = "SELECT a FROM Almacen a WHERE a.id = :id")
+@NamedQueries({
+    @NamedQuery(name = "Almacen.findById", query = "SELECT a FROM Almacen a WHERE a.id = :id"),
+    @NamedQuery(name = "Almacen.findByNombreLike", query = "SELECT a FROM Almacen a WHERE UPPER(a.nombre) LIKE UPPER(:nombre) AND a.sucursal.id = :sucursalId ORDER BY a.nombre")
+})
 public class Almacen implements Serializable {
 
     @Id

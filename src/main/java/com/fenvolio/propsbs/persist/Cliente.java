@@ -161,6 +161,10 @@ public class Cliente implements Serializable, SaleContext {
     @JoinColumn(name = "sucursal_id")
     private Sucursal sucursal;
 
+    /** Dias de visita: una letra por dia (L M I J V S D). */
+    @Column(name = "dias_visita")
+    private String diasVisita;
+
     public Integer getId() {
         return id;
     }
@@ -337,6 +341,163 @@ public class Cliente implements Serializable, SaleContext {
     public boolean isActive() {
         return activo;
     }
+
+    public BigDecimal getBalance() {
+        return saldo;
+    }
+
+    public String getVisitDays() {
+        return diasVisita;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setLargeName(String nombreCompleto) {
+        this.nombreCompleto = nombreCompleto;
+    }
+
+    public void setStreet(String calle) {
+        this.calle = calle;
+    }
+
+    public void setExteriorNumber(String numeroExterior) {
+        this.numeroExterior = numeroExterior;
+    }
+
+    public void setInteriorNumber(String numeroInterior) {
+        this.numeroInterior = numeroInterior;
+    }
+
+    public void setReference(String referencia) {
+        this.referencia = referencia;
+    }
+
+    public void setColony(String colonia) {
+        this.colonia = colonia;
+    }
+
+    public void setLocality(String localidad) {
+        this.localidad = localidad;
+    }
+
+    public void setPostalCode(String codigoPostal) {
+        this.codigoPostal = codigoPostal;
+    }
+
+    public void setTown(String municipio) {
+        this.municipio = municipio;
+    }
+
+    public void setState(String estado) {
+        this.estado = estado;
+    }
+
+    public void setCountry(CatPais pais) {
+        this.pais = pais;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhone(String telefono) {
+        this.telefono = telefono;
+    }
+
+    public void setRfc(String rfc) {
+        this.rfc = rfc;
+    }
+
+    public void setFiscalName(String razonSocial) {
+        this.razonSocial = razonSocial;
+    }
+
+    public void setFiscalPostalCode(String codigoPostalFiscal) {
+        this.codigoPostalFiscal = codigoPostalFiscal;
+    }
+
+    public void setTaxRegime(CatRegImpuesto regimen) {
+        this.regimen = regimen;
+    }
+
+    public void setCfdiUse(CatUsoCfdi usoCfdi) {
+        this.usoCfdi = usoCfdi;
+    }
+
+    public void setMoralPerson(boolean personaMoral) {
+        this.personaMoral = personaMoral;
+    }
+
+    public void setSendMail(boolean enviarCorreo) {
+        this.enviarCorreo = enviarCorreo;
+    }
+
+    public void setNote(String nota) {
+        this.nota = nota;
+    }
+
+    public void setCreditType(TipoCredito tipoCredito) {
+        this.tipoCredito = tipoCredito;
+    }
+
+    public void setStatus(ClienteEstatus estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setRoute(Ruta ruta) {
+        this.ruta = ruta;
+    }
+
+    public void setPriceList(ListaDePrecio listaDePrecio) {
+        this.listaDePrecio = listaDePrecio;
+    }
+
+    public void setAdvertising(Publicidad publicidad) {
+        this.publicidad = publicidad;
+    }
+
+    public void setCreditAmount(BigDecimal limiteCredito) {
+        this.limiteCredito = limiteCredito;
+    }
+
+    public void setBalance(BigDecimal saldo) {
+        this.saldo = saldo;
+    }
+
+    public void setHitch(BigDecimal enganche) {
+        this.enganche = enganche;
+    }
+
+    public void setIdentificationType(String tipoIdentificacion) {
+        this.tipoIdentificacion = tipoIdentificacion;
+    }
+
+    public void setIdentificationNumber(String numeroIdentificacion) {
+        this.numeroIdentificacion = numeroIdentificacion;
+    }
+
+    public void setFootprint(byte[] huella) {
+        this.huella = huella;
+    }
+
+    public void setPhoto(byte[] foto) {
+        this.foto = foto;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setVisitDays(String diasVisita) {
+        this.diasVisita = diasVisita;
+    }
+
     /** Nombre completo (razon social o nombre con apellidos); el nombre corto si no se capturo. */
     public String getLargeName() {
         return nombreCompleto == null || nombreCompleto.isBlank() ? nombre : nombreCompleto;
@@ -393,6 +554,11 @@ public class Cliente implements Serializable, SaleContext {
     public static List<Cliente> findByName(String name, Ruta route) throws AppException {
         return EntityQueries.list(Cliente.class, "SELECT c FROM Cliente c WHERE c.ruta = ?1 AND c.activo = TRUE"
                 + " AND UPPER(c.nombre) LIKE UPPER(?2) ORDER BY c.nombre", route, "%" + (name == null ? "" : name) + "%");
+    }
+
+    /** Clientes activos, por nombre. */
+    public static List<Cliente> findActive() throws AppException {
+        return EntityQueries.list(Cliente.class, "SELECT c FROM Cliente c WHERE c.activo = TRUE ORDER BY c.nombre");
     }
 
     /** Clientes activos con ruta, agrupados por ruta. */

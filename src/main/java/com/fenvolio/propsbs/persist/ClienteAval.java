@@ -3,6 +3,8 @@ package com.fenvolio.propsbs.persist;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import com.fenvolio.common.error.AppException;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -12,10 +14,19 @@ import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
 import jakarta.persistence.Table;
 
-/** Aval, cotitular o beneficiario de un cliente. */
+/**
+ * Aval, cotitular o beneficiario de un cliente. El tipo distingue el renglon ({@link #CO_OWNER},
+ * {@link #BENEFICIARY}, o las referencias de la solicitud de credito: "family", "reference",
+ * "reference two"); el aval es la referencia marcada como aval.
+ */
 @Entity
 @Table(name = "cliente_aval")
 public class ClienteAval implements Serializable {
+
+    /** Tipo del cotitular de la cuenta del cliente */
+    public static final String CO_OWNER = "co-owner";
+    /** Tipo del beneficiario del cliente */
+    public static final String BENEFICIARY = "beneficiary";
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -177,6 +188,42 @@ public class ClienteAval implements Serializable {
 
     public boolean isActive() {
         return activo;
+    }
+
+    public String getType() {
+        return tipo;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setAddress(String direccion) {
+        this.direccion = direccion;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
+    /** El renglon mas reciente del cliente con ese tipo, o null. */
+    public static ClienteAval findByType(Cliente client, String type) throws AppException {
+        return EntityQueries.first(ClienteAval.class,
+                "SELECT a FROM ClienteAval a WHERE a.cliente = ?1 AND a.tipo = ?2 ORDER BY a.id DESC", client, type);
+    }
+
+    /** El aval del cliente (el activo si lo hay, si no el mas reciente), o null. */
+    public static ClienteAval findEndorsement(Cliente client) throws AppException {
+        return EntityQueries.first(ClienteAval.class,
+                "SELECT a FROM ClienteAval a WHERE a.cliente = ?1 AND a.aval = TRUE ORDER BY a.activo DESC, a.id DESC", client);
     }
     @Override
     public boolean equals(Object other) {

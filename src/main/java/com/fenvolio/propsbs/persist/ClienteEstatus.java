@@ -54,6 +54,22 @@ public class ClienteEstatus implements Serializable {
     public boolean isActive() {
         return activo;
     }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setCounted(boolean contado) {
+        this.contado = contado;
+    }
+
+    public void setCredit(boolean credito) {
+        this.credito = credito;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
     public boolean allowsCashSale() {
         return contado;
     }

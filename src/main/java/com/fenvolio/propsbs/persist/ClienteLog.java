@@ -47,6 +47,19 @@ public class ClienteLog implements Serializable {
     @JoinColumn(name = "usuario_id")
     private Usuario usuario;
 
+    public ClienteLog() {
+    }
+
+    /** Cambio de un dato del cliente, con la fecha actual. */
+    public ClienteLog(Cliente client, String field, Object value, Object newValue, Usuario user) {
+        this.cliente = client;
+        this.fecha = new Date();
+        this.campo = field;
+        this.valor = value == null ? null : value.toString();
+        this.valorNuevo = newValue == null ? null : newValue.toString();
+        this.usuario = user;
+    }
+
     public Integer getId() {
         return id;
     }

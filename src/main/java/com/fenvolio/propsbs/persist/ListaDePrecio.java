@@ -63,8 +63,16 @@ public class ListaDePrecio implements Serializable {
         return nombre;
     }
 
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
     public BigDecimal getIncrease() {
         return incremento;
+    }
+
+    public void setIncrease(BigDecimal incremento) {
+        this.incremento = incremento;
     }
 
     public BigDecimal getIncreasePercentage() {
@@ -75,6 +83,10 @@ public class ListaDePrecio implements Serializable {
         return descuento;
     }
 
+    public void setDiscount(BigDecimal descuento) {
+        this.descuento = descuento;
+    }
+
     public BigDecimal getDiscountPercentage() {
         return descuento;
     }
@@ -83,8 +95,16 @@ public class ListaDePrecio implements Serializable {
         return activo;
     }
 
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
     public boolean isAuthorizationRequired() {
         return requiereAutorizacion;
+    }
+
+    public void setAuthorizationRequired(boolean requiereAutorizacion) {
+        this.requiereAutorizacion = requiereAutorizacion;
     }
 
     public boolean requiresAuthorization() {
@@ -93,6 +113,10 @@ public class ListaDePrecio implements Serializable {
 
     public boolean isRoundToHalf() {
         return redondeo;
+    }
+
+    public void setRoundToHalf(boolean redondeo) {
+        this.redondeo = redondeo;
     }
 
     /** Nombre de la lista base, de la que se calculan las demas. */

@@ -167,7 +167,7 @@ public class ListaDePrecioDet implements Serializable {
             boolean inInventory) throws AppException {
         String sql = "SELECT d.* FROM lista_de_precio_det d JOIN producto p ON p.id = d.producto_id"
                 + " WHERE d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2)"
-                + " AND COALESCE(p.estatus, 'active') = 'active'"
+                + " AND p.estatus"
                 + (category == null ? "" : " AND p.categoria_id = ?3");
         if (mode == UnitFilter.UNITS) {
             sql += " AND COALESCE(p.tipo, '') <> '" + Producto.PACKAGE + "'";
@@ -216,7 +216,7 @@ public class ListaDePrecioDet implements Serializable {
                 + "  WHERE i.producto_id = P.id AND a.sucursal_id <> ?2),"
                 + " P.imagen"
                 + " FROM producto P LEFT JOIN unidad_m U ON U.id = P.unidad_m_id"
-                + " WHERE COALESCE(P.estatus, 'active') = 'active'"
+                + " WHERE P.estatus"
                 + " AND EXISTS (SELECT 1 FROM lista_de_precio_det d WHERE d.producto_id = P.id"
                 + "  AND d.lista_de_precio_id = ?1 AND (d.sucursal_id IS NULL OR d.sucursal_id = ?2))"
                 + " AND " + condition + " ORDER BY P.nombre";

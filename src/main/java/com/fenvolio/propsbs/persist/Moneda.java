@@ -57,12 +57,24 @@ public class Moneda implements Serializable {
         return clave;
     }
 
+    public void setCode(String clave) {
+        this.clave = clave;
+    }
+
     public String getName() {
         return nombre;
     }
 
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
     public BigDecimal getPurchase() {
         return compra;
+    }
+
+    public void setPurchase(BigDecimal compra) {
+        this.compra = compra;
     }
 
     public BigDecimal getPurchaseValue() {
@@ -77,12 +89,20 @@ public class Moneda implements Serializable {
         return venta;
     }
 
+    public void setSell(BigDecimal venta) {
+        this.venta = venta;
+    }
+
     public BigDecimal getSellRate() {
         return venta;
     }
 
     public boolean isActive() {
         return activo;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
     }
 
     /** Las monedas activas. */

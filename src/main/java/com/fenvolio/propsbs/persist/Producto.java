@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.kind.ProductKind;
 import com.fenvolio.propsbs.logic.BarcodeType;
 import com.fenvolio.propsbs.service.ProductUtility;
@@ -25,7 +26,7 @@ import jakarta.persistence.NamedQueries;
 import jakarta.persistence.NamedQuery;
 import jakarta.persistence.Table;
 
-/** Producto. tipo: "product", "conditioning", "manufacturing" (con existencia), "service", "package"; estatus "active" o "inactive". */
+/** Producto. tipo: "product", "conditioning", "manufacturing" (con existencia), "service", "package"; estatus verdadero si esta activo. */
 @Entity
 @Table(name = "producto")
 @NamedQueries({
@@ -51,7 +52,7 @@ public class Producto implements Serializable {
     private String tipo;
 
     @Column(name = "estatus")
-    private String estatus;
+    private boolean estatus = true;
 
     @ManyToOne
     @JoinColumn(name = "categoria_id")
@@ -134,6 +135,11 @@ public class Producto implements Serializable {
         this.nombre = nombre;
     }
 
+    /** El nombre con la descripcion, para la configuracion de nombre extendido. */
+    public String getExtendedName(UserPreferences settings) {
+        return descripcion == null || descripcion.isBlank() ? nombre : nombre + " " + descripcion;
+    }
+
     public String getDescription() {
         return descripcion;
     }
@@ -146,12 +152,21 @@ public class Producto implements Serializable {
         return tipo;
     }
 
-    public String getStatus() {
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public Boolean getStatus() {
         return estatus;
     }
 
-    public void setStatus(String estatus) {
+    public void setStatus(Boolean estatus) {
         this.estatus = estatus;
+    }
+
+    /** Activa o desactiva el producto. */
+    public void setActive(boolean active) {
+        this.estatus = active;
     }
 
     public Categoria getCategory() {
@@ -166,16 +181,32 @@ public class Producto implements Serializable {
         return departamento;
     }
 
+    public void setDepartment(Departamento departamento) {
+        this.departamento = departamento;
+    }
+
     public UnidadM getUnit() {
         return unidadM;
+    }
+
+    public void setUnit(UnidadM unidadM) {
+        this.unidadM = unidadM;
     }
 
     public CatSatProducto getSatCode() {
         return catSatProducto;
     }
 
+    public void setSatCode(CatSatProducto catSatProducto) {
+        this.catSatProducto = catSatProducto;
+    }
+
     public BigDecimal getFixedCost() {
         return costoFijo;
+    }
+
+    public void setFixedCost(BigDecimal costoFijo) {
+        this.costoFijo = costoFijo;
     }
 
     public byte[] getImage() {
@@ -190,8 +221,16 @@ public class Producto implements Serializable {
         return granel;
     }
 
+    public void setBulk(boolean granel) {
+        this.granel = granel;
+    }
+
     public boolean isDivisible() {
         return divisible;
+    }
+
+    public void setDivisible(boolean divisible) {
+        this.divisible = divisible;
     }
 
     public boolean allowsFraction() {
@@ -200,6 +239,10 @@ public class Producto implements Serializable {
 
     public boolean isTaxed() {
         return gravado;
+    }
+
+    public void setTaxed(boolean gravado) {
+        this.gravado = gravado;
     }
 
     public BigDecimal getSpecialTax() {
@@ -278,7 +321,7 @@ public class Producto implements Serializable {
     }
 
     public boolean isActive() {
-        return "active".equals(estatus);
+        return estatus;
     }
 
     /** Productos que llevan existencia: producto, acondicionamiento y manufactura. */
@@ -406,7 +449,7 @@ public class Producto implements Serializable {
 
     /** Productos activos cuyo codigo o nombre contiene el texto. */
     public static List<Producto> searchByText(String text) throws AppException {
-        return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.estatus = 'active' AND (UPPER(p.codigo) LIKE UPPER(?1)"
+        return EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.estatus = TRUE AND (UPPER(p.codigo) LIKE UPPER(?1)"
                 + " OR UPPER(p.nombre) LIKE UPPER(?1)) ORDER BY p.nombre", pattern(text));
     }
 
@@ -454,7 +497,7 @@ public class Producto implements Serializable {
             sql.append(" AND p.categoria_id = ?2");
         }
         if (!inactive) {
-            sql.append(" AND p.estatus = 'active'");
+            sql.append(" AND p.estatus = TRUE");
         }
         if (!withoutStock) {
             sql.append(" AND (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i WHERE i.producto_id = p.id) > 0");

@@ -1,6 +1,10 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -42,6 +46,15 @@ public class ProductoEtiqueta implements Serializable {
 
     public Etiqueta getTag() {
         return etiqueta;
+    }
+
+    /** Las etiquetas asignadas al producto, por nombre. */
+    public static List<ProductoEtiqueta> findByProduct(Producto product) throws AppException {
+        if (product == null || product.getId() == null) {
+            return new ArrayList<>();
+        }
+        return EntityQueries.list(ProductoEtiqueta.class, "SELECT pe FROM ProductoEtiqueta pe WHERE pe.producto = ?1"
+                + " ORDER BY pe.etiqueta.nombre", product);
     }
 
     @Override

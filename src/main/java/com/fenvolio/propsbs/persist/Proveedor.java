@@ -37,6 +37,12 @@ public class Proveedor implements Serializable, SaleContext {
     @Column(name = "nombre")
     private String nombre;
 
+    @Column(name = "razon_social")
+    private String razonSocial;
+
+    @Column(name = "direccion")
+    private String direccion;
+
     @Column(name = "activo")
     private boolean activo;
 
@@ -50,6 +56,23 @@ public class Proveedor implements Serializable, SaleContext {
 
     public void setName(String nombre) {
         this.nombre = nombre;
+    }
+
+    /** Razon social */
+    public String getBusinessName() {
+        return razonSocial;
+    }
+
+    public void setBusinessName(String razonSocial) {
+        this.razonSocial = razonSocial;
+    }
+
+    public String getAddress() {
+        return direccion;
+    }
+
+    public void setAddress(String direccion) {
+        this.direccion = direccion;
     }
 
     public boolean isActive() {

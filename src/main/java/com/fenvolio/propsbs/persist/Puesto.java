@@ -112,6 +112,10 @@ public class Puesto implements Serializable {
         return tipoSalario;
     }
 
+    public void setSalaryType(String tipoSalario) {
+        this.tipoSalario = tipoSalario;
+    }
+
     public String getPayType() {
         return tipoSalario;
     }
@@ -132,64 +136,128 @@ public class Puesto implements Serializable {
         return salario;
     }
 
+    public void setSalary(BigDecimal salario) {
+        this.salario = salario;
+    }
+
     public BigDecimal getPunctualityBonus() {
         return bonoPuntualidad;
+    }
+
+    public void setPunctualityBonus(BigDecimal bonoPuntualidad) {
+        this.bonoPuntualidad = bonoPuntualidad;
     }
 
     public BigDecimal getProductivityBonus() {
         return bonoProductividad;
     }
 
+    public void setProductivityBonus(BigDecimal bonoProductividad) {
+        this.bonoProductividad = bonoProductividad;
+    }
+
     public boolean getPayRest() {
         return pagaDescanso;
+    }
+
+    public void setPayRest(boolean pagaDescanso) {
+        this.pagaDescanso = pagaDescanso;
     }
 
     public Integer getLaborHours() {
         return horasLaborales;
     }
 
+    public void setLaborHours(Integer horasLaborales) {
+        this.horasLaborales = horasLaborales;
+    }
+
     public Integer getLaborDays() {
         return diasLaborales;
+    }
+
+    public void setLaborDays(Integer diasLaborales) {
+        this.diasLaborales = diasLaborales;
     }
 
     public BigDecimal getSalaryExtraHour() {
         return salarioHoraExtra;
     }
 
+    public void setSalaryExtraHour(BigDecimal salarioHoraExtra) {
+        this.salarioHoraExtra = salarioHoraExtra;
+    }
+
     public BigDecimal getSalaryExtraDay() {
         return salarioDiaExtra;
+    }
+
+    public void setSalaryExtraDay(BigDecimal salarioDiaExtra) {
+        this.salarioDiaExtra = salarioDiaExtra;
     }
 
     public boolean getSundayBonus() {
         return primaDominical;
     }
 
+    public void setSundayBonus(boolean primaDominical) {
+        this.primaDominical = primaDominical;
+    }
+
     public Integer getTolerance() {
         return tolerancia;
+    }
+
+    public void setTolerance(Integer tolerancia) {
+        this.tolerancia = tolerancia;
     }
 
     public BigDecimal getMealHours() {
         return horasComida;
     }
 
+    public void setMealHours(BigDecimal horasComida) {
+        this.horasComida = horasComida;
+    }
+
     public boolean getSecondEntry() {
         return segundaEntrada;
+    }
+
+    public void setSecondEntry(boolean segundaEntrada) {
+        this.segundaEntrada = segundaEntrada;
     }
 
     public LocalTime getInHour() {
         return horaEntrada;
     }
 
+    public void setInHour(LocalTime horaEntrada) {
+        this.horaEntrada = horaEntrada;
+    }
+
     public LocalTime getOutHour() {
         return horaSalida;
+    }
+
+    public void setOutHour(LocalTime horaSalida) {
+        this.horaSalida = horaSalida;
     }
 
     public LocalTime getSecondInHour() {
         return segundaHoraEntrada;
     }
 
+    public void setSecondInHour(LocalTime segundaHoraEntrada) {
+        this.segundaHoraEntrada = segundaHoraEntrada;
+    }
+
     public LocalTime getSecondOutHour() {
         return segundaHoraSalida;
+    }
+
+    public void setSecondOutHour(LocalTime segundaHoraSalida) {
+        this.segundaHoraSalida = segundaHoraSalida;
     }
 
     public List<PuestoBonoDia> getDayBonuses() {

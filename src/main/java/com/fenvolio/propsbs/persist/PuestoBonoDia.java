@@ -62,6 +62,10 @@ public class PuestoBonoDia implements Serializable {
         return puesto;
     }
 
+    public void setPost(Puesto puesto) {
+        this.puesto = puesto;
+    }
+
     public Short getDay() {
         return dia;
     }

@@ -69,6 +69,10 @@ public class Ruta implements Serializable {
         return telefono;
     }
 
+    public void setPhone(String telefono) {
+        this.telefono = telefono;
+    }
+
     public Boolean getActive() {
         return activo;
     }
@@ -81,8 +85,16 @@ public class Ruta implements Serializable {
         return copiasVenta;
     }
 
+    public void setSaleCopies(Integer copiasVenta) {
+        this.copiasVenta = copiasVenta;
+    }
+
     public Boolean getReadClientCode() {
         return leerCodigoCliente;
+    }
+
+    public void setReadClientCode(Boolean leerCodigoCliente) {
+        this.leerCodigoCliente = leerCodigoCliente;
     }
 
     public Ruta() {

@@ -111,56 +111,112 @@ public class Socio implements Serializable {
         return calle;
     }
 
+    public void setStreet(String calle) {
+        this.calle = calle;
+    }
+
     public String getExteriorNumber() {
         return numExterior;
+    }
+
+    public void setExteriorNumber(String numExterior) {
+        this.numExterior = numExterior;
     }
 
     public String getInteriorNumber() {
         return numInterior;
     }
 
+    public void setInteriorNumber(String numInterior) {
+        this.numInterior = numInterior;
+    }
+
     public String getReference() {
         return referencia;
+    }
+
+    public void setReference(String referencia) {
+        this.referencia = referencia;
     }
 
     public String getColony() {
         return colonia;
     }
 
+    public void setColony(String colonia) {
+        this.colonia = colonia;
+    }
+
     public String getLocality() {
         return localidad;
+    }
+
+    public void setLocality(String localidad) {
+        this.localidad = localidad;
     }
 
     public String getPostalCode() {
         return codigoPostal;
     }
 
+    public void setPostalCode(String codigoPostal) {
+        this.codigoPostal = codigoPostal;
+    }
+
     public String getTown() {
         return municipio;
+    }
+
+    public void setTown(String municipio) {
+        this.municipio = municipio;
     }
 
     public String getState() {
         return estado;
     }
 
+    public void setState(String estado) {
+        this.estado = estado;
+    }
+
     public CatPais getCountry() {
         return catPais;
+    }
+
+    public void setCountry(CatPais catPais) {
+        this.catPais = catPais;
     }
 
     public String getPhone() {
         return telefono;
     }
 
+    public void setPhone(String telefono) {
+        this.telefono = telefono;
+    }
+
     public String getMobile() {
         return movil;
+    }
+
+    public void setMobile(String movil) {
+        this.movil = movil;
     }
 
     public String getEmail() {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public String getNote() {
         return nota;
+    }
+
+    public void setNote(String nota) {
+        this.nota = nota;
     }
 
     public byte[] getFootprint() {

@@ -63,8 +63,16 @@ public class TipoCredito implements Serializable {
         return limite;
     }
 
+    public void setLimit(BigDecimal limite) {
+        this.limite = limite;
+    }
+
     public Integer getDays() {
         return dias;
+    }
+
+    public void setDays(Integer dias) {
+        this.dias = dias;
     }
 
     public static List<TipoCredito> getList() throws AppException {

@@ -63,8 +63,16 @@ public class Ubicacion implements Serializable {
         return activo;
     }
 
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
     public Sucursal getBranch() {
         return sucursal;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
     }
 
     /** Ubicaciones de la sucursal con ese id cuyo nombre coincide con el patron. */

@@ -101,6 +101,11 @@ public class UnidadM implements Serializable, Comparable<UnidadM> {
         return EntityQueries.find(UnidadM.class, id);
     }
 
+    /** Las unidades activas, por nombre. */
+    public static java.util.List<UnidadM> findActive() throws AppException {
+        return EntityQueries.list(UnidadM.class, "SELECT u FROM UnidadM u WHERE u.activo = TRUE ORDER BY u.nombre");
+    }
+
     /** Orden por nombre. */
     @Override
     public int compareTo(UnidadM other) {

@@ -133,6 +133,10 @@ public class Usuario implements Serializable {
         return hasPermission(path);
     }
 
+    public boolean isGranted(String path) {
+        return hasPermission(path);
+    }
+
     /**
      * El descuento cabe en el maximo del usuario (porcentaje). Un descuento en importe se compara
      * como porcentaje del total dado; sin total, solo cabe si el usuario puede descontar el 100%.

@@ -97,6 +97,16 @@ public class UserPreferences {
         return Locale.forLanguageTag(language.trim().replace('_', '-'));
     }
 
+    /** Los codigos de barras de balanza (con el peso dentro) se leen en la captura de productos. */
+    public boolean isWeightBarcodeEnabled() {
+        return isEnabled("weight barcode");
+    }
+
+    /** Los productos se muestran con su nombre extendido (nombre y descripcion). */
+    public boolean isExtendedNameEnabled() {
+        return isEnabled("extended name");
+    }
+
     private void flush() {
         try {
             node.flush();

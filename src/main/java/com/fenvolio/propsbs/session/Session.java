@@ -9,6 +9,7 @@ import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.util.DateUtil;
 
 import jakarta.persistence.EntityManagerFactory;
@@ -29,6 +30,8 @@ public class Session {
 
     public Usuario user;
     public Usuario currentUser;
+    /** Los permisos del usuario firmado (los de su grupo) */
+    public Usuario permissions;
     public Sucursal branch;
     public Sucursal currentBranch;
     /** La caja de esta terminal: los movimientos de caja y las ventas se llevan por sucursal (caja_det.sucursal_id) */
@@ -38,6 +41,10 @@ public class Session {
     public EntityManagerFactory database;
     public EntityManagerFactory entityManagerFactory;
     public EntityManagerFactory dataSource;
+    /** La configuracion de la aplicacion (el mismo almacen que AppContext.settings) */
+    public final UserPreferences settings = new UserPreferences();
+    /** Paneles por renglon de los monitores (null: 3) */
+    public Integer panelsPerRow;
     public boolean blocked;
     public boolean closedByOther;
     /** Id del registro de esta sesion en la tabla sesion */
@@ -51,6 +58,7 @@ public class Session {
     public void setUser(Usuario user) {
         this.user = user;
         this.currentUser = user;
+        this.permissions = user;
     }
 
     private List<Sesion> activeSessions() throws AppException {
@@ -94,6 +102,8 @@ public class Session {
         setUser(user);
         this.branch = branch;
         this.currentBranch = branch;
+        AppContext.currentBranch = branch;
+        AppContext.customerCache.clear();
         this.cashRegister = branch;
         this.company = branch == null ? null : branch.getCompany();
         EntityManagerFactory factory = AppContext.persistence.getFactory();

@@ -52,6 +52,8 @@ public abstract class EntityListBase extends CellInfo {
 
     /** Modelo de la tabla (renglones: entidades). */
     protected EntityForm tableModel;
+    /** Alias de {@link #tableModel} (el mismo objeto). */
+    protected EntityForm model;
     protected ActionButton newButton;
     protected ActionButton editButton;
     protected ActionButton findButton;
@@ -185,6 +187,7 @@ public abstract class EntityListBase extends CellInfo {
     @Override
     protected void bindTable(JTable target) {
         tableModel = createTableModel();
+        model = tableModel;
         if (tableModel != null) {
             tableModel.attach(target);
         }

@@ -28,17 +28,18 @@ class CatalogueFindersTest {
 
     @Test
     void fiscalCataloguesAndCurrencies() throws Exception {
+        // the seed holds the default country 'MEX' (1)
         TestDatabase.execute("INSERT INTO cat_pais(clave, nombre, predeterminado) VALUES ('USA', 'Estados Unidos', false),"
-                + " ('MEX', 'Mexico', true), ('ARG', 'Argentina', false);"
+                + " ('ARG', 'Argentina', false);"
                 + "INSERT INTO cat_reg_impuesto(clave) VALUES ('626'), ('601');"
                 + "INSERT INTO cat_sat_producto(clave) VALUES ('01010101'), ('50202301');"
                 + "INSERT INTO cat_sat_um(clave) VALUES ('H87'), ('KGM');"
                 + "INSERT INTO cat_uso_cfdi(clave) VALUES ('S01'), ('G03');"
                 + "INSERT INTO moneda(clave, nombre, activo) VALUES ('USD', 'Dolar', true), ('EUR', 'Euro', false), ('CAD', 'Canadiense', true);"
                 + "INSERT INTO rfcs(rfc) VALUES ('XAXX010101000'), ('AAA010101AAA')");
-        assertEquals(List.of(3, 1, 2), ids(CatPais.findAll()));
-        assertEquals(List.of(3, 1, 2), ids(CatPais.getAll()));
-        assertEquals(2, id(CatPais.getDefault()));
+        assertEquals(List.of(3, 2, 1), ids(CatPais.findAll()));
+        assertEquals(List.of(3, 2, 1), ids(CatPais.getAll()));
+        assertEquals(1, id(CatPais.getDefault()));
         assertEquals(List.of(2, 1), ids(CatRegImpuesto.findAll()));
         assertEquals(List.of(2, 1), ids(CatRegImpuesto.getAll()));
         assertEquals(2, id(CatSatProducto.findByCode("50202301")));

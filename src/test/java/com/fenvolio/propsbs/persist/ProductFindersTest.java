@@ -28,11 +28,11 @@ class ProductFindersTest {
                 + " ('C3', 'Abarrotes', null);"
                 + "INSERT INTO departamento(nombre, departamento_padre_id) VALUES ('Ventas', null), ('Cajas', 1), ('Almacen', null);"
                 + "INSERT INTO producto(clave, nombre, descripcion, tipo, estatus, categoria_id, departamento_id) VALUES"
-                + " ('A-1', 'Agua mineral', 'botella de vidrio', 'product', 'active', 2, 1),"
-                + " ('B-2', 'Bolsa', 'de papel', 'package', 'active', 3, 1),"
-                + " ('C-3', 'Cafe', 'grano agua', 'product', 'inactive', 2, 1),"
-                + " ('D-4', 'Dulce', '', 'manufacturing', 'active', 2, 3),"
-                + " ('E-5', 'Empaque', '', 'conditioning', 'active', null, 1);"
+                + " ('A-1', 'Agua mineral', 'botella de vidrio', 'product', true, 2, 1),"
+                + " ('B-2', 'Bolsa', 'de papel', 'package', true, 3, 1),"
+                + " ('C-3', 'Cafe', 'grano agua', 'product', false, 2, 1),"
+                + " ('D-4', 'Dulce', '', 'manufacturing', true, 2, 3),"
+                + " ('E-5', 'Empaque', '', 'conditioning', true, null, 1);"
                 + "INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 1, 5), (1, 3, 2), (1, 4, 0)");
         water = Producto.findById(1);
         bag = Producto.findById(2);
@@ -107,8 +107,9 @@ class ProductFindersTest {
 
     @Test
     void priceListsAndTheirPrices() throws Exception {
-        TestDatabase.execute("INSERT INTO lista_de_precio(nombre, activo, requiere_autorizacion) VALUES ('LISTA BASE', true, false),"
-                + " ('MENUDEO', true, false), ('Mayoreo', true, true), ('Vieja', false, false);"
+        // the seed holds 'LISTA BASE' (1) and 'MENUDEO' (2)
+        TestDatabase.execute("INSERT INTO lista_de_precio(nombre, activo, requiere_autorizacion) VALUES"
+                + " ('Mayoreo', true, true), ('Vieja', false, false);"
                 + "INSERT INTO lista_de_precio_det(lista_de_precio_id, producto_id, sucursal_id, precio_fijo, descuento_importe,"
                 + " descuento_porcentaje) VALUES (2, 1, null, 10, 0, 0), (2, 1, 1, 9, 0, 0), (2, 2, null, null, 5, 0),"
                 + " (2, 3, 2, 7, 0, 10), (3, 1, null, 8, 0, 0), (2, 4, null, null, 0, 15);"

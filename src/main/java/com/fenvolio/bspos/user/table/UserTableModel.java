@@ -57,7 +57,7 @@ public class UserTableModel extends EntityForm {
             case 3:
                 return usuario.getBranch().getName();
             case 4:
-                return null;
+                return usuario.getBranch().getWarehouse() == null ? null : usuario.getBranch().getWarehouse().getName();
             case 5:
                 return usuario.getStatus();
         }
