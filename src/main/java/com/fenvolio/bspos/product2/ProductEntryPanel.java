@@ -285,8 +285,10 @@ public abstract class ProductEntryPanel extends JPanel {
 
 	protected void showSelectedProduct() throws BusinessException {
 		if (selectedProduct != null) {
-			if (!selectedProduct.isActive()) 
+			if (!selectedProduct.isActive()) {
+				selectedProduct = null;
 				throw new BusinessException("this code is not active");
+			}
 			codeField.setText(selectedProduct.getCode());
 			selectedProduct.getName();
 			String productName;

@@ -1,14 +1,12 @@
 package com.fenvolio.bspos.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -71,7 +69,7 @@ class ClientCatalogTest {
         Ui.onEdt(() -> field.setText(text));
         Ui.click(list, "search");
         JTable table = Ui.find(list, JTable.class);
-        Ui.onEdt(() -> { });
+        Ui.onEdt(() -> { }); // the search has run
         return table;
     }
 
@@ -108,11 +106,10 @@ class ClientCatalogTest {
         Ui.await(ClientDialog.class, d -> !reader.isShowing());
         save(dialog);
 
-        assertEquals("Juarez", TestDatabase.value("select calle from cliente where nombre = 'Ana Torres'"));
-        assertEquals("ana@example.com", TestDatabase.value("select email from cliente where nombre = 'Ana Torres'"));
-        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) TestDatabase.value("select limite_credito from cliente")));
-        assertEquals(0, new BigDecimal("200").compareTo((BigDecimal) TestDatabase.value("select saldo from cliente")));
-        assertEquals(true, TestDatabase.value("select foto is not null and huella is not null from cliente"));
+        // a new client's balance is its initial balance
+        assertEquals("Juarez|ana@example.com|1500.0000|200.0000|true", TestDatabase.value("select calle || '|' || email"
+                + " || '|' || limite_credito || '|' || saldo || '|' || (foto is not null and huella is not null)"
+                + " from cliente where nombre = 'Ana Torres'"));
         JTable table = Ui.find(list, JTable.class);
         Ui.onEdt(() -> {
             assertEquals(1, table.getRowCount());
@@ -127,11 +124,8 @@ class ClientCatalogTest {
         openList();
         ClientDialog dialog = edit("Luis");
         Ui.click(dialog, "print barcode");
-        File folder = temp.resolve("print").toFile();
-        for (int i = 0; i < 100 && (folder.listFiles() == null || folder.listFiles().length == 0); i++) {
-            Ui.sleep(100);
-        }
-        File[] labels = folder.listFiles((dir, name) -> name.startsWith("client-label"));
+        Ui.onEdt(() -> { }); // the label is printed on the EDT
+        File[] labels = temp.resolve("print").toFile().listFiles((dir, name) -> name.startsWith("client-label"));
         assertEquals(1, labels.length);
         PdfReader reader = new PdfReader(Files.readAllBytes(labels[0].toPath()));
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
@@ -162,13 +156,13 @@ class ClientCatalogTest {
         ClientDialog dialog = edit("Luis");
         Program.type(dialog.getForm(), "initialBalanceField", "100");
         save(dialog);
-        assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) TestDatabase.value("select saldo from cliente")));
+        assertEquals("50.0000", TestDatabase.value("select saldo::text from cliente"));
 
         dialog = edit("Luis");
         Program.type(dialog.getForm(), "initialBalanceField", "100");
         Ui.click(dialog, "add");
         save(dialog);
-        assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) TestDatabase.value("select saldo from cliente")));
+        assertEquals("150.0000", TestDatabase.value("select saldo::text from cliente"));
         assertEquals("150.0000", TestDatabase.value("select valor_nuevo from cliente_log where campo = 'balance'"));
     }
 

@@ -80,8 +80,8 @@ class PostCatalogTest {
 
     @Test
     void editingAPostKeepsItsBonusesAndReplacesTheChangedOne() throws Exception {
-        TestDatabase.execute("INSERT INTO puesto(nombre, tipo_salario, activo, salario, horas_laborales, dias_laborales,"
-                + " hora_entrada, hora_salida) VALUES ('Gerente', 'week', true, 3000, 8, 6, '08:00', '16:00');"
+        TestDatabase.execute("INSERT INTO puesto(nombre, tipo_salario, activo, salario, horas_laborales, dias_laborales, tolerancia,"
+                + " hora_entrada, hora_salida) VALUES ('Gerente', 'week', true, 3000, 8, 6, 0, '08:00', '16:00');"
                 + " INSERT INTO puesto_bono_dia(puesto_id, dia, bono) VALUES (1, 1, '20'), (1, 5, '35.5')");
         PostDialog dialog = openEditor("edit");
         addBonus((PostPanel) dialog.getForm(), 0, "25");

@@ -38,6 +38,7 @@ class ClientCataloguesTest {
         Program.stop();
     }
 
+    /** A new credit type (name, limit, days) is saved from its catalogue. */
     @Test
     void aCreditTypeIsAdded() throws Exception {
         Program.menu("sales->client->catalogs->credit type");
@@ -53,6 +54,7 @@ class ClientCataloguesTest {
                 "select nombre || '|' || limite || '|' || dias || '|' || activo from tipo_credito"));
     }
 
+    /** A new price list is saved from its catalogue. */
     @Test
     void aPriceListIsAdded() throws Exception {
         Program.menu("inventory->catalogs->price list");
@@ -106,6 +108,7 @@ class ClientCataloguesTest {
         return lock;
     }
 
+    /** A new delivery route is saved from its catalogue. */
     @Test
     void aRouteIsAdded() throws Exception {
         Program.menu("sales->delivery route->route");
@@ -121,6 +124,7 @@ class ClientCataloguesTest {
                 "select descripcion || '|' || telefono || '|' || copias_venta || '|' || activo from ruta where nombre = 'Norte'"));
     }
 
+    /** A new currency (code, name, purchase and sale rate) is saved from its catalogue. */
     @Test
     void aCurrencyIsAdded() throws Exception {
         Program.menu("sales->exchange->currency");

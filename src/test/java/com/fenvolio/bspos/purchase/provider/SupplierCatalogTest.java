@@ -71,7 +71,7 @@ class SupplierCatalogTest {
         Ui.click(editor, "save");
         closed(editor);
         Object id = TestDatabase.value("select id from proveedor where nombre = 'Abarrotes Sur'");
-        Ui.onEdt(() -> { });
+        Ui.onEdt(() -> { }); // the field takes the supplier once the editor returns, on the EDT
         assertEquals(id, field.get().getProvider().getId());
         assertEquals(String.valueOf(id), field.get().getCodeField().getText());
     }
