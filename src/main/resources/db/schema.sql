@@ -931,6 +931,14 @@ CREATE TABLE notificacion (
     transaccion_id integer
 );
 
+-- Las notificaciones que cada usuario ya leyo
+CREATE TABLE notificacion_leida (
+    notificacion_id integer not null references notificacion(id),
+    usuario_id integer not null references usuario(id),
+    fecha timestamp,
+    primary key (notificacion_id, usuario_id)
+);
+
 CREATE TABLE ofertas (
     id serial primary key,
     nombre varchar(255),
@@ -1617,6 +1625,12 @@ CREATE TABLE venta_det (
     comentario varchar(255),
     observacion text,
     inventario_det_id integer
+);
+
+-- Procesos de taller (las ordenes de proceso empiezan y terminan en uno)
+CREATE TABLE proceso (
+    id serial primary key,
+    nombre varchar(120) NOT NULL
 );
 
 CREATE TABLE producto (
@@ -2364,8 +2378,11 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('administration->maintenance->backup', 'program'),
     ('administration->maintenance->sat catalog', 'program'),
     ('administration->maintenance->update', 'program'),
+    ('administration->settings->company', 'program'),
+    ('administration->settings->terminal', 'program'),
     ('administration->session->resume session', 'program'),
     ('administration->user->change password', 'program'),
+    ('administration->user->notifications', 'program'),
     ('area->grupo->opcion', 'program'),
     ('employee->loan', 'program'),
     ('employee->loan->loan', 'program'),
@@ -2373,12 +2390,18 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('inventory->catalogs->product', 'program'),
     ('inventory->catalogs->location', 'program'),
     ('inventory->catalogs->price list', 'program'),
+    ('inventory->catalogs->tag', 'program'),
+    ('inventory->catalogs->unit', 'program'),
+    ('inventory->catalogs->variety', 'program'),
     ('inventory->catalogs->warehouse', 'program'),
     ('inventory->conversion', 'program'),
     ('inventory->existence->revision', 'program'),
     ('inventory->price->checker', 'program'),
+    ('inventory->price->discount rule', 'program'),
     ('inventory->price->offers per period', 'program'),
     ('inventory->stock', 'program'),
+    ('inventory->wrapping->movements', 'program'),
+    ('inventory->wrapping->relation', 'program'),
     ('purchase->expense->general', 'program'),
     ('purchase->order->consult', 'program'),
     ('purchase->order->generate', 'program'),
@@ -2399,6 +2422,9 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->bill->global bill', 'program'),
     ('sales->bill->import', 'program'),
     ('sales->client->catalogs->client', 'program'),
+    ('sales->client->catalogs->advertising', 'program'),
+    ('sales->client->catalogs->financing plan', 'program'),
+    ('sales->client->catalogs->term', 'program'),
     ('sales->client->catalogs->client status', 'program'),
     ('sales->client->catalogs->credit type', 'program'),
     ('sales->client->credits', 'program'),
@@ -2410,6 +2436,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->delivery route->route', 'program'),
     ('sales->exchange->currency', 'program'),
     ('sales->membership->member', 'program'),
+    ('sales->membership->membership type', 'program'),
     ('sales->order->touch order', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.advertising;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.service.PlazoFactory;
+import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.Publicidad;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.CaptionLabel;

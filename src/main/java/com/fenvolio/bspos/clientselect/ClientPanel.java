@@ -239,6 +239,11 @@ public class ClientPanel extends JPanel{
         addButton.setVisible(addButtonVisible);
     }
 
+    /** Con edicion, el boton "+" da de alta clientes; sin ella solo se eligen. */
+    public void setEditMode(boolean editMode) {
+        setAddButtonVisible(editMode);
+    }
+
     public Boolean getAddressVisible() {
         return addressVisible;
     }

@@ -193,7 +193,7 @@ public class EnvaseRelacionFrame extends FormFrame {
         WrappingRelationDialog dlg = new WrappingRelationDialog((EnvaseRelacion) model.getRow(r));
         dlg.setVisible(true);
         if (dlg.getResult() != null) {
-            model.addRow(dlg.getResult());
+            model.updateRow(r, dlg.getResult());
             table.tableChanged(new TableModelEvent(model));
             table.changeSelection(r, 0, false, false);
         }

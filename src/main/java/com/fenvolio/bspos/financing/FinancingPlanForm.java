@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.financing;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.services.PlazoFactory;
+import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsui.components.CaptionLabel;

@@ -34,7 +34,7 @@ public class FinancingPanel extends BasePlanPanel
 			hitchValue.setText(plan.getPayment().setScale(2, RoundingMode.HALF_UP).toString());
 			plannedValue.setText(plan.getAmount().setScale(2, RoundingMode.HALF_UP).toString());
 			startValue.setText(plan.getHitch().setScale(2, RoundingMode.HALF_UP).toString());
-			overdueValue.setText(plan.getPlanned().setScale(2, RoundingMode.HALF_UP).toString());
+			overdueValue.setText(plan.getOverduePay().setScale(2, RoundingMode.HALF_UP).toString());
 			endValue.setText(plan.getPlanned().setScale(2, RoundingMode.HALF_UP).toString());
 			dateValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(plan.getDate()));
 			periodStartValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(plan.getStartDate()));

@@ -34,7 +34,7 @@ public class PaymentPlanPanel extends BasePlanPanel
 			hitchValue.setText(paymentPlan.getPayment().setScale(2, RoundingMode.HALF_UP).toString());
 			plannedValue.setText(paymentPlan.getAmount().setScale(2, RoundingMode.HALF_UP).toString());
 			startValue.setText(paymentPlan.getHitch().setScale(2, RoundingMode.HALF_UP).toString());
-			overdueValue.setText(paymentPlan.getPlanned().setScale(2, RoundingMode.HALF_UP).toString());
+			overdueValue.setText(paymentPlan.getOverduePay().setScale(2, RoundingMode.HALF_UP).toString());
 			endValue.setText(paymentPlan.getPlanned().setScale(2, RoundingMode.HALF_UP).toString());
 			dateValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(paymentPlan.getDate()));
 			periodStartValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(paymentPlan.getStartDate()));

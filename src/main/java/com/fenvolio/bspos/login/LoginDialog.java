@@ -132,6 +132,7 @@ public class LoginDialog extends BaseDialog {
                 branchCombo.addItem(user.getBranch());
             }
             AppContext.current.setUser(user);
+            AppContext.current.currentPassword = password;
             loggedIn = true;
         } else {
             if (!user.hasPermission(permission)) {

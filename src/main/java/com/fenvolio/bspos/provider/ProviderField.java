@@ -194,6 +194,11 @@ public class ProviderField extends JPanel
         searchButton.setVisible(searchVisible);
     }
 
+    /** Con edicion, el boton "+" da de alta proveedores; sin ella solo se eligen. */
+    public void setEditMode(boolean editMode) {
+        setSearchVisible(editMode);
+    }
+
     public void setChangeListener(ValueChangeListener changeListener) {
         this.changeListener = changeListener;
     }

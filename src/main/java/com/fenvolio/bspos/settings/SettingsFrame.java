@@ -11,7 +11,7 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.persist.Recinto;
 import com.fenvolio.propsbs.processservice.model.entity.ProcessDefinition;
-import com.fenvolio.propsbs.reports.ReportService;
+import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.style.FontDefaults;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;

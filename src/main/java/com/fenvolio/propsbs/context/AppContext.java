@@ -5,6 +5,7 @@ import java.awt.Frame;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.runtime.RuntimeService;
+import com.fenvolio.propsbs.service.CatalogLoader;
 import com.fenvolio.propsbs.session.Session;
 
 /**
@@ -49,6 +50,9 @@ public final class AppContext {
     public static final ClientCache clients = customerCache;
     public static final ClientCache db = customerCache;
     public static final ClientCache catalog = customerCache;
+
+    /* El catalogo de unidades SAT, leido una vez para la busqueda de unidades */
+    public static CatalogLoader satUnitCatalog;
 
     /* Valores de arranque (Main) */
     public static String host;

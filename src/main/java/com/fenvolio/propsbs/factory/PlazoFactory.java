@@ -8,6 +8,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.manager.ClientManager;
 import com.fenvolio.propsbs.persist.CatPais;
+import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.CatRegImpuesto;
 import com.fenvolio.propsbs.persist.CatUsoCfdi;
 import com.fenvolio.propsbs.persist.Cliente;
@@ -15,8 +16,10 @@ import com.fenvolio.propsbs.persist.ClienteAval;
 import com.fenvolio.propsbs.persist.ClienteEstatus;
 import com.fenvolio.propsbs.persist.ClienteLog;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
+import com.fenvolio.propsbs.persist.Plazo;
 import com.fenvolio.propsbs.persist.Publicidad;
 import com.fenvolio.propsbs.persist.Ruta;
+import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.TipoCredito;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.prefs.UserPreferences;
@@ -29,6 +32,11 @@ import jakarta.persistence.EntityManager;
  * huella tomadas antes de guardar, su cotitular y su beneficiario ({@code cliente_aval}), su aval, su
  * domicilio y sus dias de visita; y el alta y cambio de los estatus de cliente ({@link #create}).
  * Los cambios a un cliente existente se anotan en su bitacora ({@code cliente_log}).
+ * <p>
+ * Tambien guarda los catalogos que acompanan al cliente y al credito: medios de publicidad
+ * ({@link #save(String, boolean, Usuario, Sucursal, Publicidad)}), planes de financiamiento
+ * ({@link #save(String, boolean, Integer, ListaDePrecio, CatPlanFinanciamiento)}) y plazos de empeno
+ * ({@link #createOrUpdate}).
  */
 public class PlazoFactory implements ClientManager {
 
@@ -256,6 +264,118 @@ public class PlazoFactory implements ClientManager {
             target.setActive(active);
             target.setCounted(counted);
             target.setCredit(credit);
+            if (target.getId() == null) {
+                em.persist(target);
+            }
+            em.flush();
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Alta ({@code advertising} null) o cambio de un medio de publicidad. El catalogo es de toda la
+     * empresa: {@code user} y {@code branch} (quien guarda y donde) no se anotan.
+     */
+    public static Publicidad save(String name, boolean active, Usuario user, Sucursal branch,
+            Publicidad advertising) throws AppException {
+        if (name == null || name.trim().isEmpty()) {
+            throw new AppException("need fill required fields");
+        }
+        Publicidad[] saved = new Publicidad[1];
+        AppContext.persistence.execute(em -> {
+            Publicidad target = advertising == null || advertising.getId() == null ? new Publicidad()
+                    : em.find(Publicidad.class, advertising.getId());
+            if (target == null) {
+                throw new AppException("advertising not found");
+            }
+            target.setName(name.trim());
+            target.setActive(active);
+            if (target.getId() == null) {
+                em.persist(target);
+            }
+            em.flush();
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Alta ({@code plan} null) o cambio de un plan de financiamiento: dias de plazo y lista de precios con
+     * que se vende a credito con el.
+     */
+    public static CatPlanFinanciamiento save(String name, boolean active, Integer termDays, ListaDePrecio priceList,
+            CatPlanFinanciamiento plan) throws AppException {
+        if (name == null || name.trim().isEmpty() || priceList == null) {
+            throw new AppException("need fill required fields");
+        }
+        CatPlanFinanciamiento[] saved = new CatPlanFinanciamiento[1];
+        AppContext.persistence.execute(em -> {
+            CatPlanFinanciamiento target = plan == null || plan.getId() == null ? new CatPlanFinanciamiento()
+                    : em.find(CatPlanFinanciamiento.class, plan.getId());
+            if (target == null) {
+                throw new AppException("financing plan not found");
+            }
+            target.setNombre(name.trim());
+            target.setActivo(active);
+            target.setPlazoDias(termDays == null ? 0 : termDays);
+            target.setListaDePrecio(em.find(ListaDePrecio.class, priceList.getId()));
+            if (target.getId() == null) {
+                em.persist(target);
+            }
+            em.flush();
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Alta ({@code plazo} null) o cambio de un plazo de empeno: IVA, interes, dias de plazo y de
+     * comercializacion, cargos, costos (CAT anual, mensual y diario), tasa anual y comisiones. El catalogo
+     * es de toda la empresa: {@code user} y {@code branch} no se anotan.
+     */
+    public static Plazo createOrUpdate(String name, boolean active, BigDecimal iva, BigDecimal interest,
+            Integer termDays, Integer commercializationDays, BigDecimal commercialValue, BigDecimal expenses,
+            BigDecimal expense, BigDecimal expenseIva, BigDecimal storage, BigDecimal storage2,
+            BigDecimal storageIva, BigDecimal interestArrears, BigDecimal interestArrears2,
+            BigDecimal totalAnnualCost, BigDecimal totalMonthlyCost, BigDecimal totalDailyCost,
+            BigDecimal annualInterestRate, BigDecimal commissionStorage, BigDecimal appraisal,
+            BigDecimal commercialization, BigDecimal contractReplacement, BigDecimal endeavor,
+            BigDecimal administration, Usuario user, Sucursal branch, Plazo plazo) throws AppException {
+        if (name == null || name.trim().isEmpty()) {
+            throw new AppException("need fill required fields");
+        }
+        Plazo[] saved = new Plazo[1];
+        AppContext.persistence.execute(em -> {
+            Plazo target = plazo == null || plazo.getId() == null ? new Plazo() : em.find(Plazo.class, plazo.getId());
+            if (target == null) {
+                throw new AppException("term not found");
+            }
+            target.setNombre(name.trim());
+            target.setActive(active);
+            target.setIva(iva);
+            target.setInterest(interest);
+            target.setTermDays(termDays);
+            target.setCommercializationDays(commercializationDays);
+            target.setCommercialValue(commercialValue);
+            target.setExpenses(expenses);
+            target.setExpense(expense);
+            target.setExpenseIva(expenseIva);
+            target.setStorage(storage);
+            target.setStorage2(storage2);
+            target.setStorageIva(storageIva);
+            target.setInterestArrears(interestArrears);
+            target.setInterestArrears2(interestArrears2);
+            target.setTotalAnnualCost(totalAnnualCost);
+            target.setTotalMonthlyCost(totalMonthlyCost);
+            target.setTotalDailyCost(totalDailyCost);
+            target.setAnnualInterestRate(annualInterestRate);
+            target.setCommissionStorage(commissionStorage);
+            target.setAppraisal(appraisal);
+            target.setCommercialization(commercialization);
+            target.setContractReplacement(contractReplacement);
+            target.setEndeavor(endeavor);
+            target.setAdministration(administration);
             if (target.getId() == null) {
                 em.persist(target);
             }

@@ -46,8 +46,16 @@ public class CatPlanFinanciamiento implements Serializable {
         return nombre;
     }
 
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
     public Integer getPlazoDias() {
         return plazoDias;
+    }
+
+    public void setPlazoDias(Integer plazoDias) {
+        this.plazoDias = plazoDias;
     }
 
     public ListaDePrecio getListaDePrecio() {
@@ -58,8 +66,16 @@ public class CatPlanFinanciamiento implements Serializable {
         return listaDePrecio;
     }
 
+    public void setListaDePrecio(ListaDePrecio listaDePrecio) {
+        this.listaDePrecio = listaDePrecio;
+    }
+
     public boolean isActivo() {
         return activo;
+    }
+
+    public void setActivo(boolean activo) {
+        this.activo = activo;
     }
     /** Planes activos, por nombre. */
     public static List<CatPlanFinanciamiento> findAll() throws AppException {

@@ -1,6 +1,7 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 
@@ -37,6 +38,11 @@ public class CatSatUm implements Serializable {
     public String getDescription() {
         return descripcion;
     }
+    /** Todo el catalogo, por clave. */
+    public static List<CatSatUm> findAll() throws AppException {
+        return EntityQueries.list(CatSatUm.class, "SELECT c FROM CatSatUm c ORDER BY c.clave");
+    }
+
     public static CatSatUm findByCode(String code) throws AppException {
         return EntityQueries.first(CatSatUm.class, "SELECT c FROM CatSatUm c WHERE c.clave = ?1", code);
     }

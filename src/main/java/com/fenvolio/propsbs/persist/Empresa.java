@@ -202,160 +202,320 @@ public class Empresa implements Serializable {
         return impresionVenta;
     }
 
+    public void setSalePrint(String impresionVenta) {
+        this.impresionVenta = impresionVenta;
+    }
+
     public String getSeparatePrint() {
         return impresionApartado;
+    }
+
+    public void setSeparatePrint(String impresionApartado) {
+        this.impresionApartado = impresionApartado;
     }
 
     public Integer getTransferCopies() {
         return copiasTraspaso;
     }
 
+    public void setTransferCopies(Integer copiasTraspaso) {
+        this.copiasTraspaso = copiasTraspaso;
+    }
+
     public Integer getPriceDecimals() {
         return decimalesPrecio;
+    }
+
+    public void setPriceDecimals(Integer decimalesPrecio) {
+        this.decimalesPrecio = decimalesPrecio;
     }
 
     public String getIWillPay() {
         return pagare;
     }
 
+    public void setIWillPay(String pagare) {
+        this.pagare = pagare;
+    }
+
     public String getPriceType() {
         return tipoPrecio;
+    }
+
+    public void setPriceType(String tipoPrecio) {
+        this.tipoPrecio = tipoPrecio;
     }
 
     public boolean isGenerateDeliveryOrder() {
         return generaOrdenEntrega;
     }
 
+    public void setGenerateDeliveryOrder(boolean generaOrdenEntrega) {
+        this.generaOrdenEntrega = generaOrdenEntrega;
+    }
+
     public boolean isGenerateFinancingPlan() {
         return generaPlanFinanciamiento;
+    }
+
+    public void setGenerateFinancingPlan(boolean generaPlanFinanciamiento) {
+        this.generaPlanFinanciamiento = generaPlanFinanciamiento;
     }
 
     public boolean isPrintFinancingPlan() {
         return imprimePlanFinanciamiento;
     }
 
+    public void setPrintFinancingPlan(boolean imprimePlanFinanciamiento) {
+        this.imprimePlanFinanciamiento = imprimePlanFinanciamiento;
+    }
+
     public boolean isPrintIWillPay() {
         return imprimePagare;
+    }
+
+    public void setPrintIWillPay(boolean imprimePagare) {
+        this.imprimePagare = imprimePagare;
     }
 
     public Integer getCreditToleranceDays() {
         return diasToleranciaCredito;
     }
 
+    public void setCreditToleranceDays(Integer diasToleranciaCredito) {
+        this.diasToleranciaCredito = diasToleranciaCredito;
+    }
+
     public Integer getReturnValidityDays() {
         return diasVigenciaDevolucion;
+    }
+
+    public void setReturnValidityDays(Integer diasVigenciaDevolucion) {
+        this.diasVigenciaDevolucion = diasVigenciaDevolucion;
     }
 
     public Integer getCancellationValidityDays() {
         return diasVigenciaCancelacion;
     }
 
+    public void setCancellationValidityDays(Integer diasVigenciaCancelacion) {
+        this.diasVigenciaCancelacion = diasVigenciaCancelacion;
+    }
+
     public Integer getSeparateValidityDays() {
         return diasVigenciaApartado;
+    }
+
+    public void setSeparateValidityDays(Integer diasVigenciaApartado) {
+        this.diasVigenciaApartado = diasVigenciaApartado;
     }
 
     public BigDecimal getCreditHitch() {
         return engancheCredito;
     }
 
+    public void setCreditHitch(BigDecimal engancheCredito) {
+        this.engancheCredito = engancheCredito;
+    }
+
     public BigDecimal getSeparateHitch() {
         return engancheApartado;
+    }
+
+    public void setSeparateHitch(BigDecimal engancheApartado) {
+        this.engancheApartado = engancheApartado;
     }
 
     public BigDecimal getGarmentTakeOff() {
         return cargoPrenda;
     }
 
+    public void setGarmentTakeOff(BigDecimal cargoPrenda) {
+        this.cargoPrenda = cargoPrenda;
+    }
+
     public BigDecimal getInterestOnArrears() {
         return interesMoratorio;
+    }
+
+    public void setInterestOnArrears(BigDecimal interesMoratorio) {
+        this.interesMoratorio = interesMoratorio;
     }
 
     public BigDecimal getExpiredDocumentCharge() {
         return cargoDocumentoVencido;
     }
 
+    public void setExpiredDocumentCharge(BigDecimal cargoDocumentoVencido) {
+        this.cargoDocumentoVencido = cargoDocumentoVencido;
+    }
+
     public BigDecimal getSeparateCancellationCharge() {
         return cargoCancelacionApartado;
+    }
+
+    public void setSeparateCancellationCharge(BigDecimal cargoCancelacionApartado) {
+        this.cargoCancelacionApartado = cargoCancelacionApartado;
     }
 
     public BigDecimal getSaleCancellationCharge() {
         return cargoCancelacionVenta;
     }
 
+    public void setSaleCancellationCharge(BigDecimal cargoCancelacionVenta) {
+        this.cargoCancelacionVenta = cargoCancelacionVenta;
+    }
+
     public boolean isAutomaticBackup() {
         return respaldoAutomatico;
+    }
+
+    public void setAutomaticBackup(boolean respaldoAutomatico) {
+        this.respaldoAutomatico = respaldoAutomatico;
     }
 
     public String getBackupPath() {
         return rutaRespaldo;
     }
 
+    public void setBackupPath(String rutaRespaldo) {
+        this.rutaRespaldo = rutaRespaldo;
+    }
+
     public boolean isSelectCategory() {
         return seleccionaCategoria;
+    }
+
+    public void setSelectCategory(boolean seleccionaCategoria) {
+        this.seleccionaCategoria = seleccionaCategoria;
     }
 
     public boolean isMandatorySeparateHitch() {
         return engancheApartadoObligatorio;
     }
 
+    public void setMandatorySeparateHitch(boolean engancheApartadoObligatorio) {
+        this.engancheApartadoObligatorio = engancheApartadoObligatorio;
+    }
+
     public Integer getAlertDays() {
         return diasAlerta;
+    }
+
+    public void setAlertDays(Integer diasAlerta) {
+        this.diasAlerta = diasAlerta;
     }
 
     public Integer getRouteTransferCopies() {
         return copiasTraspasoRuta;
     }
 
+    public void setRouteTransferCopies(Integer copiasTraspasoRuta) {
+        this.copiasTraspasoRuta = copiasTraspasoRuta;
+    }
+
     public Date getContractDate() {
         return fechaContrato;
+    }
+
+    public void setContractDate(Date fechaContrato) {
+        this.fechaContrato = fechaContrato;
     }
 
     public String getContractNumber() {
         return numeroContrato;
     }
 
+    public void setContractNumber(String numeroContrato) {
+        this.numeroContrato = numeroContrato;
+    }
+
     public Integer getRefrendo() {
         return refrendo;
+    }
+
+    public void setRefrendo(Integer refrendo) {
+        this.refrendo = refrendo;
     }
 
     public boolean isModifyFolio() {
         return modificaFolio;
     }
 
+    public void setModifyFolio(boolean modificaFolio) {
+        this.modificaFolio = modificaFolio;
+    }
+
     public boolean isModifyDate() {
         return modificaFecha;
+    }
+
+    public void setModifyDate(boolean modificaFecha) {
+        this.modificaFecha = modificaFecha;
     }
 
     public boolean isCancelByUser() {
         return cancelaPorUsuario;
     }
 
+    public void setCancelByUser(boolean cancelaPorUsuario) {
+        this.cancelaPorUsuario = cancelaPorUsuario;
+    }
+
     public boolean isGenerateCommand() {
         return generaComanda;
+    }
+
+    public void setGenerateCommand(boolean generaComanda) {
+        this.generaComanda = generaComanda;
     }
 
     public String getAssistance() {
         return asistencia;
     }
 
+    public void setAssistance(String asistencia) {
+        this.asistencia = asistencia;
+    }
+
     public String getOrderPrint() {
         return impresionPedido;
+    }
+
+    public void setOrderPrint(String impresionPedido) {
+        this.impresionPedido = impresionPedido;
     }
 
     public boolean isCapitalLetters() {
         return mayusculas;
     }
 
+    public void setCapitalLetters(boolean mayusculas) {
+        this.mayusculas = mayusculas;
+    }
+
     public Integer getQuantityDecimals() {
         return decimalesCantidad;
+    }
+
+    public void setQuantityDecimals(Integer decimalesCantidad) {
+        this.decimalesCantidad = decimalesCantidad;
     }
 
     public String getQuotPrint() {
         return impresionCotizacion;
     }
 
+    public void setQuotPrint(String impresionCotizacion) {
+        this.impresionCotizacion = impresionCotizacion;
+    }
+
     public Integer getBackupsNumber() {
         return numeroRespaldos;
+    }
+
+    public void setBackupsNumber(Integer numeroRespaldos) {
+        this.numeroRespaldos = numeroRespaldos;
     }
 
     @Override

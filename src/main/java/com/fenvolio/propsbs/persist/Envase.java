@@ -56,6 +56,27 @@ public class Envase implements Serializable {
         return id;
     }
 
+    public void setCliente(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setProducto(Producto producto) {
+        this.producto = producto;
+    }
+
+    /** Positiva si el cliente se lleva los envases, negativa si los devuelve. */
+    public void setCantidad(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setFecha(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setTipo(String tipo) {
+        this.tipo = tipo;
+    }
+
     private static final String MOVEMENTS = "SELECT e FROM Envase e";
 
     private static List<Movement> movements(EntityManagerFactory emf, String where, Object... params) throws AppException {

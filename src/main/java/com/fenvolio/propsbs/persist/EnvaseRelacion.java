@@ -71,6 +71,31 @@ public class EnvaseRelacion implements Serializable {
     public boolean isCountedByBox() {
         return porCaja;
     }
+
+    public void setProducto(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setEnvase(Producto envase) {
+        this.envase = envase;
+    }
+
+    public void setPreguntar(Boolean preguntar) {
+        this.preguntar = preguntar;
+    }
+
+    public void setAutomatico(Boolean automatico) {
+        this.automatico = automatico;
+    }
+
+    public void setTara(BigDecimal tara) {
+        this.tara = tara;
+    }
+
+    public void setCountedByBox(boolean porCaja) {
+        this.porCaja = porCaja;
+    }
+
     public static List<EnvaseRelacion> findAll() throws AppException {
         return EntityQueries.list(EnvaseRelacion.class, "SELECT r FROM EnvaseRelacion r ORDER BY r.id");
     }

@@ -40,12 +40,24 @@ public class Etiqueta implements Serializable {
         return nombre;
     }
 
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
     public String getColor() {
         return color;
     }
 
+    public void setColor(String color) {
+        this.color = color;
+    }
+
     public boolean isActive() {
         return activo;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
     }
     /** Etiquetas activas cuyo nombre empieza con el texto. */
     public static List<Etiqueta> findByName(String key) throws AppException {

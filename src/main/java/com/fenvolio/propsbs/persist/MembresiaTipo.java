@@ -73,6 +73,30 @@ public class MembresiaTipo implements Serializable {
         return diasVigencia;
     }
 
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setTipo(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setActivo(boolean activo) {
+        this.activo = activo;
+    }
+
+    public void setPrecio(BigDecimal precio) {
+        this.precio = precio;
+    }
+
+    public void setVisitas(Integer visitas) {
+        this.visitas = visitas;
+    }
+
+    public void setDiasVigencia(Integer diasVigencia) {
+        this.diasVigencia = diasVigencia;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof MembresiaTipo && id != null && id.equals(((MembresiaTipo) other).id);

@@ -40,6 +40,14 @@ public class MembresiaTipoRecinto implements Serializable {
         return id;
     }
 
+    public void setMembresiaTipo(MembresiaTipo membresiaTipo) {
+        this.membresiaTipo = membresiaTipo;
+    }
+
+    public void setRecinto(Recinto recinto) {
+        this.recinto = recinto;
+    }
+
     /**
      * Los recintos activos, cada uno con su relacion con el tipo de membresia (null si la
      * membresia no da acceso a el); para un tipo aun sin guardar, todos sin relacion.

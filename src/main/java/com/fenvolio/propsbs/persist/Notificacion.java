@@ -1,6 +1,7 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -86,10 +87,25 @@ public class Notificacion implements Serializable {
     /** Propiedad del boton que abre el menu: el id de la transaccion de la notificacion. */
     public static final String TRANSACCION_ID = "transaccion_id";
 
-    /** Las notificaciones para la sucursal de la sesion, las mas recientes primero. */
+    /**
+     * Las notificaciones para la sucursal de la sesion que su usuario no ha leido
+     * (notificacion_leida), las mas recientes primero.
+     */
     public static List<Notificacion> findAll(Session session) throws AppException {
-        return EntityQueries.list(Notificacion.class, "SELECT n FROM Notificacion n"
-                + " WHERE n.sucursal IS NULL OR n.sucursal = ?1 ORDER BY n.fecha DESC", session.branch);
+        List<Object> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT n.* FROM notificacion n WHERE (n.sucursal_id IS NULL");
+        if (session.branch != null) {
+            params.add(session.branch.getId());
+            sql.append(" OR n.sucursal_id = ?").append(params.size());
+        }
+        sql.append(")");
+        if (session.user != null) {
+            params.add(session.user.getId());
+            sql.append(" AND NOT EXISTS (SELECT 1 FROM notificacion_leida l WHERE l.notificacion_id = n.id")
+                    .append(" AND l.usuario_id = ?").append(params.size()).append(")");
+        }
+        sql.append(" ORDER BY n.fecha DESC, n.id DESC");
+        return EntityQueries.nativeList(Notificacion.class, sql.toString(), params.toArray());
     }
 
     @Override

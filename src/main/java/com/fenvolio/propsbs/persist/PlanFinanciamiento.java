@@ -120,6 +120,17 @@ public class PlanFinanciamiento implements Serializable {
         return detalles;
     }
 
+    /** Pago vencido del plan: la suma del pago vencido de sus renglones. */
+    public BigDecimal getOverduePay() {
+        BigDecimal total = BigDecimal.ZERO;
+        for (PlanFinanciamientoDet row : detalles) {
+            if (row.getOverduePay() != null) {
+                total = total.add(row.getOverduePay());
+            }
+        }
+        return total;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof PlanFinanciamiento && id != null && id.equals(((PlanFinanciamiento) other).id);

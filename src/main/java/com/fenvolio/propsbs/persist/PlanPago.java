@@ -114,6 +114,17 @@ public class PlanPago implements Serializable {
         return detalles;
     }
 
+    /** Pago vencido del plan: la suma del pago vencido de sus renglones. */
+    public BigDecimal getOverduePay() {
+        BigDecimal total = BigDecimal.ZERO;
+        for (PlanPagoDet row : detalles) {
+            if (row.getOverduePay() != null) {
+                total = total.add(row.getOverduePay());
+            }
+        }
+        return total;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof PlanPago && id != null && id.equals(((PlanPago) other).id);

@@ -114,6 +114,10 @@ public class Plazo implements Serializable {
         return nombre;
     }
 
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
     public boolean getStatus() {
         return activo;
     }
@@ -122,96 +126,192 @@ public class Plazo implements Serializable {
         return activo;
     }
 
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
     public BigDecimal getIva() {
         return iva;
+    }
+
+    public void setIva(BigDecimal iva) {
+        this.iva = iva;
     }
 
     public BigDecimal getInterest() {
         return interes;
     }
 
+    public void setInterest(BigDecimal interes) {
+        this.interes = interes;
+    }
+
     public Integer getTermDays() {
         return diasPlazo;
+    }
+
+    public void setTermDays(Integer diasPlazo) {
+        this.diasPlazo = diasPlazo;
     }
 
     public Integer getCommercializationDays() {
         return diasComercializacion;
     }
 
+    public void setCommercializationDays(Integer diasComercializacion) {
+        this.diasComercializacion = diasComercializacion;
+    }
+
     public BigDecimal getCommercialValue() {
         return valorComercial;
+    }
+
+    public void setCommercialValue(BigDecimal valorComercial) {
+        this.valorComercial = valorComercial;
     }
 
     public BigDecimal getExpenses() {
         return gastos;
     }
 
+    public void setExpenses(BigDecimal gastos) {
+        this.gastos = gastos;
+    }
+
     public BigDecimal getExpense() {
         return gasto;
+    }
+
+    public void setExpense(BigDecimal gasto) {
+        this.gasto = gasto;
     }
 
     public BigDecimal getExpenseIva() {
         return gastoIva;
     }
 
+    public void setExpenseIva(BigDecimal gastoIva) {
+        this.gastoIva = gastoIva;
+    }
+
     public BigDecimal getStorage() {
         return almacenaje;
+    }
+
+    public void setStorage(BigDecimal almacenaje) {
+        this.almacenaje = almacenaje;
     }
 
     public BigDecimal getStorage2() {
         return almacenaje2;
     }
 
+    public void setStorage2(BigDecimal almacenaje2) {
+        this.almacenaje2 = almacenaje2;
+    }
+
     public BigDecimal getStorageIva() {
         return almacenajeIva;
+    }
+
+    public void setStorageIva(BigDecimal almacenajeIva) {
+        this.almacenajeIva = almacenajeIva;
     }
 
     public BigDecimal getInterestArrears() {
         return interesMoratorio;
     }
 
+    public void setInterestArrears(BigDecimal interesMoratorio) {
+        this.interesMoratorio = interesMoratorio;
+    }
+
     public BigDecimal getInterestArrears2() {
         return interesMoratorio2;
+    }
+
+    public void setInterestArrears2(BigDecimal interesMoratorio2) {
+        this.interesMoratorio2 = interesMoratorio2;
     }
 
     public BigDecimal getTotalAnnualCost() {
         return costoAnualTotal;
     }
 
+    public void setTotalAnnualCost(BigDecimal costoAnualTotal) {
+        this.costoAnualTotal = costoAnualTotal;
+    }
+
     public BigDecimal getTotalMonthlyCost() {
         return costoMensualTotal;
+    }
+
+    public void setTotalMonthlyCost(BigDecimal costoMensualTotal) {
+        this.costoMensualTotal = costoMensualTotal;
     }
 
     public BigDecimal getTotalDailyCost() {
         return costoDiarioTotal;
     }
 
+    public void setTotalDailyCost(BigDecimal costoDiarioTotal) {
+        this.costoDiarioTotal = costoDiarioTotal;
+    }
+
     public BigDecimal getAnnualInterestRate() {
         return tasaInteresAnual;
+    }
+
+    public void setAnnualInterestRate(BigDecimal tasaInteresAnual) {
+        this.tasaInteresAnual = tasaInteresAnual;
     }
 
     public BigDecimal getCommissionStorage() {
         return comisionAlmacenaje;
     }
 
+    public void setCommissionStorage(BigDecimal comisionAlmacenaje) {
+        this.comisionAlmacenaje = comisionAlmacenaje;
+    }
+
     public BigDecimal getAppraisal() {
         return avaluo;
+    }
+
+    public void setAppraisal(BigDecimal avaluo) {
+        this.avaluo = avaluo;
     }
 
     public BigDecimal getCommercialization() {
         return comercializacion;
     }
 
+    public void setCommercialization(BigDecimal comercializacion) {
+        this.comercializacion = comercializacion;
+    }
+
     public BigDecimal getContractReplacement() {
         return reposicionContrato;
+    }
+
+    public void setContractReplacement(BigDecimal reposicionContrato) {
+        this.reposicionContrato = reposicionContrato;
     }
 
     public BigDecimal getEndeavor() {
         return empeno;
     }
 
+    public void setEndeavor(BigDecimal empeno) {
+        this.empeno = empeno;
+    }
+
     public BigDecimal getAdministration() {
         return administracion;
+    }
+
+    public void setAdministration(BigDecimal administracion) {
+        this.administracion = administracion;
     }
 
     @Override

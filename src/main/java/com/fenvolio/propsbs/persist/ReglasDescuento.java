@@ -73,8 +73,16 @@ public class ReglasDescuento implements Serializable {
         return meses;
     }
 
+    public void setMonths(Integer meses) {
+        this.meses = meses;
+    }
+
     public boolean isProportional() {
         return proporcional;
+    }
+
+    public void setProportional(boolean proporcional) {
+        this.proporcional = proporcional;
     }
 
     @Override

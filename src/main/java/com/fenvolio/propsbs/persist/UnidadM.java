@@ -85,8 +85,16 @@ public class UnidadM implements Serializable, Comparable<UnidadM> {
         return caja;
     }
 
+    public void setBox(boolean caja) {
+        this.caja = caja;
+    }
+
     public boolean isTick() {
         return marca;
+    }
+
+    public void setTick(boolean marca) {
+        this.marca = marca;
     }
 
     public boolean isReadOnly() {
@@ -95,6 +103,10 @@ public class UnidadM implements Serializable, Comparable<UnidadM> {
 
     public CatSatUm getSatUnit() {
         return catSatUm;
+    }
+
+    public void setSatUnit(CatSatUm catSatUm) {
+        this.catSatUm = catSatUm;
     }
 
     public static UnidadM findById(Integer id) throws AppException {

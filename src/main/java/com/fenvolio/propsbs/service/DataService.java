@@ -4,13 +4,18 @@ import java.math.BigDecimal;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.Almacen;
+import com.fenvolio.propsbs.persist.CatSatUm;
+import com.fenvolio.propsbs.persist.Etiqueta;
 import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Talla;
 import com.fenvolio.propsbs.persist.Ubicacion;
+import com.fenvolio.propsbs.persist.UnidadM;
 
 /**
- * Altas y cambios de los catalogos sencillos (almacenes, ubicaciones) y la lectura de los codigos de
- * barras de balanza. Cada guardado corre en una transaccion de la aplicacion y devuelve la entidad
+ * Altas y cambios de los catalogos sencillos (almacenes, ubicaciones, etiquetas, unidades de medida,
+ * tallas) y la lectura de los codigos de barras de balanza. Cada guardado corre en una transaccion de la aplicacion y devuelve la entidad
  * guardada (con su id, si es nueva).
  */
 public final class DataService {
@@ -56,6 +61,72 @@ public final class DataService {
                 target.setBranch(em.find(Sucursal.class, branchId));
             }
             if (ubicacion == null) {
+                em.persist(target);
+            }
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Guarda una etiqueta: una nueva si {@code tag} es null, o los cambios de la existente.
+     *
+     * @param colorHex color de la etiqueta, {@code "#RRGGBB"}
+     */
+    public static Etiqueta save(String colorHex, String name, boolean active, Etiqueta tag) throws AppException {
+        Etiqueta[] saved = new Etiqueta[1];
+        AppContext.persistence.execute(em -> {
+            Etiqueta target = tag == null ? new Etiqueta() : em.merge(tag);
+            target.setName(name.trim());
+            target.setColor(colorHex);
+            target.setActive(active);
+            if (tag == null) {
+                em.persist(target);
+            }
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Guarda una unidad de medida: una nueva si {@code unit} es null, o los cambios de la existente. El
+     * codigo no puede repetirse (sin distinguir mayusculas): con el se busca la unidad.
+     *
+     * @param satUnit clave SAT de la unidad (para las facturas), o null
+     * @param box     si la unidad es una caja
+     * @param tick    si la unidad lleva marca
+     */
+    public static UnidadM save(String name, String code, CatSatUm satUnit, boolean active, boolean box, boolean tick,
+            UnidadM unit) throws AppException {
+        UnidadM same = UnidadM.findByKey(code);
+        if (same != null && (unit == null || !same.getId().equals(unit.getId()))) {
+            throw new BusinessException("unit code already exists");
+        }
+        UnidadM[] saved = new UnidadM[1];
+        AppContext.persistence.execute(em -> {
+            UnidadM target = unit == null ? new UnidadM() : em.merge(unit);
+            target.setName(name.trim());
+            target.setCode(code.trim());
+            target.setSatUnit(satUnit == null ? null : em.find(CatSatUm.class, satUnit.getId()));
+            target.setActive(active);
+            target.setBox(box);
+            target.setTick(tick);
+            if (unit == null) {
+                em.persist(target);
+            }
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /** Guarda una talla (variedad): una nueva si {@code talla} es null, o los cambios de la existente. */
+    public static Talla saveTalla(String name, boolean active, Talla talla) throws AppException {
+        Talla[] saved = new Talla[1];
+        AppContext.persistence.execute(em -> {
+            Talla target = talla == null ? new Talla() : em.merge(talla);
+            target.setName(name.trim());
+            target.setActive(active);
+            if (talla == null) {
                 em.persist(target);
             }
             saved[0] = target;

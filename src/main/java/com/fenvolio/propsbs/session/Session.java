@@ -34,6 +34,8 @@ public class Session {
     public Usuario permissions;
     public Sucursal branch;
     public Sucursal currentBranch;
+    /** La sucursal de la sesion, como la nombran las pantallas de inventario y venta */
+    public Sucursal store;
     /** La caja de esta terminal: los movimientos de caja y las ventas se llevan por sucursal (caja_det.sucursal_id) */
     public Sucursal cashRegister;
     public Empresa company;
@@ -45,6 +47,8 @@ public class Session {
     public final UserPreferences settings = new UserPreferences();
     /** Paneles por renglon de los monitores (null: 3) */
     public Integer panelsPerRow;
+    /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
+    public String currentPassword;
     public boolean blocked;
     public boolean closedByOther;
     /** Id del registro de esta sesion en la tabla sesion */
@@ -102,6 +106,7 @@ public class Session {
         setUser(user);
         this.branch = branch;
         this.currentBranch = branch;
+        this.store = branch;
         AppContext.currentBranch = branch;
         AppContext.customerCache.clear();
         this.cashRegister = branch;
