@@ -126,7 +126,7 @@ public class DiscountRulePanel extends JPanel implements FormPanel{
     
     @Override
     public void save() throws AppException {
-        PricingService.saveDiscountRule(
+        rule = PricingService.saveDiscountRule(
             proportionalCheckBox.isSelected(),
             activeCheckBox.isSelected(),
             nameField.getText(),

@@ -119,6 +119,9 @@ public class CompanyManager {
         if (clean.isEmpty()) {
             return BigDecimal.ZERO;
         }
+        if (!clean.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)")) { // as NumericField: no exponent ("1e3")
+            throw new AppException("invalid number");
+        }
         try {
             return new BigDecimal(clean);
         } catch (NumberFormatException ex) {
