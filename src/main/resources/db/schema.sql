@@ -828,7 +828,13 @@ CREATE TABLE lista_de_precio_det (
     precio_fijo numeric(16,4),
     descuento_desde numeric(16,4),
     descuento_importe numeric(16,4),
-    descuento_porcentaje numeric(16,4)
+    descuento_porcentaje numeric(16,4),
+    descuento_desde2 numeric(16,4),
+    descuento_importe2 numeric(16,4),
+    descuento_porcentaje2 numeric(16,4),
+    descuento_desde3 numeric(16,4),
+    descuento_importe3 numeric(16,4),
+    descuento_porcentaje3 numeric(16,4)
 );
 
 CREATE TABLE lista_de_precio_det_log (
@@ -2388,6 +2394,10 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('employee->loan->loan', 'program'),
     ('employee->catalogs->post', 'program'),
     ('inventory->catalogs->product', 'program'),
+    ('inventory->catalogs->product import', 'program'),
+    ('inventory->catalogs->category', 'program'),
+    ('inventory->catalogs->department', 'program'),
+    ('inventory->catalogs->location tree', 'program'),
     ('inventory->catalogs->location', 'program'),
     ('inventory->catalogs->price list', 'program'),
     ('inventory->catalogs->tag', 'program'),
@@ -2396,9 +2406,17 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('inventory->catalogs->warehouse', 'program'),
     ('inventory->conversion', 'program'),
     ('inventory->existence->revision', 'program'),
+    ('inventory->existence->query', 'program'),
+    ('inventory->existence->branches', 'program'),
     ('inventory->price->checker', 'program'),
     ('inventory->price->discount rule', 'program'),
     ('inventory->price->offers per period', 'program'),
+    ('inventory->price->prices', 'program'),
+    ('inventory->price->lookup', 'program'),
+    ('inventory->price->report', 'program'),
+    ('inventory->print->barcode', 'program'),
+    ('inventory->print->label', 'program'),
+    ('inventory->print->price tag', 'program'),
     ('inventory->stock', 'program'),
     ('inventory->wrapping->movements', 'program'),
     ('inventory->wrapping->relation', 'program'),

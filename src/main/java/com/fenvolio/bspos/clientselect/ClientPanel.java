@@ -225,6 +225,11 @@ public class ClientPanel extends JPanel{
         this.changeListener = changeListener;
         
     }
+
+    /** Alias de {@link #setChangeListener(ClientChangeListener)}. */
+    public void addListener(ClientChangeListener changeListener) {
+        setChangeListener(changeListener);
+    }
     
     public void focusIdField(){
         idField.requestFocusInWindow();

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.dragdrop;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.category.tree.ProductDataFlavors;
-import com.fenvolio.propsbs.services.DataService;
+import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Ubicacion;
 import com.fenvolio.propsbs.context.AppContext;

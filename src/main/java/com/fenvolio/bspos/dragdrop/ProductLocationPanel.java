@@ -359,7 +359,7 @@ public class ProductLocationPanel extends FormFrame
 	{
 		int selRow = productTable.getSelectedRow();
 		int selCol = productTable.getSelectedColumn();
-		if (selCol == 0) 
+		if (selCol == 2) 
 		{
 			int opt = JOptionPane.showConfirmDialog(rootPane,
 					Message.instance.translate("sure remove article"),

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.dragdrop;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.category.tree.ProductDataFlavors;
-import com.fenvolio.bspos.product.ProductListTableModel;
+import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.session.Session;
@@ -89,13 +89,13 @@ public class ProductTransferHandler extends TransferHandler {
 					(JTable.DropLocation)support.getDropLocation();
 				int row = dl.getRow();
 				JTable table = (JTable)support.getComponent();
-				ProductListTableModel tModel = 
-					(ProductListTableModel)table.getModel();
+				BaseTableModel tModel = 
+					(BaseTableModel)table.getModel();
 				Producto p = (Producto)tModel.getItem(row);
 				DataService handler = new DataService(p,Session.current);
 				Producto updated = handler.updateImage(bout.toByteArray());
-				com.fenvolio.propsbs.notify.ChangeNotifier.notifyChange(true, updated);
-				tModel.updateProduct(updated);	
+				com.fenvolio.propsbs.sync.ChangeNotifier.notifyChange(true, updated);
+				tModel.put(updated);	
 			}
 			return true;
 		}
@@ -115,7 +115,7 @@ public class ProductTransferHandler extends TransferHandler {
 	private Transferable buildTransferable(JComponent comp) 
 	{
 		JTable table = (JTable) comp;
-		ProductListTableModel tModel = (ProductListTableModel) table.getModel();
+		BaseTableModel tModel = (BaseTableModel) table.getModel();
 		int[] selRows = table.getSelectedRows();
 		List<Producto> productos = new ArrayList<>();
 		for (int i : selRows) 

@@ -2,6 +2,8 @@ package com.fenvolio.bspos.login;
 
 import java.awt.Frame;
 import java.beans.PropertyVetoException;
+import java.math.BigDecimal;
+import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,7 +22,15 @@ import com.fenvolio.propsbs.persist.Usuario;
  */
 public final class SessionStarter {
 
+    /** La bascula de la terminal; null mientras no hay una conectada. */
+    public static Scale scale;
+
     private SessionStarter() {
+    }
+
+    /** La bascula: el peso que marca. */
+    public interface Scale {
+        BigDecimal readWeight() throws TimeoutException;
     }
 
     /**

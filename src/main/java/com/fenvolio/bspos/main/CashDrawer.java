@@ -2,19 +2,35 @@ package com.fenvolio.bspos.main;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.fenvolio.bspos.device.LabelPrinter;
 import com.fenvolio.propsbs.factory.PlazoFactory;
+import com.fenvolio.propsbs.logic.BarcodeType;
 import com.fenvolio.propsbs.persist.Cliente;
+import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.pricing.BarcodeBuilder;
 import com.fenvolio.propsui.print.PrintException;
 import com.fenvolio.propsui.print.PrintJob;
+import com.lowagie.text.pdf.Barcode;
 import com.lowagie.text.pdf.Barcode128;
+import com.lowagie.text.pdf.BarcodeEAN;
 
+import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
 
 /**
  * La fachada de impresion del programa ({@code MainFrame.cashDrawer}): arma cada documento (tickets,
@@ -37,6 +53,260 @@ public class CashDrawer {
         parameters.put("BARCODE", code128(code));
         JasperPrint print = PrintJob.fill(CLIENT_LABEL, parameters, new JREmptyDataSource(1));
         LabelPrinter.print("client-label", print, 1);
+    }
+
+    // ------------------------------------------------------------------ lista de precios
+
+    private static final String PRICE_LIST_SHEET = "/com/fenvolio/bspos/report/price_list.jrxml";
+    private static final String PRICE_LIST_TICKET = "/com/fenvolio/bspos/report/price_list_ticket.jrxml";
+
+    /**
+     * La lista de precios del XML {@code <price_list nombre_sucursal lista_de_precio><detalle clave_producto
+     * nombre_producto descripcion promocion unidad_m precio imagen/>} (la imagen, un JPEG en Base64), en ticket o en
+     * hoja carta.
+     *
+     * @param ticket en ticket de 80 mm; si no, en hoja carta
+     * @param print  la manda a la impresora; si no, solo la llena (para verla o enviarla en PDF)
+     * @return el trabajo ya lleno: su vista previa y su PDF ({@code getBytes()})
+     */
+    public PrintJob printPriceList(boolean ticket, boolean print, org.w3c.dom.Document xml) throws PrintException {
+        org.w3c.dom.Element root = xml == null ? null : xml.getDocumentElement();
+        if (root == null) {
+            throw new PrintException("there are not price to print");
+        }
+        java.util.List<Map<String, ?>> rows = new java.util.ArrayList<>();
+        org.w3c.dom.NodeList details = root.getElementsByTagName("detalle");
+        for (int i = 0; i < details.getLength(); i++) {
+            org.w3c.dom.Element detail = (org.w3c.dom.Element) details.item(i);
+            Map<String, Object> row = new HashMap<>();
+            row.put("CODE", attribute(detail, "clave_producto"));
+            row.put("NAME", attribute(detail, "nombre_producto"));
+            row.put("DESCRIPTION", attribute(detail, "descripcion"));
+            row.put("PROMOTION", attribute(detail, "promocion"));
+            row.put("UNIT", attribute(detail, "unidad_m"));
+            row.put("PRICE", attribute(detail, "precio"));
+            row.put("IMAGE", base64Image(attribute(detail, "imagen")));
+            rows.add(row);
+        }
+        if (rows.isEmpty()) {
+            throw new PrintException("there are not price to print");
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("BRANCH_NAME", attribute(root, "nombre_sucursal"));
+        parameters.put("PRICE_LIST", attribute(root, "lista_de_precio"));
+        JasperPrint filled = PrintJob.fill(ticket ? PRICE_LIST_TICKET : PRICE_LIST_SHEET, parameters,
+                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows));
+        if (print) {
+            LabelPrinter.print("price-list", filled, 1);
+        }
+        return new PrintJob("price-list", filled);
+    }
+
+    /** Alias de {@link #printPriceList(boolean, boolean, org.w3c.dom.Document)}. */
+    public PrintJob printReport(boolean ticket, boolean print, org.w3c.dom.Document xml) throws PrintException {
+        return printPriceList(ticket, print, xml);
+    }
+
+    /** El atributo del elemento; null si falta, esta vacio o es el texto "null" (un valor nulo escrito en el XML). */
+    private static String attribute(org.w3c.dom.Element element, String name) {
+        String value = element.getAttribute(name);
+        return value == null || value.isEmpty() || "null".equals(value) ? null : value;
+    }
+
+    /** La imagen de un texto Base64 (JPEG, PNG); null si no hay texto o no es una imagen. */
+    private static java.awt.Image base64Image(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        try {
+            return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(base64)));
+        } catch (java.io.IOException | IllegalArgumentException ex) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ etiquetas y carteles de productos
+
+    private static final String BARCODE_LABEL = "/com/fenvolio/bspos/report/barcode_label.jrxml";
+    private static final String BARCODE_SHEET = "/com/fenvolio/bspos/report/barcode_sheet.jrxml";
+    private static final String SHELF_LABEL_1 = "/com/fenvolio/bspos/report/shelf_label1.jrxml";
+    private static final String SHELF_LABEL_2 = "/com/fenvolio/bspos/report/shelf_label2.jrxml";
+    private static final String PRICE_TAG = "/com/fenvolio/bspos/report/price_tag.jrxml";
+
+    /**
+     * Etiqueta de codigo de barras del producto (impresora Brother QL-800): su nombre, su clave como Code128,
+     * el precio (si se da), el lote y la caducidad (si se dan) y la sucursal.
+     *
+     * @param print manda {@code copies} etiquetas a la impresora; si no, solo la vista previa
+     * @return la vista previa de la etiqueta
+     */
+    public PrintJob createBarcode(String lot, String expiry, boolean print, int copies, BigDecimal price,
+            Producto product, Sucursal branch) throws PrintException {
+        String code = codeOf(product);
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("CODE", code);
+        parameters.put("NAME", product.getName());
+        parameters.put("BARCODE", code128(code));
+        parameters.put("PRICE", price);
+        parameters.put("LOT", lot);
+        parameters.put("EXPIRY", expiry);
+        parameters.put("BRANCH", branch == null ? null : branch.getName());
+        return label("barcode-" + code, BARCODE_LABEL, parameters, new JREmptyDataSource(1), print, copies);
+    }
+
+    /**
+     * Renglones de tres etiquetas de codigo de barras (impresora cab MACH 2) del XML
+     * {@code <codigo_de_barras><reporte><renglon clave1 clave2 clave3/>}: cada renglon del XML es un renglon de
+     * etiquetas.
+     *
+     * @param rows las veces que se imprimen los renglones
+     */
+    public PrintJob createBarcodeFromXml(boolean print, int rows, Document xml) throws PrintException {
+        List<Map<String, ?>> data = new ArrayList<>();
+        NodeList lines = xml == null ? null : xml.getElementsByTagName("renglon");
+        for (int i = 0; lines != null && i < lines.getLength(); i++) {
+            Element line = (Element) lines.item(i);
+            Map<String, Object> row = new HashMap<>();
+            for (int k = 1; k <= 3; k++) {
+                String code = line.getAttribute("clave" + k).trim();
+                row.put("CODE" + k, code.isEmpty() ? null : code);
+                row.put("BARCODE" + k, code.isEmpty() ? null : code128(code));
+            }
+            data.add(row);
+        }
+        if (data.isEmpty()) {
+            throw new PrintException("nothing to print");
+        }
+        return label("barcodes", BARCODE_SHEET, new HashMap<>(), new JRMapCollectionDataSource(data), print, rows);
+    }
+
+    /**
+     * Etiqueta de anaquel del producto con los datos que preparo el {@link BarcodeBuilder}: formato 1 (el codigo
+     * de barras al centro) o formato 2 (el precio en grande).
+     */
+    public PrintJob createLabel(boolean format1, int copies, boolean print, BarcodeBuilder builder, Producto product)
+            throws PrintException {
+        if (builder == null || builder.getCode() == null) {
+            throw new PrintException("the code format is not valid");
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("CODE", builder.getCode());
+        parameters.put("NAME", builder.getName() != null ? builder.getName() : product.getName());
+        parameters.put("BARCODE", barcode(builder.getCode(), builder.getBarcodeType()));
+        parameters.put("PRICE", builder.getPrice());
+        return label("label-" + builder.getCode(), format1 ? SHELF_LABEL_1 : SHELF_LABEL_2, parameters,
+                new JREmptyDataSource(1), print, copies);
+    }
+
+    /**
+     * Cartel con el precio del producto en una lista de precios.
+     *
+     * @param priceListName el nombre de la lista
+     * @param total el precio con impuestos
+     * @param base el precio antes de impuestos
+     */
+    public PrintJob createPriceList(String priceListName, BigDecimal total, BigDecimal base, Producto product,
+            boolean print) throws PrintException {
+        String code = codeOf(product);
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("PRICE_LIST", priceListName);
+        parameters.put("CODE", code);
+        parameters.put("NAME", product.getName());
+        parameters.put("TOTAL", total);
+        parameters.put("BASE", base);
+        return label("price-" + code, PRICE_TAG, parameters, new JREmptyDataSource(1), print, 1);
+    }
+
+    /** Etiqueta de un numero de serie del producto: el numero como Code128, el producto y el precio si no es cero. */
+    public PrintJob printLabel(boolean print, int copies, BigDecimal price, String serial, Producto product)
+            throws PrintException {
+        if (serial == null || serial.trim().isEmpty()) {
+            throw new PrintException("the serial number is required");
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("CODE", serial.trim());
+        parameters.put("NAME", product == null ? null : product.getName());
+        parameters.put("BARCODE", code128(serial.trim()));
+        parameters.put("PRICE", price == null || price.signum() == 0 ? null : price);
+        return label("serial-" + serial.trim(), BARCODE_LABEL, parameters, new JREmptyDataSource(1), print, copies);
+    }
+
+    private static String codeOf(Producto product) throws PrintException {
+        if (product == null) {
+            throw new PrintException("select product");
+        }
+        if (product.getCode() == null || product.getCode().trim().isEmpty()) {
+            throw new PrintException("the code format is not valid");
+        }
+        return product.getCode().trim();
+    }
+
+    /** El codigo de barras en su simbologia: EAN-13 si la clave es de 12 o 13 digitos, Code128 si no; null si no lleva. */
+    private static Image barcode(String code, BarcodeType type) {
+        if (type == BarcodeType.NONE) {
+            return null;
+        }
+        if (type == BarcodeType.EAN13 && code.matches("\\d{12,13}")) {
+            BarcodeEAN ean = new BarcodeEAN();
+            ean.setCodeType(Barcode.EAN13);
+            ean.setCode(code.length() == 12 ? code + BarcodeEAN.calculateEANParity(code) : code);
+            return ean.createAwtImage(Color.BLACK, Color.WHITE);
+        }
+        return code128(code);
+    }
+
+    /**
+     * Llena la etiqueta; si se pide, manda las copias a la impresora de etiquetas, y regresa su vista previa.
+     */
+    private static PrintJob label(String jobName, String report, Map<String, Object> parameters, JRDataSource data,
+            boolean print, int copies) throws PrintException {
+        if (print && copies < 1) {
+            throw new PrintException("the quantity must be greater than zero");
+        }
+        JasperPrint filled = PrintJob.fill(report, parameters, data);
+        if (print) {
+            LabelPrinter.print(jobName, filled, copies);
+        }
+        return new PrintJob(jobName, filled);
+    }
+
+    // ------------------------------------------------------------------ traspasos
+
+    private static final String TRANSFER_TICKET = "/com/fenvolio/bspos/report/transfer.jrxml";
+
+    /** Imprime el ticket del traspaso entre sucursales: sus datos y, por producto, lo pedido, surtido y recibido. */
+    public void print(int copies, com.fenvolio.propsbs.persist.Traspaso transfer) throws PrintException {
+        if (transfer == null || transfer.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.Traspaso[] stored = new com.fenvolio.propsbs.persist.Traspaso[1];
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                stored[0] = em.find(com.fenvolio.propsbs.persist.Traspaso.class, transfer.getId());
+                for (com.fenvolio.propsbs.persist.TraspasoDet det : stored[0].getDetails()) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put("CODE", det.getProduct().getCode());
+                    row.put("NAME", det.getProduct().getName());
+                    row.put("QUANTITY", det.getQuantity());
+                    row.put("SUPPLIED", det.getSupplied());
+                    row.put("RECEIVED", det.getReceived());
+                    rows.add(row);
+                }
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TRANSFER_ID", stored[0].getId());
+        parameters.put("DATE", stored[0].getDate());
+        parameters.put("SOURCE", stored[0].getSource() == null ? null : stored[0].getSource().getName());
+        parameters.put("DESTINATION", stored[0].getDestination() == null ? null : stored[0].getDestination().getName());
+        parameters.put("STATUS", stored[0].getStatus());
+        parameters.put("CREATED_BY", stored[0].getCreated() == null ? null : stored[0].getCreated().getUserName());
+        JasperPrint filled = PrintJob.fill(TRANSFER_TICKET, parameters,
+                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows));
+        LabelPrinter.print("transfer-" + stored[0].getId(), filled, Math.max(1, copies));
     }
 
     /** El codigo de barras Code128 del texto: 2 pixeles por modulo, con zona de silencio de 10 modulos. */

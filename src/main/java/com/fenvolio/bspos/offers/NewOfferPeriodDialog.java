@@ -303,7 +303,8 @@ public class NewOfferPeriodDialog extends BaseDialog {
             Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
         }
         // Validar que la hora final no sea menor a la inicial.
-        if (((Date) startDateField.getValue()).after((Date) endDateField.getValue())) {
+        if (!infiniteCheckBox.isSelected() && startDateField.getValue() != null && endDateField.getValue() != null
+                && ((Date) startDateField.getValue()).after((Date) endDateField.getValue())) {
             JOptionPane.showMessageDialog(rootPane, Message.bundle.translate(
                     "the final hour must be after that initial"));
             return;

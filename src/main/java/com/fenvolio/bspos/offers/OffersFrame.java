@@ -289,6 +289,10 @@ public class OffersFrame extends FormFrame implements FilterDataSource
         offersModel.updateRow( offer );
         offersTable.tableChanged(new TableModelEvent(offersModel) );
     }
+    void setOffer(com.fenvolio.propsbs.persist.Ofertas offer)
+    {
+        updateOffer(offer);
+    }
     @Override
     public void onApply()
     {

@@ -136,7 +136,7 @@ public class ClientSelectFrame extends BaseDialog implements ClientChangeListene
     }
 
     private void onAccept(ActionEvent evt) {
-        onClose();
+        accept();
     }
 
     @Override
@@ -154,7 +154,10 @@ public class ClientSelectFrame extends BaseDialog implements ClientChangeListene
      */
     @Override
     public void notifyChanged() {
-        List <Cliente> recordset = searchPanel.getClients();
+        List <Cliente> recordset = clientModel.getItems();
+        if (searchPanel.getClient() != null && !recordset.contains(searchPanel.getClient())) {
+            recordset.add(searchPanel.getClient());
+        }
         clientModel.setItems(recordset);
         clientTable.tableChanged(new TableModelEvent(clientModel));
     }

@@ -10,7 +10,7 @@ import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.pricing.PriceException;
 import com.fenvolio.propsbs.pricing.PriceResult;
-import com.fenvolio.propsbs.resources.IconLoader;
+import com.fenvolio.propsbs.images.ImageLoader;
 import com.fenvolio.propsui.border.ImageBorder;
 import com.fenvolio.propsui.components.Colors;
 import com.fenvolio.propsui.components.ComboBox;
@@ -100,7 +100,7 @@ public class PriceCheckerFrame extends BaseDialog implements ProductEntryListene
             if (AppContext.instance.permissions.isPrivileged() == true) {
                 priceListCombo.setEnabled(true);
             } else {
-                priceListCombo.setEnabled(true);
+                priceListCombo.setEnabled(false);
             }
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
@@ -205,7 +205,7 @@ public class PriceCheckerFrame extends BaseDialog implements ProductEntryListene
                         imageLabel.setBorder(new ImageBorder(producto.getImage()));
                     }else{
                         imageLabel.setBorder(new EmptyBorder(0, 0, 0, 0));
-                        imageLabel.setIcon(IconLoader.load("image.png", getClass()));
+                        imageLabel.setIcon(ImageLoader.load("image.png", getClass()));
                     }
                   
                   if(resultado.getDiscount().compareTo(BigDecimal.ZERO) > 0){

@@ -11,11 +11,11 @@ import com.fenvolio.bspos.printing.BarcodePrintDialog;
 import com.fenvolio.bspos.printing.LabelPrintDialog;
 import com.fenvolio.bspos.printing.PriceListPrintDialog;
 import com.fenvolio.propsbs.branch.BranchMailer;
-import com.fenvolio.propsbs.image.ImageLoader;
+import com.fenvolio.propsbs.images.ImageLoader;
 import com.fenvolio.propsbs.logic.BarcodeType;
-import com.fenvolio.propsbs.logic.DataService;
+import com.fenvolio.propsbs.service.DataService;
 import com.fenvolio.propsbs.logic.UnitFilter;
-import com.fenvolio.propsbs.logic.ValidationException;
+import com.fenvolio.propsbs.validation.ValidationException;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Factor;
@@ -541,7 +541,7 @@ public class PriceListFrame extends FormFrame
                 {
                     ProductPrice pp = (ProductPrice)this.tableModel.getRow(i);
                     Producto p = Producto.findByKey(pp.getProduct().getProductKey());
-                    labelPrintDialog.createPrintable(format1, pp.getProduct().getProductId(), true, p);
+                    labelPrintDialog.createPrintable(format1, 1, true, p);
                 }
                 
                 return;
@@ -555,7 +555,7 @@ public class PriceListFrame extends FormFrame
                 
             ProductPrice pp = (ProductPrice)this.tableModel.getRow(row);
             Producto p = Producto.findByKey(pp.getProduct().getProductKey());
-            labelPrintDialog.createPrintable(format1, this.quantityDialog.getAmount(), true, p);
+            labelPrintDialog.createPrintable(format1, this.quantityDialog.getAmount().intValue(), true, p);
         }
         catch(AppException ex)
         {
@@ -586,7 +586,7 @@ public class PriceListFrame extends FormFrame
                 {
                     ProductPrice pp = (ProductPrice)this.tableModel.getRow(i);
                     Producto p = Producto.findByKey(pp.getProduct().getProductKey());
-                    labelPrintDialog.createPrintable(null, null, pp.getProduct().getSupplierQuantity(), true, p);
+                    labelPrintDialog.createPrintable(null, null, pp.getProduct().getSupplierQuantity() == null ? 1 : pp.getProduct().getSupplierQuantity(), true, p);
                 }
                 
                 return;
@@ -603,7 +603,7 @@ public class PriceListFrame extends FormFrame
             if(!this.quantityDialog.isAccepted())
                 return;
                 
-            labelPrintDialog.createPrintable(null, null, this.quantityDialog.getAmount(), true, p);
+            labelPrintDialog.createPrintable(null, null, this.quantityDialog.getAmount().intValue(), true, p);
         } 
         catch (AppException | ParserConfigurationException | TransformerException ex) 
         {

@@ -56,4 +56,9 @@ public class ProductTableModel extends BaseTableModel {
         this.showAssortment = showAssortment;
     }
 
+    /** Alias de {@link #setShowAssortment(boolean)}: muestra lo surtido por el proveedor junto al nombre. */
+    public void setShowSupplierQuantity(boolean showSupplierQuantity) {
+        setShowAssortment(showSupplierQuantity);
+    }
+
 }

@@ -6,7 +6,7 @@ import com.fenvolio.bspos.price.PriceListFrame;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.ProductSearch;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
-import com.fenvolio.bspos.printing.forms.DepartmentFormDialog;
+import com.fenvolio.bspos.catalog.form.DepartmentFormDialog;
 import com.fenvolio.bspos.purchase2.BatchEntryDialog;
 import com.fenvolio.bspos.purchase2.ElaborationDateDialog;
 import com.fenvolio.bspos.purchase2.ExpirationDateDialog;
@@ -17,7 +17,7 @@ import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
 import com.fenvolio.propsbs.persist.PedidoDeCompra;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsbs.catalog.ProductType;
+import com.fenvolio.propsbs.logic.UnitFilter;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lots.LotService;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
@@ -81,9 +81,9 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
     private void init() {
         try {
             initComponents();
-            productTypeCombo.addItem(ProductType.ALL);
-            productTypeCombo.addItem(ProductType.PRODUCTS);
-            productTypeCombo.addItem(ProductType.SERVICES);
+            productTypeCombo.addItem(UnitFilter.ALL);
+            productTypeCombo.addItem(UnitFilter.PRODUCTS);
+            productTypeCombo.addItem(UnitFilter.SERVICES);
             this.productSelector.setPreferredSize(new Dimension(350, 32));
             this.productSelector.setMinimumSize(new Dimension(350, 32));
             this.productSelector.setMaximumSize(new Dimension(350, 32));
@@ -231,7 +231,7 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
     private void loadPrices() throws AppException {
         List prices = null;
         ListaDePrecio lista = (ListaDePrecio) priceListCombo.getSelectedItem();
-        ProductType type = (ProductType) productTypeCombo.getSelectedItem();
+        UnitFilter type = (UnitFilter) productTypeCombo.getSelectedItem();
         if (productRadio.isSelected()) {
             Producto selectedProduct = productSelector.getSelectedProduct();
             if (selectedProduct == null) {
@@ -541,7 +541,7 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
         int column = productsTable.columnAtPoint(point);
         AmountInputDialog f2 = new AmountInputDialog();
         switch (column) {
-            case 8:
+            case 9:
                 f2.setEntry("amount to this products", "amount");
                 f2.setVisible(true);
                 if (f2.isReady() == false) {
@@ -552,7 +552,7 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
                 }//for
                 productsTable.tableChanged(new TableModelEvent(dataModel));
                 break;
-            case 9:
+            case 10:
                 f2.setEntry("percentaje to this products", "percentage");
                 f2.setVisible(true);
                 if (f2.isReady() == false) {
@@ -794,10 +794,11 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
         try {
 
             switch (column) {
-                case 1:
+                case 1: {
                     LotCodeCostDialog f3 = new LotCodeCostDialog(up.getCode());
                     f3.setVisible(true);
                     break;
+                }
                 case 2: {
                     Producto p = Producto.findById(up.getProductId());
                     Inventario i = Inventario.findByProduct(p, AppContext.current.warehouse);

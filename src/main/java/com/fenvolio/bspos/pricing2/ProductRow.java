@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.pricing2;
 
-import com.fenvolio.propsbs.lifecycle.AppCleanup;
+import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoPrecio;
 import com.fenvolio.propsbs.taxes.TaxCalculator;
@@ -24,7 +24,7 @@ public class ProductRow
             ProductoPrecio productPrice, 
             BigDecimal available, 
             BigDecimal separated,
-            AppCleanup appcontext) {
+            Session appcontext) {
         this.onOrder = onOrder;
         this.productPrice = productPrice;
         this.available = available;

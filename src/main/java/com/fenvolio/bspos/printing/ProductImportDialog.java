@@ -73,7 +73,7 @@ public class ProductImportDialog extends FormFrame {
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
         } catch (Exception ex) {
-            ExMessage.show(rootPane, new AppException("import was made"));
+            ExMessage.show(rootPane, new AppException("import failed", ex));
         }
     }
 

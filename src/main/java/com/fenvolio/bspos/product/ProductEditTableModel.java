@@ -78,10 +78,10 @@ public class ProductEditTableModel extends BaseTableModel {
             Producto product = (Producto) rows.get(rowIndex);
             switch (columnIndex) {
                 case 0:
-                    addRow(new DataService(product, AppContext.session).updateCode((String) aValue));
+                    updateRow(rowIndex, new DataService(product, AppContext.session).updateCode((String) aValue));
                     break;
                 case 3:
-                    addRow(new DataService(product, AppContext.session).updateStatus((Boolean) aValue));
+                    updateRow(rowIndex, new DataService(product, AppContext.session).updateStatus((Boolean) aValue));
                     break;
             }
         } catch (AppException ex) {
@@ -91,7 +91,7 @@ public class ProductEditTableModel extends BaseTableModel {
 
     @Override
     protected Comparator createComparator() {
-        return new ProductComparator(sortColumn, ascending);
+        return new ProductComparator(sortColumn == 2 ? 3 : sortColumn, ascending);
     }
 
     @Override

@@ -62,6 +62,29 @@ public class ProductListTableModel extends EntityForm {
         return null;
     }
 
+    /** Muestra los productos. */
+    public void setProducts(List<Producto> products) {
+        setRows(products);
+    }
+
+    public Producto getProduct(int row) {
+        return (Producto) getRow(row);
+    }
+
+    /** Agrega el producto, o reemplaza su renglon si ya esta en la tabla. */
+    public void addProduct(Object product) {
+        put(product);
+    }
+
+    /** Reemplaza el renglon del producto con su version guardada (o lo agrega si no estaba). */
+    public void updateProduct(Object product) {
+        put(product);
+    }
+
+    public void removeProduct(Producto product) {
+        removeRow(product);
+    }
+
     @Override
     protected Comparator createComparator() {
         return new ProductComparator(sortColumn, ascending);

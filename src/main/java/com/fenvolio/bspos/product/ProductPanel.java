@@ -1,15 +1,20 @@
 package com.fenvolio.bspos.product;
 
+import com.fenvolio.bspos.product.buttons.PackageComponentsPanel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.CatSatProducto;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Departamento;
-import com.fenvolio.propsbs.persist.Etiqueta;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoEtiqueta;
 import com.fenvolio.propsbs.persist.UnidadM;
+import com.fenvolio.propsbs.service.DataService;
+import com.fenvolio.propsbs.service.ListOption;
+import com.fenvolio.propsbs.sync.ChangeNotifier;
+import com.fenvolio.propsui.border.ImageBorder;
+import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;
@@ -19,12 +24,11 @@ import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.document.CodeDocument;
 import com.fenvolio.propsui.entity.FormPanel;
 import com.fenvolio.propsui.entity.RequiredFieldException;
-import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
-import com.fenvolio.propsui.text.Inside;
 
-import java.awt.Color;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -38,18 +42,27 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 
 import jakarta.persistence.EntityManager;
 
 /**
  * Formulario del producto (dentro de {@link ProductPanel2}): clave, nombre, descripcion, tipo,
- * categoria, departamento, unidad, clave SAT, costo fijo, granel / divisible / gravado, activo, y las
- * etiquetas asignadas. Sin producto da de alta uno nuevo; la clave no se puede repetir.
+ * categoria, departamento, unidad, clave SAT, costo fijo, granel / divisible / gravado, activo; la
+ * imagen (se suelta un archivo de imagen sobre ella, {@link ImageDropHandler}); las etiquetas (se agregan
+ * escribiendo su nombre, {@link TagAutoComplete}, y se quitan con su boton, {@link TagButtons}); los
+ * componentes si es un paquete ({@link PackageComponentsPanel}); y su bitacora de cambios
+ * ({@link ProductLogDialog}). Al escribir el nombre sugiere los productos que ya lo tienen
+ * ({@link ProductAutoComplete}): elegir uno cambia el formulario a ese producto. Sin producto da de alta
+ * uno nuevo; la clave no se puede repetir.
  */
-public class ProductPanel extends JPanel implements FormPanel {
+public class ProductPanel extends JPanel implements FormPanel, ChangeNotifier.Listener {
 
     /** Tipos de producto (columna producto.tipo). */
     private static final String[] TYPES = {"product", "service", "conditioning", "manufacturing", "package", "serial"};
+    private static final String PACKAGE = "package";
 
     private Producto product;
 
@@ -68,6 +81,13 @@ public class ProductPanel extends JPanel implements FormPanel {
     private CheckBox taxedCheckBox;
     private CheckBox activeCheckBox;
     private JPanel tagsPanel;
+    private TextField tagField;
+    private JLabel imageLabel;
+    private ActionButton logButton;
+    private JTabbedPane tabs;
+    private PackageComponentsPanel componentsPanel;
+    /** Operaciones del producto para la imagen; su producto es el del formulario. */
+    private DataService<Producto> imageService;
 
     public ProductPanel() {
         initialize();
@@ -88,9 +108,16 @@ public class ProductPanel extends JPanel implements FormPanel {
                 showSatCode();
             }
         });
+        imageService = new DataService<>(product, AppContext.session);
+        imageLabel.putClientProperty("product", imageService);
+        imageLabel.putClientProperty("panel", this);
+        imageLabel.setTransferHandler(new ImageDropHandler());
+        typeBox.setRenderer(new ProductCellRenderer());
+        typeBox.addActionListener(e -> showComponents());
+        logButton.addActionListener(e -> showLog());
         try {
             for (String type : TYPES) {
-                typeBox.addItem(new ComboItem(type, Inside.labels.translate(type)));
+                typeBox.addItem(new ListOption(type));
             }
             categoryBox.addItem(null);
             for (Categoria category : Categoria.findAll()) {
@@ -108,6 +135,9 @@ public class ProductPanel extends JPanel implements FormPanel {
             ExMessage.show(this, ex);
         }
         load();
+        // Despues de cargar, para que llenar los campos no abra sugerencias
+        new ProductAutoComplete(nameField, this);
+        new TagAutoComplete(tagField, this);
     }
 
     private void buildComponents() {
@@ -127,8 +157,12 @@ public class ProductPanel extends JPanel implements FormPanel {
         divisibleCheckBox = new CheckBox("divisible");
         taxedCheckBox = new CheckBox("taxed");
         activeCheckBox = new CheckBox("active", true);
-        tagsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 5));
-        tagsPanel.setBorder(BorderFactory.createTitledBorder(Basic.labels.translate("tags")));
+        tagsPanel = new JPanel(new BorderLayout());
+        tagField = new TextField();
+        imageLabel = new JLabel(Basic.labels.translate("drop image here"), SwingConstants.CENTER);
+        imageLabel.setPreferredSize(new Dimension(160, 160));
+        logButton = new ActionButton(Basic.labels.translate("change log"));
+        componentsPanel = new PackageComponentsPanel();
 
         JPanel satPanel = new JPanel(new GridBagLayout());
         GridBagConstraints sc = new GridBagConstraints();
@@ -145,38 +179,60 @@ public class ProductPanel extends JPanel implements FormPanel {
         flagsPanel.add(taxedCheckBox);
         flagsPanel.add(activeCheckBox);
 
-        setLayout(new GridBagLayout());
+        JPanel fieldsPanel = new JPanel(new GridBagLayout());
         int row = 0;
-        addRow(row++, "*code:", codeField);
-        addRow(row++, "*name:", nameField);
-        addRow(row++, "description:", descriptionField);
-        addRow(row++, "*type:", typeBox);
-        addRow(row++, "category:", categoryBox);
-        addRow(row++, "department:", departmentBox);
-        addRow(row++, "unit:", unitBox);
-        addRow(row++, "sat code:", satPanel);
-        addRow(row++, "fixed cost:", fixedCostField);
-        addRow(row++, "", flagsPanel);
+        addRow(fieldsPanel, row++, "*code:", codeField);
+        addRow(fieldsPanel, row++, "*name:", nameField);
+        addRow(fieldsPanel, row++, "description:", descriptionField);
+        addRow(fieldsPanel, row++, "*type:", typeBox);
+        addRow(fieldsPanel, row++, "category:", categoryBox);
+        addRow(fieldsPanel, row++, "department:", departmentBox);
+        addRow(fieldsPanel, row++, "unit:", unitBox);
+        addRow(fieldsPanel, row++, "sat code:", satPanel);
+        addRow(fieldsPanel, row++, "fixed cost:", fixedCostField);
+        addRow(fieldsPanel, row++, "", flagsPanel);
 
-        GridBagConstraints gbc = new GridBagConstraints();
-        gbc.gridx = 0;
-        gbc.gridy = row;
-        gbc.gridwidth = 2;
-        gbc.fill = GridBagConstraints.BOTH;
-        gbc.weightx = 1;
-        gbc.weighty = 1;
-        gbc.insets = new Insets(10, 10, 10, 10);
-        add(tagsPanel, gbc);
+        JPanel imagePanel = new JPanel(new BorderLayout(0, 5));
+        imagePanel.setBorder(BorderFactory.createEmptyBorder(4, 5, 4, 10));
+        JPanel imageFrame = new JPanel(new BorderLayout());
+        imageFrame.setBorder(BorderFactory.createEtchedBorder());
+        imageFrame.add(imageLabel, BorderLayout.CENTER);
+        imagePanel.add(imageFrame, BorderLayout.NORTH);
+        imagePanel.add(logButton, BorderLayout.SOUTH);
+
+        JPanel tagsTab = new JPanel(new BorderLayout(5, 5));
+        tagsTab.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        JPanel tagFieldPanel = new JPanel(new BorderLayout(5, 0));
+        tagFieldPanel.add(new CaptionLabel2("tag:"), BorderLayout.WEST);
+        tagFieldPanel.add(tagField, BorderLayout.CENTER);
+        tagsTab.add(tagFieldPanel, BorderLayout.NORTH);
+        JScrollPane tagsScroll = new JScrollPane(tagsPanel);
+        tagsScroll.setPreferredSize(new Dimension(500, 110));
+        tagsTab.add(tagsScroll, BorderLayout.CENTER);
+
+        tabs = new JTabbedPane();
+        tabs.addTab(Basic.labels.translate("tags"), tagsTab);
+        tabs.addTab(Basic.labels.translate("components"), componentsPanel);
+
+        setLayout(new BorderLayout());
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(fieldsPanel, BorderLayout.CENTER);
+        top.add(imagePanel, BorderLayout.EAST);
+        add(top, BorderLayout.NORTH);
+        JPanel bottom = new JPanel(new BorderLayout());
+        bottom.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
+        bottom.add(tabs, BorderLayout.CENTER);
+        add(bottom, BorderLayout.CENTER);
     }
 
     /** Un renglon del formulario: el titulo a la derecha y su campo. */
-    private void addRow(int row, String caption, JComponent field) {
+    private static void addRow(JPanel panel, int row, String caption, JComponent field) {
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = row;
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(4, 10, 4, 5);
-        add(new CaptionLabel2(caption), gbc);
+        panel.add(new CaptionLabel2(caption), gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridx = 1;
@@ -185,19 +241,24 @@ public class ProductPanel extends JPanel implements FormPanel {
         gbc.weightx = 1;
         gbc.ipadx = 300;
         gbc.insets = new Insets(4, 5, 4, 10);
-        add(field, gbc);
+        panel.add(field, gbc);
     }
 
     /** Llena los campos desde el producto (los deja como alta si no hay producto). */
     @Override
     public void load() {
+        imageService.setProduct(product);
+        showImage();
+        showComponents();
+        logButton.setEnabled(product != null && product.getId() != null);
         if (product == null) {
+            loadTags();
             return;
         }
         codeField.setText(product.getCode());
         nameField.setText(product.getName());
         descriptionField.setText(product.getDescription());
-        typeBox.setSelectedItem(new ComboItem(product.getType(), null));
+        typeBox.setSelectedItem(new ListOption(product.getType()));
         categoryBox.setSelectedItem(product.getCategory());
         departmentBox.setSelectedItem(product.getDepartment());
         unitBox.setSelectedItem(product.getUnit());
@@ -267,7 +328,7 @@ public class ProductPanel extends JPanel implements FormPanel {
             target.setCode(code);
             target.setName(nameField.getText().trim());
             target.setDescription(descriptionField.getText().trim());
-            target.setType((String) ((ComboItem) typeBox.getSelectedItem()).getValue());
+            target.setType(((ListOption) typeBox.getSelectedItem()).getName());
             target.setUnit(ref(em, UnidadM.class, (UnidadM) unitBox.getSelectedItem(), UnidadM::getId));
             target.setFixedCost(fixedCostField.getValue());
             target.setBulk(bulkCheckBox.isSelected());
@@ -280,6 +341,9 @@ public class ProductPanel extends JPanel implements FormPanel {
             saved[0] = target;
         });
         product = saved[0];
+        imageService.setProduct(product);
+        logButton.setEnabled(true);
+        showComponents();
     }
 
     /** La entidad elegida en el formulario, leida en la transaccion. */
@@ -302,13 +366,13 @@ public class ProductPanel extends JPanel implements FormPanel {
         load();
     }
 
-    /** Muestra las etiquetas asignadas al producto. */
+    /** Muestra las etiquetas asignadas al producto, cada una con su boton para quitarla. */
     public void loadTags() {
         tagsPanel.removeAll();
+        tagField.setText("");
         try {
-            for (ProductoEtiqueta productTag : ProductoEtiqueta.findByProduct(product)) {
-                tagsPanel.add(createTagLabel(productTag.getTag()));
-            }
+            tagsPanel.add(TagButtons.createPanel(ProductoEtiqueta.findByProduct(product), product, this),
+                    BorderLayout.NORTH);
         } catch (AppException ex) {
             ExMessage.show(this, ex);
         }
@@ -321,22 +385,61 @@ public class ProductPanel extends JPanel implements FormPanel {
         loadTags();
     }
 
-    private static JLabel createTagLabel(Etiqueta tag) {
-        JLabel label = new JLabel(tag.getName());
-        label.setOpaque(true);
-        label.setBorder(BorderFactory.createEmptyBorder(3, 8, 3, 8));
-        if (tag.getColor() == null) {
-            return label;
+    /** Muestra la imagen del producto, o el aviso de que se puede soltar una. */
+    private void showImage() {
+        byte[] image = product == null ? null : product.getImage();
+        boolean hasImage = image != null && image.length > 0;
+        imageLabel.setBorder(hasImage ? new ImageBorder(image) : null);
+        imageLabel.setText(hasImage ? "" : Basic.labels.translate("drop image here"));
+    }
+
+    /** Los componentes solo aplican a un paquete ya guardado. */
+    private void showComponents() {
+        ListOption type = (ListOption) typeBox.getSelectedItem();
+        boolean isPackage = type != null && PACKAGE.equals(type.getName())
+                && product != null && product.getId() != null && product.isPackage();
+        tabs.setEnabledAt(1, isPackage);
+        if (!isPackage) {
+            if (tabs.getSelectedIndex() == 1) {
+                tabs.setSelectedIndex(0);
+            }
+            return;
         }
         try {
-            Color color = Color.decode(tag.getColor());
-            label.setBackground(color);
-            // texto blanco sobre fondos oscuros y negro sobre fondos claros
-            double brightness = (0.299 * color.getRed() + 0.587 * color.getGreen() + 0.114 * color.getBlue()) / 255;
-            label.setForeground(brightness < 0.5 ? Color.WHITE : Color.BLACK);
-        } catch (NumberFormatException ex) {
-            // etiqueta sin color valido: colores normales
+            componentsPanel.setProduct(product);
+        } catch (AppException ex) {
+            ExMessage.show(this, ex);
         }
-        return label;
+    }
+
+    /** Abre la bitacora de cambios del producto. */
+    private void showLog() {
+        if (product != null && product.getId() != null) {
+            new ProductLogDialog(product).setVisible(true);
+        }
+    }
+
+    /** Otro lado guardo el producto (por ejemplo, su imagen): el formulario toma la version guardada. */
+    @Override
+    public void changed(boolean imageChanged, Object entity) {
+        if (entity instanceof Producto && entity.equals(product)) {
+            product = (Producto) entity;
+            imageService.setProduct(product);
+            if (imageChanged) {
+                showImage();
+            }
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        ChangeNotifier.addListener(this);
+    }
+
+    @Override
+    public void removeNotify() {
+        ChangeNotifier.removeListener(this);
+        super.removeNotify();
     }
 }

@@ -228,6 +228,34 @@ public abstract class ProductEntryPanel extends JPanel {
 	public Producto getSelectedProduct() {
 		return selectedProduct;
 	}
+
+	/** Alias de {@link #getSelectedProduct()}. */
+	public Producto getProduct() {
+		return selectedProduct;
+	}
+
+	/** Limpia la captura para el siguiente producto; el producto elegido se conserva. */
+	public void reset() {
+		clearFields();
+	}
+
+	/** Alias de {@link #getSelectedProduct()}. */
+	public Producto getSelected() {
+		return selectedProduct;
+	}
+
+	/** Suelta el producto elegido y limpia la captura para el siguiente producto. */
+	public void clear() {
+		selectedProduct = null;
+		descriptionLabel.setText("");
+		descriptionLabel.setToolTipText(null);
+		clearFields();
+	}
+
+	/** Deja el panel listo para capturar otro producto (como {@link #clear()}). */
+	public void refresh() {
+		clear();
+	}
 	
 	public BigDecimal getQuantity()	{
 		return quantityField.getValue();
@@ -244,6 +272,16 @@ public abstract class ProductEntryPanel extends JPanel {
 	
 	public void setListener(ProductEntryListener lsn) {
 		listener = lsn;
+	}
+
+	/** Alias de {@link #setListener(ProductEntryListener)}. */
+	public void addListener(ProductEntryListener lsn) {
+		setListener(lsn);
+	}
+
+	/** Alias de {@link #reset()}: limpia la captura para el siguiente producto. */
+	public void resetInput() {
+		reset();
 	}
 	
 	protected abstract LookupDialog createSearchDialog(String text, ListaDePrecio priceList);

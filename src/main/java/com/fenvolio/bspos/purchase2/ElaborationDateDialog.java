@@ -103,6 +103,12 @@ public class ElaborationDateDialog extends BaseDialog {
 		return (Date) dateField.getValue();
 	}
 
+	/** Alias de {@link #getElaborationDate()}. */
+	public Date getDate()
+	{
+		return getElaborationDate();
+	}
+
 	private ActionButton acceptButton;
 	private DateField dateField;
 	private JToolBar toolBar;

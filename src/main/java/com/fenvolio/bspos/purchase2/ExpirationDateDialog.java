@@ -105,6 +105,12 @@ public class ExpirationDateDialog extends BaseDialog {
 		return (Date) dateField.getValue();
 	}
 
+	/** Alias de {@link #getExpirationDate()}. */
+	public Date getDate()
+	{
+		return getExpirationDate();
+	}
+
 	private ActionButton acceptButton;
 	private DateField dateField;
 	private JToolBar toolBar;

@@ -3,9 +3,11 @@ package com.fenvolio.propsbs.context;
 import java.awt.Frame;
 
 import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.runtime.RuntimeService;
 import com.fenvolio.propsbs.service.CatalogLoader;
+import com.fenvolio.propsbs.service.SatCodeCatalog;
 import com.fenvolio.propsbs.session.Session;
 
 /**
@@ -42,8 +44,12 @@ public final class AppContext {
     public static final TransactionRunner persistence = new TransactionRunner();
     public static final TransactionRunner transactions = persistence;
 
-    /* La sucursal de la sesion (la asigna Session.open) */
+    /* La sucursal y el usuario de la sesion (los asigna Session.open) */
     public static Sucursal currentBranch;
+    public static Usuario currentUser;
+
+    /* Los productos, para el autocompletado de nombres */
+    public static final ProductCatalog products = new ProductCatalog();
 
     /* Los clientes activos en memoria, para los buscadores de clientes */
     public static final ClientCache customerCache = new ClientCache();
@@ -53,6 +59,8 @@ public final class AppContext {
 
     /* El catalogo de unidades SAT, leido una vez para la busqueda de unidades */
     public static CatalogLoader satUnitCatalog;
+    /* El catalogo de claves de producto SAT, leido una vez para el arbol de categorias */
+    public static SatCodeCatalog satCodeCatalog;
 
     /* Valores de arranque (Main) */
     public static String host;

@@ -3,7 +3,10 @@ package com.fenvolio.propsbs.kardex;
 /** Documento que origina un movimiento de kardex, con el valor que guarda la columna kardex.tipo. */
 public enum KardexDocumentType {
     PURCHASE_ORDER("order purchase"),
-    SALE("sale");
+    SALE("sale"),
+    CONVERSION("conversion"),
+    RECEIVE("receive"),
+    TRANSFER_ADJUSTMENT("transfer adjustment");
 
     private final String code;
 

@@ -4,5 +4,9 @@ package com.fenvolio.propsbs.logic;
 public enum UnitFilter {
     ALL,
     UNITS,
-    PACKAGES
+    PACKAGES;
+
+    /** Nombres con que el mantenimiento de precios llama a las unidades y a los paquetes. */
+    public static final UnitFilter PRODUCTS = UNITS;
+    public static final UnitFilter SERVICES = PACKAGES;
 }

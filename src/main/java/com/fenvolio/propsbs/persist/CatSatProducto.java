@@ -1,6 +1,7 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 
@@ -37,6 +38,11 @@ public class CatSatProducto implements Serializable {
     public String getDescription() {
         return descripcion;
     }
+    /** Todas las claves del catalogo, por clave. */
+    public static List<CatSatProducto> findAll() throws AppException {
+        return EntityQueries.list(CatSatProducto.class, "SELECT c FROM CatSatProducto c ORDER BY c.clave");
+    }
+
     public static CatSatProducto findByCode(String code) throws AppException {
         return EntityQueries.first(CatSatProducto.class, "SELECT c FROM CatSatProducto c WHERE c.clave = ?1", code);
     }

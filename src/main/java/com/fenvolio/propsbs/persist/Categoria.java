@@ -47,12 +47,40 @@ public class Categoria implements Serializable {
         return codigo;
     }
 
+    public void setCode(String codigo) {
+        this.codigo = codigo;
+    }
+
     public String getName() {
         return nombre;
     }
 
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public boolean isActive() {
+        return activo;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
     public boolean isHighlighted() {
         return destacada;
+    }
+
+    public void setHighlighted(boolean destacada) {
+        this.destacada = destacada;
+    }
+
+    public Categoria getParent() {
+        return padre;
+    }
+
+    public void setParent(Categoria padre) {
+        this.padre = padre;
     }
     /** Nombre con la ruta de sus categorias padre: "Ropa / Camisas". */
     public String getFullName() {

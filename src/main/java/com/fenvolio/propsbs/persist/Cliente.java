@@ -10,6 +10,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.account.ClientMovement;
 import com.fenvolio.propsbs.model.CreditDocument;
 import com.fenvolio.propsbs.sale.SaleContext;
+import com.fenvolio.propsbs.validation.ValidationException;
 
 import jakarta.persistence.Basic;
 import jakarta.persistence.Column;
@@ -542,8 +543,11 @@ public class Cliente implements Serializable, SaleContext {
         }
     }
 
-    public void validateEmail() throws AppException {
-        checkEmail();
+    /** Como checkEmail, con una ValidationException: las pantallas que envian correos saltan al cliente. */
+    public void validateEmail() {
+        if (!hasValidEmail()) {
+            throw new ValidationException("client without valid email");
+        }
     }
 
     public static Cliente findById(Integer id) throws AppException {

@@ -37,6 +37,19 @@ public class Departamento implements Serializable {
     public String getName() {
         return nombre;
     }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public Departamento getParent() {
+        return padre;
+    }
+
+    public void setParent(Departamento padre) {
+        this.padre = padre;
+    }
+
     public static List<Departamento> findAll() throws AppException {
         return EntityQueries.list(Departamento.class, "SELECT d FROM Departamento d ORDER BY d.nombre");
     }

@@ -106,6 +106,34 @@ public class Inventario implements Serializable {
         return pedidoDeCompra;
     }
 
+    public void setWarehouse(Almacen almacen) {
+        this.almacen = almacen;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setBatch(String lote) {
+        this.lote = lote;
+    }
+
+    public void setElaborationDate(Date fechaElaboracion) {
+        this.fechaElaboracion = fechaElaboracion;
+    }
+
+    public void setExpirationDate(Date caducidad) {
+        this.caducidad = caducidad;
+    }
+
+    public void setOrder(PedidoDeCompra pedidoDeCompra) {
+        this.pedidoDeCompra = pedidoDeCompra;
+    }
+
     public BigDecimal getReserved() {
         return reserved;
     }

@@ -87,6 +87,34 @@ public class Kardex implements Serializable {
         return observacion;
     }
 
+    public void setWarehouse(Almacen almacen) {
+        this.almacen = almacen;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setOperation(String operacion) {
+        this.operacion = operacion;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
     /**
      * Movimientos que cumplen la condicion SQL del panel de filtros
      * (A: kardex, B: producto).

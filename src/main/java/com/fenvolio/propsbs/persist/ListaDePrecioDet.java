@@ -7,6 +7,8 @@ import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.logic.UnitFilter;
+import com.fenvolio.propsbs.pricing.PriceListItem;
+import com.fenvolio.propsbs.pricing.PriceListRow;
 import com.fenvolio.propsbs.stock.StockEntry;
 
 import jakarta.persistence.Column;
@@ -17,11 +19,15 @@ import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
 import jakarta.persistence.Table;
+import jakarta.persistence.Transient;
 
-/** Precio de un producto en una lista de precios (general o de una sucursal). */
+/**
+ * Precio de un producto en una lista de precios (general o de una sucursal), con tres
+ * escalones de descuento por cantidad (desde, importe, porcentaje).
+ */
 @Entity
 @Table(name = "lista_de_precio_det")
-public class ListaDePrecioDet implements Serializable {
+public class ListaDePrecioDet implements Serializable, PriceListItem, PriceListRow {
 
     private static final long serialVersionUID = 1L;
 
@@ -63,6 +69,37 @@ public class ListaDePrecioDet implements Serializable {
     @Column(name = "descuento_porcentaje")
     private BigDecimal descuentoPorcentaje;
 
+    @Column(name = "descuento_desde2")
+    private BigDecimal descuentoDesde2;
+
+    @Column(name = "descuento_importe2")
+    private BigDecimal descuentoImporte2;
+
+    @Column(name = "descuento_porcentaje2")
+    private BigDecimal descuentoPorcentaje2;
+
+    @Column(name = "descuento_desde3")
+    private BigDecimal descuentoDesde3;
+
+    @Column(name = "descuento_importe3")
+    private BigDecimal descuentoImporte3;
+
+    @Column(name = "descuento_porcentaje3")
+    private BigDecimal descuentoPorcentaje3;
+
+    /** Precio de costo y precio base del producto (producto_precio), leidos al pedirlos */
+    @Transient
+    private BigDecimal costo;
+
+    @Transient
+    private BigDecimal precioBase;
+
+    @Transient
+    private Integer surtido;
+
+    @Transient
+    private boolean surtidoLeido;
+
     public Integer getId() {
         return id;
     }
@@ -103,6 +140,251 @@ public class ListaDePrecioDet implements Serializable {
         return descuentoPorcentaje;
     }
 
+    public ListaDePrecio getPriceList() {
+        return listaDePrecio;
+    }
+
+    @Override
+    public Integer getDetailId() {
+        return id;
+    }
+
+    @Override
+    public Integer getProductId() {
+        return producto == null ? null : producto.getId();
+    }
+
+    @Override
+    public String getCode() {
+        return producto == null ? null : producto.getCode();
+    }
+
+    @Override
+    public String getProductKey() {
+        return getCode();
+    }
+
+    @Override
+    public String getName() {
+        return producto == null ? null : producto.getName();
+    }
+
+    @Override
+    public String getDescription() {
+        return producto == null ? null : producto.getDescription();
+    }
+
+    @Override
+    public String getUnit() {
+        return producto == null || producto.getUnitName() == null ? "" : producto.getUnitName();
+    }
+
+    @Override
+    public String getUnitOfMeasure() {
+        return getUnit();
+    }
+
+    @Override
+    public byte[] getImage() {
+        return producto == null ? null : producto.getImage();
+    }
+
+    @Override
+    public boolean isPackage() {
+        return producto != null && producto.isPackage();
+    }
+
+    @Override
+    public Departamento getDepartment() {
+        return producto == null ? null : producto.getDepartment();
+    }
+
+    /** Piezas del empaque del proveedor: el factor de conversion en que el producto es el hijo. */
+    @Override
+    public Integer getSupplierQuantity() {
+        if (!surtidoLeido && producto != null) {
+            try {
+                Factor factor = Factor.findByChild(producto);
+                surtido = factor == null || factor.getFactor() == null ? null : factor.getFactor().intValue();
+            } catch (AppException ex) {
+                surtido = null;
+            }
+            surtidoLeido = true;
+        }
+        return surtido;
+    }
+
+    @Override
+    public Integer getAssortment() {
+        return getSupplierQuantity();
+    }
+
+    private void loadProductPrice() {
+        if (precioBase != null || producto == null) {
+            return;
+        }
+        ProductoPrecio price = null;
+        try {
+            price = ProductoPrecio.findByProduct(producto);
+        } catch (AppException ex) {
+            // sin producto_precio el costo y el precio base son cero
+        }
+        costo = price == null || price.getCost() == null ? BigDecimal.ZERO : price.getCost();
+        precioBase = price == null || price.getBasePrice() == null ? costo : price.getBasePrice();
+    }
+
+    @Override
+    public BigDecimal getCost() {
+        loadProductPrice();
+        return costo == null ? BigDecimal.ZERO : costo;
+    }
+
+    @Override
+    public void setCost(BigDecimal cost) {
+        loadProductPrice();
+        this.costo = cost;
+    }
+
+    @Override
+    public BigDecimal getBasePrice() {
+        loadProductPrice();
+        return precioBase == null ? BigDecimal.ZERO : precioBase;
+    }
+
+    @Override
+    public void setBasePrice(BigDecimal basePrice) {
+        loadProductPrice();
+        this.precioBase = basePrice;
+    }
+
+    @Override
+    public void setFixedPrice(BigDecimal precioFijo) {
+        this.precioFijo = precioFijo;
+    }
+
+    @Override
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    @Override
+    public void setPercentage(BigDecimal porcentaje) {
+        this.porcentaje = porcentaje;
+    }
+
+    @Override
+    public void setDiscountAmount(BigDecimal descuentoImporte) {
+        this.descuentoImporte = descuentoImporte;
+    }
+
+    @Override
+    public BigDecimal getFromQuantity1() {
+        return descuentoDesde;
+    }
+
+    @Override
+    public void setFromQuantity1(BigDecimal quantity) {
+        this.descuentoDesde = quantity;
+    }
+
+    @Override
+    public BigDecimal getDiscountAmount1() {
+        return descuentoImporte;
+    }
+
+    @Override
+    public void setDiscountAmount1(BigDecimal amount) {
+        this.descuentoImporte = amount;
+    }
+
+    @Override
+    public BigDecimal getDiscountPercentage1() {
+        return descuentoPorcentaje;
+    }
+
+    @Override
+    public void setDiscountPercentage1(BigDecimal percentage) {
+        this.descuentoPorcentaje = percentage;
+    }
+
+    @Override
+    public BigDecimal getFromQuantity2() {
+        return descuentoDesde2;
+    }
+
+    @Override
+    public void setFromQuantity2(BigDecimal quantity) {
+        this.descuentoDesde2 = quantity;
+    }
+
+    @Override
+    public BigDecimal getDiscountAmount2() {
+        return descuentoImporte2;
+    }
+
+    @Override
+    public void setDiscountAmount2(BigDecimal amount) {
+        this.descuentoImporte2 = amount;
+    }
+
+    @Override
+    public BigDecimal getDiscountPercentage2() {
+        return descuentoPorcentaje2;
+    }
+
+    @Override
+    public void setDiscountPercentage2(BigDecimal percentage) {
+        this.descuentoPorcentaje2 = percentage;
+    }
+
+    @Override
+    public BigDecimal getFromQuantity3() {
+        return descuentoDesde3;
+    }
+
+    @Override
+    public void setFromQuantity3(BigDecimal quantity) {
+        this.descuentoDesde3 = quantity;
+    }
+
+    @Override
+    public BigDecimal getDiscountAmount3() {
+        return descuentoImporte3;
+    }
+
+    @Override
+    public void setDiscountAmount3(BigDecimal amount) {
+        this.descuentoImporte3 = amount;
+    }
+
+    @Override
+    public BigDecimal getDiscountPercentage3() {
+        return descuentoPorcentaje3;
+    }
+
+    @Override
+    public void setDiscountPercentage3(BigDecimal percentage) {
+        this.descuentoPorcentaje3 = percentage;
+    }
+
+    /** El precio base quedo por debajo del costo. */
+    @Override
+    public boolean isAlerted() {
+        return getBasePrice().compareTo(getCost()) < 0;
+    }
+
+    /** Tiene precio fijo o descuento por cantidad. */
+    @Override
+    public boolean isHighlighted() {
+        return precioFijo != null || positive(descuentoImporte) || positive(descuentoPorcentaje)
+                || positive(descuentoImporte2) || positive(descuentoPorcentaje2)
+                || positive(descuentoImporte3) || positive(descuentoPorcentaje3);
+    }
+
+    private static boolean positive(BigDecimal value) {
+        return value != null && value.signum() > 0;
+    }
+
     private static final String APPLIES = " d.listaDePrecio = ?1 AND (d.sucursal IS NULL OR d.sucursal = ?2)";
 
     /**
@@ -136,8 +418,10 @@ public class ListaDePrecioDet implements Serializable {
      * general); si no tiene, uno nuevo sin guardar, sin incrementos ni descuentos.
      */
     public static ListaDePrecioDet findByProduct(Producto product, ListaDePrecio list, Sucursal branch) throws AppException {
+        // con el LEFT JOIN, la condicion de sucursal va sobre s (d.sucursal IS NULL no encuentra los generales)
         ListaDePrecioDet found = EntityQueries.first(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d LEFT JOIN d.sucursal s"
-                + " WHERE" + APPLIES + " AND d.producto = ?3 ORDER BY s.id NULLS LAST, d.id", list, branch, product);
+                + " WHERE d.listaDePrecio = ?1 AND (s IS NULL OR s = ?2) AND d.producto = ?3 ORDER BY s.id NULLS LAST, d.id",
+                list, branch, product);
         if (found == null) {
             found = new ListaDePrecioDet();
             found.listaDePrecio = list;
@@ -185,6 +469,20 @@ public class ListaDePrecioDet implements Serializable {
         return oneByProduct(EntityQueries.nativeList(ListaDePrecioDet.class, sql, list.getId(), branch.getId(), category.getId()));
     }
 
+    /**
+     * El precio en la lista para la sucursal de cada producto activo del departamento (ver
+     * {@link #findByProduct}: los que no tienen, uno nuevo sin guardar). Por nombre del producto.
+     */
+    public static List<ListaDePrecioDet> findByDepartment(Departamento department, ListaDePrecio list, Sucursal branch)
+            throws AppException {
+        List<ListaDePrecioDet> result = new ArrayList<>();
+        for (Producto product : EntityQueries.list(Producto.class, "SELECT p FROM Producto p WHERE p.departamento = ?1"
+                + " AND p.estatus = TRUE ORDER BY p.nombre", department)) {
+            result.add(findByProduct(product, list, branch));
+        }
+        return result;
+    }
+
     /** Los precios de la lista para la sucursal de los productos de la venta. */
     public static List<ListaDePrecioDet> findBySale(Venta sale, ListaDePrecio list, Sucursal branch) throws AppException {
         return oneByProduct(EntityQueries.nativeList(ListaDePrecioDet.class, "SELECT d.* FROM lista_de_precio_det d"
@@ -194,11 +492,11 @@ public class ListaDePrecioDet implements Serializable {
     }
 
     /** Los precios de la lista para la sucursal de los productos del pedido de compra. */
-    public static List<ListaDePrecioDet> findByPurchaseOrder(PedidoDeCompra order, ListaDePrecio list, Sucursal branch)
+    public static List<PriceListItem> findByPurchaseOrder(PedidoDeCompra order, ListaDePrecio list, Sucursal branch)
             throws AppException {
-        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
+        return new ArrayList<PriceListItem>(oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
                 + " AND d.producto IN (SELECT p.producto FROM PedidoDeCompraDet p WHERE p.pedidoDeCompra = ?3)"
-                + " ORDER BY d.producto.id", list, branch, order));
+                + " ORDER BY d.producto.id", list, branch, order)));
     }
 
     /**
@@ -272,6 +570,6 @@ public class ListaDePrecioDet implements Serializable {
 
     @Override
     public String toString() {
-        return "#" + id;
+        return producto == null ? "#" + id : producto.getName();
     }
 }

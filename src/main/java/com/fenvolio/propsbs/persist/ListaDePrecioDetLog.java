@@ -49,6 +49,19 @@ public class ListaDePrecioDetLog implements Serializable {
     @JoinColumn(name = "usuario_id")
     private Usuario usuario;
 
+    public ListaDePrecioDetLog() {
+    }
+
+    /** El cambio de un campo del precio de lista, con la fecha de ahora. */
+    public ListaDePrecioDetLog(ListaDePrecioDet detail, String field, Object oldValue, Object newValue, Usuario user) {
+        this.listaDePrecioDet = detail;
+        this.fecha = new Date();
+        this.campo = field;
+        this.valor = oldValue == null ? null : String.valueOf(oldValue);
+        this.valorNuevo = newValue == null ? null : String.valueOf(newValue);
+        this.usuario = user;
+    }
+
     public Integer getId() {
         return id;
     }

@@ -113,6 +113,46 @@ public class Ofertas implements Serializable {
         return sucursal;
     }
 
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setStart(Date fechaInicio) {
+        this.fechaInicio = fechaInicio;
+    }
+
+    public void setEnd(Date fechaFin) {
+        this.fechaFin = fechaFin;
+    }
+
+    public void setIndefinite(boolean indefinida) {
+        this.indefinida = indefinida;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setDiscount(BigDecimal descuento) {
+        this.descuento = descuento;
+    }
+
+    public void setDiscountTwo(BigDecimal descuentoDos) {
+        this.descuentoDos = descuentoDos;
+    }
+
+    public void setPriceList(ListaDePrecio listaDePrecio) {
+        this.listaDePrecio = listaDePrecio;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     /** Los periodos que cumplen la condicion SQL del panel de filtros. */
     public static List<Ofertas> findByFilter(String filter) throws AppException {
         return EntityQueries.filter(Ofertas.class, "ofertas", filter, "A.fecha_inicio DESC, A.id DESC");

@@ -2,6 +2,9 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -67,6 +70,36 @@ public class OfertasDet implements Serializable {
 
     public BigDecimal getWithDiscount() {
         return conDescuento;
+    }
+
+    public void setOffer(Ofertas ofertas) {
+        this.ofertas = ofertas;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setDiscount(BigDecimal descuento) {
+        this.descuento = descuento;
+    }
+
+    public void setDiscountTwo(BigDecimal descuentoDos) {
+        this.descuentoDos = descuentoDos;
+    }
+
+    public void setMax(BigDecimal maximo) {
+        this.maximo = maximo;
+    }
+
+    public void setWithDiscount(BigDecimal conDescuento) {
+        this.conDescuento = conDescuento;
+    }
+
+    /** Los productos del periodo, en el orden en que se agregaron. */
+    public static List<OfertasDet> findByOffer(Ofertas offer) throws AppException {
+        return EntityQueries.list(OfertasDet.class,
+                "SELECT d FROM OfertasDet d WHERE d.ofertas = ?1 ORDER BY d.id", offer);
     }
 
     @Override

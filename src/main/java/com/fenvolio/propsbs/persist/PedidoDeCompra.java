@@ -114,6 +114,24 @@ public class PedidoDeCompra implements Serializable {
         return bloqueado;
     }
 
+    public String getStatus() {
+        return estatus;
+    }
+
+    /**
+     * Los pedidos no cancelados de la sucursal cuyo numero, serie, descripcion o proveedor
+     * contienen el texto (todos si es vacio), los 200 mas recientes.
+     */
+    public static List<PedidoDeCompra> findForSelection(String text, Sucursal branch) throws AppException {
+        String pattern = "%" + (text == null ? "" : text.trim().toUpperCase()) + "%";
+        return EntityQueries.nativeList(PedidoDeCompra.class, "SELECT p.* FROM pedido_de_compra p"
+                + " LEFT JOIN proveedor v ON v.id = p.proveedor_id"
+                + " WHERE p.sucursal_id = ?1 AND COALESCE(p.estatus, '') <> 'canceled'"
+                + " AND (CAST(p.id AS varchar) LIKE ?2 OR UPPER(COALESCE(p.serie, '')) LIKE ?2"
+                + " OR UPPER(COALESCE(p.descripcion, '')) LIKE ?2 OR UPPER(COALESCE(v.nombre, '')) LIKE ?2)"
+                + " ORDER BY p.fecha DESC, p.id DESC LIMIT 200", branch.getId(), pattern);
+    }
+
     /** Los pedidos de ese tipo de la sucursal, los mas recientes primero. */
     public static List<PedidoDeCompra> findAll(String type, Sucursal branch) throws AppException {
         return EntityQueries.list(PedidoDeCompra.class, "SELECT p FROM PedidoDeCompra p WHERE p.tipo = ?1"

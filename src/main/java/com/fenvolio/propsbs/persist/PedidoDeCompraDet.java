@@ -166,6 +166,12 @@ public class PedidoDeCompraDet implements Serializable {
         return costo.divide(factor, 4, java.math.RoundingMode.HALF_UP);
     }
 
+    /** La linea del producto en el pedido de compra, o null. */
+    public static PedidoDeCompraDet findByOrderAndProduct(PedidoDeCompra order, Producto product) throws AppException {
+        return EntityQueries.first(PedidoDeCompraDet.class, "SELECT d FROM PedidoDeCompraDet d"
+                + " WHERE d.pedidoDeCompra = ?1 AND d.producto = ?2 ORDER BY d.id", order, product);
+    }
+
     /** La linea mas reciente del producto en un pedido de compra, o null. */
     public static PedidoDeCompraDet lastForProduct(Producto product) throws AppException {
         return EntityQueries.first(PedidoDeCompraDet.class, "SELECT d FROM PedidoDeCompraDet d"

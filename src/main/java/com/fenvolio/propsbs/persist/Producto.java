@@ -249,6 +249,10 @@ public class Producto implements Serializable {
         return impuestoEspecial;
     }
 
+    public void setSpecialTax(BigDecimal impuestoEspecial) {
+        this.impuestoEspecial = impuestoEspecial;
+    }
+
     public boolean allowsBelowCost() {
         return permiteBajoCosto;
     }
@@ -346,13 +350,21 @@ public class Producto implements Serializable {
         return EntityQueries.count(null, "SELECT COUNT(c) FROM ProductoPaquete c WHERE c.paquete = ?1", this) > 0;
     }
 
-    /** La ubicacion del producto en la sucursal, o null. */
-    public Ubicacion getLocation(Sucursal branch) throws AppException {
-        if (branch == null) {
+    /**
+     * La ubicacion del producto en la sucursal, o null (tambien si la consulta falla: se anota en la
+     * bitacora). La muestran las tablas de productos, que no pueden lanzar excepciones.
+     */
+    public Ubicacion getLocation(Sucursal branch) {
+        if (branch == null || id == null) {
             return null;
         }
-        ProductoUbicacion location = ProductoUbicacion.findByProducto(this, branch.getId());
-        return location == null ? null : location.getUbicacion();
+        try {
+            ProductoUbicacion location = ProductoUbicacion.findByProducto(this, branch.getId());
+            return location == null ? null : location.getUbicacion();
+        } catch (AppException ex) {
+            java.util.logging.Logger.getGlobal().log(java.util.logging.Level.WARNING, ex.getMessage(), ex);
+            return null;
+        }
     }
 
     /** Cambia la categoria y lo anota en la bitacora del producto. */

@@ -48,6 +48,10 @@ public class ProductoEtiqueta implements Serializable {
         return etiqueta;
     }
 
+    public void setTag(Etiqueta etiqueta) {
+        this.etiqueta = etiqueta;
+    }
+
     /** Las etiquetas asignadas al producto, por nombre. */
     public static List<ProductoEtiqueta> findByProduct(Producto product) throws AppException {
         if (product == null || product.getId() == null) {

@@ -58,6 +58,10 @@ public class ProductoPaquete implements Serializable {
         return paquete;
     }
 
+    public void setPackage(Producto paquete) {
+        this.paquete = paquete;
+    }
+
     public Producto getProduct() {
         return producto;
     }
@@ -78,6 +82,10 @@ public class ProductoPaquete implements Serializable {
         return adicional;
     }
 
+    public void setAdditional(BigDecimal adicional) {
+        this.adicional = adicional;
+    }
+
     public Integer getGroup() {
         return grupo;
     }
@@ -90,12 +98,24 @@ public class ProductoPaquete implements Serializable {
         return nota;
     }
 
+    public void setNote(String nota) {
+        this.nota = nota;
+    }
+
     public boolean isOptional() {
         return opcional;
     }
 
+    public void setOptional(boolean opcional) {
+        this.opcional = opcional;
+    }
+
     public boolean isJustOne() {
         return soloUno;
+    }
+
+    public void setJustOne(boolean soloUno) {
+        this.soloUno = soloUno;
     }
 
     /** Componentes fijos del paquete: no opcionales y sin grupo. */

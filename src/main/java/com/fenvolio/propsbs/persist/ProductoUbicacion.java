@@ -50,6 +50,10 @@ public class ProductoUbicacion implements Serializable {
         return ubicacion;
     }
 
+    public void setProducto(Producto producto) {
+        this.producto = producto;
+    }
+
     public void setUbicacion(Ubicacion ubicacion) {
         this.ubicacion = ubicacion;
     }

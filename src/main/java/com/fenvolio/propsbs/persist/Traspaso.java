@@ -81,6 +81,10 @@ public class Traspaso implements Serializable {
         return sucursalOrigen;
     }
 
+    public Sucursal getDestination() {
+        return sucursalDestino;
+    }
+
     public String getStatus() {
         return estatus;
     }
@@ -95,6 +99,14 @@ public class Traspaso implements Serializable {
 
     public Usuario getReceived() {
         return usuarioRecibe;
+    }
+
+    public void setReceived(Usuario usuarioRecibe) {
+        this.usuarioRecibe = usuarioRecibe;
+    }
+
+    public void setReceivedDate(Date fechaRecibido) {
+        this.fechaRecibido = fechaRecibido;
     }
 
     public String getObservation() {

@@ -73,6 +73,10 @@ public class TraspasoDet implements Serializable {
         return recibido;
     }
 
+    public void setReceived(BigDecimal recibido) {
+        this.recibido = recibido;
+    }
+
     public BigDecimal getCost() {
         return costo;
     }

@@ -138,6 +138,30 @@ public class Usuario implements Serializable {
     }
 
     /**
+     * Usuario privilegiado: su grupo tiene todas las autorizaciones del sistema (por ejemplo, puede cambiar la
+     * lista de precios del verificador de precios).
+     */
+    public boolean isPrivileged() throws AppException {
+        if (grupo == null) {
+            return false;
+        }
+        for (Programa authorization : Programa.listAuthorizations()) {
+            if (!grupo.hasPermission(authorization.getName())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean check(String path) {
+        return hasPermission(path);
+    }
+
+    public boolean has(String path) {
+        return hasPermission(path);
+    }
+
+    /**
      * El descuento cabe en el maximo del usuario (porcentaje). Un descuento en importe se compara
      * como porcentaje del total dado; sin total, solo cabe si el usuario puede descontar el 100%.
      */

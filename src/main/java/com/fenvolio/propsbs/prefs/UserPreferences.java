@@ -5,6 +5,9 @@ import java.util.Locale;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.persist.ListaDePrecio;
+
 /**
  * Configuracion de la aplicacion, guardada por usuario del sistema operativo
  * (java.util.prefs). Todas las instancias leen y escriben el mismo almacen.
@@ -105,6 +108,27 @@ public class UserPreferences {
     /** Los productos se muestran con su nombre extendido (nombre y descripcion). */
     public boolean isExtendedNameEnabled() {
         return isEnabled("extended name");
+    }
+
+    /** El usuario elige a mano el pedido y el lote de los que sale la mercancia (conversiones). */
+    public boolean isManualSelection() {
+        return isEnabled("manual selection");
+    }
+
+    /**
+     * La lista de precios predeterminada de la terminal: la activa cuyo id guarda "default price list" o, si no
+     * hay, la lista predeterminada del sistema ({@link ListaDePrecio#getDefault()}). Null si no hay listas.
+     */
+    public ListaDePrecio getDefaultPriceList() throws AppException {
+        Integer id = getInteger("default price list");
+        if (id != null) {
+            for (ListaDePrecio list : ListaDePrecio.findAll()) {
+                if (id.equals(list.getId())) {
+                    return list;
+                }
+            }
+        }
+        return ListaDePrecio.getDefault();
     }
 
     private void flush() {

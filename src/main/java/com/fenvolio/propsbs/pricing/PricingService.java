@@ -4,10 +4,49 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
+import com.fenvolio.propsbs.persist.ListaDePrecioDet;
+import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ReglasDescuento;
+import com.fenvolio.propsbs.session.Session;
 
-/** Precios: reglas de descuento. */
+import java.math.BigDecimal;
+
+/**
+ * Precios: reglas de descuento y, como instancia, los cambios del mantenimiento de precios
+ * (los guarda {@link PriceUpdater}).
+ */
 public class PricingService {
+
+    private final PriceUpdater updater;
+
+    public PricingService(Session session) {
+        this.updater = new PriceUpdater(session);
+    }
+
+    /** Cambia el precio de costo del producto. */
+    public void updateCost(BigDecimal value, Producto product, Session author) throws AppException {
+        updater.updateCost(value, product, author);
+    }
+
+    /** Cambia el precio base del producto. */
+    public void updateBasePrice(BigDecimal value, Producto product, Session author) throws AppException {
+        updater.updateBasePrice(value, product, author);
+    }
+
+    /** Cambia el descuento en importe (primer escalon) del precio de lista. */
+    public void updateDiscountAmount(BigDecimal value, ListaDePrecioDet detail) throws AppException {
+        updater.updateDiscountAmount1(value, detail);
+    }
+
+    /** Cambia el porcentaje de incremento del precio de lista. */
+    public ListaDePrecioDet updatePercentage(BigDecimal value, ListaDePrecioDet detail) throws AppException {
+        return updater.updatePercentage(value, detail);
+    }
+
+    /** Precio fijo (basePrice null) o precio variable; ver {@link PriceUpdater#updateFixedPrice}. */
+    public ListaDePrecioDet applyPrice(BigDecimal basePrice, BigDecimal value, ListaDePrecioDet detail) throws AppException {
+        return updater.updateFixedPrice(basePrice, value, detail);
+    }
 
     /**
      * Guarda una regla de descuento: una nueva si {@code rule} es null, o los cambios de la existente.

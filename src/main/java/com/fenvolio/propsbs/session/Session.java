@@ -5,6 +5,7 @@ import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
@@ -36,6 +37,18 @@ public class Session {
     public Sucursal currentBranch;
     /** La sucursal de la sesion, como la nombran las pantallas de inventario y venta */
     public Sucursal store;
+    /** La sucursal con que se calculan los precios */
+    public Sucursal pricingContext;
+    /** El almacen de esta terminal: el almacen del que vende la sucursal */
+    public Almacen warehouse;
+    /** La sucursal que abarcan las consultas de existencias */
+    public Sucursal scope;
+    /** La lista de precios con que se imprimen etiquetas y precios */
+    public final PriceListSelection priceLists = new PriceListSelection();
+    /** La venta toma el peso de la bascula al elegir un producto (lo configura la venta) */
+    public boolean autoWeigh;
+    /** Venta rapida: el producto elegido se agrega sin pedir cantidad (lo configura la venta) */
+    public boolean quickSale;
     /** La caja de esta terminal: los movimientos de caja y las ventas se llevan por sucursal (caja_det.sucursal_id) */
     public Sucursal cashRegister;
     public Empresa company;
@@ -107,7 +120,11 @@ public class Session {
         this.branch = branch;
         this.currentBranch = branch;
         this.store = branch;
+        this.pricingContext = branch;
+        this.scope = branch;
+        this.warehouse = branch == null ? null : branch.getWarehouse();
         AppContext.currentBranch = branch;
+        AppContext.currentUser = user;
         AppContext.customerCache.clear();
         this.cashRegister = branch;
         this.company = branch == null ? null : branch.getCompany();

@@ -373,6 +373,10 @@ public abstract class BaseTableModel extends AbstractTableModel {
         updateRow(row);
     }
 
+    public void rowUpdated(Object row) {
+        updateRow(row);
+    }
+
     public void reloadRow(int row) {
         updateRow(row);
     }

@@ -2,6 +2,7 @@ package com.fenvolio.bspos.category.tree;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.category.CategoryEditor;
+import com.fenvolio.bspos.dragdrop.ProductTransferHandler;
 import com.fenvolio.bspos.pricing.SelectAllCellEditor;
 import com.fenvolio.bspos.product.ProductEditTableModel;
 import com.fenvolio.bspos.product.ProductPanel2;
@@ -345,7 +346,7 @@ private ListaDePrecio         priceList;
       ProductPanel2 panel = new ProductPanel2( product );
       panel.setVisible( true );
       if( panel.getResult() != null ) {
-        productTableModel.addItem(panel.getResult());
+        productTableModel.put(panel.getResult());
         productTable.tableChanged(new TableModelEvent( productTableModel ));
       }
     }

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.m.productsearch;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.stock.PriceCalculator;
+import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.stock.StockEntry;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;

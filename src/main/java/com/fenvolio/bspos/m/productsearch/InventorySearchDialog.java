@@ -1,6 +1,7 @@
 package com.fenvolio.bspos.m.productsearch;
 
 import com.fenvolio.bspos.sale.catalog.image.ImageDialog;
+import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.transfer.TransferDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
@@ -8,7 +9,7 @@ import com.fenvolio.propsbs.images.ImageLoader;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsbs.stock.PriceCalculator;
+import com.fenvolio.propsbs.pricing.PriceCalculator;
 import com.fenvolio.propsbs.stock.StockEntry;
 import com.fenvolio.propsui.border.ImageBorder;
 import com.fenvolio.propsui.components.ActionButton;
@@ -338,7 +339,11 @@ public class InventorySearchDialog extends BaseDialog
     }
 
     private void openTransferWindow() {
-        new TransferDialog().setVisible(true);
+        try {
+            MainFrame.openFrame(new TransferDialog(true), "purchase->transfer->receiv");
+        } catch (AppException ex) {
+            ExMessage.show(rootPane, ex);
+        }
     }
 
     private void searchIfPreset() {
@@ -371,8 +376,10 @@ public class InventorySearchDialog extends BaseDialog
     protected void acceptStockSelection() {
         try {
             int rowIndex = stockTable.getSelectedRow();
-            if(rowIndex < 0)
+            if(rowIndex < 0) {
                 selectedProduct = null;
+                return;
+            }
             StockEntry existencia = (StockEntry) stockModel.getRow(rowIndex);
             selectedProduct = Producto.findById(existencia.getProductId());
             dispose();
@@ -384,8 +391,10 @@ public class InventorySearchDialog extends BaseDialog
     private void acceptPriceSelection() {
         try {
             int rowIndex = priceTable.getSelectedRow();
-            if(rowIndex < 0)
+            if(rowIndex < 0) {
                 selectedProduct = null;
+                return;
+            }
             StockEntry tarifaDeProducto = (StockEntry) priceModel.getRow(rowIndex);
             selectedProduct = Producto.findByCode(tarifaDeProducto.getCode());
             dispose();

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.product.buttons;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
-import com.fenvolio.propsbs.controller.ControllerException;
+import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsui.search.SearchDialog;
@@ -23,7 +23,7 @@ public class PackageProductEntryPanel extends ProductEntryPanel {
     }
 
     @Override
-    public void selectProduct(Producto product) throws ControllerException {
+    public void selectProduct(Producto product) throws BusinessException {
         if (product.isPackage()) {
             JOptionPane.showMessageDialog(null, Message.MESSAGES.translate("a package is not allow"));
             return;

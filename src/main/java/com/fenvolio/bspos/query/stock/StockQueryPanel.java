@@ -267,7 +267,7 @@ public class StockQueryPanel extends FormFrame implements FilterDataSource
 		fields.add(new FilterField(Integer.class,    "B.marca_id",       Basic.i18n.tr("brand")));
 		fields.add(new FilterField(Integer.class,    "B.ubicacion_id",   Basic.i18n.tr("location")));
 		fields.add(new FilterField(BigDecimal.class, "A.cantidad",       Basic.i18n.tr("existence")));
-		fields.add(new FilterField(BigDecimal.class, "A.caducidad",      Basic.i18n.tr("expiration date")));
+		fields.add(new FilterField(java.util.Date.class, "A.caducidad",      Basic.i18n.tr("expiration date")));
 		return fields;
 	}
 
