@@ -136,7 +136,8 @@ public class PriceListFrame extends FormFrame
             for(Categoria c : (List<Categoria>) (List) Categoria.findAll())
                 this.categoryCombo.addItem(c);
             
-            this.categoryCombo.setSelectedIndex(1);
+            if(this.categoryCombo.getItemCount() > 1)
+                this.categoryCombo.setSelectedIndex(1);
             
             boolean showUsb = AppContext.current.user.hasPermission("price list, list that requires authorization");
             
@@ -485,6 +486,7 @@ public class PriceListFrame extends FormFrame
                 catch(Exception ex)
                 {
                     Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+                    ExMessage.show(rootPane, ex);
                 }
             }
         }

@@ -205,7 +205,9 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
             for (Categoria c : (List<Categoria>) Categoria.findAll()) {
                 categoryCombo.addItem(c);
             }
-            categoryCombo.setSelectedIndex(1);
+            if (categoryCombo.getItemCount() > 1) {
+                categoryCombo.setSelectedIndex(1);
+            }
             List l = Departamento.findAll();
             departmentCombo.addItem(null);
             for (Object o : l) {
@@ -216,7 +218,7 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
             }
             boolean filterList = AppContext.current.permissions.isAllowed("price list, list that requires authorization");
             priceListCombo.setModel(new DefaultComboBoxModel<>(ListaDePrecio.findAll(filterList).toArray()));
-            priceListCombo.addItem(ListaDePrecio.getDefault());
+            priceListCombo.setSelectedItem(ListaDePrecio.getDefault());
             ListaDePrecio l2 = (ListaDePrecio) priceListCombo.getSelectedItem();
             dataModel.setPriceList(l2);
             tm4.setPriceList(l2);
@@ -832,6 +834,9 @@ public class PriceListPanel extends FormFrame implements ProductEntryListener {
                     LotService.updateExpirationDate(f3.getDate(), p, AppContext.current.branch);
                     break;
                 }
+                case 5: // the price: its change log
+                    new PriceLogDialog(up.getDetailId()).setVisible(true);
+                    break;
                 default:
                     break;
             }//switch

@@ -42,6 +42,7 @@ public class ProductSearchPanel extends EntityListBase {
                 tableModel.clear();
                 tableModel.addRow(product);
                 table.tableChanged(new TableModelEvent(tableModel));
+                selectFirstRow();
             } else {
                 super.search(text);
             }

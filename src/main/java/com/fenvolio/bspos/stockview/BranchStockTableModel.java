@@ -55,7 +55,7 @@ public class BranchStockTableModel extends BaseTableModel
             case 0: return inv.getWarehouse().getBranch().getName();
             case 1: return inv.getWarehouse().getName();
             case 2: return inv.getQuantity().setScale(2, RoundingMode.HALF_UP);
-            case 3: return inv.getProduct().getUnit().getCode();
+            case 3: return inv.getProduct().getUnit() == null ? null : inv.getProduct().getUnit().getCode();
             case 4: return inv.getReserved();
             // without a price result the price and discount cells fall through to null
             case 5: if(prices != null){ return prices.getPrice(); }

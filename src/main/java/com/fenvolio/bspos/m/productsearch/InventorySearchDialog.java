@@ -382,6 +382,7 @@ public class InventorySearchDialog extends BaseDialog
             }
             StockEntry existencia = (StockEntry) stockModel.getRow(rowIndex);
             selectedProduct = Producto.findById(existencia.getProductId());
+            accepted = true;
             dispose();
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
@@ -397,6 +398,7 @@ public class InventorySearchDialog extends BaseDialog
             }
             StockEntry tarifaDeProducto = (StockEntry) priceModel.getRow(rowIndex);
             selectedProduct = Producto.findByCode(tarifaDeProducto.getCode());
+            accepted = true;
             dispose();
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);

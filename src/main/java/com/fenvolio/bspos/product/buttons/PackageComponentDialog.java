@@ -14,13 +14,12 @@ import com.fenvolio.propsui.components.SpinnerField;
 import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
+import com.fenvolio.propsui.text.ExMessage;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.GroupLayout;
 import javax.swing.JOptionPane;
@@ -283,7 +282,7 @@ public class PackageComponentDialog extends BaseDialog {
                 );
                 dispose();
             } catch (AppException ex) {
-                Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+                ExMessage.show(this, ex);
             }
         }
     }

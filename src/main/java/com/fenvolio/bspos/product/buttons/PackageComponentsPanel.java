@@ -202,7 +202,11 @@ public class PackageComponentsPanel extends JPanel implements PackageListener, P
 
             for (int i = 0; i < defaultComponents.size(); i++) {
                 ProductoPaquete n = defaultComponents.get(i);
-                cost = cost.add(ProductoPrecio.findByProduct(n.getProduct()).getCost().multiply(n.getQuantity()));
+                // a component without a price (or cost) yet counts as cost zero
+                ProductoPrecio price = ProductoPrecio.findByProduct(n.getProduct());
+                if (price != null && price.getCost() != null) {
+                    cost = cost.add(price.getCost().multiply(n.getQuantity()));
+                }
                 PackageButton component = new PackageButton(n, this);
                 rowedComponent = counter % componentsByRow == 0;
                 if (rowedComponent || i == defaultComponents.size() - 1) {
