@@ -873,7 +873,8 @@ CREATE TABLE merma (
     sucursal_id integer,
     usuario_id integer,
     fecha timestamp,
-    estatus varchar(255)
+    estatus varchar(255),
+    descripcion varchar(255)
 );
 
 CREATE TABLE merma_det (
@@ -881,7 +882,9 @@ CREATE TABLE merma_det (
     merma_id integer,
     producto_id integer,
     cantidad numeric(16,4),
-    precio_unitario numeric(16,4)
+    precio_unitario numeric(16,4),
+    almacen_id integer,
+    inventario_id integer
 );
 
 CREATE TABLE moneda (
@@ -2406,6 +2409,10 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('inventory->catalogs->warehouse', 'program'),
     ('inventory->conversion', 'program'),
     ('inventory->existence->revision', 'program'),
+    ('inventory->existence->kardex', 'program'),
+    ('inventory->existence->route kardex', 'program'),
+    ('inventory->existence->kardex query', 'program'),
+    ('inventory->existence->stock matrix', 'program'),
     ('inventory->existence->query', 'program'),
     ('inventory->existence->branches', 'program'),
     ('inventory->price->checker', 'program'),
@@ -2418,6 +2425,8 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('inventory->print->label', 'program'),
     ('inventory->print->price tag', 'program'),
     ('inventory->stock', 'program'),
+    ('inventory->ullage->ullage', 'program'),
+    ('inventory->ullage->cancel', 'program'),
     ('inventory->wrapping->movements', 'program'),
     ('inventory->wrapping->relation', 'program'),
     ('purchase->expense->general', 'program'),
@@ -2435,6 +2444,8 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->provider->purchase', 'program'),
     ('purchase->transfer->conciliate', 'program'),
     ('purchase->transfer->receiv', 'program'),
+    ('purchase->transfer->send', 'program'),
+    ('purchase->transfer->request', 'program'),
     ('sales->bill->billing', 'program'),
     ('sales->bill->extract', 'program'),
     ('sales->bill->global bill', 'program'),

@@ -82,6 +82,7 @@ public class LocationSearchDialog extends BaseDialog {
     }
 
     private void onSave(ActionEvent evt) {
+        accepted = true;
         close();
     }
 

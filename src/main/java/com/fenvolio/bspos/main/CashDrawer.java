@@ -309,6 +309,155 @@ public class CashDrawer {
         LabelPrinter.print("transfer-" + stored[0].getId(), filled, Math.max(1, copies));
     }
 
+    private static final String TRANSFER_REQUEST_TICKET = "/com/fenvolio/bspos/report/transfer_request.jrxml";
+
+    /** Imprime el ticket de una solicitud de traspaso: la sucursal que pide, quien, cuando y los productos pedidos. */
+    public void print(int copies, com.fenvolio.propsbs.persist.TraspasoSolicitud request) throws PrintException {
+        if (request == null || request.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.TraspasoSolicitud[] stored = new com.fenvolio.propsbs.persist.TraspasoSolicitud[1];
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                stored[0] = em.find(com.fenvolio.propsbs.persist.TraspasoSolicitud.class, request.getId());
+                for (com.fenvolio.propsbs.persist.TraspasoSolicitudDet det : stored[0].getDetails()) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put("CODE", det.getProduct().getCode());
+                    row.put("NAME", det.getProduct().getName());
+                    row.put("QUANTITY", det.getQuantity());
+                    rows.add(row);
+                }
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("REQUEST_ID", stored[0].getId());
+        parameters.put("DATE", stored[0].getDate());
+        parameters.put("BRANCH", stored[0].getBranch() == null ? null : stored[0].getBranch().getName());
+        parameters.put("REQUESTER", stored[0].getRequester() == null ? null : stored[0].getRequester().getUserName());
+        parameters.put("STATUS", stored[0].getStatus());
+        JasperPrint filled = PrintJob.fill(TRANSFER_REQUEST_TICKET, parameters, new JRMapCollectionDataSource(rows));
+        LabelPrinter.print("transfer-request-" + stored[0].getId(), filled, Math.max(1, copies));
+    }
+
+    // ------------------------------------------------------------------ mermas
+
+    private static final String ULLAGE_TICKET = "/com/fenvolio/bspos/report/ullage.jrxml";
+
+    /**
+     * El documento de la merma (numero, fecha, sucursal, descripcion, estado y, por producto, cantidad, costo e
+     * importe) como trabajo con vista previa.
+     *
+     * @param print ademas lo manda a la impresora
+     */
+    public PrintJob showDocument(boolean print, com.fenvolio.propsbs.persist.Merma merma) throws PrintException {
+        if (merma == null || merma.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.Merma[] stored = new com.fenvolio.propsbs.persist.Merma[1];
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                stored[0] = em.find(com.fenvolio.propsbs.persist.Merma.class, merma.getId());
+                for (com.fenvolio.propsbs.persist.MermaDet det : stored[0].getDetails()) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put("CODE", det.getProduct().getCode());
+                    row.put("NAME", det.getProduct().getName());
+                    row.put("QUANTITY", det.getQuantity());
+                    row.put("COST", det.getUnitPrice());
+                    row.put("AMOUNT", det.getQuantity() == null || det.getUnitPrice() == null ? null
+                            : det.getQuantity().multiply(det.getUnitPrice()));
+                    rows.add(row);
+                }
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("ULLAGE_ID", stored[0].getId());
+        parameters.put("DATE", stored[0].getDate());
+        parameters.put("BRANCH", stored[0].getBranch() == null ? null : stored[0].getBranch().getName());
+        parameters.put("DESCRIPTION", stored[0].getDescription());
+        parameters.put("STATUS", stored[0].getStatus());
+        parameters.put("USER", stored[0].getUser() == null ? null : stored[0].getUser().getUserName());
+        JasperPrint filled = PrintJob.fill(ULLAGE_TICKET, parameters, new JRMapCollectionDataSource(rows));
+        if (print) {
+            LabelPrinter.print("ullage-" + stored[0].getId(), filled, 1);
+        }
+        return new PrintJob("ullage-" + stored[0].getId(), filled);
+    }
+
+    // ------------------------------------------------------------------ kardex
+
+    private static final String KARDEX_REPORT = "/com/fenvolio/bspos/report/kardex.jrxml";
+
+    /**
+     * El kardex de un producto en los almacenes de la sucursal, en hoja carta, para verlo en una pantalla.
+     *
+     * @param openingBalance existencia antes del primer movimiento
+     * @param filter condicion SQL del panel de filtros sobre A (kardex, con el {@code sucursal_id} de su
+     *               almacen), B (almacen) y C (producto)
+     */
+    public PrintJob createKardexView(BigDecimal openingBalance, String filter) throws com.fenvolio.common.error.AppException {
+        return kardexView("kardex", com.fenvolio.propsui.text.Basic.bundle.translate("warehouse"), openingBalance,
+                "SELECT A.fecha, B.nombre, A.tipo, A.observacion, A.cantidad, C.clave, C.nombre"
+                + " FROM (SELECT k.*, w.sucursal_id FROM kardex k JOIN almacen w ON w.id = k.almacen_id) A"
+                + " JOIN almacen B ON B.id = A.almacen_id JOIN producto C ON C.id = A.producto_id"
+                + " WHERE " + condition(filter) + " ORDER BY A.fecha, A.id");
+    }
+
+    /**
+     * El kardex de un producto en las rutas de reparto de la sucursal (A: kardex_ruta, B: ruta, C: producto).
+     */
+    public PrintJob createRouteKardexView(BigDecimal openingBalance, String filter) throws com.fenvolio.common.error.AppException {
+        return kardexView("route kardex", com.fenvolio.propsui.text.Basic.bundle.translate("route"), openingBalance,
+                "SELECT A.fecha, B.nombre, A.tipo, CAST(NULL AS varchar), A.cantidad, C.clave, C.nombre"
+                + " FROM kardex_ruta A JOIN ruta B ON B.id = A.ruta_id JOIN producto C ON C.id = A.producto_id"
+                + " WHERE " + condition(filter) + " ORDER BY A.fecha, A.id");
+    }
+
+    private static String condition(String filter) {
+        return filter == null || filter.isBlank() ? "TRUE" : "(" + filter + ")";
+    }
+
+    /** Llena el kardex: cada movimiento como entrada o salida y la existencia que deja, desde la inicial. */
+    private static PrintJob kardexView(String name, String placeLabel, BigDecimal openingBalance, String sql)
+            throws com.fenvolio.common.error.AppException {
+        List<Object[]> found = new ArrayList<>();
+        com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+            for (Object row : em.createNativeQuery(sql).getResultList()) {
+                found.add((Object[]) row);
+            }
+        });
+        BigDecimal balance = openingBalance == null ? BigDecimal.ZERO : openingBalance;
+        List<Map<String, ?>> rows = new ArrayList<>();
+        String product = null;
+        for (Object[] r : found) {
+            BigDecimal quantity = r[4] == null ? BigDecimal.ZERO : new BigDecimal(r[4].toString());
+            balance = balance.add(quantity);
+            Map<String, Object> row = new HashMap<>();
+            row.put("DATE", r[0]);
+            row.put("PLACE", r[1]);
+            row.put("TYPE", r[2] == null ? null : com.fenvolio.propsui.text.Inside.bundle.translate((String) r[2]));
+            row.put("OBSERVATION", r[3]);
+            row.put("INPUT", quantity.signum() > 0 ? quantity : null);
+            row.put("OUTPUT", quantity.signum() < 0 ? quantity.negate() : null);
+            row.put("BALANCE", balance);
+            rows.add(row);
+            product = r[5] + " " + r[6];
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TITLE", com.fenvolio.propsui.text.Basic.bundle.translate(name));
+        parameters.put("PRODUCT", product);
+        parameters.put("PLACE_LABEL", placeLabel);
+        parameters.put("OPENING_BALANCE", openingBalance == null ? BigDecimal.ZERO : openingBalance);
+        parameters.put("CLOSING_BALANCE", balance);
+        JasperPrint filled = PrintJob.fill(KARDEX_REPORT, parameters, new JRMapCollectionDataSource(rows));
+        return new PrintJob(name, filled);
+    }
+
     /** El codigo de barras Code128 del texto: 2 pixeles por modulo, con zona de silencio de 10 modulos. */
     private static BufferedImage code128(String text) {
         byte[] bars = Barcode128.getBarsCode128Raw(Barcode128.getRawText(text, false));

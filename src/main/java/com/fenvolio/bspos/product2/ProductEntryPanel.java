@@ -279,6 +279,21 @@ public abstract class ProductEntryPanel extends JPanel {
 		setListener(lsn);
 	}
 
+	/** Alias de {@link #setListener(ProductEntryListener)}. */
+	public void setEntryListener(ProductEntryListener lsn) {
+		setListener(lsn);
+	}
+
+	/** Alias de {@link #setListener(ProductEntryListener)}. */
+	public void setProductListener(ProductEntryListener lsn) {
+		setListener(lsn);
+	}
+
+	/** Alias de {@link #focusCode()}. */
+	public void focusInput() {
+		focusCode();
+	}
+
 	/** Alias de {@link #reset()}: limpia la captura para el siguiente producto. */
 	public void resetInput() {
 		reset();
@@ -319,6 +334,11 @@ public abstract class ProductEntryPanel extends JPanel {
 		quantityLabel.setVisible(quantityVisible);
 		quantityField.setVisible(quantityVisible);
 		this.quantityVisible = quantityVisible;
+	}
+
+	/** Alias de {@link #setQuantityVisible(boolean)}: con la cantidad, el producto se agrega al confirmarla. */
+	public void setQuantityEnabled(boolean quantityEnabled) {
+		setQuantityVisible(quantityEnabled);
 	}
 
 	protected void showSelectedProduct() throws BusinessException {

@@ -6,7 +6,7 @@ import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.TraspasoSolicitudDet;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.services.TransferRequestService;
+import com.fenvolio.propsbs.service.TransferRequestService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -87,6 +87,7 @@ public class ProductRequestDialog extends FormFrame implements ProductEntryListe
         });
         toolBar.add(saveButton);
         quantityField.setSearchEnabled(true);
+        quantityField.setQuantityVisible(true);
         codeLabel.setText("code:");
         tableScroll.setViewportView(productTable);
         GroupLayout layout = new GroupLayout(getContentPane());
@@ -190,7 +191,7 @@ public class ProductRequestDialog extends FormFrame implements ProductEntryListe
                 try {
 
                     requestService.removeDetail((TraspasoSolicitudDet) productModel.getItem(row));
-                    ((DefaultTableModel)productTable.getModel()).removeRow(row);
+                    productModel.setRows(requestService.getDetails());
 
                 } catch(AppException a1) {
 

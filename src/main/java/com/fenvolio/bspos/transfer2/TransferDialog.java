@@ -5,6 +5,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.TraspasoSolicitud;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.service.TransferRequestService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CheckBox;
@@ -201,7 +202,7 @@ public class TransferDialog extends BaseDialog {
 
                 if (rq.getRequest() != null) {
 
-                    new RequestViewDialog(rq.getRequest()).setVisible(true);
+                    new TransferRequestDialog(rq.getRequest()).setVisible(true);
 
                 } else {
 
@@ -260,6 +261,21 @@ public class TransferDialog extends BaseDialog {
 
             JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("select credit request"));
             return;
+
+        }
+
+        if (JOptionPane.showConfirmDialog(rootPane, Message.bundle.translate("sure you want to finish the request"),
+                Message.bundle.translate("finish"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+            return;
+
+        try {
+
+            TransferRequestService.finish(qr.getRequest());
+            ((DefaultTreeModel) requestTree.getModel()).removeNodeFromParent(node);
+
+        } catch(AppException a1) {
+
+            ExMessage.show(rootPane, a1);
 
         }
     }
@@ -629,5 +645,15 @@ public class TransferDialog extends BaseDialog {
 
     public Sucursal getBranch() {
         return branch;
+    }
+
+    /** Alias de {@link #getRequests()}: las solicitudes marcadas al aceptar (vacia si se cerro sin aceptar). */
+    public List<TraspasoSolicitud> getSelectedRequests() {
+        return getRequests();
+    }
+
+    /** Alias de {@link #getBranch()}: la sucursal que hizo las solicitudes marcadas. */
+    public Sucursal getSelectedBranch() {
+        return getBranch();
     }
 }

@@ -116,7 +116,7 @@ public class SaleCancelFrame extends FormFrame {
 
             Merma s = Merma.find(idField.getInteger());
 
-            if (s == null) {
+            if (s == null || !s.getBranch().equals(AppContext.current.branch)) {
                 JOptionPane.showMessageDialog(
                         rootPane,
                         Message.bundle.translate("document not exist"));

@@ -200,7 +200,7 @@ public class SaleFrame extends FormFrame implements ProductEntryListener {
 
         try {
             if (!LoginDialog.hasPermission(
-                    Basic.bundle.translate("separate") + " ID:" + sale.getId(),
+                    Basic.bundle.translate("ullage") + " ID:" + sale.getId(),
                     "ullage, make ullage")) {
                 return;
             }

@@ -6,7 +6,10 @@ public enum KardexDocumentType {
     SALE("sale"),
     CONVERSION("conversion"),
     RECEIVE("receive"),
-    TRANSFER_ADJUSTMENT("transfer adjustment");
+    TRANSFER_ADJUSTMENT("transfer adjustment"),
+    TRANSFER("transfer"),
+    ULLAGE("ullage"),
+    INVENTORY_REVISION("inventory revision");
 
     private final String code;
 

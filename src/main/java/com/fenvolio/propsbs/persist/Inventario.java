@@ -162,6 +162,12 @@ public class Inventario implements Serializable {
                 product, warehouse);
     }
 
+    /** Cantidad del producto en el almacen (la suma de sus lotes). */
+    public static BigDecimal getExistence(Producto product, Almacen warehouse) throws AppException {
+        return EntityQueries.sum("SELECT SUM(i.cantidad) FROM Inventario i WHERE i.producto = ?1 AND i.almacen = ?2",
+                product, warehouse);
+    }
+
     /**
      * La existencia del producto en los almacenes de la sucursal, o null si no tiene renglones
      * de inventario en ellos.

@@ -82,6 +82,38 @@ public class InventarioRevision implements Serializable {
         return responsable;
     }
 
+    public Almacen getWarehouse() {
+        return almacen;
+    }
+
+    public List<InventarioRevisionDet> getDetails() {
+        return detalles;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setWarehouse(Almacen almacen) {
+        this.almacen = almacen;
+    }
+
+    public void setResponsible(Usuario responsable) {
+        this.responsable = responsable;
+    }
+
     /** Las revisiones de la sucursal, las mas recientes primero. */
     public static List<InventarioRevision> findByBranch(Sucursal branch) throws AppException {
         return EntityQueries.list(InventarioRevision.class,

@@ -65,6 +65,39 @@ public class InventarioRevisionDet implements Serializable {
         return cantidad;
     }
 
+    public Almacen getWarehouse() {
+        return almacen;
+    }
+
+    public void setRevision(InventarioRevision inventarioRevision) {
+        this.inventarioRevision = inventarioRevision;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setWarehouse(Almacen almacen) {
+        this.almacen = almacen;
+    }
+
+    /** Existencia del almacen al crear la revision (al aplicarla, la de ese momento). */
+    public void setStockQuantity(BigDecimal cantidadInventario) {
+        this.cantidadInventario = cantidadInventario;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setCostPrice(BigDecimal precioCosto) {
+        this.precioCosto = precioCosto;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
     /** Diferencia entre lo contado y la existencia; null mientras no se cuenta. */
     public BigDecimal getAdjustment() {
         if (cantidad == null) {

@@ -1,10 +1,13 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -12,11 +15,13 @@ import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.OrderBy;
 import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
 
-/** Documento de merma (producto perdido o danado). */
+/** Documento de merma (producto perdido o danado): "open" mientras se captura, "active" guardado, "canceled". */
 @Entity
 @Table(name = "merma")
 public class Merma implements Serializable {
@@ -42,12 +47,59 @@ public class Merma implements Serializable {
     @Column(name = "estatus")
     private String estatus;
 
+    @Column(name = "descripcion")
+    private String descripcion;
+
+    @OneToMany(mappedBy = "merma", cascade = CascadeType.ALL)
+    @OrderBy("id")
+    private List<MermaDet> detalles = new ArrayList<>();
+
     public Integer getId() {
         return id;
     }
 
     public Sucursal getBranch() {
         return sucursal;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public Usuario getUser() {
+        return usuario;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public Date getDate() {
+        return fecha;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public String getStatus() {
+        return estatus;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public String getDescription() {
+        return descripcion;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public List<MermaDet> getDetails() {
+        return detalles;
     }
 
     public static Merma find(Integer id) throws AppException {

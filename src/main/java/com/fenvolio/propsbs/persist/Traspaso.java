@@ -81,8 +81,16 @@ public class Traspaso implements Serializable {
         return sucursalOrigen;
     }
 
+    public void setSource(Sucursal sucursalOrigen) {
+        this.sucursalOrigen = sucursalOrigen;
+    }
+
     public Sucursal getDestination() {
         return sucursalDestino;
+    }
+
+    public void setDestination(Sucursal sucursalDestino) {
+        this.sucursalDestino = sucursalDestino;
     }
 
     public String getStatus() {
@@ -95,6 +103,10 @@ public class Traspaso implements Serializable {
 
     public Usuario getCreated() {
         return usuarioCrea;
+    }
+
+    public void setCreated(Usuario usuarioCrea) {
+        this.usuarioCrea = usuarioCrea;
     }
 
     public Usuario getReceived() {

@@ -3,6 +3,8 @@ package com.fenvolio.propsbs.persist;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import com.fenvolio.propsbs.item.OrderItem;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -15,7 +17,7 @@ import jakarta.persistence.Table;
 /** Producto de un traspaso: cantidad pedida, surtida y recibida. */
 @Entity
 @Table(name = "traspaso_det")
-public class TraspasoDet implements Serializable {
+public class TraspasoDet implements Serializable, OrderItem {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -49,6 +51,10 @@ public class TraspasoDet implements Serializable {
         return traspaso;
     }
 
+    public void setTransfer(Traspaso traspaso) {
+        this.traspaso = traspaso;
+    }
+
     public Producto getProduct() {
         return producto;
     }
@@ -67,6 +73,10 @@ public class TraspasoDet implements Serializable {
 
     public BigDecimal getSupplied() {
         return surtido;
+    }
+
+    public void setSupplied(BigDecimal surtido) {
+        this.surtido = surtido;
     }
 
     public BigDecimal getReceived() {

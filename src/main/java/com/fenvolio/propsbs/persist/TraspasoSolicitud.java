@@ -73,12 +73,33 @@ public class TraspasoSolicitud implements Serializable {
         return fechaSurtido;
     }
 
+    public void setSuppliedDate(Date fechaSurtido) {
+        this.fechaSurtido = fechaSurtido;
+    }
+
     public Sucursal getBranch() {
         return sucursal;
     }
 
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    /** La sucursal que surte la solicitud (null mientras ninguna la surte: cualquiera puede surtirla). */
+    public Sucursal getSupplier() {
+        return sucursalSurte;
+    }
+
+    public void setSupplier(Sucursal sucursalSurte) {
+        this.sucursalSurte = sucursalSurte;
+    }
+
     public Usuario getRequester() {
         return solicitante;
+    }
+
+    public void setRequester(Usuario solicitante) {
+        this.solicitante = solicitante;
     }
 
     public String getStatus() {
@@ -97,9 +118,13 @@ public class TraspasoSolicitud implements Serializable {
         return sucursal == null ? null : sucursal.getId();
     }
 
-    /** Solicitudes pendientes dirigidas a la sucursal, agrupadas por la sucursal que las pide. */
+    /**
+     * Solicitudes pendientes que la sucursal puede surtir (las de otras sucursales dirigidas a ella o a ninguna en
+     * particular), agrupadas por la sucursal que las pide.
+     */
     public static List<TraspasoSolicitud> findPending(Sucursal branch) throws AppException {
-        return EntityQueries.list(TraspasoSolicitud.class, "SELECT s FROM TraspasoSolicitud s WHERE s.sucursalSurte = ?1 AND s.estatus = 'pending'"
+        return EntityQueries.list(TraspasoSolicitud.class, "SELECT s FROM TraspasoSolicitud s WHERE s.estatus = 'pending'"
+                + " AND s.sucursal <> ?1 AND (s.sucursalSurte IS NULL OR s.sucursalSurte = ?1)"
                 + " ORDER BY s.sucursal.id, s.fecha", branch);
     }
 

@@ -40,6 +40,10 @@ public class TraspasoSolicitudDet implements Serializable {
         return traspasoSolicitud;
     }
 
+    public void setRequest(TraspasoSolicitud traspasoSolicitud) {
+        this.traspasoSolicitud = traspasoSolicitud;
+    }
+
     public Producto getProduct() {
         return producto;
     }

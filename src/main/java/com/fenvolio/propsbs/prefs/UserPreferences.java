@@ -115,6 +115,12 @@ public class UserPreferences {
         return isEnabled("manual selection");
     }
 
+    /** Copias del ticket de un traspaso enviado ("transfer printer"; 0 no lo imprime). Sin valor, una. */
+    public int getTransferPrinter() {
+        Integer copies = getInteger("transfer printer");
+        return copies == null ? 1 : copies;
+    }
+
     /**
      * La lista de precios predeterminada de la terminal: la activa cuyo id guarda "default price list" o, si no
      * hay, la lista predeterminada del sistema ({@link ListaDePrecio#getDefault()}). Null si no hay listas.

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.inventory.revision;
 
-import com.fenvolio.bspos.document.DocumentNumber;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.category.CategorySelectionDialog;
 import com.fenvolio.bspos.location.LocationSearchDialog;
 import com.fenvolio.bspos.main.MainFrame;

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.inventory.revision;
 
 import com.fenvolio.bspos.productsearch.AllProductFilter;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
-import com.fenvolio.propsbs.data.DataException;
+import com.fenvolio.propsbs.error.DataException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsui.search.SearchDialog;

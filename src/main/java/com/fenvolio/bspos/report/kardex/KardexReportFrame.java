@@ -5,7 +5,7 @@ import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.Kardex;
-import com.fenvolio.propsbs.session.UserManager;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;
@@ -145,7 +145,7 @@ public class KardexReportFrame extends FormFrame implements FilterDataSource {
                 List<ComboItem> lst = new ArrayList();
                 
                 try {
-                    for (Almacen almacen : Almacen.findByBranch(UserManager.current.branch)) {
+                    for (Almacen almacen : Almacen.findByBranch(AppContext.current.branch)) {
                         lst.add(new ComboItem(almacen.getId(), almacen.getName()));
                     }
                 } catch (AppException ex) {
@@ -163,7 +163,7 @@ public class KardexReportFrame extends FormFrame implements FilterDataSource {
         List<FilterCondition> lst = new ArrayList();
 
         lst.add(new FilterCondition(new FilterField(false, Date.class, "A.fecha", Basic.bundle.translate("date")), "between", new ComboItem(filterPanel.getFromDate(), new SimpleDateFormat("dd/MM/yyyy").format(filterPanel.getFromDate())), new ComboItem(filterPanel.getToDate(), new SimpleDateFormat("dd/MM/yyyy").format(filterPanel.getToDate()))));
-        lst.add(new FilterCondition(new FilterField(Integer.class, "A.almacen_id", Basic.bundle.translate("warehouse")), "=", new ComboItem(UserManager.current.warehouse.getId(), UserManager.current.warehouse.getName())));
+        lst.add(new FilterCondition(new FilterField(Integer.class, "A.almacen_id", Basic.bundle.translate("warehouse")), "=", new ComboItem(AppContext.current.warehouse.getId(), AppContext.current.warehouse.getName())));
         lst.add(new FilterCondition(new FilterField(BigDecimal.class, "A.cantidad", Basic.bundle.translate("quantity")), ">", new ComboItem(0, "0")));
 
         return lst;

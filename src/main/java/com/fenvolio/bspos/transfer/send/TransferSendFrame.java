@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.transfer.send;
 
-import com.fenvolio.bspos.util.DocumentNumber;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.transfer.TransferDetailTableModel;
 import com.fenvolio.bspos.transfer2.TransferDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
@@ -9,7 +9,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.exception.StockException;
+import com.fenvolio.propsbs.stock.StockException;
 import com.fenvolio.propsbs.service.TransferService;
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.Producto;
@@ -19,8 +19,8 @@ import com.fenvolio.propsbs.persist.TraspasoDet;
 import com.fenvolio.propsbs.persist.TraspasoSolicitud;
 import com.fenvolio.propsbs.persist.TraspasoSolicitudDet;
 import com.fenvolio.propsbs.text.Inote;
-import com.fenvolio.propsbs.order.ItemKey;
-import com.fenvolio.propsbs.order.OrderItem;
+import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.TextField;
 import com.fenvolio.propsui.components.ActionButton;

@@ -1,0 +1,13 @@
+package com.fenvolio.propsbs.item;
+
+import java.math.BigDecimal;
+
+import com.fenvolio.propsbs.persist.Producto;
+
+/** Renglon de un documento de inventario (traspaso, merma, venta...): un producto y su cantidad. */
+public interface OrderItem {
+
+    Producto getProduct();
+
+    BigDecimal getQuantity();
+}
