@@ -89,6 +89,14 @@ class PricesTest {
         // the price column shows the new prices: 5 + 20 %, and the fixed 7.50
         assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) cell(0, 5)));
         assertEquals(0, new BigDecimal("7.5").compareTo((BigDecimal) cell(1, 5)));
+        // a double click on a price opens that price's change log
+        Ui.onEdt(() -> table.changeSelection(0, 5, false, false));
+        Rectangle r = table.getCellRect(0, 5, true);
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, r.x + r.width / 2, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1)));
+        PriceLogDialog log = Ui.await(PriceLogDialog.class, d -> true);
+        JTable logTable = Ui.find(log, JTable.class);
+        Ui.onEdt(() -> assertEquals(1, logTable.getRowCount()));
     }
 
     @Test
