@@ -584,7 +584,9 @@ CREATE TABLE empleado (
     huella bytea,
     puesto_id integer,
     activo boolean not null default false,
-    sucursal_id integer
+    sucursal_id integer,
+    estado varchar(255),
+    contrasena varchar(64)
 );
 
 CREATE TABLE empleado_prestacion (
@@ -2381,7 +2383,7 @@ ALTER TABLE venta ADD FOREIGN KEY (ruta_id) REFERENCES ruta(id);
 INSERT INTO system_param(version_sys, version_db) VALUES (1299, 426);
 INSERT INTO empresa(nombre) VALUES ('Mi empresa');
 INSERT INTO sucursal(nombre, empresa_id) VALUES ('Matriz', 1);
-INSERT INTO grupo_de_usuario(nombre) VALUES ('Administradores');
+INSERT INTO grupo_de_usuario(nombre) VALUES ('ADMINISTRADOR');
 INSERT INTO programa(nombre, tipo) VALUES
     ('administration->exit', 'program'),
     ('administration->maintenance->backup', 'program'),
@@ -2391,11 +2393,23 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('administration->settings->terminal', 'program'),
     ('administration->session->resume session', 'program'),
     ('administration->user->change password', 'program'),
+    ('administration->user->programs', 'program'),
+    ('administration->user->permissions', 'program'),
+    ('administration->user->authorizations', 'program'),
     ('administration->user->notifications', 'program'),
     ('area->grupo->opcion', 'program'),
     ('employee->loan', 'program'),
     ('employee->loan->loan', 'program'),
+    ('employee->loan->account', 'program'),
+    ('employee->catalogs->employee', 'program'),
+    ('employee->payroll->extra work', 'program'),
+    ('employee->payroll->payroll', 'program'),
+    ('employee->payroll->consult', 'program'),
     ('employee->catalogs->post', 'program'),
+    ('employee->assistance->clock in', 'program'),
+    ('employee->assistance->weekly', 'program'),
+    ('employee->benefits->benefits', 'program'),
+    ('employee->benefits->christmas bonus', 'program'),
     ('inventory->catalogs->product', 'program'),
     ('inventory->catalogs->product import', 'program'),
     ('inventory->catalogs->category', 'program'),
@@ -2501,3 +2515,8 @@ UPDATE sucursal SET almacen_id = 1 WHERE id = 1;
 INSERT INTO lista_de_precio(nombre, incremento, descuento, activo) VALUES ('LISTA BASE', 0, 0, true), ('MENUDEO', 0, 0, true);
 -- The default country of customers and members
 INSERT INTO cat_pais(clave, nombre, predeterminado) VALUES ('MEX', 'México', true);
+-- The payment forms of a new install (SAT codes)
+INSERT INTO forma_de_pago(alias, clave, nombre, estatus, en_venta, en_nota_credito, en_factura) VALUES
+    ('cash', '01', 'Efectivo', true, true, true, true), ('cheque', '02', 'Cheque nominativo', true, true, true, true),
+    ('transfer', '03', 'Transferencia electronica de fondos', true, true, true, true),
+    ('credit card', '04', 'Tarjeta de credito', true, true, true, true), ('debit card', '28', 'Tarjeta de debito', true, true, true, true);

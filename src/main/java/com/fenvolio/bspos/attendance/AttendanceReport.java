@@ -7,7 +7,7 @@ import com.fenvolio.propsbs.attendance.AttendanceRecord;
 import com.fenvolio.propsbs.attendance.WorkDay;
 import com.fenvolio.propsbs.attendance.weekly.WeeklyAttendance;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.records.LoanDeleter;
+import com.fenvolio.propsbs.ledger.LoanDeleter;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -214,7 +214,7 @@ public class AttendanceReport extends FormFrame
                     table.setValueAt(dialog.getResult(), row, col);
                 }
             }else{
-                LocalDateTime dte = LocalDateTime.of(dateForDay(day, LocalDate.now().with(ChronoField.ALIGNED_WEEK_OF_YEAR,(int)weekSpinner.getValue())).getDate(), LocalTime.MIN);
+                LocalDateTime dte = LocalDateTime.of(dateForDay(day, startDate).getDate(), LocalTime.MIN);
 
                 if(!entry.source.isPayrollClosed(dte.toLocalDate())){
                     AttendanceEditDialog dialog = new AttendanceEditDialog(dte,entry.source.getEmployee());

@@ -7,7 +7,7 @@ import com.fenvolio.propsbs.fingerprint.FingerprintObserver;
 import com.fenvolio.propsbs.fingerprint.FingerprintReader;
 import com.fenvolio.propsbs.persist.Asistencia;
 import com.fenvolio.propsbs.persist.Empleado;
-import com.fenvolio.propsbs.services.AttendanceRecorder;
+import com.fenvolio.propsbs.service.AttendanceRecorder;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
@@ -61,6 +61,9 @@ public class ClockInFrame extends BaseFrame implements FingerprintObserver, Runn
         createComponents();
         
         running = true;
+        Thread clock = new Thread(this, "clock");
+        clock.setDaemon(true);
+        clock.start();
         
         fingerprintReader = new FingerprintReader(this, AppContext.current.readerSettings);
         fingerprintReader.start();
@@ -263,7 +266,7 @@ public class ClockInFrame extends BaseFrame implements FingerprintObserver, Runn
                 hourLabel.setText(Basic.bundle.text("input hour") + 
                         ": " + attendance.getEntryTime().format
                             (java.time.format.DateTimeFormatter.
-                                    ofPattern("dd/MM/yyyy")));
+                                    ofPattern("HH:mm:ss")));
             }
             else
             {
@@ -272,7 +275,7 @@ public class ClockInFrame extends BaseFrame implements FingerprintObserver, Runn
                 hourLabel.setText(Basic.bundle.text("output hour") + 
                         ": " + attendance.getExitTime().format
                             (java.time.format.DateTimeFormatter.
-                                    ofPattern("dd/MM/yyyy")));
+                                    ofPattern("HH:mm:ss")));
             }
             
             observation = null;

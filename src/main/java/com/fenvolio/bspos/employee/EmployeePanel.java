@@ -4,7 +4,7 @@ import com.fenvolio.bspos.post.PostDialog;
 import com.fenvolio.bspos.footprint.FootprintReadingFrame;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
-import com.fenvolio.propsbs.model.LoanDeleter;
+import com.fenvolio.propsbs.ledger.LoanDeleter;
 import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsbs.persist.Puesto;
 import com.fenvolio.propsbs.context.AppContext;
@@ -363,6 +363,7 @@ public class EmployeePanel extends JPanel implements FormPanel {
             admissionDateField.commitEdit();
         } catch (ParseException ex) {
         }
+        employeeModel.setState(stateField.getText());
         employeeModel.update(
                 salaryField.getNumber(),
                 infonavitField.getNumber(),
@@ -398,6 +399,7 @@ public class EmployeePanel extends JPanel implements FormPanel {
         colonyField.setText(employee.getColony());
         postalCodeField.setText(employee.getPostalCode());
         townField.setText(employee.getTown());
+        stateField.setText(employee.getState());
         rfcField.setText(employee.getRfc());
         phoneField.setText(employee.getPhone());
         emailField.setText(employee.getEmail());

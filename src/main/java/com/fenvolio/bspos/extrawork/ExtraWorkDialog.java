@@ -4,7 +4,7 @@ import com.fenvolio.bspos.employee2.EmployeePicker;
 import com.fenvolio.bspos.employee2.EmployeeSelectionListener;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.operation.LoanDeleter;
+import com.fenvolio.propsbs.ledger.LoanDeleter;
 import com.fenvolio.propsbs.persist.Empleado;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;

@@ -342,6 +342,62 @@ public class CashDrawer {
         LabelPrinter.print("transfer-request-" + stored[0].getId(), filled, Math.max(1, copies));
     }
 
+    // ------------------------------------------------------------------ prestamos a empleados y cajon de dinero
+
+    private static final String EMPLOYEE_LOAN_TICKET = "/com/fenvolio/bspos/report/employee_loan.jrxml";
+
+    /**
+     * Imprime el comprobante del prestamo a un empleado: numero, fecha, empleado, concepto, importe, forma de
+     * pago, estado y quien lo hizo, con la linea de firma del empleado.
+     */
+    public void printLoan(com.fenvolio.propsbs.persist.PrestamoEmpleado loan) throws PrintException {
+        if (loan == null || loan.getId() == null) {
+            throw new PrintException("select document");
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.PrestamoEmpleado stored =
+                        em.find(com.fenvolio.propsbs.persist.PrestamoEmpleado.class, loan.getId());
+                if (stored == null) {
+                    throw new PrintException("select document");
+                }
+                parameters.put("LOAN_ID", stored.getId());
+                parameters.put("DATE", stored.getDate());
+                parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
+                parameters.put("CONCEPT", stored.getConcept());
+                parameters.put("AMOUNT", stored.getAmount());
+                parameters.put("PAYMENT_FORM", stored.getPaymentForm() == null ? null : stored.getPaymentForm().getName());
+                parameters.put("STATUS", com.fenvolio.propsui.text.Inside.bundle.translate(stored.getStatus()));
+                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+                parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
+            });
+        } catch (PrintException ex) {
+            throw ex;
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        JasperPrint filled = PrintJob.fill(EMPLOYEE_LOAN_TICKET, parameters, new JREmptyDataSource(1));
+        LabelPrinter.print("employee-loan-" + loan.getId(), filled, 1);
+    }
+
+    /** Abre el cajon de dinero de la terminal; si el cajon no responde, solo se anota en la bitacora. */
+    public void open() {
+        try {
+            com.fenvolio.bspos.device.CashDrawerDevice.pulse();
+        } catch (PrintException ex) {
+            java.util.logging.Logger.getGlobal().log(java.util.logging.Level.WARNING, ex.getMessage(), ex);
+        }
+    }
+
+    public void openDrawer() {
+        open();
+    }
+
+    public void openCashDrawer() {
+        open();
+    }
+
     // ------------------------------------------------------------------ mermas
 
     private static final String ULLAGE_TICKET = "/com/fenvolio/bspos/report/ullage.jrxml";
@@ -456,6 +512,101 @@ public class CashDrawer {
         parameters.put("CLOSING_BALANCE", balance);
         JasperPrint filled = PrintJob.fill(KARDEX_REPORT, parameters, new JRMapCollectionDataSource(rows));
         return new PrintJob(name, filled);
+    }
+
+    // ------------------------------------------------------------------ documentos XML (asistencia semanal)
+
+    /** El reporte de cada raiz de documento XML que imprime {@link #print(Document)}. */
+    private static final Map<String, String> XML_REPORTS = new HashMap<>();
+
+    static {
+        XML_REPORTS.put("asistencia_general", "/com/fenvolio/bspos/report/asistencia_general.jrxml");
+    }
+
+    /**
+     * Imprime un documento XML {@code <raiz><reporte atributos><renglon atributos/>...</reporte></raiz>} con el
+     * reporte de su raiz: los atributos de {@code reporte} son sus parametros y cada {@code renglon} una fila, con
+     * un campo por atributo (texto), con los nombres del XML.
+     */
+    public void print(Document xml) throws PrintException {
+        Element root = xml == null ? null : xml.getDocumentElement();
+        String report = root == null ? null : XML_REPORTS.get(root.getTagName());
+        if (report == null) {
+            throw new PrintException("cant print");
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        List<Map<String, ?>> rows = new ArrayList<>();
+        NodeList headers = root.getElementsByTagName("reporte");
+        if (headers.getLength() > 0) {
+            org.w3c.dom.NamedNodeMap attributes = headers.item(0).getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                parameters.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+            }
+        }
+        NodeList lines = root.getElementsByTagName("renglon");
+        for (int i = 0; i < lines.getLength(); i++) {
+            org.w3c.dom.NamedNodeMap attributes = lines.item(i).getAttributes();
+            Map<String, Object> row = new HashMap<>();
+            for (int k = 0; k < attributes.getLength(); k++) {
+                row.put(attributes.item(k).getNodeName(), attributes.item(k).getNodeValue());
+            }
+            rows.add(row);
+        }
+        if (rows.isEmpty()) {
+            throw new PrintException("nothing to print");
+        }
+        JasperPrint filled = PrintJob.fill(report, parameters, new JRMapCollectionDataSource(rows));
+        LabelPrinter.print(root.getTagName(), filled, 1);
+    }
+
+    // ------------------------------------------------------------------ nominas
+
+    private static final String PAYROLL_TICKET = "/com/fenvolio/bspos/report/nomina.jrxml";
+
+    /**
+     * Imprime el recibo de la nomina: empleado, periodo, quien la pago y cada percepcion y deduccion (las
+     * deducciones en negativo) con el total, para la firma del empleado.
+     */
+    public void print(com.fenvolio.propsbs.persist.Nomina nomina) throws PrintException {
+        if (nomina == null || nomina.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.Nomina stored = em.find(com.fenvolio.propsbs.persist.Nomina.class, nomina.getId());
+                if (stored == null) {
+                    throw new PrintException("select document");
+                }
+                parameters.put("PAYROLL_ID", stored.getId());
+                parameters.put("DATE", java.sql.Date.valueOf(stored.getDate()));
+                parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
+                parameters.put("START", java.sql.Date.valueOf(stored.getStartDate()));
+                parameters.put("END", java.sql.Date.valueOf(stored.getEndDate()));
+                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+                parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
+                parameters.put("STATUS", stored.getStatus());
+                parameters.put("TOTAL", stored.getAmount());
+                for (com.fenvolio.propsbs.persist.NominaDet det : stored.getDetails()) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put("DESCRIPTION", det.getDescription());
+                    row.put("AMOUNT", "deduction".equals(det.getType()) ? det.getAmount().negate() : det.getAmount());
+                    rows.add(row);
+                }
+            });
+        } catch (PrintException ex) {
+            throw ex;
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        JasperPrint filled = PrintJob.fill(PAYROLL_TICKET, parameters, new JRMapCollectionDataSource(rows));
+        LabelPrinter.print("payroll-" + nomina.getId(), filled, 1);
+    }
+
+    /** Reimprime el recibo de la nomina (como {@link #print(com.fenvolio.propsbs.persist.Nomina)}). */
+    public void printNomina(com.fenvolio.propsbs.persist.Nomina nomina) throws PrintException {
+        print(nomina);
     }
 
     /** El codigo de barras Code128 del texto: 2 pixeles por modulo, con zona de silencio de 10 modulos. */

@@ -1,9 +1,14 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.attendance.AttendanceRecord;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -19,7 +24,7 @@ import jakarta.persistence.TemporalType;
 /** Registro de entrada y salida de un empleado. */
 @Entity
 @Table(name = "asistencia")
-public class Asistencia implements Serializable {
+public class Asistencia implements Serializable, AttendanceRecord {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -44,11 +49,45 @@ public class Asistencia implements Serializable {
         return id;
     }
 
+    public Empleado getEmployee() {
+        return empleado;
+    }
+
+    public void setEmployee(Empleado empleado) {
+        this.empleado = empleado;
+    }
+
     public String getIncident() {
         return incidencia;
     }
+
+    public String getObservation() {
+        return incidencia;
+    }
+
+    public void setIncident(String incidencia) {
+        this.incidencia = incidencia;
+    }
+
     private static LocalDateTime local(Date date) {
         return date == null ? null : LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault());
+    }
+
+    private static Date date(LocalDateTime time) {
+        return time == null ? null : Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    /** El dia de la entrada. */
+    public LocalDate getDate() {
+        return entrada == null ? null : local(entrada).toLocalDate();
+    }
+
+    public void setCheckIn(LocalDateTime time) {
+        this.entrada = date(time);
+    }
+
+    public void setCheckOut(LocalDateTime time) {
+        this.salida = date(time);
     }
 
     public LocalDateTime getCheckIn() {
@@ -69,6 +108,25 @@ public class Asistencia implements Serializable {
 
     public LocalDateTime getExitTime() {
         return local(salida);
+    }
+
+    /**
+     * Los registros del empleado con entrada entre los dias dados (incluidos), por hora de entrada.
+     *
+     * @param branch solo si el empleado es de esa sucursal o no tiene sucursal; null: sin importar la sucursal
+     */
+    public static List<Asistencia> findByPeriod(Empleado employee, Sucursal branch, LocalDate from, LocalDate to)
+            throws AppException {
+        Date start = date(from.atStartOfDay());
+        Date end = date(to.plusDays(1).atStartOfDay());
+        if (branch == null) {
+            return EntityQueries.list(Asistencia.class, "SELECT a FROM Asistencia a WHERE a.empleado = ?1"
+                    + " AND a.entrada >= ?2 AND a.entrada < ?3 ORDER BY a.entrada, a.id", employee, start, end);
+        }
+        return EntityQueries.list(Asistencia.class, "SELECT a FROM Asistencia a WHERE a.empleado = ?1"
+                + " AND a.entrada >= ?2 AND a.entrada < ?3"
+                + " AND (a.empleado.sucursal IS NULL OR a.empleado.sucursal = ?4) ORDER BY a.entrada, a.id",
+                employee, start, end, branch);
     }
 
     @Override

@@ -126,6 +126,38 @@ public class CajaDet implements Serializable {
         this.saldo = saldo;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setPaymentForm(FormaDePago formaDePago) {
+        this.formaDePago = formaDePago;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    public void setReferenceId(int referenciaId) {
+        this.referenciaId = referenciaId;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     public int getReferenceId() {
         return referenciaId;
     }

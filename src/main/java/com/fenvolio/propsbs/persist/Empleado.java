@@ -86,6 +86,13 @@ public class Empleado implements Serializable {
     @JoinColumn(name = "sucursal_id")
     private Sucursal sucursal;
 
+    @Column(name = "estado")
+    private String estado;
+
+    /** MD5 de la contrasena con que el empleado checa en el reloj checador. */
+    @Column(name = "contrasena")
+    private String contrasena;
+
     public Integer getId() {
         return id;
     }
@@ -157,12 +164,109 @@ public class Empleado implements Serializable {
     public boolean isActive() {
         return activo;
     }
+
+    public String getState() {
+        return estado;
+    }
+
+    public String getPassword() {
+        return contrasena;
+    }
+
+    public Sucursal getBranch() {
+        return sucursal;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setAddress(String direccion) {
+        this.direccion = direccion;
+    }
+
+    public void setColony(String colonia) {
+        this.colonia = colonia;
+    }
+
+    public void setLocality(String localidad) {
+        this.localidad = localidad;
+    }
+
+    public void setTown(String municipio) {
+        this.municipio = municipio;
+    }
+
+    public void setState(String estado) {
+        this.estado = estado;
+    }
+
+    public void setPostalCode(String codigoPostal) {
+        this.codigoPostal = codigoPostal;
+    }
+
+    public void setPhone(String telefono) {
+        this.telefono = telefono;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setRfc(String rfc) {
+        this.rfc = rfc;
+    }
+
+    public void setCurp(String curp) {
+        this.curp = curp;
+    }
+
+    public void setSalary(BigDecimal sueldo) {
+        this.sueldo = sueldo;
+    }
+
+    public void setInfonavit(BigDecimal infonavit) {
+        this.infonavit = infonavit;
+    }
+
+    public void setAdmissionDate(Date fechaIngreso) {
+        this.fechaIngreso = fechaIngreso;
+    }
+
+    public void setFootprint(byte[] huella) {
+        this.huella = huella;
+    }
+
+    public void setPost(Puesto puesto) {
+        this.puesto = puesto;
+    }
+
+    public void setActive(boolean activo) {
+        this.activo = activo;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setPassword(String contrasena) {
+        this.contrasena = contrasena;
+    }
     public static List<Empleado> findAll() throws AppException {
         return EntityQueries.list(Empleado.class, "SELECT e FROM Empleado e ORDER BY e.nombre");
     }
 
     public static Empleado findById(Integer id) throws AppException {
         return EntityQueries.find(Empleado.class, id);
+    }
+
+    /** Los empleados activos cuya huella registrada es la dada (los mismos bytes que la lectura). */
+    public static List<Empleado> findByFootprint(byte[] footprint) throws AppException {
+        if (footprint == null || footprint.length == 0) {
+            return java.util.Collections.emptyList();
+        }
+        return EntityQueries.list(Empleado.class, "SELECT e FROM Empleado e WHERE e.activo = TRUE"
+                + " AND e.huella = ?1 ORDER BY e.id", (Object) footprint);
     }
 
     @Override

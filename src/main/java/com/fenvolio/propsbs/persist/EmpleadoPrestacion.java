@@ -76,6 +76,38 @@ public class EmpleadoPrestacion implements Serializable {
     public BigDecimal getAmount() {
         return importe;
     }
+
+    public Empleado getEmployee() {
+        return empleado;
+    }
+
+    public void setEmployee(Empleado empleado) {
+        this.empleado = empleado;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setCreatedAt(Date fechaAlta) {
+        this.fechaAlta = fechaAlta;
+    }
+
+    public void setStartDate(Date fechaInicio) {
+        this.fechaInicio = fechaInicio;
+    }
+
+    public void setEndDate(Date fechaFin) {
+        this.fechaFin = fechaFin;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
     public String getEmployeeName() {
         return empleado == null ? null : empleado.getName();
     }
@@ -93,6 +125,12 @@ public class EmpleadoPrestacion implements Serializable {
         return EntityQueries.list(EmpleadoPrestacion.class, "SELECT p FROM EmpleadoPrestacion p"
                 + " WHERE p.fechaAlta >= ?1 AND p.fechaAlta < ?2 AND p.empleado = ?3 ORDER BY p.fechaAlta",
                 from, EntityQueries.until(to), employee);
+    }
+
+    /** Las prestaciones del tipo pagadas al empleado, de la de periodo mas reciente a la mas antigua. */
+    public static List<EmpleadoPrestacion> findByEmployee(Empleado employee, String type) throws AppException {
+        return EntityQueries.list(EmpleadoPrestacion.class, "SELECT p FROM EmpleadoPrestacion p"
+                + " WHERE p.empleado = ?1 AND p.tipo = ?2 ORDER BY p.fechaFin DESC, p.id DESC", employee, type);
     }
 
     @Override

@@ -61,6 +61,27 @@ public class EmpleadoTrabajo implements Serializable {
     public Usuario getUser() {
         return usuario;
     }
+
+    public void setEmployee(Empleado empleado) {
+        this.empleado = empleado;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof EmpleadoTrabajo && id != null && id.equals(((EmpleadoTrabajo) other).id);

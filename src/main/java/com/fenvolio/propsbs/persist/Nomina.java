@@ -76,32 +76,76 @@ public class Nomina implements Serializable {
         return fecha;
     }
 
+    public void setDate(LocalDate fecha) {
+        this.fecha = fecha;
+    }
+
     public Empleado getEmployee() {
         return empleado;
+    }
+
+    public void setEmployee(Empleado empleado) {
+        this.empleado = empleado;
     }
 
     public LocalDate getStartDate() {
         return fechaInicio;
     }
 
+    public void setStartDate(LocalDate fechaInicio) {
+        this.fechaInicio = fechaInicio;
+    }
+
     public LocalDate getEndDate() {
         return fechaFin;
+    }
+
+    public void setEndDate(LocalDate fechaFin) {
+        this.fechaFin = fechaFin;
     }
 
     public Usuario getUser() {
         return usuario;
     }
 
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public Sucursal getBranch() {
+        return sucursal;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     public String getDescription() {
         return descripcion;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
     }
 
     public BigDecimal getAmount() {
         return importe;
     }
 
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
     public String getStatus() {
         return estatus;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public List<NominaDet> getDetails() {
+        return detalles;
     }
 
     private static LocalDate toLocalDate(Date date) {

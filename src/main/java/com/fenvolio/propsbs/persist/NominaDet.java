@@ -37,8 +37,21 @@ public class NominaDet implements Serializable {
     @Column(name = "importe")
     private BigDecimal importe;
 
+    public NominaDet() {
+    }
+
+    public NominaDet(String descripcion, String tipo, BigDecimal importe) {
+        this.descripcion = descripcion;
+        this.tipo = tipo;
+        this.importe = importe;
+    }
+
     public Integer getId() {
         return id;
+    }
+
+    public void setNomina(Nomina nomina) {
+        this.nomina = nomina;
     }
 
     public String getDescription() {
@@ -51,6 +64,10 @@ public class NominaDet implements Serializable {
 
     public BigDecimal getAmount() {
         return importe;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
     }
 
     @Override

@@ -84,6 +84,34 @@ public class Notificacion implements Serializable {
         return transaccionId;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setMenuName(String nombreMenu) {
+        this.nombreMenu = nombreMenu;
+    }
+
+    public void setTransactionId(Integer transaccionId) {
+        this.transaccionId = transaccionId;
+    }
+
     /** Propiedad del boton que abre el menu: el id de la transaccion de la notificacion. */
     public static final String TRANSACCION_ID = "transaccion_id";
 

@@ -55,9 +55,25 @@ public class PagoPrestamoEmpleado implements Serializable {
         return importe;
     }
 
+    public void setLoan(PrestamoEmpleado prestamoEmpleado) {
+        this.prestamoEmpleado = prestamoEmpleado;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
     /**
      * Movimientos de prestamos de un empleado entre dos fechas (la final abarca su dia), por
-     * fecha: cada prestamo no cancelado como cargo (tipo: su estatus) y cada abono a sus
+     * fecha: cada prestamo entregado (ni cancelado ni solo autorizado) como cargo (tipo: su estatus) y cada abono a sus
      * prestamos como MovementRecord.PAYMENT.
      */
     public static List<MovementRecord> findBetween(Date from, Date to, Empleado employee) throws AppException {
@@ -70,11 +86,11 @@ public class PagoPrestamoEmpleado implements Serializable {
         String sql = "SELECT * FROM ("
                 + " SELECT p.estatus AS tipo, p.fecha, p.concepto, CAST(p.id AS varchar) AS referencia, p.importe, 0 AS orden, p.id"
                 + " FROM prestamo_empleado p"
-                + " WHERE p.empleado_id = ?1 AND p.fecha >= ?2 AND p.fecha < ?3 AND COALESCE(p.estatus, '') <> 'canceled'"
+                + " WHERE p.empleado_id = ?1 AND p.fecha >= ?2 AND p.fecha < ?3 AND COALESCE(p.estatus, '') NOT IN ('canceled', 'authorized')"
                 + " UNION ALL"
                 + " SELECT '" + MovementRecord.PAYMENT + "', a.fecha, p.concepto, CAST(p.id AS varchar), a.importe, 1, a.id"
                 + " FROM pago_prestamo_empleado a JOIN prestamo_empleado p ON p.id = a.prestamo_empleado_id"
-                + " WHERE p.empleado_id = ?1 AND a.fecha >= ?2 AND a.fecha < ?3 AND COALESCE(p.estatus, '') <> 'canceled'"
+                + " WHERE p.empleado_id = ?1 AND a.fecha >= ?2 AND a.fecha < ?3 AND COALESCE(p.estatus, '') NOT IN ('canceled', 'authorized')"
                 + ") m ORDER BY m.fecha, m.orden, m.id";
         for (Object[] r : EntityQueries.nativeRows(sql, employee.getId(), start, end)) {
             result.add(new MovementRecord((String) r[0], (Date) r[1], (String) r[2], (String) r[3], EntityQueries.toDecimal(r[4])));

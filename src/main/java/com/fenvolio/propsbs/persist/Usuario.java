@@ -99,6 +99,11 @@ public class Usuario implements Serializable {
         return contrasena;
     }
 
+    /** La contrasena en MD5. */
+    public void setPassword(String contrasena) {
+        this.contrasena = contrasena;
+    }
+
     public String getStatus() {
         return estatus;
     }
@@ -151,6 +156,11 @@ public class Usuario implements Serializable {
             }
         }
         return true;
+    }
+
+    /** El usuario administra los derechos: es del grupo de los administradores ("ADMINISTRADOR"). */
+    public boolean getRightsAdmin() {
+        return grupo != null && "ADMINISTRADOR".equalsIgnoreCase(grupo.getName());
     }
 
     public boolean check(String path) {

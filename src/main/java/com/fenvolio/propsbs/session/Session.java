@@ -11,6 +11,7 @@ import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.prefs.UserPreferences;
+import com.fenvolio.propsbs.security.Authorizations;
 import com.fenvolio.propsbs.util.DateUtil;
 
 import jakarta.persistence.EntityManagerFactory;
@@ -33,6 +34,9 @@ public class Session {
     public Usuario currentUser;
     /** Los permisos del usuario firmado (los de su grupo) */
     public Usuario permissions;
+    public Usuario currentPermissions;
+    /** Las autorizaciones pendientes que resuelven los administradores */
+    public final Authorizations authorizations = new Authorizations();
     public Sucursal branch;
     public Sucursal currentBranch;
     /** La sucursal de la sesion, como la nombran las pantallas de inventario y venta */
@@ -58,6 +62,8 @@ public class Session {
     public EntityManagerFactory dataSource;
     /** La configuracion de la aplicacion (el mismo almacen que AppContext.settings) */
     public final UserPreferences settings = new UserPreferences();
+    /** La configuracion del lector de huellas (el mismo almacen) */
+    public final UserPreferences readerSettings = settings;
     /** Paneles por renglon de los monitores (null: 3) */
     public Integer panelsPerRow;
     /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
@@ -76,6 +82,7 @@ public class Session {
         this.user = user;
         this.currentUser = user;
         this.permissions = user;
+        this.currentPermissions = user;
     }
 
     private List<Sesion> activeSessions() throws AppException {

@@ -300,6 +300,11 @@ public abstract class BaseTableModel extends AbstractTableModel {
         }
     }
 
+    /** Alias de {@link #put(Object)}: reemplaza el renglon igual (equals) o lo agrega. */
+    public void replaceItem(Object row) {
+        put(row);
+    }
+
     /** Quita el renglon de la posicion dada y lo devuelve. */
     @SuppressWarnings("unchecked")
     public <E> E removeRow(int row) {

@@ -217,7 +217,9 @@ class SalesFindersTest {
 
     @Test
     void paymentFormsByKindAndUse() throws Exception {
-        TestDatabase.execute("INSERT INTO forma_de_pago(clave, nombre, estatus, en_factura) VALUES ('03', 'Transferencia', true, true),"
+        // without the seeded payment forms
+        TestDatabase.execute("TRUNCATE forma_de_pago RESTART IDENTITY CASCADE;"
+                + "INSERT INTO forma_de_pago(clave, nombre, estatus, en_factura) VALUES ('03', 'Transferencia', true, true),"
                 + " ('01', 'Efectivo', true, false), ('02', 'Cheque', false, true), ('04', 'Tarjeta', true, false)");
         FormaDePago.Kind cash = () -> "01";
         assertEquals(List.of(2, 1, 4), ids(FormaDePago.findAll()));

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payroll.view;
 
-import com.fenvolio.propsbs.payroll.AttendanceRecord;
+import com.fenvolio.propsbs.attendance.AttendanceRecord;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;

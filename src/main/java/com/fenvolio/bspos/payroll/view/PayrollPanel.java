@@ -137,6 +137,17 @@ public class PayrollPanel extends FormFrame implements EmployeeSelectionListener
                 if (empleado != null) {
                     LoanPaymentDialog dialog = new LoanPaymentDialog(empleado);
                     dialog.setVisible(true);
+                    onEmployeeChanged();
+                }
+            }
+        });
+
+        entryTable.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent event) {
+                if (event.getClickCount() == 2 && currentPayroll != null && currentPayroll.getWorkEntry() != null
+                        && entryModel.getRow(entryTable.rowAtPoint(event.getPoint())) == currentPayroll.getWorkEntry()) {
+                    new WorkDetailDialog(currentPayroll.getWork()).setVisible(true);
                 }
             }
         });
@@ -520,6 +531,9 @@ public class PayrollPanel extends FormFrame implements EmployeeSelectionListener
         } else if (empleado.getPosition().getPayType().equals("month")) {
             currentPayroll = new MonthlyPayroll(empleado, range, 
                     AppContext.current);
+        } else {
+            clearFields();
+            throw new AppException("the post has no pay type");
         }
 
         currentPayroll.calculate();
