@@ -405,7 +405,7 @@ public class BonusDialog extends BaseDialog implements EmployeeSelectionListener
         }
         catch (AppException exception)
         {
-            Logger.getGlobal().log(Level.SEVERE, exception.getMessage(), exception);
+            ExMessage.show(rootPane, exception); // the refusal (a period already paid, no salary) is told
         }
     }
 

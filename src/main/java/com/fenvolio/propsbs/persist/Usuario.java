@@ -21,7 +21,7 @@ import jakarta.persistence.Table;
 /** Usuario del sistema. La contrasena se guarda como MD5. */
 @Entity
 @Table(name = "usuario")
-@NamedQuery(name = "Usuario.findByUsuario", query = "SELECT u FROM Usuario u WHERE u.usuario = :usuario")
+@NamedQuery(name = "Usuario.findByUsuario", query = "SELECT u FROM Usuario u WHERE UPPER(u.usuario) = UPPER(:usuario)")
 @NamedQuery(name = "Usuario.findById", query = "SELECT u FROM Usuario u WHERE u.id = :id")
 public class Usuario implements Serializable {
 
@@ -205,7 +205,7 @@ public class Usuario implements Serializable {
         return EntityQueries.find(Usuario.class, id);
     }
 
-    /** El usuario activo con ese nombre de usuario, o null. */
+    /** El usuario con ese nombre de usuario (sin distinguir mayusculas: el selector las escribe), o null. */
     public static Usuario findByName(String userName) throws AppException {
         EntityManager em = EntityQueries.factory(null).createEntityManager();
         try {

@@ -519,16 +519,17 @@ public class PayrollPanel extends FormFrame implements EmployeeSelectionListener
         PayrollPeriod range = new PayrollPeriod(startDate, endDate, empleado,
                 AppContext.current.settings);
 
-        if (empleado.getPosition().getPayType().equals("hour")) {
+        String payType = empleado.getPosition().getPayType();
+        if ("hour".equals(payType)) {
             currentPayroll = new HourlyPayroll(empleado, range,
                     AppContext.current);
-        } else if (empleado.getPosition().getPayType().equals("day")) {
+        } else if ("day".equals(payType)) {
             currentPayroll = new DailyPayroll(empleado, range, 
                     AppContext.current);
-        } else if (empleado.getPosition().getPayType().equals("week")) {
+        } else if ("week".equals(payType)) {
             currentPayroll = new WeeklyPayroll(empleado, range, 
                     AppContext.current);
-        } else if (empleado.getPosition().getPayType().equals("month")) {
+        } else if ("month".equals(payType)) {
             currentPayroll = new MonthlyPayroll(empleado, range, 
                     AppContext.current);
         } else {
