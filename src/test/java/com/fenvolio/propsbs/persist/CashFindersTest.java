@@ -29,7 +29,7 @@ class CashFindersTest {
         TestDatabase.create();
         TestDatabase.execute("INSERT INTO sucursal(nombre) VALUES ('Norte');"
                 + "INSERT INTO usuario(usuario) VALUES ('caja2');"
-                + "TRUNCATE forma_de_pago RESTART IDENTITY CASCADE;" // without the seeded payment forms
+                + "DELETE FROM forma_de_pago; ALTER SEQUENCE forma_de_pago_id_seq RESTART;" // without the seeded payment forms
                 + "INSERT INTO forma_de_pago(clave, nombre) VALUES ('01', 'Efectivo'), ('03', 'Transferencia');"
                 + "INSERT INTO caja_det(fecha, tipo, descripcion, importe, forma_de_pago_id, usuario_id, sucursal_id) VALUES"
                 + " ('2026-03-09 10:00', 'input', 'Fondo', 100, 1, 1, 1), ('2026-03-10 09:00', 'input', 'Fondo', 50, 1, 1, 1),"

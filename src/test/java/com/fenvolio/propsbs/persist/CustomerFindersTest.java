@@ -29,7 +29,7 @@ class CustomerFindersTest {
                 + "INSERT INTO ruta(nombre) VALUES ('R1'), ('R2');"
                 + "INSERT INTO cliente(nombre, ruta_id, activo) VALUES ('Ana', 1, true), ('Andres', 1, false), ('Beto', 1, true),"
                 + " ('Ana Maria', 2, true), ('Carla', null, true), ('Abel', null, false);"
-                + "TRUNCATE forma_de_pago RESTART IDENTITY CASCADE;" // without the seeded payment forms
+                + "DELETE FROM forma_de_pago; ALTER SEQUENCE forma_de_pago_id_seq RESTART;" // without the seeded payment forms
                 + "INSERT INTO forma_de_pago(clave, nombre) VALUES ('01', 'Efectivo'), ('03', 'Transferencia');"
                 + "INSERT INTO pago(total) VALUES (100);"
                 + "INSERT INTO factura(uuid) VALUES ('x');");

@@ -218,7 +218,7 @@ class SalesFindersTest {
     @Test
     void paymentFormsByKindAndUse() throws Exception {
         // without the seeded payment forms
-        TestDatabase.execute("TRUNCATE forma_de_pago RESTART IDENTITY CASCADE;"
+        TestDatabase.execute("DELETE FROM forma_de_pago; ALTER SEQUENCE forma_de_pago_id_seq RESTART;"
                 + "INSERT INTO forma_de_pago(clave, nombre, estatus, en_factura) VALUES ('03', 'Transferencia', true, true),"
                 + " ('01', 'Efectivo', true, false), ('02', 'Cheque', false, true), ('04', 'Tarjeta', true, false)");
         FormaDePago.Kind cash = () -> "01";
