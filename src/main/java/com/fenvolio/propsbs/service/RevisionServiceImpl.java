@@ -310,7 +310,8 @@ public class RevisionServiceImpl implements RevisionService {
     }
 
     private static List<InventarioRevisionDet> details(EntityManager em, InventarioRevision rev) {
-        return em.createQuery("SELECT d FROM InventarioRevisionDet d WHERE d.inventarioRevision = ?1 ORDER BY d.id",
+        return em.createQuery("SELECT d FROM InventarioRevisionDet d WHERE d.inventarioRevision = ?1"
+                + " ORDER BY d.producto.nombre, d.id",
                 InventarioRevisionDet.class).setParameter(1, rev).getResultList();
     }
 
