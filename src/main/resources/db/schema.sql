@@ -2387,6 +2387,7 @@ INSERT INTO grupo_de_usuario(nombre) VALUES ('ADMINISTRADOR');
 INSERT INTO programa(nombre, tipo) VALUES
     ('administration->exit', 'program'),
     ('administration->maintenance->backup', 'program'),
+    ('administration->maintenance->pac', 'program'),
     ('administration->maintenance->sat catalog', 'program'),
     ('administration->maintenance->update', 'program'),
     ('administration->settings->company', 'program'),
@@ -2454,6 +2455,11 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->production->order->conditioning', 'program'),
     ('purchase->production->order->manufacturing', 'program'),
     ('purchase->provider->credits', 'program'),
+    ('purchase->provider->cancel payment', 'program'),
+    ('purchase->provider->payment receipt', 'program'),
+    ('purchase->provider->credit note', 'program'),
+    ('purchase->provider->debit note', 'program'),
+    ('purchase->provider->cancel notes', 'program'),
     ('purchase->provider->catalogs->provider', 'program'),
     ('purchase->provider->purchase', 'program'),
     ('purchase->transfer->conciliate', 'program'),
@@ -2464,6 +2470,8 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->bill->extract', 'program'),
     ('sales->bill->global bill', 'program'),
     ('sales->bill->import', 'program'),
+    ('sales->bill->unpaid', 'program'),
+    ('sales->bill->invoice payment', 'program'),
     ('sales->client->catalogs->client', 'program'),
     ('sales->client->catalogs->advertising', 'program'),
     ('sales->client->catalogs->financing plan', 'program'),
@@ -2483,6 +2491,11 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->order->touch order', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),
+    ('sales->sale->cancel payment', 'program'),
+    ('sales->sale->payment receipt', 'program'),
+    ('sales->client->manual credit', 'program'),
+    ('sales->client->credit note', 'program'),
+    ('sales->client->notes', 'program'),
     ('sales->sale->touch sale', 'program'),
     (', ', 'authorization'),
     ('assistance, modify assistance', 'authorization'),
@@ -2519,4 +2532,5 @@ INSERT INTO cat_pais(clave, nombre, predeterminado) VALUES ('MEX', 'México', tr
 INSERT INTO forma_de_pago(alias, clave, nombre, estatus, en_venta, en_nota_credito, en_factura) VALUES
     ('cash', '01', 'Efectivo', true, true, true, true), ('cheque', '02', 'Cheque nominativo', true, true, true, true),
     ('transfer', '03', 'Transferencia electronica de fondos', true, true, true, true),
-    ('credit card', '04', 'Tarjeta de credito', true, true, true, true), ('debit card', '28', 'Tarjeta de debito', true, true, true, true);
+    ('credit card', '04', 'Tarjeta de credito', true, true, true, true), ('debit card', '28', 'Tarjeta de debito', true, true, true, true),
+    ('compensation', '17', 'Compensacion', false, false, false, true);

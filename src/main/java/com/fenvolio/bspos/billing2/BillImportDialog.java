@@ -319,7 +319,9 @@ public class BillImportDialog extends BaseDialog {
             billFile.setText("");
             JOptionPane.showMessageDialog(rootPane, Message.translator.translate("document has been loaded"));
         } catch (FileNotFoundException ex) {
+            ExMessage.show(rootPane, ex);
         } catch (IOException ex) {
+            ExMessage.show(rootPane, ex);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(rootPane, Message.translator.translate("the document could not be loaded"));
         }
@@ -374,7 +376,9 @@ public class BillImportDialog extends BaseDialog {
             repFileField.setText("");
             JOptionPane.showMessageDialog(rootPane, Message.translator.translate("document has been loaded"));
         } catch (FileNotFoundException ex) {
+            ExMessage.show(rootPane, ex);
         } catch (IOException ex) {
+            ExMessage.show(rootPane, ex);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(rootPane, Message.translator.translate("the document could not be loaded"));
         }

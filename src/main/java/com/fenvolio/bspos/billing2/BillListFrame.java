@@ -8,8 +8,8 @@ import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.core.mail.Attachment;
-import com.fenvolio.core.mail.MailException;
+import com.fenvolio.common.mail.Attachment;
+import com.fenvolio.common.mail.MailException;
 import com.fenvolio.propsbs.billing.BillRepGenerator;
 import com.fenvolio.propsbs.billing.BillRow;
 import com.fenvolio.propsbs.billing.xml.XmlReader;
@@ -124,7 +124,7 @@ public class BillListFrame extends FormFrame implements ClientChangeListener, Fi
             bill.getCliente().validateEmail();
             final List<Attachment> attachs = new ArrayList<>();
             attachs.add(new Attachment(Message.INSTANCE.get("bill") + ": " + bill.toString() + ".pdf", pdfArray, "application/pdf"));
-            attachs.add(new Attachment(Message.INSTANCE.get("bill") + ": " + bill.toString() + ".xml", bill.getXml(), "application/vnd.ms-excel"));
+            attachs.add(new Attachment(Message.INSTANCE.get("bill") + ": " + bill.toString() + ".xml", bill.getXml(), "application/xml"));
             BranchMailer.send(AppContext.current.branch, attachs, AppContext.current.branch.getMailBody(), Message.INSTANCE.get("bill"), bill.getCliente().getEmail());
             JOptionPane.showMessageDialog(null, Message.INSTANCE.format("send bill", new Object[]{bill}));
         } catch (AuthenticationFailedException e) {
@@ -490,7 +490,7 @@ public class BillListFrame extends FormFrame implements ClientChangeListener, Fi
                 JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.get("this is from a note"));
                 return;
             }
-            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure you want to make a rep for this invoice"), Message.INSTANCE.get("rep"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure you want to make a rep for this invoice"), Message.INSTANCE.get("rep"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                 return;
             }
 
@@ -610,14 +610,14 @@ public class BillListFrame extends FormFrame implements ClientChangeListener, Fi
                 JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.get("document is canceled"));
                 return;
             }
-            if (f.isRep() && (f.getPayments() == null || f.getPayments().isEmpty())) {
+            if (f.isRep() && f.getPayments() != null && !f.getPayments().isEmpty()) {
                 JOptionPane.showMessageDialog(this.rootPane, Message.INSTANCE.get("to cancel REP must cancel associated payment"));
                 return;
             }
             if (!LoginDialog.hasPermission(Basic.INSTANCE.get("bill") + " ID:" + f.getId() + ", " + Basic.INSTANCE.get("client") + ": " + String.valueOf(f.getCliente()), "sale, sale cancel")) {
                 return;
             }
-            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure cancel"), Message.INSTANCE.get("cancel"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure cancel"), Message.INSTANCE.get("cancel"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                 return;
             }
             CancelInvoiceDialog dialog = new CancelInvoiceDialog();

@@ -399,6 +399,7 @@ public class GlobalBillPanel extends FormFrame {
 				
 				if (productbean==null) {
 					biller.prepare((Date) dateField.getValue());
+					productbean = Producto.findByCode(GlobalBiller.productCode(item.getProductKey(), item.getProductVariant()));
 				}
 				
 				// the whole pending credit is taken off the first line

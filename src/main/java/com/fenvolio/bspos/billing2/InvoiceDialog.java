@@ -3,7 +3,7 @@ package com.fenvolio.bspos.billing2;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.fiscal.CashPaymentKind;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsbs.persist.CatUsoCfdi;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.FormaDePago;
@@ -222,6 +222,12 @@ public class InvoiceDialog extends BaseDialog implements ClientChangeListener {
     public String getPaymentFormCode()
     {
         return ((FormaDePago) paymentFormCombo.getSelectedItem()).getCode();
+    }
+
+    /** Alias de {@link #getPaymentFormCode()}. */
+    public String getPaymentForm()
+    {
+        return getPaymentFormCode();
     }
 
     public String getPaymentMethod()

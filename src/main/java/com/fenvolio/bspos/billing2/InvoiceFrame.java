@@ -322,7 +322,7 @@ public class InvoiceFrame extends FormFrame implements ClientChangeListener, Pro
                 return;
 
             invoiceService.configure(dialog.getPaymentMethod(), (CatUsoCfdi)cfdiUseCombo.getSelectedItem());
-            Factura factura = invoiceService.generate(dialog.getPaymentForm(), dialog.getObservations());
+            Factura factura = invoiceService.generate(dialog.getPaymentForm(), dialog.getLastDigits());
             JOptionPane.showMessageDialog(rootPane, Message.bundle.format("the bill has been generated", new Object[]{factura}));
 
             

@@ -103,6 +103,15 @@ public class InvoiceTableModel extends BaseTableModel {
 		return Arrays.asList(11);
 	}
 
+	@Override
+	@SuppressWarnings("unchecked")
+	public BillRow getRow(int row) {
+		return super.getRow(row);
+	}
 
-
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<BillRow> getRows() {
+		return super.getRows();
+	}
 }

@@ -20,7 +20,7 @@ class PaymentComparator implements Comparator
         int r = 0;
         switch (column) 
         {
-        case 7:
+        case 8:
             Integer va = a.getFolio();
             Integer vb = b.getFolio();
             

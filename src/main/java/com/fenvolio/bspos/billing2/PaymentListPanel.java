@@ -261,6 +261,7 @@ public class PaymentListPanel extends FormFrame {
                 return;
             }
 
+            invoiceButton.setEnabled(true);
             paymentModel.addRow(p);
             
             paymentTable.tableChanged(new TableModelEvent(paymentModel));

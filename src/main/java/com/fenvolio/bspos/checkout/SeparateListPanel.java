@@ -8,7 +8,7 @@ import com.fenvolio.bspos.financing2.PaymentPlanPanel;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.payment2.PaymentDialog;
-import com.fenvolio.bspos.rfc.RfcPicker;
+import com.fenvolio.bspos.pickers.RfcPicker;
 import com.fenvolio.bspos.sale.DeliverOrderDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;

@@ -311,4 +311,34 @@ public class ClientPanel extends JPanel{
     public void setIdEnabled(boolean enabled) {
         this.idField.setEnabled(enabled);        
     }
+
+    /** Alias de {@link #setChangeListener(ClientChangeListener)}. */
+    public void addClientChangeListener(ClientChangeListener changeListener) {
+        setChangeListener(changeListener);
+    }
+
+    /** Alias de {@link #setChangeListener(ClientChangeListener)}. */
+    public void setClientChangeListener(ClientChangeListener changeListener) {
+        setChangeListener(changeListener);
+    }
+
+    /** Alias de {@link #getClient()}. */
+    public Cliente getSelectedClient() {
+        return getClient();
+    }
+
+    /** Alias de {@link #setAddButtonVisible(Boolean)}: si se pueden dar de alta clientes. */
+    public void setAllowNew(Boolean allowNew) {
+        setAddButtonVisible(allowNew);
+    }
+
+    /** Alias de {@link #setEditMode(boolean)}. */
+    public void setAllowEdit(Boolean allowEdit) {
+        setEditMode(Boolean.TRUE.equals(allowEdit));
+    }
+
+    /** Si se puede escribir o buscar (F3) el numero de cliente. */
+    public void setSearchable(Boolean searchable) {
+        setIdEnabled(Boolean.TRUE.equals(searchable));
+    }
 }

@@ -5,7 +5,7 @@ import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
-import com.fenvolio.propsbs.services.ClientCreditService;
+import com.fenvolio.propsbs.service.ClientCreditService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.NumericField;

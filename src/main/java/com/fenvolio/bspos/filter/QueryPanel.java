@@ -273,4 +273,23 @@ public class QueryPanel extends JPanel {
         this.fromDate.clear();
     }
 
+    /** Alias de {@link #attach(FilterDataSource)}. */
+    public void setDataSource(FilterDataSource source) {
+        attach(source);
+    }
+
+    /** Alias de {@link #buildFilter()}. */
+    public String getQuery() throws FilterException {
+        return buildFilter();
+    }
+
+    /** Alias de {@link #getFromDate()}. */
+    public Date getStartDate() {
+        return getFromDate();
+    }
+
+    /** Alias de {@link #getToDate()}. */
+    public Date getEndDate() {
+        return getToDate();
+    }
 }

@@ -609,6 +609,107 @@ public class CashDrawer {
         print(nomina);
     }
 
+    // ------------------------------------------------------------------ recibos de pago
+
+    private static final String PAYMENT_RECEIPT = "/com/fenvolio/bspos/report/payment_receipt.jrxml";
+
+    /**
+     * El recibo de un pago de cliente: numero, fecha, tipo, cliente, total, si esta cancelado y, por
+     * documento pagado (venta o apartado), su importe.
+     *
+     * @param print  ademas lo manda a la impresora
+     * @param ticket en ticket de 80 mm (el recibo solo tiene ese formato)
+     * @param copies copias que se imprimen
+     */
+    public PrintJob createReceipt(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago,
+            Cliente client) throws PrintException {
+        if (pago == null || pago.getId() == null) {
+            throw new PrintException("document does not exist");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.Pago stored = em.find(com.fenvolio.propsbs.persist.Pago.class, pago.getId());
+                for (com.fenvolio.propsbs.persist.VentaPago line : stored.getVentaPagos()) {
+                    rows.add(receiptRow("Venta " + (line.getVenta() == null ? "" : line.getVenta().getFolio()), line.getAmount()));
+                }
+                for (com.fenvolio.propsbs.persist.ApartadoPago line : stored.getApartadoPagos()) {
+                    rows.add(receiptRow("Apartado " + (line.getApartado() == null ? "" : line.getApartado().getId()), line.getAmount()));
+                }
+                Cliente party = client != null ? client : stored.getCliente();
+                receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
+                        party == null ? null : party.getName(), stored.getConcept(), stored.getTotal(), stored.getCancellation());
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        return receipt("payment-" + pago.getId(), print, copies, parameters, rows);
+    }
+
+    /** Alias de {@link #createReceipt}: imprime el recibo de un pago de cliente. */
+    public PrintJob printPayment(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago,
+            Cliente client) throws PrintException {
+        return createReceipt(print, ticket, copies, pago, client);
+    }
+
+    /** El recibo de un pago a proveedor: como el de cliente, con las compras que pago. */
+    public PrintJob createSupplierReceipt(boolean print, int copies, com.fenvolio.propsbs.persist.PagoProveedor pago)
+            throws PrintException {
+        if (pago == null || pago.getId() == null) {
+            throw new PrintException("document does not exist");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.PagoProveedor stored = em.find(com.fenvolio.propsbs.persist.PagoProveedor.class, pago.getId());
+                for (com.fenvolio.propsbs.persist.CompraPagoProveedor line : stored.getCompraPagos()) {
+                    rows.add(receiptRow("Compra " + (line.getCompra() == null ? "" : line.getCompra().getId()), line.getAmount()));
+                }
+                receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
+                        stored.getProvider() == null ? null : stored.getProvider().getName(), stored.getObservation(),
+                        stored.getTotal(), stored.getCancellation());
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        return receipt("supplier-payment-" + pago.getId(), print, copies, parameters, rows);
+    }
+
+    /** Alias de {@link #createSupplierReceipt}: imprime el recibo de un pago a proveedor. */
+    public PrintJob printPayment(boolean print, int copies, com.fenvolio.propsbs.persist.PagoProveedor pago)
+            throws PrintException {
+        return createSupplierReceipt(print, copies, pago);
+    }
+
+    private static Map<String, ?> receiptRow(String document, BigDecimal amount) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("DOCUMENT", document);
+        row.put("AMOUNT", amount);
+        return row;
+    }
+
+    private static void receiptParameters(Map<String, Object> parameters, Integer id, java.util.Date date, String type,
+            String party, String concept, BigDecimal total, java.util.Date cancelled) {
+        parameters.put("PAYMENT_ID", id);
+        parameters.put("DATE", date);
+        parameters.put("TYPE", type);
+        parameters.put("PARTY", party);
+        parameters.put("CONCEPT", concept);
+        parameters.put("TOTAL", total);
+        parameters.put("CANCELLED", cancelled);
+    }
+
+    private static PrintJob receipt(String name, boolean print, int copies, Map<String, Object> parameters,
+            List<Map<String, ?>> rows) throws PrintException {
+        JasperPrint filled = PrintJob.fill(PAYMENT_RECEIPT, parameters, new JRMapCollectionDataSource(rows));
+        if (print && copies > 0) {
+            LabelPrinter.print(name, filled, copies);
+        }
+        return new PrintJob(name, filled);
+    }
+
     /** El codigo de barras Code128 del texto: 2 pixeles por modulo, con zona de silencio de 10 modulos. */
     private static BufferedImage code128(String text) {
         byte[] bars = Barcode128.getBarsCode128Raw(Barcode128.getRawText(text, false));
@@ -633,5 +734,135 @@ public class CashDrawer {
         }
         g.dispose();
         return image;
+    }
+
+    // ------------------------------------------------------------------ facturacion (CFDI)
+
+    private static final String CFDI_LETTER = "/com/fenvolio/bspos/report/cfdi_document.jrxml";
+    private static final String CFDI_TICKET = "/com/fenvolio/bspos/report/cfdi_ticket.jrxml";
+
+    private static Map<String, Object> row(String c1, String c2, String c3, BigDecimal amount) {
+        Map<String, Object> r = new HashMap<>();
+        r.put("C1", c1);
+        r.put("C2", c2);
+        r.put("C3", c3);
+        r.put("AMOUNT", amount);
+        return r;
+    }
+
+    private static PrintJob cfdiJob(String name, boolean ticket, boolean print, int copies, String title, String header,
+            String footer, List<Map<String, ?>> rows) throws PrintException {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TITLE", title);
+        parameters.put("HEADER", header);
+        parameters.put("FOOTER", footer);
+        JasperPrint filled = PrintJob.fill(ticket ? CFDI_TICKET : CFDI_LETTER, parameters,
+                rows.isEmpty() ? new JREmptyDataSource(1) : new JRMapCollectionDataSource(rows));
+        if (print) {
+            LabelPrinter.print(name, filled, Math.max(1, copies));
+        }
+        return new PrintJob(name, filled);
+    }
+
+    private static String attr(Element e, String name) {
+        return e == null || !e.hasAttribute(name) ? "" : e.getAttribute(name);
+    }
+
+    /**
+     * La representacion impresa de la factura, leida de su XML: emisor, receptor, conceptos, impuestos, total
+     * y timbre.
+     *
+     * @param print ademas la manda a la impresora
+     * @param paid se imprime como pagada en una sola exhibicion
+     * @param ticket en ticket de 80 mm (si no, hoja carta)
+     */
+    public PrintJob printBill(boolean print, boolean paid, boolean ticket, int copies, com.fenvolio.propsbs.persist.Factura bill)
+            throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.persist.Factura f = com.fenvolio.propsbs.persist.Factura.find(bill.getId());
+        Document xml = com.fenvolio.propsbs.billing.xml.XmlReader.parse(f.getXml());
+        Element root = xml.getDocumentElement();
+        Element emisor = (Element) xml.getElementsByTagNameNS("*", "Emisor").item(0);
+        Element receptor = (Element) xml.getElementsByTagNameNS("*", "Receptor").item(0);
+        Element tfd = (Element) xml.getElementsByTagNameNS("*", "TimbreFiscalDigital").item(0);
+        List<Map<String, ?>> rows = new ArrayList<>();
+        NodeList concepts = xml.getElementsByTagNameNS("*", "Concepto");
+        for (int i = 0; i < concepts.getLength(); i++) {
+            Element c = (Element) concepts.item(i);
+            rows.add(row(attr(c, "ClaveProdServ") + " " + attr(c, "NoIdentificacion"), attr(c, "Descripcion"),
+                    attr(c, "Cantidad") + " " + attr(c, "ClaveUnidad"), new BigDecimal(attr(c, "Importe").isEmpty() ? "0" : attr(c, "Importe"))));
+        }
+        String header = "Emisor: " + attr(emisor, "Rfc") + " " + attr(emisor, "Nombre") + " (" + attr(emisor, "RegimenFiscal") + ")"
+                + "\nReceptor: " + attr(receptor, "Rfc") + " " + attr(receptor, "Nombre") + "  Uso CFDI: " + attr(receptor, "UsoCFDI")
+                + "\nFecha: " + attr(root, "Fecha") + "  Tipo: " + attr(root, "TipoDeComprobante")
+                + "  Forma de pago: " + attr(root, "FormaPago") + "  Metodo: " + attr(root, "MetodoPago")
+                + "\nFolio fiscal: " + attr(tfd, "UUID") + "  Timbrado: " + attr(tfd, "FechaTimbrado");
+        Element taxes = null;
+        NodeList imp = xml.getElementsByTagNameNS("*", "Impuestos");
+        for (int i = 0; i < imp.getLength(); i++) {
+            if (((Element) imp.item(i)).hasAttribute("TotalImpuestosTrasladados")) {
+                taxes = (Element) imp.item(i);
+            }
+        }
+        String footer = "Subtotal: " + attr(root, "SubTotal") + "  Impuestos trasladados: " + attr(taxes, "TotalImpuestosTrasladados")
+                + "  Total: " + attr(root, "Total") + (paid ? "  PAGO EN UNA SOLA EXHIBICION" : "")
+                + (f.isActive() ? "" : "  CANCELADA")
+                + "\nSello SAT: " + attr(tfd, "SelloSAT") + "\nEste documento es una representacion impresa de un CFDI 4.0";
+        return cfdiJob("bill-" + f.getId(), ticket, print, copies, "Factura " + f, header, footer, rows);
+    }
+
+    /** Alias de {@link #printBill(boolean, boolean, boolean, int, com.fenvolio.propsbs.persist.Factura)}. */
+    public PrintJob createPrintJob(boolean print, boolean paid, boolean ticket, int copies, com.fenvolio.propsbs.persist.Factura bill)
+            throws com.fenvolio.common.error.AppException {
+        return printBill(print, paid, ticket, copies, bill);
+    }
+
+    /** Alias de {@link #printBill(boolean, boolean, boolean, int, com.fenvolio.propsbs.persist.Factura)}. */
+    public PrintJob create(boolean print, boolean paid, boolean ticket, int copies, com.fenvolio.propsbs.persist.Factura bill)
+            throws com.fenvolio.common.error.AppException {
+        return printBill(print, paid, ticket, copies, bill);
+    }
+
+    /** Lista de facturas (fecha, folio, cliente, estado, total), en hoja carta, a la impresora. */
+    public PrintJob printBills(List<com.fenvolio.propsbs.persist.Factura> bills) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
+        for (com.fenvolio.propsbs.persist.Factura f : bills) {
+            rows.add(row(f.getDate() == null ? "" : df.format(f.getDate()), f + "  " + (f.getCliente() == null ? "" : f.getCliente().getName()),
+                    f.isActive() ? "" : "canceled", f.getTotal()));
+        }
+        return cfdiJob("bills", false, true, 1, "Facturas", bills.size() + " facturas", null, rows);
+    }
+
+    /** Relacion de las ventas que ampara la factura (fecha, ticket, cliente, total), a la impresora. */
+    public PrintJob printRelation(com.fenvolio.propsbs.persist.Factura bill, List<com.fenvolio.propsbs.persist.Venta> sales)
+            throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
+        for (com.fenvolio.propsbs.persist.Venta v : sales) {
+            rows.add(row(v.getDate() == null ? "" : df.format(v.getDate()), "Venta " + v.getId(), null, v.getTotal()));
+        }
+        return cfdiJob("relation-" + bill.getId(), false, true, 1, "Relacion de la factura " + bill,
+                "Folio fiscal: " + bill.getUuid(), null, rows);
+    }
+
+    /** El acuse de cancelacion de la factura (UUID cancelado y fecha del acuse), con vista previa. */
+    public PrintJob printAcuse(String uuid, java.util.Date date, com.fenvolio.propsbs.persist.Factura bill) throws PrintException {
+        String header = "Folio fiscal cancelado: " + uuid + "\nFecha de cancelacion: "
+                + new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date)
+                + "\nEmisor: " + (bill.getRfcs() == null ? "" : bill.getRfcs().getRfc())
+                + "\nReceptor: " + (bill.getCliente() == null ? "" : bill.getCliente().getName());
+        List<Map<String, ?>> rows = new ArrayList<>();
+        rows.add(row("Factura", String.valueOf(bill), null, bill.getTotal()));
+        return cfdiJob("acuse-" + bill.getId(), false, false, 1, "Acuse de cancelacion", header, null, rows);
+    }
+
+    /** El recibo del pago del cliente (fecha, concepto, importe), con vista previa. */
+    public PrintJob createPreview(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago payment, Cliente client)
+            throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        rows.add(row(payment.getDate() == null ? "" : new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(payment.getDate()),
+                payment.getConcept(), payment.getType(), payment.getAmount()));
+        return cfdiJob("payment-" + payment.getId(), ticket, print, copies, "Recibo de pago " + payment.getId(),
+                "Cliente: " + (client == null ? "" : client.getId() + " " + client.getName()), null, rows);
     }
 }

@@ -71,6 +71,20 @@ import com.fenvolio.bspos.attendance.AttendanceReport;
 import com.fenvolio.bspos.attendance.ClockInFrame;
 import com.fenvolio.bspos.benefits.BenefitsFrame;
 import com.fenvolio.bspos.benefits.BonusDialog;
+import com.fenvolio.bspos.billing2.BillImportDialog;
+import com.fenvolio.bspos.billing2.BillListFrame;
+import com.fenvolio.bspos.billing2.BillPaymentFrame;
+import com.fenvolio.bspos.billing2.GlobalBillPanel;
+import com.fenvolio.bspos.billing2.InvoiceFrame;
+import com.fenvolio.bspos.billing2.PaymentListPanel;
+import com.fenvolio.bspos.creditnote.ClientAmountCreditDialog;
+import com.fenvolio.bspos.creditnote.ClientCreditNoteDialog;
+import com.fenvolio.bspos.creditnote.CustomerNotesDialog;
+import com.fenvolio.bspos.notes.CancelNotesFrame;
+import com.fenvolio.bspos.notes.CreditNoteDialog;
+import com.fenvolio.bspos.notes.DebitNoteDialog;
+import com.fenvolio.bspos.payment2.CancelPurchaseDialog;
+import com.fenvolio.bspos.payment2.CancelSaleDialog;
 import com.fenvolio.bspos.client.ClientSearchFrame;
 import com.fenvolio.bspos.clientstatus.ClientStatusSearch;
 import com.fenvolio.bspos.credittype.CreditTypeBrowser;
@@ -107,6 +121,7 @@ public class MainFrame extends JFrame {
 
     /** La fachada de impresion: tickets, reportes, etiquetas y el cajon de dinero */
     public static final CashDrawer cashDrawer = new CashDrawer();
+    public static final CashDrawer DocumentPrinter = cashDrawer;
 
     /** Acciones de las opciones del menu, por ruta */
     private static final Map<String, MenuAction> ACTIONS = new LinkedHashMap<>();
@@ -129,6 +144,17 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->client->catalogs->advertising", frame -> new AdvertisingListDialog().setVisible(true));
         ACTIONS.put("sales->client->catalogs->financing plan", frame -> new FinancingPlanBrowser().setVisible(true));
         ACTIONS.put("sales->client->catalogs->term", frame -> new TermList().setVisible(true));
+        ACTIONS.put("sales->client->manual credit", frame -> openFrame(new ClientAmountCreditDialog(), "sales->client->manual credit"));
+        ACTIONS.put("sales->client->credit note", frame -> new ClientCreditNoteDialog().setVisible(true));
+        ACTIONS.put("sales->client->notes", frame -> openFrame(new CustomerNotesDialog(), "sales->client->notes"));
+        ACTIONS.put("sales->bill->extract", frame -> openFrame(new BillListFrame(), "sales->bill->extract"));
+        ACTIONS.put("sales->bill->unpaid", frame -> openFrame(new BillPaymentFrame(), "sales->bill->unpaid"));
+        ACTIONS.put("sales->bill->billing", frame -> openFrame(new InvoiceFrame(), "sales->bill->billing"));
+        ACTIONS.put("sales->bill->global bill", frame -> openFrame(new GlobalBillPanel(), "sales->bill->global bill"));
+        ACTIONS.put("sales->bill->import", frame -> new BillImportDialog().setVisible(true));
+        ACTIONS.put("sales->bill->invoice payment", frame -> openFrame(new PaymentListPanel(), "sales->bill->invoice payment"));
+        ACTIONS.put("sales->sale->cancel payment", frame -> new CancelSaleDialog(false).setVisible(true));
+        ACTIONS.put("sales->sale->payment receipt", frame -> new CancelSaleDialog(true).setVisible(true));
         ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
         ACTIONS.put("sales->membership->membership type", frame -> new MembershipTypeBrowser().setVisible(true));
         ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));
@@ -165,6 +191,11 @@ public class MainFrame extends JFrame {
         ACTIONS.put("inventory->wrapping->relation", frame -> openFrame(new EnvaseRelacionFrame(), "inventory->wrapping->relation"));
         ACTIONS.put("inventory->wrapping->movements", frame -> openFrame(new EnvaseSearch(), "inventory->wrapping->movements"));
         ACTIONS.put("purchase->provider->catalogs->provider", frame -> new ProviderBrowser().setVisible(true));
+        ACTIONS.put("purchase->provider->credit note", frame -> new CreditNoteDialog().setVisible(true));
+        ACTIONS.put("purchase->provider->debit note", frame -> new DebitNoteDialog().setVisible(true));
+        ACTIONS.put("purchase->provider->cancel notes", frame -> new CancelNotesFrame().setVisible(true));
+        ACTIONS.put("purchase->provider->cancel payment", frame -> new CancelPurchaseDialog(false).setVisible(true));
+        ACTIONS.put("purchase->provider->payment receipt", frame -> new CancelPurchaseDialog(true).setVisible(true));
         ACTIONS.put("purchase->transfer->receiv", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(true), "purchase->transfer->receiv"));
         ACTIONS.put("purchase->transfer->conciliate", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(false), "purchase->transfer->conciliate"));
         ACTIONS.put("purchase->transfer->send", frame -> openFrame(new TransferSendFrame(), "purchase->transfer->send"));
@@ -189,6 +220,7 @@ public class MainFrame extends JFrame {
         ACTIONS.put("administration->user->programs", frame -> openFrame(new GroupProgramPanel(), "administration->user->programs"));
         ACTIONS.put("administration->user->permissions", frame -> openFrame(new ProgramPermissionPanel(), "administration->user->permissions"));
         ACTIONS.put("administration->user->authorizations", frame -> openFrame(new AuthorizationPanel(), "administration->user->authorizations"));
+        ACTIONS.put("administration->maintenance->pac", frame -> new com.fenvolio.bspos.login3.LoginDialog().setVisible(true));
         ACTIONS.put("administration->maintenance->update", frame -> new Thread(new GClosure166(frame)).start());
         ACTIONS.put("administration->maintenance->backup", frame -> MaintenanceTasks.makeBackup());
         ACTIONS.put("administration->maintenance->sat catalog", frame -> MaintenanceTasks.uploadSatCatalog());

@@ -3,8 +3,10 @@ package com.fenvolio.bspos.notes;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.ProveedorNotaCargo;
 import com.fenvolio.propsbs.persist.ProveedorNotaCredito;
-import com.fenvolio.propsbs.services.CreditNoteService;
+import com.fenvolio.propsbs.service.CreditNoteService;
+import com.fenvolio.propsbs.service.DebitNoteService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;
@@ -183,6 +185,20 @@ public class CancelNotesFrame extends BaseDialog
 				}
 				return;
 			case 1: // Debit notes
+				int debitRow = debitTable.getSelectedRow();
+				if(debitRow < 0)
+				{
+					JOptionPane.showMessageDialog(rootPane, Message.texts.translate("select row"));
+					return;
+				}
+				ProveedorNotaCargo debitNote = (ProveedorNotaCargo)debitModel.getRow(debitRow);
+				if(JOptionPane.showConfirmDialog(rootPane, Message.texts.translate("sure cancel debit note"), Message.texts.translate("cancel debit note"), JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION)
+				{
+					new DebitNoteService(AppContext.current).cancel(debitNote);
+					debitModel.removeRow(debitNote);
+					debitTable.tableChanged(new TableModelEvent(debitModel));
+					JOptionPane.showMessageDialog(rootPane, Message.texts.translate("debit note has been cenceled"));
+				}
 				return;
 			} 
 		} catch (AppException ex)
@@ -208,6 +224,8 @@ public class CancelNotesFrame extends BaseDialog
 		{
 			creditModel.setRows(ProveedorNotaCredito.listAll());
 			creditTable.tableChanged(new TableModelEvent(creditModel));			
+			debitModel.setRows(ProveedorNotaCargo.listAll());
+			debitTable.tableChanged(new TableModelEvent(debitModel));
 		} catch (AppException ex)
 		{
 			ExMessage.show(rootPane, ex);

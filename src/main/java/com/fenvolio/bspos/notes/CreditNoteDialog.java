@@ -5,7 +5,7 @@ import com.fenvolio.bspos.provider.ValueChangeListener;
 import com.fenvolio.bspos.provider.ProviderField;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Proveedor;
-import com.fenvolio.propsbs.services.CreditNoteService;
+import com.fenvolio.propsbs.service.CreditNoteService;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.NumericField;

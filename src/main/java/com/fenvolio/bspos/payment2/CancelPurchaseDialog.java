@@ -149,6 +149,11 @@ public class CancelPurchaseDialog extends BaseDialog {
                 return;
             }
             
+            if (exceedsCancelDays(pago.getDate())) {
+                JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("pay exceed days for cancel"));
+                return;
+            }
+            
             switch (pago.getType()) {
                 case "purchase":
                 case "purchase payment":
@@ -209,6 +214,19 @@ public class CancelPurchaseDialog extends BaseDialog {
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
         }
+    }
+
+    /** La fecha del pago queda fuera de los dias en que se permite cancelar ("cancel days"). */
+    private static boolean exceedsCancelDays(Date date) {
+        Integer days = AppContext.current.settings.getCancelDays();
+        if (days == null || date == null) {
+            return false;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, (days + 1) * -1);
+        Date limit = cal.getTime();
+        DateUtil.clearTime(limit);
+        return date.before(limit);
     }
     
     private ActionButton cancelButton;

@@ -524,7 +524,7 @@ public class CashDetailDialog extends BaseDialog {
     }
 
     private void onAcceptClicked(ActionEvent evt) {
-        closeDialog();
+        accept();
     }
 
     // Sums each non-empty count multiplied by its face value.
@@ -589,6 +589,17 @@ public class CashDetailDialog extends BaseDialog {
 
     public BigDecimal getTotal() {
         return totalField.getDecimalValue();
+    }
+
+    /** Deja el conteo en blanco para la siguiente vez que se abra. */
+    public void reset() {
+        for (IntegerField field : new IntegerField[] {thousandField, fiveHundredField, twoHundredField, hundredField,
+                fiftyField, twentyBillField, twentyCoinField, tenCoinField, fiveCoinField, twoCoinField, oneCoinField,
+                halfCoinField, fifthCoinField, tenthCoinField}) {
+            field.setText("");
+        }
+        updateTotal();
+        accepted = false;
     }
 
 }

@@ -2,8 +2,8 @@ package com.fenvolio.bspos.payment2;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.payment.CashPaymentKind;
-import com.fenvolio.propsbs.payment.PaymentLine;
+import com.fenvolio.propsbs.types.CashPaymentKind;
+import com.fenvolio.propsbs.payment.PaymentEntry;
 import com.fenvolio.propsbs.persist.Cheque;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsui.components.ActionButton;
@@ -31,7 +31,7 @@ public class ChequeDialog extends BaseDialog
 {
 
     private final boolean clientSide;
-    private PaymentLine payment;
+    private PaymentEntry payment;
 
     public ChequeDialog(boolean aClientSide)
     {
@@ -191,7 +191,7 @@ public class ChequeDialog extends BaseDialog
     private JToolBar.Separator separator;
     private CaptionLabel2 bankLabel;
     
-    public PaymentLine getPayment() {
+    public PaymentEntry getPayment() {
         return payment;
     }
     
@@ -215,7 +215,7 @@ public class ChequeDialog extends BaseDialog
             check.setCollectDate((Date)this.dateField.getValue());
             check.setPartyType(tipoProveedor);
             check.setCompany(AppContext.instance.company);
-            payment =new PaymentLine(check.getAmount(), FormaDePago.findByKind(CashPaymentKind.CHEQUE));
+            payment =new PaymentEntry(check.getAmount(), FormaDePago.findByKind(CashPaymentKind.CHEQUE));
             payment.setCheque(check);
             this.dispose();
         } catch (AppException exception) {

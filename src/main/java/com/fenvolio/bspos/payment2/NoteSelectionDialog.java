@@ -3,7 +3,7 @@ package com.fenvolio.bspos.payment2;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payment.NoteDocument;
-import com.fenvolio.propsbs.payment.PaymentLine;
+import com.fenvolio.propsbs.payment.PaymentEntry;
 import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ClienteNotaCredito;
@@ -147,8 +147,8 @@ public class NoteSelectionDialog extends BaseDialog
                 int modelIndex = this.documentTable.convertRowIndexToModel(rowIndex);
 
                 selectedDocuments.add((NoteDocument)this.documentModel.getRowAt(modelIndex));
-                this.documentModel.removeRowAt(rowIndex);
             }
+            for (NoteDocument document : selectedDocuments) this.documentModel.removeRow(document);
             this.documentTable.tableChanged(new TableModelEvent(this.documentModel));
             
             accepted = true;
@@ -162,28 +162,33 @@ public class NoteSelectionDialog extends BaseDialog
         public boolean hasDocuments(){
             return (this.documentTable.getRowCount() > 0);
         }
+
+        /** Alias de {@link #hasDocuments()}: hay notas pendientes que aplicar. */
+        public boolean hasNotes(){
+            return hasDocuments();
+        }
         
         @Override
         protected String getDialogTitle() {
             return Basic.instance.translate("notes");
         }
         
-        List<PaymentLine> allocate(BigDecimal payAmount){
-            List<PaymentLine> allocations = new ArrayList<PaymentLine>();
+        List<PaymentEntry> allocate(BigDecimal payAmount){
+            List<PaymentEntry> allocations = new ArrayList<PaymentEntry>();
             
             for (NoteDocument document : selectedDocuments){
                 if (payAmount.compareTo(BigDecimal.ZERO) <= 0)
                     break;
                 
                 BigDecimal application;
-                if (document.getBalance().compareTo(payAmount) < 0){
+                if (document.getBalance().compareTo(payAmount) <= 0){
                     document.setApplied(true);
                     application = document.getBalance();
                 } else
                     application = payAmount;
                 
                 payAmount = payAmount.subtract(application);
-                allocations.add(new PaymentLine(application,document, document.getMovement()));
+                allocations.add(new PaymentEntry(application,document, document.getMovement()));
             }
             
             return allocations;

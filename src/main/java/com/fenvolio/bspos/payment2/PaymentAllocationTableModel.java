@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.payment2;
 
-import com.fenvolio.propsbs.payment.PaymentLine;
+import com.fenvolio.propsbs.payment.PaymentEntry;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
@@ -40,7 +40,7 @@ public class PaymentAllocationTableModel extends BaseTableModel
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        PaymentLine allocation = (PaymentLine)this.getRowAt(rowIndex);
+        PaymentEntry allocation = (PaymentEntry)this.getRowAt(rowIndex);
         
         return (columnIndex == 1 && allocation.isAmountEditable());
     }
@@ -51,7 +51,7 @@ public class PaymentAllocationTableModel extends BaseTableModel
         Object returnValue;
 
         if (rowIndex >= 0 && rowIndex < super.getRowCount()) {
-            PaymentLine allocation = (PaymentLine)this.getRowAt(rowIndex);
+            PaymentEntry allocation = (PaymentEntry)this.getRowAt(rowIndex);
 
             switch(columnIndex) {
                 case 0: returnValue = allocation.getFormaDePago().getName();
@@ -71,7 +71,7 @@ public class PaymentAllocationTableModel extends BaseTableModel
     @Override
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
         if (rowIndex >= 0 && rowIndex < super.getRowCount()) {
-            PaymentLine allocation = (PaymentLine)this.getRowAt(rowIndex);
+            PaymentEntry allocation = (PaymentEntry)this.getRowAt(rowIndex);
             switch(columnIndex) {
                 case 1: 
                     allocation.setAmount((BigDecimal)value);
@@ -82,11 +82,11 @@ public class PaymentAllocationTableModel extends BaseTableModel
         } 
     }
     
-    List<PaymentLine> getPayableRows(){
-        List<PaymentLine> payableRows = new ArrayList<PaymentLine>();
-        PaymentLine change = null;
+    List<PaymentEntry> getPayableRows(){
+        List<PaymentEntry> payableRows = new ArrayList<PaymentEntry>();
+        PaymentEntry change = null;
         
-        for (PaymentLine row : (List<PaymentLine>) (List) this.rows){
+        for (PaymentEntry row : (List<PaymentEntry>) (List) this.rows){
             if (row.getAmount() == null)
                 continue;
             if (row.getAmount().compareTo(BigDecimal.ZERO) > 0){

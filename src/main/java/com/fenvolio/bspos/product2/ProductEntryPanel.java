@@ -419,4 +419,14 @@ public abstract class ProductEntryPanel extends JPanel {
 	public void setPriceList(ListaDePrecio ld)	{
 		priceList = ld;
 	}
+
+	/** Alias de {@link #setListener(ProductEntryListener)}. */
+	public void setProductEntryListener(ProductEntryListener lsn) {
+		setListener(lsn);
+	}
+
+	/** Alias de {@link #setQuantityVisible(boolean)}. */
+	public void setShowQuantity(boolean showQuantity) {
+		setQuantityVisible(showQuantity);
+	}
 }

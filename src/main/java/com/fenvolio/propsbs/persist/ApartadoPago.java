@@ -36,6 +36,10 @@ public class ApartadoPago implements Serializable {
         return id;
     }
 
+    public BigDecimal getAmount() {
+        return importe;
+    }
+
     public Apartado getApartado() {
         return apartado;
     }

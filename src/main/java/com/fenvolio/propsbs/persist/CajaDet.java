@@ -134,6 +134,10 @@ public class CajaDet implements Serializable {
         this.tipo = tipo;
     }
 
+    public void setObservation(String observaciones) {
+        this.observaciones = observaciones;
+    }
+
     public void setDescription(String descripcion) {
         this.descripcion = descripcion;
     }

@@ -27,6 +27,11 @@ public class CatRegImpuesto implements Serializable {
     @Column(name = "descripcion")
     private String descripcion;
 
+    /** Clave del catalogo del SAT. */
+    public String getCode() {
+        return clave;
+    }
+
     public Integer getId() {
         return id;
     }

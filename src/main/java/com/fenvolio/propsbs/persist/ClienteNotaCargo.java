@@ -108,6 +108,10 @@ public class ClienteNotaCargo implements Serializable {
         return estatus;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
     public String getType() {
         return tipo;
     }

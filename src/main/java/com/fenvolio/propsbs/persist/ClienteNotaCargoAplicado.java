@@ -74,7 +74,7 @@ public class ClienteNotaCargoAplicado implements Serializable {
     }
 
     /** Rango [inicio, fin) del dia de la fecha, o desde siempre hasta el fin de ese dia. */
-    static Date[] dayRange(Date date, boolean untilDay) {
+    public static Date[] dayRange(Date date, boolean untilDay) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.set(Calendar.HOUR_OF_DAY, 0);

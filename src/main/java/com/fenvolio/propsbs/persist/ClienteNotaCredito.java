@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.payment.NoteDocument;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -21,11 +23,12 @@ import jakarta.persistence.OrderBy;
 import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
+import jakarta.persistence.Transient;
 
 /** Nota de credito (saldo a favor) de un cliente. */
 @Entity
 @Table(name = "cliente_nota_credito")
-public class ClienteNotaCredito implements Serializable {
+public class ClienteNotaCredito implements Serializable, NoteDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -88,6 +91,14 @@ public class ClienteNotaCredito implements Serializable {
     @JoinColumn(name = "empresa_id")
     private Empresa empresa;
 
+    /** Se usa completa en el pago que se captura (payment2.NoteSelectionDialog). */
+    @Transient
+    private boolean usedUp;
+
+    /** La forma de pago con que se registra su aplicacion (la de la nota o, si no tiene, compensacion). */
+    @Transient
+    private FormaDePago movimiento;
+
     @OneToMany(mappedBy = "notaCredito", cascade = CascadeType.ALL)
     @OrderBy("id")
     private List<ClienteNotaCargoAplicado> aplicaciones = new ArrayList<>();
@@ -135,6 +146,78 @@ public class ClienteNotaCredito implements Serializable {
     public List<ClienteNotaCargoAplicado> getAplicaciones() {
         return aplicaciones;
     }
+
+    public String getStatus() {
+        return estatus;
+    }
+
+    public BigDecimal getApplied() {
+        return aplicado;
+    }
+
+    public FormaDePago getPaymentForm() {
+        return formaDePago;
+    }
+
+    public Factura getInvoice() {
+        return factura;
+    }
+
+    public void setFolio(Integer folio) {
+        this.folio = folio;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
+    public void setApplied(BigDecimal aplicado) {
+        this.aplicado = aplicado;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setManual(boolean manual) {
+        this.manual = manual;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setPaymentForm(FormaDePago formaDePago) {
+        this.formaDePago = formaDePago;
+    }
+
+    public void setInvoice(Factura factura) {
+        this.factura = factura;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setCompany(Empresa empresa) {
+        this.empresa = empresa;
+    }
     /** La nota ya se aplico por completo. */
     public boolean isAplicada() {
         return importe != null && aplicado != null && aplicado.compareTo(importe) >= 0;
@@ -158,8 +241,38 @@ public class ClienteNotaCredito implements Serializable {
 
     /** Notas del cliente en la empresa con saldo por aplicar. */
     public static List<ClienteNotaCredito> findPending(Cliente client, Empresa company) throws AppException {
-        return EntityQueries.list(ClienteNotaCredito.class, "SELECT n FROM ClienteNotaCredito n WHERE n.cliente = ?1"
+        List<ClienteNotaCredito> notes = EntityQueries.list(ClienteNotaCredito.class, "SELECT n FROM ClienteNotaCredito n WHERE n.cliente = ?1"
                 + " AND n.empresa = ?2" + AVAILABLE + " ORDER BY n.fecha", client, company);
+        FormaDePago compensation = null;
+        for (ClienteNotaCredito note : notes) {
+            if (note.formaDePago == null && compensation == null) {
+                compensation = FormaDePago.of(CashPaymentKind.COMPENSATION);
+            }
+            note.movimiento = note.formaDePago != null ? note.formaDePago : compensation;
+        }
+        return notes;
+    }
+
+    /** Lo que queda por aplicar: importe menos aplicado. */
+    @Override
+    public BigDecimal getBalance() {
+        BigDecimal amount = importe == null ? BigDecimal.ZERO : importe;
+        return aplicado == null ? amount : amount.subtract(aplicado);
+    }
+
+    @Override
+    public void setApplied(boolean applied) {
+        this.usedUp = applied;
+    }
+
+    /** Se usa completa en el pago que se captura. */
+    public boolean isUsedUp() {
+        return usedUp;
+    }
+
+    @Override
+    public FormaDePago getMovement() {
+        return movimiento != null ? movimiento : formaDePago;
     }
 
     /** Saldo a favor del cliente en la sucursal. */

@@ -112,6 +112,10 @@ public class Compra implements Serializable {
         return pagado;
     }
 
+    public void setPaidAmount(BigDecimal pagado) {
+        this.pagado = pagado;
+    }
+
     public boolean isPrinted() {
         return impreso;
     }

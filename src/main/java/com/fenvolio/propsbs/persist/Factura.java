@@ -172,6 +172,82 @@ public class Factura implements Serializable {
         return "active".equals(estatus);
     }
 
+    public Date getDate() {
+        return fecha;
+    }
+
+    public String getType() {
+        return tipo;
+    }
+
+    public boolean isPaid() {
+        return pagada;
+    }
+
+    public List<FacturaDet> getDetails() {
+        return detalles;
+    }
+
+    public void setSeries(String serie) {
+        this.serie = serie;
+    }
+
+    public void setFolio(String folio) {
+        this.folio = folio;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setPaid(boolean pagada) {
+        this.pagada = pagada;
+    }
+
+    public void setRep(boolean rep) {
+        this.rep = rep;
+    }
+
+    public void setXml(byte[] xml) {
+        this.xml = xml;
+    }
+
+    public void setAcuse(byte[] acuse) {
+        this.acuse = acuse;
+    }
+
+    public void setCliente(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setRfcs(Rfcs rfcs) {
+        this.rfcs = rfcs;
+    }
+
+    public void setSucursal(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setEmpresa(Empresa empresa) {
+        this.empresa = empresa;
+    }
+
     public static Factura find(Integer id) throws AppException {
         return EntityQueries.find(Factura.class, id);
     }

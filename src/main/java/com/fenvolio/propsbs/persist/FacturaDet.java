@@ -50,6 +50,45 @@ public class FacturaDet implements Serializable {
     @Column(name = "total")
     private BigDecimal total;
 
+    public FacturaDet() {
+    }
+
+    public FacturaDet(Factura factura, Producto producto, BigDecimal cantidad, BigDecimal precio) {
+        this.factura = factura;
+        this.producto = producto;
+        this.clave = producto == null ? null : producto.getCode();
+        this.nombreProducto = producto == null ? null : producto.getName();
+        this.descripcion = this.nombreProducto;
+        this.unidad = producto == null || producto.getUnit() == null ? null : producto.getUnit().getCode();
+        this.cantidad = cantidad;
+        this.precio = precio;
+        this.total = cantidad.multiply(precio).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
+    public Factura getFactura() {
+        return factura;
+    }
+
+    public Producto getProduct() {
+        return producto;
+    }
+
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    /** Cambia la cantidad y recalcula el importe. */
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+        this.total = cantidad.multiply(precio).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** Cambia el precio unitario (impuestos incluidos) y recalcula el importe. */
+    public void setUnitPrice(BigDecimal precio) {
+        this.precio = precio;
+        this.total = cantidad.multiply(precio).setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
     public Integer getId() {
         return id;
     }

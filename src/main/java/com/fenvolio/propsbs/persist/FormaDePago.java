@@ -82,6 +82,11 @@ public class FormaDePago implements Serializable {
         return enNotaCredito;
     }
 
+    /** Es efectivo (clave "01"): el renglon que da el cambio. */
+    public boolean isCash() {
+        return "01".equals(clave);
+    }
+
     public boolean isOnBill() {
         return enFactura;
     }

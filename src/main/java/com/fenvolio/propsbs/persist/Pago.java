@@ -136,6 +136,10 @@ public class Pago implements Serializable {
         return fechaCancelacion;
     }
 
+    public void setCancellation(Date fechaCancelacion) {
+        this.fechaCancelacion = fechaCancelacion;
+    }
+
     public List<VentaPago> getVentaPagos() {
         return ventaPagos;
     }

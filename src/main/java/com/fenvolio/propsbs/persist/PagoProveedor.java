@@ -94,6 +94,10 @@ public class PagoProveedor implements Serializable {
         return observacion;
     }
 
+    public Proveedor getProvider() {
+        return proveedor;
+    }
+
     public Empresa getCompany() {
         return empresa;
     }
@@ -108,6 +112,10 @@ public class PagoProveedor implements Serializable {
 
     public Date getCancellation() {
         return fechaCancelacion;
+    }
+
+    public void setCancellation(Date fechaCancelacion) {
+        this.fechaCancelacion = fechaCancelacion;
     }
 
     public List<CompraPagoProveedor> getCompraPagos() {

@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.payment.NoteDocument;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -17,11 +19,12 @@ import jakarta.persistence.ManyToOne;
 import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
+import jakarta.persistence.Transient;
 
 /** Nota de cargo de un proveedor (aumenta lo que se le debe). */
 @Entity
 @Table(name = "proveedor_nota_cargo")
-public class ProveedorNotaCargo implements Serializable {
+public class ProveedorNotaCargo implements Serializable, NoteDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -53,6 +56,14 @@ public class ProveedorNotaCargo implements Serializable {
 
     @Column(name = "observacion")
     private String observacion;
+
+    /** Se usa completa en el pago que se captura (payment2.NoteSelectionDialog). */
+    @Transient
+    private boolean usedUp;
+
+    /** La forma de pago con que se registra su aplicacion: compensacion. */
+    @Transient
+    private FormaDePago movimiento;
 
     public Integer getId() {
         return id;
@@ -126,10 +137,49 @@ public class ProveedorNotaCargo implements Serializable {
         return proveedor == null ? null : proveedor.getName();
     }
 
+    /** Notas de cargo activas, las mas recientes primero. */
+    public static List<ProveedorNotaCargo> listAll() throws AppException {
+        return EntityQueries.list(ProveedorNotaCargo.class, "SELECT n FROM ProveedorNotaCargo n WHERE n.estatus = 'active'"
+                + " ORDER BY n.fecha DESC");
+    }
+
     /** Notas de cargo activas y no pagadas del proveedor en la empresa. */
     public static List<ProveedorNotaCargo> findPending(Proveedor provider, Empresa company) throws AppException {
-        return EntityQueries.list(ProveedorNotaCargo.class, "SELECT n FROM ProveedorNotaCargo n WHERE n.proveedor = ?1"
+        List<ProveedorNotaCargo> notes = EntityQueries.list(ProveedorNotaCargo.class, "SELECT n FROM ProveedorNotaCargo n WHERE n.proveedor = ?1"
                 + " AND n.empresa = ?2 AND n.pagada = FALSE AND n.estatus = 'active' ORDER BY n.fecha", provider, company);
+        FormaDePago compensation = notes.isEmpty() ? null : FormaDePago.of(CashPaymentKind.COMPENSATION);
+        for (ProveedorNotaCargo note : notes) {
+            note.movimiento = compensation;
+        }
+        return notes;
+    }
+
+    /** La observacion de la nota. */
+    @Override
+    public String getDescription() {
+        return observacion;
+    }
+
+    /** Lo que queda por pagar: monto menos lo pagado. */
+    @Override
+    public BigDecimal getBalance() {
+        BigDecimal amount = monto == null ? BigDecimal.ZERO : monto;
+        return montoPagado == null ? amount : amount.subtract(montoPagado);
+    }
+
+    @Override
+    public void setApplied(boolean applied) {
+        this.usedUp = applied;
+    }
+
+    /** Se usa completa en el pago que se captura. */
+    public boolean isUsedUp() {
+        return usedUp;
+    }
+
+    @Override
+    public FormaDePago getMovement() {
+        return movimiento;
     }
 
     @Override

@@ -121,6 +121,53 @@ public class UserPreferences {
         return copies == null ? 1 : copies;
     }
 
+    // ------------------------------------------------------------------ cobro (payment2.PaymentDialog)
+
+    /** Copias del ticket de una venta ("sale copies"). Sin valor, una. */
+    public int getSaleCopies() {
+        return copies("sale copies", 1);
+    }
+
+    /** Copias del ticket de un anticipo o abono en efectivo ("cash mode copies"). Sin valor, una. */
+    public int getCashModeCopies() {
+        return copies("cash mode copies", 1);
+    }
+
+    /** Copias del recibo de pago ("payment copies"). Sin valor, una. */
+    public int getPaymentCopies() {
+        return copies("payment copies", 1);
+    }
+
+    /** Copias de la comanda de bebidas (negocio restaurante, "drink copies"). Sin valor, ninguna. */
+    public int getDrinkCopies() {
+        return copies("drink copies", 0);
+    }
+
+    /** Copias de la comanda de cocina (negocio restaurante, "command copies"). Sin valor, ninguna. */
+    public int getCommandCopies() {
+        return copies("command copies", 0);
+    }
+
+    /** La terminal ofrece timbrar el complemento de pago al cobrar ("invoice payment enabled"). */
+    public boolean isInvoicePaymentEnabled() {
+        return isEnabled("invoice payment enabled");
+    }
+
+    /** La casilla de timbrar el complemento de pago empieza marcada ("invoice payment selected"). */
+    public boolean isInvoicePaymentSelected() {
+        return isEnabled("invoice payment selected");
+    }
+
+    /** Dias hacia atras en que se puede cancelar un pago ("cancel days"); null, sin limite. */
+    public Integer getCancelDays() {
+        return getInteger("cancel days");
+    }
+
+    private int copies(String key, int none) {
+        Integer copies = getInteger(key);
+        return copies == null ? none : copies;
+    }
+
     /**
      * La lista de precios predeterminada de la terminal: la activa cuyo id guarda "default price list" o, si no
      * hay, la lista predeterminada del sistema ({@link ListaDePrecio#getDefault()}). Null si no hay listas.

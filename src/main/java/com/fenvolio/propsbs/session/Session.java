@@ -6,6 +6,8 @@ import java.util.List;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Almacen;
+import com.fenvolio.propsbs.billing.RfcSettings;
+import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
@@ -35,6 +37,11 @@ public class Session {
     /** Los permisos del usuario firmado (los de su grupo) */
     public Usuario permissions;
     public Usuario currentPermissions;
+    public Usuario profile;
+    /** El cliente de mostrador de esta terminal (configuracion "counter customer") */
+    public Cliente defaultClient;
+    /** El RFC con que factura esta terminal */
+    public final RfcSettings rfcSettings = new RfcSettings();
     /** Las autorizaciones pendientes que resuelven los administradores */
     public final Authorizations authorizations = new Authorizations();
     public Sucursal branch;
@@ -83,6 +90,7 @@ public class Session {
         this.currentUser = user;
         this.permissions = user;
         this.currentPermissions = user;
+        this.profile = user;
     }
 
     private List<Sesion> activeSessions() throws AppException {
@@ -129,6 +137,7 @@ public class Session {
         this.store = branch;
         this.pricingContext = branch;
         this.scope = branch;
+        this.defaultClient = Cliente.findById(settings.getInteger("counter customer"));
         this.warehouse = branch == null ? null : branch.getWarehouse();
         AppContext.currentBranch = branch;
         AppContext.currentUser = user;

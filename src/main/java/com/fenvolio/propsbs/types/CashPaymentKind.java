@@ -36,6 +36,9 @@ public enum CashPaymentKind implements FormaDePago.Kind {
     /** La forma de pago que se propone cuando no se elige otra: efectivo. */
     public static final CashPaymentKind DEFAULT = CASH;
 
+    /** La forma de pago que se propone para una nota de credito: efectivo. */
+    public static final CashPaymentKind CODE = CASH;
+
     private final String code;
     private final String name;
 

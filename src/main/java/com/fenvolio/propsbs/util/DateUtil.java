@@ -28,6 +28,17 @@ public final class DateUtil {
         return calendar.getTime();
     }
 
+    /** Deja la fecha (la misma instancia) a las 00:00 de su dia. */
+    public static void clearTime(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        date.setTime(calendar.getTimeInMillis());
+    }
+
     /** Copia el flujo completo; regresa los bytes copiados. */
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];

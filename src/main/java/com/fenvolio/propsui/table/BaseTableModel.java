@@ -285,8 +285,28 @@ public abstract class BaseTableModel extends AbstractTableModel {
         fireTableRowsInserted(first, rows.size() - 1);
     }
 
+    /** Alias de {@link #addRows(Collection)}. */
+    public void addAll(Collection<?> more) {
+        addRows(more);
+    }
+
     public void addItems(Collection<?> more) {
         addRows(more);
+    }
+
+    /** Alias de {@link #addRow(Object)} con el nombre de las tablas de pagos. */
+    public void addPayment(Object payment) {
+        addRow(payment);
+    }
+
+    /** Alias de {@link #addRows(Collection)} con el nombre de las tablas de pagos. */
+    public void addPayments(Collection<?> payments) {
+        addRows(payments);
+    }
+
+    /** Alias de {@link #removeRow(Object)} con el nombre de las tablas de pagos. */
+    public boolean removePayment(Object payment) {
+        return removeRow(payment);
     }
 
     /** Pone un renglon: si ya esta en la lista (equals) lo reemplaza, si no lo agrega al final. */
