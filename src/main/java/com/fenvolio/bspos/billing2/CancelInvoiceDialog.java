@@ -137,6 +137,7 @@ public class CancelInvoiceDialog extends BaseDialog {
             JOptionPane.showMessageDialog(this, Message.bundle.get("select replacement uuid"));
             return;
         }
+        accepted = true;
         dispose();
     }
 

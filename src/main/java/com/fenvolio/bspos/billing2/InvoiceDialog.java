@@ -210,6 +210,7 @@ public class InvoiceDialog extends BaseDialog implements ClientChangeListener {
             JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.text("select client"));
             return;
         }
+        accepted = true;
         dispose();
     }
         

@@ -139,7 +139,7 @@ public class CancelPurchaseDialog extends BaseDialog {
                 return;
             }
             
-            if (pago == null || !pago.getCompany().equals(AppContext.current.company)) {
+            if (pago == null || !pago.getCompany().getId().equals(AppContext.current.company.getId())) {
                 JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("document does not exist"));
                 return;
             }
@@ -177,7 +177,7 @@ public class CancelPurchaseDialog extends BaseDialog {
             
             PagoProveedor pago = PagoProveedor.findById(idField.getIntValue());
             
-            if (pago == null || !pago.getCompany().equals(AppContext.current.company)) {
+            if (pago == null || !pago.getCompany().getId().equals(AppContext.current.company.getId())) {
                 JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("document does not exist"));
                 cancelButton.setEnabled(false);
                 return;

@@ -147,7 +147,7 @@ public class CancelSaleDialog extends BaseDialog {
                 return;
             }
             
-            if (pago == null || !pago.getCompany().equals(AppContext.current.company)) {
+            if (pago == null || !pago.getCompany().getId().equals(AppContext.current.company.getId())) {
                 JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("document does not exist"));
                 return;
             }
@@ -221,7 +221,7 @@ public class CancelSaleDialog extends BaseDialog {
             
             Pago pago = Pago.findById(idField.getIntValue());
             
-            if (pago == null || !pago.getCompany().equals(AppContext.current.company)) {
+            if (pago == null || !pago.getCompany().getId().equals(AppContext.current.company.getId())) {
                 JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("document does not exist"));
                 cancelButton.setEnabled(false);
                 return;

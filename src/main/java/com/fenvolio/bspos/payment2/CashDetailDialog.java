@@ -137,7 +137,6 @@ public class CashDetailDialog extends BaseDialog {
 
         label01Coin.setText("0.1 coin");
 
-        fiveHundredField.setText("integerFieldC1");
         fiveHundredField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -151,7 +150,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        tenCoinField.setText("integerFieldC2");
         tenCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -165,7 +163,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        thousandField.setText("integerFieldC3");
         thousandField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -179,7 +176,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        twentyCoinField.setText("integerFieldC4");
         twentyCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -193,7 +189,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        twoHundredField.setText("integerFieldC5");
         twoHundredField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -207,7 +202,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        hundredField.setText("integerFieldC6");
         hundredField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -221,7 +215,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        fiveCoinField.setText("integerFieldC7");
         fiveCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -235,7 +228,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        twoCoinField.setText("integerFieldC8");
         twoCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -249,7 +241,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        fiftyField.setText("integerFieldC9");
         fiftyField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -263,7 +254,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        twentyBillField.setText("integerFieldC10");
         twentyBillField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -277,7 +267,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        oneCoinField.setText("integerFieldC11");
         oneCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -291,7 +280,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        halfCoinField.setText("integerFieldC12");
         halfCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -305,7 +293,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        fifthCoinField.setText("integerFieldC13");
         fifthCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -319,7 +306,6 @@ public class CashDetailDialog extends BaseDialog {
             }
         });
 
-        tenthCoinField.setText("integerFieldC14");
         tenthCoinField.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent evt) {
@@ -375,7 +361,7 @@ public class CashDetailDialog extends BaseDialog {
                 addComponent(twentyCoinField, -2, -1, -2).addComponent(tenCoinField, -2, -1, -2).addComponent(label10Coin, -2, -1, -2).addComponent(fiveCoinField, -2, -1, -2).addComponent(label5Coin, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(fieldsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(label2Coin, -2, -1, -2).addComponent(twoCoinField, -2, -1, -2).addComponent(label1Coin, -2, -1, -2).addComponent(oneCoinField, -2, -1, -2).addComponent(halfCoinField, -2, -1, -2).addComponent(label05Coin, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(fieldsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(fifthCoinField, -2, -1, -2).addComponent(label02Coin, -2, -1, -2).addComponent(tenthCoinField, -2, -1, -2).addComponent(label01Coin, -2, -1, -2)).addContainerGap(-1, 32767)));
 
 
-        totalField.setText("numericFieldC1");
+        totalField.setText("0.00");
 
         totalLabel.setText("total");
 

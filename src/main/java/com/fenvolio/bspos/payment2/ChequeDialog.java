@@ -217,6 +217,7 @@ public class ChequeDialog extends BaseDialog
             check.setCompany(AppContext.instance.company);
             payment =new PaymentEntry(check.getAmount(), FormaDePago.findByKind(CashPaymentKind.CHEQUE));
             payment.setCheque(check);
+            accepted = true;
             this.dispose();
         } catch (AppException exception) {
             ExMessage.show(rootPane, exception);

@@ -1027,7 +1027,7 @@ public class PaymentDialog extends BaseDialog {
 
 		paidTotal = BigDecimal.ZERO;
 		
-		if (!cashField.isBlank()){
+		if (ignoreSelection && !cashField.isBlank()){ // the cell being edited; its row is left out below
 			paidTotal = cashField.getDecimal();
 		}
 		for (PaymentEntry p : paymentTable.getPayableRows()){
