@@ -140,6 +140,12 @@ public class LabelInputDialog extends BaseDialog implements PromptDialog
     		this.valueField.setText("");
 	}
 
+	/** Alias de {@link #show(String, String, String)}. */
+	public void setEntry(String title, String label, String value)
+	{
+		show(title, label, value);
+	}
+
 	@Override
 	public String getText() {
 		return this.valueField.getText();

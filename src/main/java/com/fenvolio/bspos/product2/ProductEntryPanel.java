@@ -425,6 +425,31 @@ public abstract class ProductEntryPanel extends JPanel {
 		setListener(lsn);
 	}
 
+	/** Alias de {@link #setQuantityVisible(boolean)}: el Enter de la cantidad confirma el producto. */
+	public void setConfirmOnEnter(boolean confirmOnEnter) {
+		setQuantityVisible(confirmOnEnter);
+	}
+
+	/** Alias de {@link #setSearchEnabled(boolean)}. */
+	public void setSearchVisible(boolean searchVisible) {
+		setSearchEnabled(searchVisible);
+	}
+
+	/** Alias de {@link #getCodeField()}. */
+	public TextField getCodeComponent() {
+		return codeField;
+	}
+
+	/** Alias de {@link #getQuantityField()}. */
+	public NumericField getQuantityComponent() {
+		return quantityField;
+	}
+
+	/** Alias de {@link #focusCode()}. */
+	public void activate() {
+		focusCode();
+	}
+
 	/** Alias de {@link #setQuantityVisible(boolean)}. */
 	public void setShowQuantity(boolean showQuantity) {
 		setQuantityVisible(showQuantity);

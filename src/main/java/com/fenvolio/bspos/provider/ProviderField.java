@@ -203,6 +203,11 @@ public class ProviderField extends JPanel
         this.changeListener = changeListener;
     }
 
+    /** Alias de {@link #setChangeListener(ValueChangeListener)}. */
+    public void setListener(ValueChangeListener changeListener) {
+        setChangeListener(changeListener);
+    }
+
     public TextField getCodeField() {
         return codeField;
     }

@@ -163,6 +163,44 @@ public class UserPreferences {
         return getInteger("cancel days");
     }
 
+    /** Alias de {@link #getCancelDays()}. */
+    public Integer getCancelDaysLimit() {
+        return getCancelDays();
+    }
+
+    // ------------------------------------------------------------------ compras (purchase3.PurchaseFrame)
+
+    /** Copias del ticket de una compra ("print copies"). Sin valor, una. */
+    public int getPrintCopies() {
+        return copies("print copies", 1);
+    }
+
+    /** La compra se imprime al guardarla ("print on save"). */
+    public boolean isPrintOnSave() {
+        return isEnabled("print on save");
+    }
+
+    /** Las ventanas de captura llevan la imagen de fondo del borde ("border image"). */
+    public boolean isBorderImageEnabled() {
+        return getBorderImage() != null;
+    }
+
+    /** El color del borde de las ventanas de captura ("border color", #rrggbb); sin valor, gris. */
+    public java.awt.Color getBorderColor() {
+        String value = get("border color");
+        try {
+            return value == null ? java.awt.Color.GRAY : java.awt.Color.decode(value.trim());
+        } catch (NumberFormatException ex) {
+            return java.awt.Color.GRAY;
+        }
+    }
+
+    /** La imagen del borde, leida del archivo que nombra "border image"; null si no hay. */
+    public java.awt.Image getBorderImage() {
+        String file = get("border image");
+        return file == null || !new java.io.File(file).isFile() ? null : java.awt.Toolkit.getDefaultToolkit().getImage(file);
+    }
+
     private int copies(String key, int none) {
         Integer copies = getInteger(key);
         return copies == null ? none : copies;

@@ -9,6 +9,7 @@ import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.billing.RfcSettings;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Empresa;
+import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
@@ -62,6 +63,12 @@ public class Session {
     public boolean quickSale;
     /** La caja de esta terminal: los movimientos de caja y las ventas se llevan por sucursal (caja_det.sucursal_id) */
     public Sucursal cashRegister;
+    /** Alias de {@link #cashRegister}. */
+    public Sucursal register;
+    /** El proveedor de mostrador de las compras ("counter provider"). */
+    public Proveedor defaultProvider;
+    /** Las compras se pagan en la caja ("pay at cash register"). */
+    public boolean payAtCashRegister;
     public Empresa company;
     public EntityManagerFactory connection;
     public EntityManagerFactory database;
@@ -71,6 +78,7 @@ public class Session {
     public final UserPreferences settings = new UserPreferences();
     /** La configuracion del lector de huellas (el mismo almacen) */
     public final UserPreferences readerSettings = settings;
+    public final UserPreferences config = settings;
     /** Paneles por renglon de los monitores (null: 3) */
     public Integer panelsPerRow;
     /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
@@ -143,6 +151,9 @@ public class Session {
         AppContext.currentUser = user;
         AppContext.customerCache.clear();
         this.cashRegister = branch;
+        this.register = branch;
+        this.defaultProvider = Proveedor.findById(settings.getInteger("counter provider"));
+        this.payAtCashRegister = settings.isEnabled("pay at cash register");
         this.company = branch == null ? null : branch.getCompany();
         EntityManagerFactory factory = AppContext.persistence.getFactory();
         this.connection = factory;

@@ -39,6 +39,18 @@ public final class DateUtil {
         date.setTime(calendar.getTimeInMillis());
     }
 
+    /** Alias de {@link #clearTime(Date)}. */
+    public static void truncateTime(Date date) {
+        clearTime(date);
+    }
+
+    /** El corte de un saldo inicial: una copia de la fecha a las 00:00 (lo anterior a ese dia). */
+    public static Date toCutoffDate(Date date) {
+        Date cutoff = new Date(date.getTime());
+        clearTime(cutoff);
+        return cutoff;
+    }
+
     /** Copia el flujo completo; regresa los bytes copiados. */
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
