@@ -889,6 +889,53 @@ CREATE TABLE merma_det (
     inventario_id integer
 );
 
+-- Restaurante: meseros (PIN en MD5), mesas, ordenes de mesa o para llevar (sin mesa) con sus renglones, y
+-- cuentas (DRAFT, PRINTED, PAID, CANCELED) que agrupan ordenes
+CREATE TABLE mesero (
+    id serial primary key,
+    nombre varchar(120) NOT NULL,
+    activo boolean NOT NULL DEFAULT true,
+    imprime_cuenta boolean NOT NULL DEFAULT false,
+    pin varchar(32),
+    empresa_id integer references empresa(id)
+);
+
+CREATE TABLE mesa (
+    id serial primary key,
+    nombre varchar(60) NOT NULL,
+    sucursal_id integer NOT NULL references sucursal(id)
+);
+
+CREATE TABLE cuenta (
+    id serial primary key,
+    mesa_id integer references mesa(id),
+    mesero_id integer references mesero(id),
+    fecha timestamp NOT NULL DEFAULT now(),
+    estatus varchar(20) NOT NULL DEFAULT 'DRAFT',
+    total numeric(16,4) NOT NULL DEFAULT 0,
+    pago numeric(16,4),
+    version integer NOT NULL DEFAULT 0
+);
+
+CREATE TABLE comanda (
+    id serial primary key,
+    sucursal_id integer NOT NULL references sucursal(id),
+    mesa_id integer references mesa(id),
+    mesero_id integer references mesero(id),
+    numero integer NOT NULL,
+    fecha timestamp NOT NULL DEFAULT now(),
+    total numeric(16,4) NOT NULL DEFAULT 0,
+    cuenta_id integer references cuenta(id)
+);
+
+CREATE TABLE comanda_det (
+    id serial primary key,
+    comanda_id integer NOT NULL references comanda(id),
+    descripcion varchar(200) NOT NULL,
+    cantidad numeric(16,4) NOT NULL,
+    precio numeric(16,4) NOT NULL
+);
+
 CREATE TABLE moneda (
     id serial primary key,
     clave varchar(255),
@@ -2493,6 +2540,9 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->sale->sale', 'program'),
     ('sales->sale->cancel payment', 'program'),
     ('sales->sale->payment receipt', 'program'),
+    ('sales->restaurant->tables', 'program'),
+    ('sales->restaurant->takeout', 'program'),
+    ('sales->restaurant->waiters', 'program'),
     ('sales->client->manual credit', 'program'),
     ('sales->client->credit note', 'program'),
     ('sales->client->notes', 'program'),

@@ -389,8 +389,8 @@ public class BillPanel extends JPanel {
       return;
     }
     try {
+      MainFrame.cashDrawer.print(selected.getId());
       if (selected.getStatus() == com.fenvolio.propsbs.restaurant.domain.BillStatus.DRAFT) {
-        MainFrame.cashDrawer.print(selected.getId());
         this.restaurantService.markPrinted(selected.getId(), selected.getVersion());
       }
       refreshSelection();

@@ -865,4 +865,29 @@ public class CashDrawer {
         return cfdiJob("payment-" + payment.getId(), ticket, print, copies, "Recibo de pago " + payment.getId(),
                 "Cliente: " + (client == null ? "" : client.getId() + " " + client.getName()), null, rows);
     }
+
+    // ---- restaurante: cuentas y comandas de cocina
+
+    /** Imprime la cuenta del restaurante (renglones, mesero y total) en ticket. */
+    public void print(long billId) throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.restaurant.service.model.Bill bill = new com.fenvolio.propsbs.restaurant.service.RestaurantService().getBill(billId);
+        cfdiJob("restaurant-bill-" + billId, true, true, 1, "Cuenta " + billId, "Mesero: " + bill.getWaiterName(),
+                "Total de la cuenta: " + bill.getTotal(), restaurantRows(bill.getLines(), true));
+    }
+
+    /** Reimprime la comanda de cocina de la mesa: los renglones de sus ordenes abiertas. */
+    public void printKitchenTicket(long tableId, String tableName) throws com.fenvolio.common.error.AppException {
+        cfdiJob("kitchen-" + tableId, true, true, 1, "Comanda " + tableName, null, null,
+                restaurantRows(new com.fenvolio.propsbs.restaurant.service.RestaurantService().listKitchenLines(tableId), false));
+    }
+
+    private static List<Map<String, ?>> restaurantRows(List<com.fenvolio.propsbs.restaurant.service.model.BillLine> lines,
+            boolean amounts) {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.restaurant.service.model.BillLine line : lines) {
+            rows.add(row(line.getQuantity().stripTrailingZeros().toPlainString(), line.getDescription(), null,
+                    amounts ? line.getTotal() : null));
+        }
+        return rows;
+    }
 }

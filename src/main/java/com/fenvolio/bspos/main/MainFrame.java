@@ -155,6 +155,9 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->bill->invoice payment", frame -> openFrame(new PaymentListPanel(), "sales->bill->invoice payment"));
         ACTIONS.put("sales->sale->cancel payment", frame -> new CancelSaleDialog(false).setVisible(true));
         ACTIONS.put("sales->sale->payment receipt", frame -> new CancelSaleDialog(true).setVisible(true));
+        ACTIONS.put("sales->restaurant->tables", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(false), "sales->restaurant->tables"));
+        ACTIONS.put("sales->restaurant->takeout", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(true), "sales->restaurant->takeout"));
+        ACTIONS.put("sales->restaurant->waiters", frame -> new com.fenvolio.bspos.billing.waiter.WaiterFinder().setVisible(true));
         ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
         ACTIONS.put("sales->membership->membership type", frame -> new MembershipTypeBrowser().setVisible(true));
         ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));

@@ -129,7 +129,8 @@ public class WaiterEditPanel extends JPanel implements FormPanel {
 			if ( !_pass.equals( _pass_c ) ) throw new RequiredFieldException( "password not match" ) ;
 			if ( _pass.length() != 4 ) throw new RequiredFieldException( "password must have 4 length" ) ;
 			password = Basics.getPasswordMD5( _pass ) ;
-			boolean user_name_exists = service.findByPin( AppContext.instance.company.getId().intValue() , password ) !=null ;
+			RestaurantWaiter owner = service.findByPin( AppContext.instance.company.getId().intValue() , password ) ;
+			boolean user_name_exists = owner != null && !owner.equals( waiter ) ;
 			if ( user_name_exists )
 				throw new RequiredFieldException( "this pin already exist" ) ;
 		}
