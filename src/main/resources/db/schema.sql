@@ -897,7 +897,7 @@ CREATE TABLE mesero (
     activo boolean NOT NULL DEFAULT true,
     imprime_cuenta boolean NOT NULL DEFAULT false,
     pin varchar(32),
-    empresa_id integer references empresa(id)
+    empresa_id integer
 );
 
 CREATE TABLE mesa (

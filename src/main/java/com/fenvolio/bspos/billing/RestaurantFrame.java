@@ -198,6 +198,7 @@ public class RestaurantFrame extends JInternalFrame
 
     @Override
     public void onClose() {
+        onBillChanged();
         cards.show(getContentPane(), "main");
     }
 
