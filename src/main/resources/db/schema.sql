@@ -1514,7 +1514,8 @@ CREATE TABLE proveedor_devolucion (
     usuario_id integer,
     fecha timestamp,
     estatus varchar(40),
-    total numeric(16,4)
+    total numeric(16,4),
+    observacion text
 );
 
 CREATE TABLE proveedor_devolucion_det (
@@ -2509,6 +2510,10 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->provider->cancel notes', 'program'),
     ('purchase->provider->catalogs->provider', 'program'),
     ('purchase->provider->purchase', 'program'),
+    ('purchase->provider->statement', 'program'),
+    ('purchase->provider->purchase payments', 'program'),
+    ('purchase->provider->return', 'program'),
+    ('purchase->provider->purchase return', 'program'),
     ('purchase->transfer->conciliate', 'program'),
     ('purchase->transfer->receiv', 'program'),
     ('purchase->transfer->send', 'program'),

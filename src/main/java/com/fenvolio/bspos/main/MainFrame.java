@@ -15,6 +15,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameAdapter;
@@ -96,18 +97,25 @@ import com.fenvolio.bspos.partner.SocioDialog;
 import com.fenvolio.bspos.portal.PortalRegistrar;
 import com.fenvolio.bspos.post.PostSearch;
 import com.fenvolio.bspos.pricelist.PriceListLookup;
+import com.fenvolio.bspos.providerreturn.NewProviderReturnDialog;
+import com.fenvolio.bspos.providerreturn.PurchaseReturnDialog;
+import com.fenvolio.bspos.purchase.ProviderPaymentDialog;
+import com.fenvolio.bspos.purchase.PurchaseDetailDialog;
 import com.fenvolio.bspos.purchase.provider.ProviderBrowser;
+import com.fenvolio.bspos.purchases.PurchasesPanel;
 import com.fenvolio.bspos.progress.ProgressDialog;
 import com.fenvolio.bspos.route2.RouteBrowser;
 import com.fenvolio.bspos.warehouse.WarehouseBrowser;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lifecycle.AppCleanup;
+import com.fenvolio.propsbs.persist.Compra;
 import com.fenvolio.propsbs.persist.Sesion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.Menu;
+import com.fenvolio.propsui.text.Message;
 
 /**
  * Ventana principal: el escritorio donde se abren las pantallas y el menu con
@@ -199,6 +207,11 @@ public class MainFrame extends JFrame {
         ACTIONS.put("purchase->provider->cancel notes", frame -> new CancelNotesFrame().setVisible(true));
         ACTIONS.put("purchase->provider->cancel payment", frame -> new CancelPurchaseDialog(false).setVisible(true));
         ACTIONS.put("purchase->provider->payment receipt", frame -> new CancelPurchaseDialog(true).setVisible(true));
+        ACTIONS.put("purchase->provider->credits", frame -> openFrame(new PurchasesPanel(null), "purchase->provider->credits"));
+        ACTIONS.put("purchase->provider->statement", frame -> openFrame(new ProviderPaymentDialog(), "purchase->provider->statement"));
+        ACTIONS.put("purchase->provider->purchase payments", frame -> { Compra c = askPurchase(frame); if (c != null) new PurchaseDetailDialog(c).setVisible(true); });
+        ACTIONS.put("purchase->provider->return", frame -> openFrame(new NewProviderReturnDialog(), "purchase->provider->return"));
+        ACTIONS.put("purchase->provider->purchase return", frame -> { Compra c = askPurchase(frame); if (c != null) new PurchaseReturnDialog(c).setVisible(true); });
         ACTIONS.put("purchase->transfer->receiv", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(true), "purchase->transfer->receiv"));
         ACTIONS.put("purchase->transfer->conciliate", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(false), "purchase->transfer->conciliate"));
         ACTIONS.put("purchase->transfer->send", frame -> openFrame(new TransferSendFrame(), "purchase->transfer->send"));
@@ -418,6 +431,16 @@ public class MainFrame extends JFrame {
 
     public static void openWindow(JInternalFrame frame, String path, boolean center) {
         openFrame(frame, path, center);
+    }
+
+    /** Pide el id de una compra y la busca; null si se cancelo o no existe (lo avisa). */
+    private static Compra askPurchase(MainFrame frame) throws AppException {
+        String id = JOptionPane.showInputDialog(frame.rootPane, Basic.bundle.translate("id"));
+        Compra purchase = id == null || id.isBlank() ? null : Compra.find(Integer.valueOf(id.trim()));
+        if (id != null && purchase == null) {
+            JOptionPane.showMessageDialog(frame.rootPane, Message.bundle.translate("document does not exist"));
+        }
+        return purchase;
     }
 
     /** Detiene el keepalive, termina la sesion y cierra el acceso a la base de datos. */

@@ -1109,6 +1109,7 @@ public class PaymentDialog extends BaseDialog {
 		}
 		
 		((PaymentEntry) paymentTable.getPayment(0)).setChange(changeAmount);
+		accepted = true;
 		dispose();
 	}
 

@@ -11,7 +11,7 @@ import com.fenvolio.propsbs.persist.Compra;
 import com.fenvolio.propsbs.persist.CompraPagoProveedor;
 import com.fenvolio.propsbs.persist.PagoProveedor;
 import com.fenvolio.propsbs.persist.Proveedor;
-import com.fenvolio.propsbs.session.SessionContext;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.components.CashCutTable;
@@ -222,13 +222,13 @@ public class ProviderPaymentDialog extends FormFrame implements ValueChangeListe
             model.clear();
 
             // opening balance row, then a running balance through each transaction of the range
-            BigDecimal balanceTotal = Proveedor.getBalance(DateUtil.toCutoffDate(dateRangePanel.getFromDate()), provider, SessionContext.INSTANCE.branch);
+            BigDecimal balanceTotal = Proveedor.getBalance(DateUtil.toCutoffDate(dateRangePanel.getFromDate()), provider, AppContext.INSTANCE.branch);
             AccountTransaction pt = new AccountTransaction(dateRangePanel.getFromDate());
             balanceTotal = pt.applyBalance(balanceTotal);
 
             model.addRow(pt);
 
-            List<AccountTransaction> ctpList = Proveedor.getTransactions(dateRangePanel.getFromDate(), dateRangePanel.getToDate(), provider, SessionContext.INSTANCE.branch);
+            List<AccountTransaction> ctpList = Proveedor.getTransactions(dateRangePanel.getFromDate(), dateRangePanel.getToDate(), provider, AppContext.INSTANCE.branch);
 
             for(AccountTransaction ct : ctpList ){
 

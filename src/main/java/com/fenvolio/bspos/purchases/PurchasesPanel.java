@@ -321,6 +321,7 @@ public class PurchasesPanel extends FormFrame implements ValueChangeListener, Fi
 			 * Edición de mensaje
 			 */
 			String observation = JOptionPane.showInputDialog(Message.texts.translate("observation"), purchase.getObservation());
+			if (observation == null) return;
 
 			try
 			{

@@ -9,7 +9,8 @@ public enum KardexDocumentType {
     TRANSFER_ADJUSTMENT("transfer adjustment"),
     TRANSFER("transfer"),
     ULLAGE("ullage"),
-    INVENTORY_REVISION("inventory revision");
+    INVENTORY_REVISION("inventory revision"),
+    PROVIDER_RETURN("provider return");
 
     private final String code;
 

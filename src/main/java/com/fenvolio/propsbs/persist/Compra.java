@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.payable.PayableDocument;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -25,7 +26,7 @@ import jakarta.persistence.TemporalType;
 /** Compra a un proveedor. */
 @Entity
 @Table(name = "compra")
-public class Compra implements Serializable {
+public class Compra implements Serializable, PayableDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -102,6 +103,10 @@ public class Compra implements Serializable {
 
     public String getObservation() {
         return observacion;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
     }
 
     public BigDecimal getTotal() {

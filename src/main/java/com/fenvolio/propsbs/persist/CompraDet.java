@@ -86,6 +86,10 @@ public class CompraDet implements Serializable {
     public BigDecimal getReturned() {
         return devuelto;
     }
+    public void setReturned(BigDecimal devuelto) {
+        this.devuelto = devuelto;
+    }
+
     /** Cantidad que aun se puede devolver al proveedor. */
     public BigDecimal getAvailable() {
         BigDecimal q = cantidad == null ? BigDecimal.ZERO : cantidad;

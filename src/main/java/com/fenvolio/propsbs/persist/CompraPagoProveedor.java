@@ -44,13 +44,26 @@ public class CompraPagoProveedor implements Serializable {
         return compra;
     }
 
+    public void setPurchase(Compra compra) {
+        this.compra = compra;
+    }
+
     public PagoProveedor getPayment() {
         return pagoProveedor;
+    }
+
+    public void setPayment(PagoProveedor pagoProveedor) {
+        this.pagoProveedor = pagoProveedor;
     }
 
     public BigDecimal getAmount() {
         return importe;
     }
+
+    public void setAmount(BigDecimal importe) {
+        this.importe = importe;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof CompraPagoProveedor && id != null && id.equals(((CompraPagoProveedor) other).id);

@@ -118,6 +118,42 @@ public class PagoProveedor implements Serializable {
         this.fechaCancelacion = fechaCancelacion;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setProvider(Proveedor proveedor) {
+        this.proveedor = proveedor;
+    }
+
+    public void setCompany(Empresa empresa) {
+        this.empresa = empresa;
+    }
+
+    public void setPaymentForm(FormaDePago formaDePago) {
+        this.formaDePago = formaDePago;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
     public List<CompraPagoProveedor> getCompraPagos() {
         return compraPagos;
     }

@@ -54,6 +54,9 @@ public class ProveedorDevolucion implements Serializable {
     @Column(name = "total")
     private BigDecimal total;
 
+    @Column(name = "observacion")
+    private String observacion;
+
     @OneToMany(mappedBy = "proveedorDevolucion", cascade = CascadeType.ALL)
     @OrderBy("id")
     private List<ProveedorDevolucionDet> detalles = new ArrayList<>();
@@ -72,6 +75,18 @@ public class ProveedorDevolucion implements Serializable {
 
     public Sucursal getBranch() {
         return sucursal;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public String getObservation() {
+        return observacion;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
     }
 
     public Usuario getUser() {

@@ -39,12 +39,24 @@ public class ProveedorDevolucionDet implements Serializable {
         return id;
     }
 
+    public void setProviderReturn(ProveedorDevolucion proveedorDevolucion) {
+        this.proveedorDevolucion = proveedorDevolucion;
+    }
+
     public CompraDet getPurchaseDetail() {
         return compraDet;
     }
 
+    public void setPurchaseDetail(CompraDet compraDet) {
+        this.compraDet = compraDet;
+    }
+
     public BigDecimal getReturned() {
         return devuelto;
+    }
+
+    public void setReturned(BigDecimal devuelto) {
+        this.devuelto = devuelto;
     }
 
     public BigDecimal getTotal() {

@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.payable.PayableDocument;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -21,7 +22,7 @@ import jakarta.persistence.TemporalType;
 /** Nota de credito de un proveedor (disminuye lo que se le debe). */
 @Entity
 @Table(name = "proveedor_nota_credito")
-public class ProveedorNotaCredito implements Serializable {
+public class ProveedorNotaCredito implements Serializable, PayableDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -93,6 +94,11 @@ public class ProveedorNotaCredito implements Serializable {
 
     public void setAmount(BigDecimal monto) {
         this.monto = monto;
+    }
+
+    /** El monto de la nota, total del documento por pagar. */
+    public BigDecimal getTotal() {
+        return monto;
     }
 
     public BigDecimal getPaidAmount() {

@@ -1,0 +1,15 @@
+package com.fenvolio.propsbs.payable;
+
+import java.math.BigDecimal;
+
+/** Un documento que se paga en abonos (una compra, una nota de credito del proveedor): su total y lo pagado. */
+public interface PayableDocument {
+
+    Integer getId();
+
+    BigDecimal getTotal();
+
+    BigDecimal getPaidAmount();
+
+    void setPaidAmount(BigDecimal paidAmount);
+}
