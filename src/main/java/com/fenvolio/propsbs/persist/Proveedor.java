@@ -155,7 +155,7 @@ public class Proveedor implements Serializable, SaleContext {
 
     /**
      * Cuenta por pagar: compras a credito no canceladas con saldo y notas de credito sin pagar
-     * por completo, que cumplen el filtro (columnas fecha, tipo, serie, sucursal_id,
+     * por completo (en cada sucursal de su empresa), que cumplen el filtro (columnas fecha, tipo, serie, sucursal_id,
      * proveedor_id), por fecha. El codigo del proveedor es su id.
      */
     public static List<AccountLine> findAccountLines(String filter) throws AppException {
@@ -166,9 +166,10 @@ public class Proveedor implements Serializable, SaleContext {
                 + "  WHERE c.condicion_pago = 'credit' AND COALESCE(c.estatus, '') <> 'canceled'"
                 + "  AND COALESCE(c.pagado, 0) < COALESCE(c.total, 0)"
                 + " UNION ALL"
-                + " SELECT n.id, '" + AccountLine.CREDIT_NOTE + "', n.fecha, NULL, NULL, n.proveedor_id,"
+                + " SELECT n.id, '" + AccountLine.CREDIT_NOTE + "', n.fecha, NULL, s.id, n.proveedor_id,"
                 + "  p.nombre, n.monto, COALESCE(n.monto_pagado, 0)"
                 + "  FROM proveedor_nota_credito n LEFT JOIN proveedor p ON p.id = n.proveedor_id"
+                + "  JOIN sucursal s ON s.empresa_id = n.empresa_id"
                 + "  WHERE NOT COALESCE(n.pagada, false) AND COALESCE(n.estatus, '') <> 'canceled'"
                 + ") X "
                 + EntityQueries.where(filter)
