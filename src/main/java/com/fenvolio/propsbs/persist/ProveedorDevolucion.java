@@ -81,10 +81,6 @@ public class ProveedorDevolucion implements Serializable {
         this.sucursal = sucursal;
     }
 
-    public String getObservation() {
-        return observacion;
-    }
-
     public void setObservation(String observacion) {
         this.observacion = observacion;
     }
