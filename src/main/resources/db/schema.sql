@@ -2540,6 +2540,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->exchange->currency', 'program'),
     ('sales->membership->member', 'program'),
     ('sales->membership->membership type', 'program'),
+    ('sales->order->monitor', 'program'),
     ('sales->order->touch order', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),

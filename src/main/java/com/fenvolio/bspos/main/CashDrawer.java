@@ -890,4 +890,38 @@ public class CashDrawer {
         }
         return rows;
     }
+
+    // ---- pedidos: monitor, revision y facturacion de pedidos de clientes (orderpanel, order/ui2)
+
+    private static final String ORDER_TICKET = "/com/fenvolio/bspos/report/order.jrxml";
+
+    /**
+     * El pedido de un cliente: numero, fecha, cliente, quien lo atiende, observacion y, por producto, cantidad,
+     * precio y observacion.
+     *
+     * @param ticket en ticket de 80 mm (el pedido solo tiene ese formato)
+     * @param print  ademas lo manda a la impresora
+     */
+    public PrintJob print(boolean ticket, boolean print, int copies, com.fenvolio.propsbs.persist.Pedido order)
+            throws PrintException {
+        com.fenvolio.propsbs.logic.order.OrderReport report = new com.fenvolio.propsbs.logic.order.OrderReport(
+                List.of(order), com.fenvolio.propsbs.context.AppContext.current.reportSettings);
+        try {
+            report.generate();
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("ORDER_ID", order.getId());
+        parameters.put("NUMBER", order.getNumber());
+        parameters.put("DATE", order.getDate());
+        parameters.put("CLIENT", order.getClient() == null ? null : order.getClient().getName());
+        parameters.put("EMPLOYEE", order.getEmployee() == null ? null : order.getEmployee().getName());
+        parameters.put("NOTES", order.getNotes());
+        JasperPrint filled = PrintJob.fill(ORDER_TICKET, parameters, new JRMapCollectionDataSource(report.getRows()));
+        if (print) {
+            LabelPrinter.print("order-" + order.getId(), filled, Math.max(1, copies));
+        }
+        return new PrintJob("order-" + order.getId(), filled);
+    }
 }

@@ -166,6 +166,13 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->restaurant->tables", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(false), "sales->restaurant->tables"));
         ACTIONS.put("sales->restaurant->takeout", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(true), "sales->restaurant->takeout"));
         ACTIONS.put("sales->restaurant->waiters", frame -> new com.fenvolio.bspos.billing.waiter.WaiterFinder().setVisible(true));
+        ACTIONS.put("sales->order->monitor", frame -> {
+            com.fenvolio.bspos.orderpanel.OrderListPanel monitor = new com.fenvolio.bspos.orderpanel.OrderListPanel();
+            openFrame(monitor, "sales->order->monitor");
+            Thread refresh = new Thread(monitor, "order monitor");
+            refresh.setDaemon(true);
+            refresh.start();
+        });
         ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
         ACTIONS.put("sales->membership->membership type", frame -> new MembershipTypeBrowser().setVisible(true));
         ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));

@@ -6,7 +6,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Pedido;
 import com.fenvolio.propsbs.persist.PedidoDet;
-import com.fenvolio.propsbs.service.order.OrderManager;
+import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsui.components.Colors;
 import com.fenvolio.propsui.components.ValueLabel;
@@ -207,6 +207,7 @@ public class OrderPanel extends javax.swing.JPanel implements Runnable {
   }
 
   private void finishOrder() {
+    if (host == null) return;
     try {
       boolean fin = true;
 

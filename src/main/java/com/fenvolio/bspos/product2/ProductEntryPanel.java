@@ -289,6 +289,21 @@ public abstract class ProductEntryPanel extends JPanel {
 		setListener(lsn);
 	}
 
+	/** Alias de {@link #setListener(ProductEntryListener)}. */
+	public void addProductListener(ProductEntryListener lsn) {
+		setListener(lsn);
+	}
+
+	/** Alias de {@link #setPriceList(ListaDePrecio)}. */
+	public void setProductSource(ListaDePrecio ld) {
+		setPriceList(ld);
+	}
+
+	/** El id del producto elegido, o null. */
+	public Integer getProductId() {
+		return selectedProduct == null ? null : selectedProduct.getId();
+	}
+
 	/** Alias de {@link #focusCode()}. */
 	public void focusInput() {
 		focusCode();

@@ -62,6 +62,9 @@ public final class AppContext {
     /* El catalogo de claves de producto SAT, leido una vez para el arbol de categorias */
     public static SatCodeCatalog satCodeCatalog;
 
+    /* La configuracion de la pantalla tactil (null: la terminal no es tactil) */
+    public static UserPreferences touchConfig;
+
     /* Valores de arranque (Main) */
     public static String host;
     public static String port;

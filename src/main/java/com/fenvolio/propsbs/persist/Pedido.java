@@ -138,6 +138,18 @@ public class Pedido implements Serializable {
         return estatus;
     }
 
+    public void setEmployee(Usuario empleado) {
+        this.empleado = empleado;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setAssortmentDate(Date fechaSurtido) {
+        this.fechaSurtido = fechaSurtido;
+    }
+
     public List<PedidoDet> getDetails() {
         return detalles;
     }

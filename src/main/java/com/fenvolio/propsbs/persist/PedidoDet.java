@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.item.value.ItemValue;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -18,7 +19,7 @@ import jakarta.persistence.Table;
 /** Producto de un pedido de cliente. */
 @Entity
 @Table(name = "pedido_det")
-public class PedidoDet implements Serializable {
+public class PedidoDet implements Serializable, ItemValue {
 
     private static final long serialVersionUID = 1L;
 
@@ -69,6 +70,42 @@ public class PedidoDet implements Serializable {
 
     public boolean getAssortment() {
         return surtido;
+    }
+
+    /** Alias de {@link #getNotes()}. */
+    @Override
+    public String getObservation() {
+        return observacion;
+    }
+
+    /** El pedido lleva lo que se pidio: no falta nada. */
+    @Override
+    public BigDecimal getMissingQuantity() {
+        return BigDecimal.ZERO;
+    }
+
+    public void setOrder(Pedido pedido) {
+        this.pedido = pedido;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setPrice(BigDecimal precio) {
+        this.precio = precio;
+    }
+
+    public void setNotes(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setAssortment(boolean surtido) {
+        this.surtido = surtido;
     }
 
     /** Los productos del pedido. */

@@ -201,6 +201,29 @@ public class UserPreferences {
         return file == null || !new java.io.File(file).isFile() ? null : java.awt.Toolkit.getDefaultToolkit().getImage(file);
     }
 
+    // ------------------------------------------------------------------ pedidos (orderpanel, order/ui2)
+
+    /** El monitor de pedidos deja editar un pedido al hacer clic en su texto ("edit orders"). */
+    public boolean getEditOrders() {
+        return isEnabled("edit orders");
+    }
+
+    /** Tiempo de espera de un pedido tras el que el monitor lo marca en amarillo ("warning time", hh:mm:ss); sin valor, 10 minutos. */
+    public java.util.Date getWarningTime() {
+        return java.sql.Time.valueOf(get("warning time") == null ? "00:10:00" : get("warning time"));
+    }
+
+    /** Tiempo de espera tras el que el monitor lo marca en rojo ("alert time", hh:mm:ss); sin valor, 20 minutos. */
+    public java.util.Date getAlertTime() {
+        return java.sql.Time.valueOf(get("alert time") == null ? "00:20:00" : get("alert time"));
+    }
+
+    /** Formato de impresion de los pedidos de la empresa de la sesion: ticket, letter o ask. */
+    public String getPrintFormat() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company == null ? "ticket" : company.getOrderPrint();
+    }
+
     private int copies(String key, int none) {
         Integer copies = getInteger(key);
         return copies == null ? none : copies;

@@ -79,6 +79,10 @@ public class Session {
     /** La configuracion del lector de huellas (el mismo almacen) */
     public final UserPreferences readerSettings = settings;
     public final UserPreferences config = settings;
+    /** La configuracion con que se imprimen los reportes (el mismo almacen) */
+    public final UserPreferences reportSettings = settings;
+    /** Como se ponen los precios (tipo de precio de la empresa): "manual" pide el que no se conoce */
+    public String priceMode;
     /** Paneles por renglon de los monitores (null: 3) */
     public Integer panelsPerRow;
     /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
@@ -155,6 +159,7 @@ public class Session {
         this.defaultProvider = Proveedor.findById(settings.getInteger("counter provider"));
         this.payAtCashRegister = settings.isEnabled("pay at cash register");
         this.company = branch == null ? null : branch.getCompany();
+        this.priceMode = company == null ? "manual" : company.getPriceType();
         EntityManagerFactory factory = AppContext.persistence.getFactory();
         this.connection = factory;
         this.database = factory;

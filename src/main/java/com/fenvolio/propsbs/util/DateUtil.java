@@ -51,6 +51,18 @@ public final class DateUtil {
         return cutoff;
     }
 
+    /** La fecha como calendario. */
+    public static Calendar toCalendar(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
+    }
+
+    /** La hora del calendario como hh:mm:ss. */
+    public static String formatTime(Calendar calendar) {
+        return new java.text.SimpleDateFormat("HH:mm:ss").format(calendar.getTime());
+    }
+
     /** Copia el flujo completo; regresa los bytes copiados. */
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];

@@ -13,8 +13,8 @@ import com.fenvolio.propsbs.logic.order.OrderReport;
 import com.fenvolio.propsbs.persist.Pedido;
 import com.fenvolio.propsbs.persist.PedidoDet;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.value.item.ItemValue;
-import com.fenvolio.propsbs.value.PriceOverride;
+import com.fenvolio.propsbs.item.value.ItemValue;
+import com.fenvolio.propsbs.item.PriceOverride;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -241,7 +241,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
         boolean printTicket;
         try {
 
-            switch (AppContext.current.printFormat.getValue()) {
+            switch (AppContext.current.settings.getPrintFormat()) {
                 case "ticket":
                     printTicket = true;
                     break;
@@ -290,7 +290,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
                     labelInput.prepare("row observation", "observation", item.getObservation());
                     labelInput.setVisible(true);
 
-                    orderManager.setObservation(labelInput.getText(), item);
+                    if (labelInput.isAccepted()) orderManager.setObservation(labelInput.getText(), item);
                     break;
 
                 case 2:
@@ -310,12 +310,15 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
 
     protected void closeDialog() {
         dispose();
-        if (printOnSave) {
-            try {
+        accepted = true;
+        try {
+            if (printOnSave) {
                 orderManager.endEdit();
-            } catch (AppException ae) {
-                ExMessage.showDialog(rootPane, ae);
+            } else {
+                orderManager.endView();
             }
+        } catch (AppException ae) {
+            ExMessage.showDialog(rootPane, ae);
         }
     }
 
@@ -349,12 +352,12 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
 	}
 
     @Override
-    public void onEntryCleared() {
+    public void onProductChanged() {
 
     }
 
     @Override
-    public void onProductEntered() {
+    public void onProductConfirmed() {
         try {
                 PriceOverride override = new PriceOverride(productField.getProductId(), productField.getQuantity(), null);
                 // in manual price mode the price is asked for when none is known
@@ -371,7 +374,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
     }
 
     @Override
-    public void onItemSelected(Integer id) {
+    public void onIdEntered(Integer id) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -421,6 +424,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
     private JToolBar.Separator separator;
     private JToolBar toolBar;
     private CaptionLabel2 idLabel;
+    private ValueLabel idField;
     private CaptionLabel2 dayOrderLabel;
     private CaptionLabel2 dateLabel;
     private CaptionLabel2 clientLabel;

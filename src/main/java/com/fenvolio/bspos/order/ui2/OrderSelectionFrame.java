@@ -5,7 +5,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.orderpanel.OrderPanel;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.ops.order.OrderManager;
+import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Pedido;
 import com.fenvolio.propsui.components.ActionButton;
@@ -290,6 +290,7 @@ public class OrderSelectionFrame extends BaseDialog
             if (pedido == null)
             {
                 JOptionPane.showMessageDialog(rootPane, Message.bundle.translate("select order"));
+                return;
             }
             
             if (!LoginDialog.hasPermission(Basic.bundle.translate("order") + " ID:" + pedido.getId() + ", " +  Basic.bundle.translate("client") + ": " + pedido.getCliente(), "order, order end"))
@@ -330,6 +331,18 @@ public class OrderSelectionFrame extends BaseDialog
         return selectedOrders.get(0);
     }
     
+    /** Alias de {@link #getSelectedPedido()}. */
+    public Pedido getOrder()
+    {
+        return getSelectedPedido();
+    }
+
+    /** Alias de {@link #getSelectedClient()}. */
+    public Cliente getClient()
+    {
+        return getSelectedClient();
+    }
+
     public Cliente getSelectedClient()
     {
         return selectedOrders.get(0).getCliente();
@@ -349,7 +362,7 @@ public class OrderSelectionFrame extends BaseDialog
     {
         // Collect the selected orders
         collectChecked(rootNode.getFirstLeaf());
-        this.dispose();
+        super.finish();
     }
     
     private void loadOrders()

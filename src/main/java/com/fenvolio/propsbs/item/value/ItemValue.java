@@ -9,4 +9,9 @@ public interface ItemValue extends OrderItem {
 
     /** Lo pedido que no se agrego por falta de existencia (cero o null si se agrego todo). */
     BigDecimal getMissingQuantity();
+
+    /** La observacion del renglon (null si no tiene). */
+    default String getObservation() {
+        return null;
+    }
 }
