@@ -70,6 +70,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
 			detailModel.install(table);
 			table.setRowHeight(table.getRowHeight()+3);
             productField.addProductListener(this);
+            productField.setQuantityVisible(true);
             productField.setProductSource(orderManager.getProductSource());
 
             table.getColumnModel().getColumn(2).setCellEditor(new BigDecimalCellEditor());
