@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
@@ -141,6 +142,16 @@ class OrderTest {
         return TestDatabase.value("select estatus from pedido where id = " + order);
     }
 
+    /** The query's value once it is the expected one (or its value after 5 s). */
+    private static Object awaitValue(Object expected, String sql) throws Exception {
+        Object value = TestDatabase.value(sql);
+        for (int i = 0; i < 50 && !Objects.equals(expected, value); i++) {
+            Ui.sleep(100);
+            value = TestDatabase.value(sql);
+        }
+        return value;
+    }
+
     private int printedOrders(int order) {
         for (int i = 0; i < 100; i++) {
             String[] files = printed.toFile().list((dir, name) -> name.startsWith("order-" + order + "-"));
@@ -173,10 +184,7 @@ class OrderTest {
         assertEquals("request", status(1));
         // all its lines are checked: finished without asking
         click(panel(monitor, 2), 1);
-        for (int i = 0; i < 50 && !"assortment".equals(status(2)); i++) {
-            Ui.sleep(100);
-        }
-        assertEquals("assortment", status(2));
+        assertEquals("assortment", awaitValue("assortment", "select estatus from pedido where id = 2"));
         assertEquals(List.of(1), panels(monitor));
     }
 
@@ -231,10 +239,7 @@ class OrderTest {
         // end order 2 (the administrator may)
         select(tree, 2);
         Ui.click(selection, "cancel");
-        for (int i = 0; i < 50 && !"canceled".equals(status(2)); i++) {
-            Ui.sleep(100);
-        }
-        assertEquals("canceled", status(2));
+        assertEquals("canceled", awaitValue("canceled", "select estatus from pedido where id = 2"));
         assertEquals(null, node(tree, 2));
         // check order 1 and accept
         Ui.onEdt(() -> tree.startEditingAtPath(node(tree, 1)));
@@ -268,9 +273,7 @@ class OrderTest {
         // A1 from 2 to 5
         editCell(detail, 0, 2);
         keypad("5");
-        for (int i = 0; i < 50 && !Integer.valueOf(5).equals(TestDatabase.value("select cantidad::int from pedido_det where id = 1")); i++) {
-            Ui.sleep(100);
-        }
+        assertEquals(5, awaitValue(5, "select cantidad::int from pedido_det where id = 1"));
         Ui.click(detail, "print");
         assertEquals(1, printedOrders(1));
         Ui.click(detail, "accept");
@@ -301,10 +304,7 @@ class OrderTest {
         LabelInputDialog note = Ui.await(LabelInputDialog.class, d -> true);
         Program.type(note, "valueField", "sin sal");
         Ui.click(note, "accept");
-        for (int i = 0; i < 50 && TestDatabase.value("select observacion from pedido_det where id = 1") == null; i++) {
-            Ui.sleep(100);
-        }
-        assertEquals("sin sal", TestDatabase.value("select observacion from pedido_det where id = 1"));
+        assertEquals("sin sal", awaitValue("sin sal", "select observacion from pedido_det where id = 1"));
         Ui.click(detail, "accept");
     }
 }
