@@ -21,10 +21,10 @@ import com.fenvolio.propsui.text.Message;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.pending.PendingExpenseSelector;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.propsbs.expense.ExpenseService;
+import com.fenvolio.propsbs.service.ExpenseService;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.log.ActivityLog;
-import com.fenvolio.propsbs.payment.CashPaymentKind;
+import com.fenvolio.propsbs.audit.AuditLog;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -279,7 +279,7 @@ public class PurchaseExpenseForm extends BaseDialog {
             GastoGeneral gg = ExpenseService.authorizeExpense(amountField.getNumber(), (FormaDePago) paymentFormComboBox.getSelectedItem(),
                     descriptionField.getText(), serieField.getText(), (GastoTipo) expenseTypeComboBox.getSelectedItem(),
                     AppContext.session.user, AppContext.session.register);
-            ActivityLog reg = new ActivityLog(AppContext.session);
+            AuditLog reg = new AuditLog(AppContext.session);
             reg.record(Basic.INSTANCE.translate("expense") + ", ID:" + gg.getId(), Inote.INSTANCE.translate("authorized expense"),
                     gg.getId(), "purchase->expense->general");
             if (printCheckBox.isSelected()) {

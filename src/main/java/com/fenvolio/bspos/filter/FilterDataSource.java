@@ -20,4 +20,19 @@ public interface FilterDataSource {
     CellInfo getOptionPanel(int ofField);
 
     InfoLabel getLabel();
+
+    /** Alias de {@link #getValues(int)}. */
+    default List<ComboItem> getOptions(int ofField) {
+        return getValues(ofField);
+    }
+
+    /** Alias de {@link #getFilters()}. */
+    default List<FilterCondition> getConditions() {
+        return getFilters();
+    }
+
+    /** Alias de {@link #getOptionPanel(int)}. */
+    default CellInfo getExtraPanel(int ofField) {
+        return getOptionPanel(ofField);
+    }
 }

@@ -924,4 +924,52 @@ public class CashDrawer {
         }
         return new PrintJob("order-" + order.getId(), filled);
     }
+
+    // ---- compras: generacion de pedidos y gastos
+
+    /** Carpeta de los reportes de las pantallas de reportes (ReportBase). */
+    private static final String REPORTS = "/com/fenvolio/propsui/report/";
+
+    /**
+     * El reporte de una pantalla de reportes, con vista previa: el reporte corre su propia consulta con la
+     * condicion del panel de filtros (parametro {@code filtro}) y los parametros de la pantalla.
+     */
+    public PrintJob buildPrintJob(String filter, Map params, String reportFileName) {
+        Map<String, Object> parameters = new HashMap<>();
+        if (params != null) {
+            parameters.putAll(params);
+        }
+        parameters.put("filtro", condition(filter));
+        return new PrintJob(reportFileName.replace(".jasper", ""), () -> {
+            JasperPrint[] filled = new JasperPrint[1];
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> filled[0] =
+                    PrintJob.fill(REPORTS + reportFileName, parameters, em.unwrap(java.sql.Connection.class)));
+            return filled[0];
+        }).start();
+    }
+
+    private static final String EXPENSE_TICKET = "/com/fenvolio/bspos/report/expense.jrxml";
+
+    /** Imprime el comprobante del gasto pagado. */
+    public void printExpense(com.fenvolio.propsbs.persist.GastoGeneral expense) throws PrintException {
+        expenseTicket("Gasto", expense);
+    }
+
+    /** Imprime la autorizacion del gasto (por pagar). */
+    public void printAuthorization(com.fenvolio.propsbs.persist.GastoGeneral expense) throws PrintException {
+        expenseTicket("Autorizacion de gasto", expense);
+    }
+
+    private static void expenseTicket(String title, com.fenvolio.propsbs.persist.GastoGeneral expense) throws PrintException {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TITLE", title + " " + expense.getId());
+        parameters.put("DATE", expense.getDate());
+        parameters.put("DESCRIPTION", expense.getDescription());
+        parameters.put("TYPE", expense.getType() == null ? null : expense.getType().getName());
+        parameters.put("SERIE", expense.getSerie());
+        parameters.put("PAYMENT_FORM", expense.getPaymentForm() == null ? null : expense.getPaymentForm().getName());
+        parameters.put("AMOUNT", expense.getAmount());
+        JasperPrint filled = PrintJob.fill(EXPENSE_TICKET, parameters, new JREmptyDataSource(1));
+        LabelPrinter.print("expense-" + expense.getId(), filled, 1);
+    }
 }

@@ -223,6 +223,8 @@ public class MainFrame extends JFrame {
         ACTIONS.put("purchase->transfer->conciliate", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(false), "purchase->transfer->conciliate"));
         ACTIONS.put("purchase->transfer->send", frame -> openFrame(new TransferSendFrame(), "purchase->transfer->send"));
         ACTIONS.put("purchase->transfer->request", frame -> openFrame(new ProductRequestDialog(), "purchase->transfer->request"));
+        ACTIONS.put("purchase->order->generate", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.ui.PurchaseOrderFrame(), "purchase->order->generate"));
+        ACTIONS.put("purchase->expense->general", frame -> new com.fenvolio.bspos.expense.PurchaseExpenseForm().setVisible(true));
         ACTIONS.put("inventory->ullage->ullage", frame -> openFrame(new com.fenvolio.bspos.ullage.SaleFrame(), "inventory->ullage->ullage"));
         ACTIONS.put("inventory->ullage->cancel", frame -> openFrame(new com.fenvolio.bspos.ullage.SaleCancelFrame(), "inventory->ullage->cancel"));
         ACTIONS.put("employee->catalogs->employee", frame -> new EmployeeSearchPanel().setVisible(true));

@@ -183,6 +183,25 @@ abstract public class ReportBase extends FormFrame implements FilterDataSource
           return conditionBox;
      }
 
+     // Los reportes que dan sus valores con los alias de FilterDataSource (getOptions, getConditions, getExtraPanel)
+     @Override
+     public java.util.List<com.fenvolio.propsui.filter.ComboItem> getValues(int field)
+     {
+          return getOptions(field);
+     }
+
+     @Override
+     public java.util.List<com.fenvolio.propsui.filter.FilterCondition> getFilters()
+     {
+          return getConditions();
+     }
+
+     @Override
+     public com.fenvolio.propsui.cell.CellInfo getOptionPanel(int field)
+     {
+          return getExtraPanel(field);
+     }
+
      protected HashMap getReportParams()
      {
           HashMap params = new HashMap();

@@ -122,6 +122,12 @@ public class GastoGeneral implements Serializable {
                 branch, EntityQueries.startOfDay(from), EntityQueries.nextDay(to));
     }
 
+    /** Los gastos autorizados y aun no pagados de la sucursal, los mas antiguos primero. */
+    public static List<GastoGeneral> findAuthorized(Sucursal branch) throws AppException {
+        return EntityQueries.list(GastoGeneral.class, "SELECT g FROM GastoGeneral g WHERE g.sucursal = ?1"
+                + " AND g.estatus = 'authorize' ORDER BY g.fecha, g.id", branch);
+    }
+
     public static GastoGeneral findById(Integer id) throws AppException {
         return EntityQueries.find(GastoGeneral.class, id);
     }

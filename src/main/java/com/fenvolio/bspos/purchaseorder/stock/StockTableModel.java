@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.purchaseorder.stock;
 
 import com.fenvolio.propsbs.projection.ProjectionItem;
-import com.fenvolio.propsbs.inventory.StockUpdater;
+import com.fenvolio.propsbs.service.StockService;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Stock;
 import com.fenvolio.propsbs.context.AppContext;
@@ -118,7 +118,7 @@ public class StockTableModel extends BaseTableModel
                                 AppContext.current.store
                             );
                     
-                    StockUpdater.updateMinStock((BigDecimal) aValue, stock);
+                    StockService.setMinStock((BigDecimal) aValue, stock);
                     producto.setMinStock((BigDecimal) aValue);
                     break;
                 case 3:
@@ -127,7 +127,7 @@ public class StockTableModel extends BaseTableModel
                                 AppContext.current.store
                             );
 
-                    StockUpdater.updateMaxStock((BigDecimal) aValue, stock);
+                    StockService.setMaxStock((BigDecimal) aValue, stock);
                     producto.setMaxStock((BigDecimal) aValue);
                     break;
                 case 8:

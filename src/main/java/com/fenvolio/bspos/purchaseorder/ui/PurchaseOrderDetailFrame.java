@@ -9,7 +9,7 @@ import com.fenvolio.propsbs.service.PurchaseOrderService;
 import com.fenvolio.propsbs.persist.PedidoDeCompra;
 import com.fenvolio.propsbs.persist.PedidoDeCompraDet;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.model.ItemKey;
+import com.fenvolio.propsbs.item.ItemKey;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.components.ValueLabel;

@@ -430,6 +430,7 @@ public class PurchaseOrderFrame extends FormFrame {
      */
     void addOrder(PedidoDeCompra order) {
         
+        orderModel.removeRow(order);
         orderModel.addRow(order);
         table.tableChanged(new TableModelEvent(orderModel));
     }
