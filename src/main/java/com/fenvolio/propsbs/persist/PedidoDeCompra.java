@@ -132,10 +132,9 @@ public class PedidoDeCompra implements Serializable {
                 + " ORDER BY p.fecha DESC, p.id DESC LIMIT 200", branch.getId(), pattern);
     }
 
-    /** Los pedidos de ese tipo de la sucursal, los mas recientes primero. */
-    public static List<PedidoDeCompra> findAll(String type, Sucursal branch) throws AppException {
-        return EntityQueries.list(PedidoDeCompra.class, "SELECT p FROM PedidoDeCompra p WHERE p.tipo = ?1"
-                + " AND p.sucursal = ?2 ORDER BY p.fecha DESC, p.id DESC", type, branch);
+    /** Los pedidos con ese estatus de la sucursal ("order": generados y aun no recibidos); alias de findByStatus. */
+    public static List<PedidoDeCompra> findAll(String status, Sucursal branch) throws AppException {
+        return findByStatus(status, branch);
     }
 
     /** Los pedidos con ese estatus de la sucursal, los mas recientes primero. */

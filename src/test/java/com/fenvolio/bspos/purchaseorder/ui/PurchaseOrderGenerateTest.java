@@ -137,6 +137,8 @@ class PurchaseOrderGenerateTest {
                 + " from pedido_de_compra"));
         // A1 lacks 6; D4 lacks 1 but is ordered at its minimum order 5; B2 is above, C3 is of another category
         assertEquals("A1 6 20, D4 5 15", TestDatabase.value(LINES));
+        Ui.onEdt(frame::doDefaultCloseAction);
+        awaitRows(Program.field(openGenerate(), "table"), 1);
     }
 
     @Test
