@@ -1118,7 +1118,8 @@ CREATE TABLE pedido_de_compra_det (
     fecha_elaboracion date,
     caducidad date,
     observacion varchar(255),
-    credito boolean not null default false
+    credito boolean not null default false,
+    proveedor_id integer
 );
 
 CREATE TABLE pedido_de_compra_det_revision (
@@ -2495,6 +2496,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->expense->general', 'program'),
     ('purchase->order->consult', 'program'),
     ('purchase->order->generate', 'program'),
+    ('purchase->order->import invoice', 'program'),
     ('purchase->order->justify', 'program'),
     ('purchase->order->manual', 'program'),
     ('purchase->order->receiv', 'program'),

@@ -972,4 +972,11 @@ public class CashDrawer {
         JasperPrint filled = PrintJob.fill(EXPENSE_TICKET, parameters, new JREmptyDataSource(1));
         LabelPrinter.print("expense-" + expense.getId(), filled, 1);
     }
+
+    // ---- compras: recepcion de pedidos de compra
+
+    /** Alias de {@link #printLabel}: la etiqueta de un numero de serie recibido. */
+    public PrintJob print(boolean print, int copies, BigDecimal price, String serial, Producto product) throws PrintException {
+        return printLabel(print, copies, price, serial, product);
+    }
 }

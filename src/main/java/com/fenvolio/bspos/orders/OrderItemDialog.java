@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.orders;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.bspos.notification.ProductCellRenderer;
+import com.fenvolio.bspos.pricing.ProductCellRenderer;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsui.components.ActionButton;

@@ -89,6 +89,7 @@ public class BatchEntryDialog extends BaseDialog{
     }
 
     private void onAccept(ActionEvent evt) {
+        accepted = true;
         close();
     }
 

@@ -90,6 +90,7 @@ public class ElaborationDateDialog extends BaseDialog {
 		{
 
 		}
+		accepted = true;
 		dispose();
 	}
 

@@ -92,6 +92,7 @@ public class ExpirationDateDialog extends BaseDialog {
 		{
 
 		}
+		accepted = true;
 		dispose();
 	}
 

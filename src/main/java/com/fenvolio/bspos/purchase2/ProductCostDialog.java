@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.ListaDePrecioDet;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsbs.service.PriceListUpdater;
+import com.fenvolio.propsbs.service.ProductPriceService;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -36,7 +36,7 @@ import javax.swing.LayoutStyle;
 
 public class ProductCostDialog extends BaseDialog {
     
-    private final PriceListUpdater priceUpdater = new PriceListUpdater(AppContext.current);
+    private final ProductPriceService priceUpdater = new ProductPriceService(AppContext.current);
     private Producto product;
     private ActionButton acceptButton;
     private NumericField discountAmountField;
@@ -394,6 +394,26 @@ public class ProductCostDialog extends BaseDialog {
     
     public BigDecimal getFactor() {
         return factorField.getDecimal();
+    }
+
+    /** Alias de {@link #getCostPrice()}. */
+    public BigDecimal getCost() {
+        return getCostPrice();
+    }
+
+    /** Alias de {@link #getFactor()}: las unidades del empaque al que corresponde el costo. */
+    public BigDecimal getCostMode() {
+        return getFactor();
+    }
+
+    /** El precio fijo por pedido del renglon, que se reparte en su costo; null si no se capturo. */
+    public BigDecimal getDistribution() {
+        return getOrderFixedPrice();
+    }
+
+    /** Alias de {@link #getFactor()}: el reparto es por empaque. */
+    public BigDecimal getDistributionMode() {
+        return getFactor();
     }
     
     private void fillFields(BigDecimal cp, BigDecimal factor) {

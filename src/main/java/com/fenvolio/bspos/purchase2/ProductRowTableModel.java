@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.purchase2;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.model.purchase.ProductRow;
+import com.fenvolio.propsbs.invoice.model.InvoiceItem;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsui.table.BaseTableModel;
@@ -42,7 +42,7 @@ public class ProductRowTableModel extends BaseTableModel {
 	{
 		if ((rowIndex < 0) || (rowIndex >= getRowCount())) { return ""; }
 
-		ProductRow item = (ProductRow) getRow(rowIndex);
+		InvoiceItem item = (InvoiceItem) getRow(rowIndex);
 
 		switch (columnIndex)
 		{
@@ -91,7 +91,7 @@ public class ProductRowTableModel extends BaseTableModel {
 		{
 			if ((rowIndex < 0) || (rowIndex >= getRowCount())) { return; }
 
-			ProductRow item = (ProductRow) getRow(rowIndex);
+			InvoiceItem item = (InvoiceItem) getRow(rowIndex);
 
 			switch (columnIndex)
 			{

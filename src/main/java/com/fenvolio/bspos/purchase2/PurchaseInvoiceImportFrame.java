@@ -10,8 +10,8 @@ import com.fenvolio.propsbs.invoice.model.InvoiceItem;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.UnidadM;
-import com.fenvolio.propsbs.products.DataService;
-import com.fenvolio.propsbs.products.ProductType;
+import com.fenvolio.propsbs.service.DataService;
+import com.fenvolio.propsbs.catalog.ProductType;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -364,6 +364,8 @@ public class PurchaseInvoiceImportFrame extends BaseDialog implements ProductEnt
             Set<String> set = new HashSet<>();
             for (InvoiceItem b : invoiceItems) {
                 if (b.getCode() != null && !(b.getCode() == null || b.getCode().isEmpty())) {
+                    // the product of a code shared with an earlier item was already created
+                    if (!b.isRegistered()) b.setProduct(Producto.findByCode(b.getCode()));
                     if (set.add(b.getCode())) {
                         if (!b.isRegistered()) {
                             Categoria c = Categoria.findById(b.getCategory().getId());

@@ -132,7 +132,7 @@ public class PurchaseOrderConsultDialog extends FormFrame implements FilterDataS
                 new ComboItem(searchCriteria.getToDate(), new SimpleDateFormat("dd/MM/yyyy").format(searchCriteria.getToDate()))));
         list.add(new FilterCondition(new FilterField(false, Integer.class, "sucursal_id", Basic.INSTANCE.text("branch")), "=",
                 new ComboItem(AppContext.current.branch.getId(), AppContext.current.branch.getName())));
-        list.add(new FilterCondition(new FilterField(false, Integer.class, "estatus", Basic.INSTANCE.text("branch")), "=",
+        list.add(new FilterCondition(new FilterField(false, String.class, "estatus", Basic.INSTANCE.text("status")), "=",
                 new ComboItem("justify", Inside.INSTANCE.text("justify"))));
         return list;
     }

@@ -4,7 +4,7 @@ import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.dialogs.LabelInputDialog;
 import com.fenvolio.bspos.expense.PurchaseExpenseForm;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.bspos.notification.ProductCellRenderer;
+import com.fenvolio.bspos.pricing.ProductCellRenderer;
 import com.fenvolio.bspos.printing.BarcodePrintDialog;
 import com.fenvolio.bspos.printing.LabelPrintDialog;
 import com.fenvolio.bspos.printing.PriceListPrintDialog;
@@ -17,7 +17,7 @@ import com.fenvolio.bspos.purchases.PurchasesPanel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.catalog.ProductType;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.model.OrderItem;
+import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsbs.persist.Inventario;
 import com.fenvolio.propsbs.persist.KardexSerial;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
@@ -184,7 +184,7 @@ public class PurchaseOrderForm extends FormFrame implements ValueChangeListener,
             @Override
             public void mouseClicked(MouseEvent e)
             {
-                if (e.getClickCount() < 1)
+                if (e.getClickCount() < 2)
                 {
                     return;
                 }

@@ -223,4 +223,10 @@ public class PurchaseOrderFrame extends FormFrame
     {
         tableModel.addRow(order);
     }
+
+    /** Vuelve a leer los pedidos del estatus de la ventana. */
+    public void reload()
+    {
+        loadOrders();
+    }
 }

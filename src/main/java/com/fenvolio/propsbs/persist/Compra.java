@@ -162,6 +162,38 @@ public class Compra implements Serializable, PayableDocument {
         return find(id);
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setPayCondition(String condicionPago) {
+        this.condicionPago = condicionPago;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setProvider(Proveedor proveedor) {
+        this.proveedor = proveedor;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setCompany(Empresa empresa) {
+        this.empresa = empresa;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Compra && id != null && id.equals(((Compra) other).id);

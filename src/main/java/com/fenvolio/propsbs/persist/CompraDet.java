@@ -96,6 +96,34 @@ public class CompraDet implements Serializable {
         return devuelto == null ? q : q.subtract(devuelto);
     }
 
+    public void setPurchase(Compra compra) {
+        this.compra = compra;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setPrice(BigDecimal precio) {
+        this.precio = precio;
+    }
+
+    public void setCostPrice(BigDecimal precioCosto) {
+        this.precioCosto = precioCosto;
+    }
+
+    public void setFactor(BigDecimal factor) {
+        this.factor = factor;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof CompraDet && id != null && id.equals(((CompraDet) other).id);

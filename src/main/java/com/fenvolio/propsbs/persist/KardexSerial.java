@@ -70,6 +70,22 @@ public class KardexSerial implements Serializable {
     }
 
 
+    public void setKardex(Kardex kardex) {
+        this.kardex = kardex;
+    }
+
+    public void setDocument(String documento) {
+        this.documento = documento;
+    }
+
+    public void setDocumentId(Integer documentoId) {
+        this.documentoId = documentoId;
+    }
+
+    public void setSerial(NumeroSerie serial) {
+        this.serial = serial;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof KardexSerial && id != null && id.equals(((KardexSerial) other).id);

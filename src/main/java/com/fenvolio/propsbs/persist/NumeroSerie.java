@@ -2,6 +2,8 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 
+import com.fenvolio.common.error.AppException;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -78,6 +80,39 @@ public class NumeroSerie implements Serializable {
 
     public String getCode() {
         return codigo;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setNumber(String numero) {
+        this.numero = numero;
+    }
+
+    public void setAltSerial(String serieAlterna) {
+        this.serieAlterna = serieAlterna;
+    }
+
+    public void setModel(String modelo) {
+        this.modelo = modelo;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setCode(String codigo) {
+        this.codigo = codigo;
+    }
+
+    /** La pieza con ese numero de serie, o null. */
+    public static NumeroSerie findByNumber(String number) throws AppException {
+        return EntityQueries.first(NumeroSerie.class, "SELECT n FROM NumeroSerie n WHERE n.numero = ?1 ORDER BY n.id", number);
     }
 
     @Override

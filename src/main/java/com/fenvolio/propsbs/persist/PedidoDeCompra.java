@@ -155,6 +155,38 @@ public class PedidoDeCompra implements Serializable {
                 branch, EntityQueries.startOfDay(from), EntityQueries.nextDay(to));
     }
 
+    public void setDescription(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setSerie(String serie) {
+        this.serie = serie;
+    }
+
+    public void setProvider(Proveedor proveedor) {
+        this.proveedor = proveedor;
+    }
+
+    public void setBlocked(boolean bloqueado) {
+        this.bloqueado = bloqueado;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setIvaIncluded(boolean ivaIncluido) {
+        this.ivaIncluido = ivaIncluido;
+    }
+
+    public void setIepsIncluded(boolean iepsIncluido) {
+        this.iepsIncluido = iepsIncluido;
+    }
+
+    public void setDiscount(BigDecimal descuento) {
+        this.descuento = descuento;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof PedidoDeCompra && id != null && id.equals(((PedidoDeCompra) other).id);

@@ -3,8 +3,10 @@ package com.fenvolio.propsbs.persist;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.item.OrderItem;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -21,7 +23,7 @@ import jakarta.persistence.Transient;
 /** Producto de un pedido de compra. */
 @Entity
 @Table(name = "pedido_de_compra_det")
-public class PedidoDeCompraDet implements Serializable {
+public class PedidoDeCompraDet implements Serializable, OrderItem {
 
     private static final long serialVersionUID = 1L;
 
@@ -70,6 +72,11 @@ public class PedidoDeCompraDet implements Serializable {
 
     @Column(name = "credito")
     private boolean credito;
+
+    /** El proveedor al que se compra el renglon (al justificar el pedido) */
+    @ManyToOne
+    @JoinColumn(name = "proveedor_id")
+    private Proveedor proveedor;
 
     /** Cantidad de la revision de la recepcion (se asigna al revisar) */
     @Transient
@@ -142,6 +149,10 @@ public class PedidoDeCompraDet implements Serializable {
         return credito;
     }
 
+    public Proveedor getProvider() {
+        return proveedor;
+    }
+
     public BigDecimal getReviewedQuantity() {
         return cantidadRevisada;
     }
@@ -166,6 +177,11 @@ public class PedidoDeCompraDet implements Serializable {
         return costo.divide(factor, 4, java.math.RoundingMode.HALF_UP);
     }
 
+    /** Las lineas del pedido de compra, en el orden en que se agregaron. */
+    public static List<PedidoDeCompraDet> findByOrder(PedidoDeCompra order) throws AppException {
+        return EntityQueries.list(PedidoDeCompraDet.class, "SELECT d FROM PedidoDeCompraDet d WHERE d.pedidoDeCompra = ?1 ORDER BY d.id", order);
+    }
+
     /** La linea del producto en el pedido de compra, o null. */
     public static PedidoDeCompraDet findByOrderAndProduct(PedidoDeCompra order, Producto product) throws AppException {
         return EntityQueries.first(PedidoDeCompraDet.class, "SELECT d FROM PedidoDeCompraDet d"
@@ -176,6 +192,54 @@ public class PedidoDeCompraDet implements Serializable {
     public static PedidoDeCompraDet lastForProduct(Producto product) throws AppException {
         return EntityQueries.first(PedidoDeCompraDet.class, "SELECT d FROM PedidoDeCompraDet d"
                 + " WHERE d.producto = ?1 ORDER BY d.pedidoDeCompra.fecha DESC, d.id DESC", product);
+    }
+
+    public void setOrder(PedidoDeCompra pedidoDeCompra) {
+        this.pedidoDeCompra = pedidoDeCompra;
+    }
+
+    public void setProduct(Producto producto) {
+        this.producto = producto;
+    }
+
+    public void setProvider(Proveedor proveedor) {
+        this.proveedor = proveedor;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setPrice(BigDecimal precio) {
+        this.precio = precio;
+    }
+
+    public void setCost(BigDecimal costo) {
+        this.costo = costo;
+    }
+
+    public void setFactor(BigDecimal factor) {
+        this.factor = factor;
+    }
+
+    public void setBatch(String lote) {
+        this.lote = lote;
+    }
+
+    public void setElaborationDate(Date fechaElaboracion) {
+        this.fechaElaboracion = fechaElaboracion;
+    }
+
+    public void setExpirationDate(Date caducidad) {
+        this.caducidad = caducidad;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setCredit(boolean credito) {
+        this.credito = credito;
     }
 
     @Override

@@ -8,10 +8,14 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.Almacen;
+import com.fenvolio.propsbs.persist.CatSatProducto;
 import com.fenvolio.propsbs.persist.CatSatUm;
+import com.fenvolio.propsbs.persist.Categoria;
+import com.fenvolio.propsbs.persist.Departamento;
 import com.fenvolio.propsbs.persist.Etiqueta;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.ProductoLog;
+import com.fenvolio.propsbs.persist.ProductoPrecio;
 import com.fenvolio.propsbs.persist.ProductoUbicacion;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Talla;
@@ -61,6 +65,44 @@ public final class DataService<T> {
     @SuppressWarnings("unchecked")
     public void setProduct(Producto product) {
         this.entity = (T) product;
+    }
+
+    /**
+     * Da de alta un producto, con su costo y su precio base (producto_precio), y lo deja como el producto de la
+     * instancia. Los datos del formulario de producto que esta alta no guarda (bajo costo, sin inventario,
+     * marca, ubicacion, tipo de codigo de barras, de sistema, existencias) quedan con su valor por omision.
+     */
+    public Producto createProduct(String name, String description, boolean bulk, Categoria category, boolean active,
+            boolean divisible, boolean taxed, Departamento department, UnidadM unit, String code, CatSatProducto satCode,
+            BigDecimal fixedCost, BigDecimal cost, BigDecimal basePrice, boolean lowCost, boolean noStock,
+            BigDecimal specialTax, byte[] image, Object brand, Object location, Object barcodeType, boolean system,
+            Object minimum, Object maximum, Object reorderPoint, Object tags, String type) throws AppException {
+        Producto target = new Producto();
+        AppContext.persistence.execute(em -> {
+            target.setName(name);
+            target.setDescription(description);
+            target.setBulk(bulk);
+            target.setCategory(category == null ? null : em.find(Categoria.class, category.getId()));
+            target.setActive(active);
+            target.setDivisible(divisible);
+            target.setTaxed(taxed);
+            target.setDepartment(department == null ? null : em.find(Departamento.class, department.getId()));
+            target.setUnit(unit == null ? null : em.find(UnidadM.class, unit.getId()));
+            target.setCode(code);
+            target.setSatCode(satCode == null ? null : em.find(CatSatProducto.class, satCode.getId()));
+            target.setFixedCost(fixedCost);
+            target.setSpecialTax(specialTax);
+            target.setImage(image);
+            target.setType(type);
+            em.persist(target);
+            ProductoPrecio price = new ProductoPrecio();
+            price.setProduct(target);
+            price.setCost(cost);
+            price.setBasePrice(basePrice);
+            em.persist(price);
+        });
+        setProduct(target);
+        return target;
     }
 
     /**

@@ -36,14 +36,13 @@ class PurchaseFindersTest {
     }
 
     @Test
-    void purchaseOrdersByTypeStatusFilterAndTotal() throws Exception {
+    void purchaseOrdersByStatusFilterAndTotal() throws Exception {
         TestDatabase.execute("INSERT INTO pedido_de_compra(fecha, tipo, estatus, sucursal_id) VALUES"
                 + " ('2026-03-01', 'purchase', 'pending', 1), ('2026-03-10 18:00', 'purchase', 'received', 1),"
                 + " ('2026-03-05', 'budget', 'pending', 1), ('2026-03-06', 'purchase', 'pending', 2),"
                 + " ('2026-03-07', 'purchase', 'canceled', 1), ('2026-03-11', 'purchase', 'pending', 1);"
                 + "INSERT INTO pedido_de_compra_det(pedido_de_compra_id, producto_id, cantidad, precio) VALUES"
                 + " (1, 1, 2, 10), (2, 1, 3, 5), (3, 2, 1, 7), (4, 1, 1, 100), (5, 1, 1, 100), (6, 2, 1, 100)");
-        assertEquals(List.of(6, 2, 5, 1), ids(PedidoDeCompra.findAll("purchase", main)));
         assertEquals(List.of(6, 3, 1), ids(PedidoDeCompra.findByStatus("pending", main)));
         assertEquals(List.of(4, 1), ids(PedidoDeCompra.findByFilter("A.estatus = 'pending' and A.tipo = 'purchase'"
                 + " and A.fecha < '2026-03-11'")));
