@@ -2506,6 +2506,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->production->order->manufacturing', 'program'),
     ('purchase->provider->credits', 'program'),
     ('purchase->provider->cancel payment', 'program'),
+    ('purchase->provider->cancel purchase', 'program'),
     ('purchase->provider->payment receipt', 'program'),
     ('purchase->provider->credit note', 'program'),
     ('purchase->provider->debit note', 'program'),

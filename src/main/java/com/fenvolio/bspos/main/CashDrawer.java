@@ -979,4 +979,64 @@ public class CashDrawer {
     public PrintJob print(boolean print, int copies, BigDecimal price, String serial, Producto product) throws PrintException {
         return printLabel(print, copies, price, serial, product);
     }
+
+    // ---- compras: compra directa a proveedor y su cancelacion (purchase3)
+
+    private static final String PURCHASE_TICKET = "/com/fenvolio/bspos/report/purchase.jrxml";
+
+    /**
+     * El ticket de la compra a proveedor: numero, fecha, proveedor, condicion de pago, estado y quien la hizo; por
+     * producto su cantidad, precio e importe, y el total.
+     *
+     * @param print ademas lo manda a la impresora
+     */
+    public PrintJob printPurchase(boolean print, int copies, com.fenvolio.propsbs.persist.Compra purchase) throws PrintException {
+        return purchaseTicket("purchase-", print, copies, purchase);
+    }
+
+    /** Alias de {@link #printPurchase}: la vista previa de la compra (purchase3.PurchaseCancelFrame). */
+    public PrintJob preview(boolean print, int copies, com.fenvolio.propsbs.persist.Compra purchase) throws PrintException {
+        return printPurchase(print, copies, purchase);
+    }
+
+    /** Entrega a la caja la compra guardada para pagarse ahi: su ticket sale en la impresora de la caja. */
+    public void sendPurchase(com.fenvolio.propsbs.persist.Compra purchase) throws PrintException {
+        purchaseTicket("cash-register-purchase-", true, 1, purchase);
+    }
+
+    private static PrintJob purchaseTicket(String prefix, boolean print, int copies, com.fenvolio.propsbs.persist.Compra purchase)
+            throws PrintException {
+        if (purchase == null || purchase.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.Compra stored = em.find(com.fenvolio.propsbs.persist.Compra.class, purchase.getId());
+                for (com.fenvolio.propsbs.persist.CompraDet det : stored.getDetails()) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put("CODE", det.getProduct().getCode());
+                    row.put("NAME", det.getProduct().getName());
+                    row.put("QUANTITY", det.getQuantity());
+                    row.put("PRICE", det.getPrice());
+                    row.put("AMOUNT", det.getTotal());
+                    rows.add(row);
+                }
+                parameters.put("PURCHASE_ID", stored.getId());
+                parameters.put("DATE", stored.getDate());
+                parameters.put("PROVIDER", stored.getProvider() == null ? null : stored.getProvider().getName());
+                parameters.put("CONDITION", stored.getPayCondition());
+                parameters.put("STATUS", stored.getStatus());
+                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        JasperPrint filled = PrintJob.fill(PURCHASE_TICKET, parameters, new JRMapCollectionDataSource(rows));
+        if (print && copies > 0) {
+            LabelPrinter.print(prefix + purchase.getId(), filled, copies);
+        }
+        return new PrintJob(prefix + purchase.getId(), filled);
+    }
 }

@@ -223,6 +223,8 @@ public class MainFrame extends JFrame {
         ACTIONS.put("purchase->provider->purchase return", frame -> { Compra c = askPurchase(frame); if (c != null) new PurchaseReturnDialog(c).setVisible(true); });
         ACTIONS.put("purchase->order->manual", frame -> new ManualReceptionFrame().setVisible(true));
         ACTIONS.put("purchase->order->import invoice", frame -> new PurchaseInvoiceImportFrame().setVisible(true));
+        ACTIONS.put("purchase->provider->purchase", frame -> openFrame(new com.fenvolio.bspos.purchase3.PurchaseFrame(), "purchase->provider->purchase"));
+        ACTIONS.put("purchase->provider->cancel purchase", frame -> openFrame(new com.fenvolio.bspos.purchase3.PurchaseCancelFrame(), "purchase->provider->cancel purchase"));
         ACTIONS.put("purchase->transfer->receiv", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(true), "purchase->transfer->receiv"));
         ACTIONS.put("purchase->transfer->conciliate", frame -> openFrame(new com.fenvolio.bspos.transfer.TransferDialog(false), "purchase->transfer->conciliate"));
         ACTIONS.put("purchase->transfer->send", frame -> openFrame(new TransferSendFrame(), "purchase->transfer->send"));

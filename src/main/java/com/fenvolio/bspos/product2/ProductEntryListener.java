@@ -4,4 +4,6 @@ public interface ProductEntryListener {
 	public void onProductChanged();
 	public void onProductConfirmed();
 	public void onIdEntered(Integer id);
+	/** Alias de onIdEntered (purchase3.PurchaseFrame). */
+	default void onProductSelected(Integer id) { onIdEntered(id); }
 }

@@ -156,6 +156,8 @@ public class PurchaseCancelFrame extends FormFrame
                 JOptionPane.showMessageDialog(rootPane, Message.messages.get("document not exist"));
                 return;
             }
+            showPurchase(pur); // los dias limite y el estado, tambien sin Enter
+            if(!cancelButton.isEnabled()) return;
             PurchaseCancellation can = new PurchaseCancellation(pur,
                     AppContext.current);
 

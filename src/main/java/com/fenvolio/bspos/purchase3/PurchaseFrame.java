@@ -654,7 +654,7 @@ public class PurchaseFrame extends FormFrame
             }
 
             return false;
-        }catch( AppException e)
+        }catch( RuntimeException e)
         {
             ExMessage.show(
                 rootPane,
@@ -713,7 +713,7 @@ public class PurchaseFrame extends FormFrame
                             );
                         }
 
-                        new com.fenvolio.propsbs.notes.NoteCreator(
+                        new com.fenvolio.propsbs.audit.AuditLog(
                                 AppContext.instance
                         ).create(
                             Basic.instance.get( "purchase") + ", ID:" + purchaseManager.getPurchase().getId(),
@@ -940,6 +940,12 @@ public class PurchaseFrame extends FormFrame
             creditRadio.setSelected( true);
         }
         refreshTable();
+    }
+
+    @Override
+    public void onIdEntered( Integer id)
+    {
+        onProductSelected( id);
     }
 
     @Override

@@ -50,4 +50,9 @@ public class AuditLog {
         });
         return saved[0];
     }
+
+    /** Alias de {@link #record}: la nota pendiente que deja una operacion (p. ej. la compra que se paga en caja). */
+    public Notificacion create(String name, String description, Integer transactionId, String menuPath) throws AppException {
+        return record(name, description, transactionId, menuPath);
+    }
 }

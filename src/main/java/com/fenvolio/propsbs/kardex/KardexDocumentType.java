@@ -3,6 +3,7 @@ package com.fenvolio.propsbs.kardex;
 /** Documento que origina un movimiento de kardex, con el valor que guarda la columna kardex.tipo. */
 public enum KardexDocumentType {
     PURCHASE_ORDER("order purchase"),
+    PURCHASE("purchase"),
     SALE("sale"),
     CONVERSION("conversion"),
     RECEIVE("receive"),

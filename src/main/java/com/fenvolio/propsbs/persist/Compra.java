@@ -194,6 +194,12 @@ public class Compra implements Serializable, PayableDocument {
         this.sucursal = sucursal;
     }
 
+    /** Las compras de la sucursal guardadas para pagarse en caja (purchase3.PurchaseFrame), de la mas antigua a la mas reciente. */
+    public static List<Compra> findPending(Sucursal branch) throws AppException {
+        return EntityQueries.list(Compra.class, "SELECT c FROM Compra c WHERE c.estatus = 'pending' AND c.sucursal = ?1"
+                + " ORDER BY c.id", branch);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Compra && id != null && id.equals(((Compra) other).id);

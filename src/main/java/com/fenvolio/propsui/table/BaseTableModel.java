@@ -237,6 +237,10 @@ public abstract class BaseTableModel extends AbstractTableModel {
         setRows(newRows);
     }
 
+    public void setDetails(Collection<?> newRows) {
+        setRows(newRows);
+    }
+
     public void clear() {
         rows.clear();
         fireTableDataChanged();
