@@ -14,7 +14,7 @@ import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsbs.stock.StockLedger;
 
 /**
- * Cancelacion de una compra activa (purchase3.PurchaseCancelFrame): su mercancia sale otra vez del almacen de la
+ * Cancelacion de una compra activa (purchase3.PurchaseCancelFrame): su mercancia no devuelta sale otra vez del almacen de la
  * sesion, la compra queda cancelada y sus pagos se cancelan (PurchaseCancel), con lo que el dinero regresa a la caja.
  */
 public class PurchaseCancellation {

@@ -518,6 +518,17 @@ public class Empresa implements Serializable {
         this.numeroRespaldos = numeroRespaldos;
     }
 
+    /** Misma empresa: mismo id (purchase3.PurchaseCancelFrame compara la de la compra con la de la sesion). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Empresa && id != null && id.equals(((Empresa) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     @Override
     public String toString() {
         return nombre;

@@ -81,7 +81,7 @@ public class PurchaseManager {
     public void addItem(PurchaseItem item) throws AppException {
         BigDecimal price = price(item.getCost(), item.getProduct());
         change("INSERT INTO compra_det(compra_id, producto_id, cantidad, precio_costo, factor, precio, total, devuelto)"
-                + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, 0)", purchase.getId(), item.getProduct().getId(), item.getQuantity(),
+                + " VALUES (?1, ?2, ?3, ?4, CAST(?5 AS numeric), ?6, ?7, 0)", purchase.getId(), item.getProduct().getId(), item.getQuantity(),
                 item.getCost(), item.getFactor(), price, price.multiply(item.getQuantity()));
     }
 
@@ -95,7 +95,7 @@ public class PurchaseManager {
 
     public void setCost(BigDecimal cost, BigDecimal factor, CompraDet detail) throws AppException {
         BigDecimal price = price(cost, detail.getProduct());
-        change("UPDATE compra_det SET precio_costo = ?1, factor = ?2, precio = ?3, total = ?4 * cantidad WHERE id = ?5",
+        change("UPDATE compra_det SET precio_costo = ?1, factor = CAST(?2 AS numeric), precio = ?3, total = ?4 * cantidad WHERE id = ?5",
                 cost, factor, price, price, detail.getId());
     }
 
