@@ -30,7 +30,7 @@ import java.math.RoundingMode;
      @Override
      public Class<?> getColumnClass(int i)
      {
-         if (i == 0)
+         if (i == 2)
          {
              return BigDecimal.class;
          } else

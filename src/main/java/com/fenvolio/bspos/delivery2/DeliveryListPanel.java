@@ -49,6 +49,10 @@ public class DeliveryListPanel extends FormFrame implements FilterDataSource, Ru
     public DeliveryListPanel()
     {
         initComponents();
+        running = true;
+        Thread refresher = new Thread(this, "delivery refresh");
+        refresher.setDaemon(true);
+        refresher.start();
     }
 
     /**
@@ -156,7 +160,7 @@ public class DeliveryListPanel extends FormFrame implements FilterDataSource, Ru
             }
             Entrega entrega = (Entrega) tableModel.getRow(row);
             if( entrega.isDelivered() )
-               JOptionPane.showMessageDialog(this.rootPane,Message.bundle.get("is already delivered"));
+               { JOptionPane.showMessageDialog(this.rootPane,Message.bundle.get("is already delivered")); return; }
             DeliveryService.markDelivered(entrega);
             this.onApply();
         } catch (AppException ex)
@@ -291,7 +295,7 @@ public class DeliveryListPanel extends FormFrame implements FilterDataSource, Ru
         {
             try
             {
-                onApply();
+                javax.swing.SwingUtilities.invokeLater(this::onApply);
                 Thread.sleep(30000);
                                                 
             } catch (InterruptedException ex)

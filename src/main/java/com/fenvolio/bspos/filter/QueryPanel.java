@@ -283,6 +283,11 @@ public class QueryPanel extends JPanel {
         return buildFilter();
     }
 
+    /** Alias de {@link #buildFilter()}. */
+    public String getCondition() throws FilterException {
+        return buildFilter();
+    }
+
     /** Alias de {@link #getFromDate()}. */
     public Date getStartDate() {
         return getFromDate();

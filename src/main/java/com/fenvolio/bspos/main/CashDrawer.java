@@ -1039,4 +1039,11 @@ public class CashDrawer {
         }
         return new PrintJob(prefix + purchase.getId(), filled);
     }
+
+    // ---- pedidos: entregas y rutas
+
+    /** Alias de {@link #printBarcode(PlazoFactory)}: la etiqueta del cliente (arbol de rutas). */
+    public void print(PlazoFactory customerController) throws PrintException {
+        printBarcode(customerController);
+    }
 }

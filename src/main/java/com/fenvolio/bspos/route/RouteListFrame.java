@@ -166,7 +166,7 @@ public class RouteListFrame extends FormFrame {
         }
         RouteVisitDialog d = new RouteVisitDialog(routeModel.getRow(row));
         d.setVisible(true);
-        routeModel.putRow(d.getResult());
+        if (d.getResult() != null) routeModel.putRow(d.getResult());
         routeTable.tableChanged(new TableModelEvent(routeModel));
     }
 

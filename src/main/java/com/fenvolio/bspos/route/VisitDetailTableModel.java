@@ -4,7 +4,7 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.RutaVisitaDet;
-import com.fenvolio.propsbs.route.RouteService;
+import com.fenvolio.propsbs.service.RouteService;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;

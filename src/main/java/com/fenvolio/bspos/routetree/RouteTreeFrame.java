@@ -6,7 +6,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.report.PlazoFactory;
+import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.print.PrintException;

@@ -73,6 +73,10 @@ public class Entrega implements Serializable {
         return entregado;
     }
 
+    public void setDelivered(boolean entregado) {
+        this.entregado = entregado;
+    }
+
     public Sucursal getBranch() {
         return sucursal;
     }
@@ -87,6 +91,10 @@ public class Entrega implements Serializable {
 
     public Usuario getDeliveryUser() {
         return usuarioEntrega;
+    }
+
+    public void setDeliveryUser(Usuario usuarioEntrega) {
+        this.usuarioEntrega = usuarioEntrega;
     }
 
     public List<EntregaDet> getDetails() {

@@ -2,6 +2,9 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -54,6 +57,10 @@ public class RutaCalendarioDet implements Serializable {
         return ruta;
     }
 
+    public void setRoute(Ruta ruta) {
+        this.ruta = ruta;
+    }
+
     public Date getDate() {
         return fecha;
     }
@@ -88,6 +95,12 @@ public class RutaCalendarioDet implements Serializable {
 
     public void setUser(Usuario usuario) {
         this.usuario = usuario;
+    }
+
+    /** Visitas de la ruta en el dia (fecha sin hora), por prioridad. */
+    public static List<RutaCalendarioDet> findByRoute(Ruta route, Date day) throws AppException {
+        return EntityQueries.list(RutaCalendarioDet.class, "SELECT c FROM RutaCalendarioDet c WHERE c.ruta = ?1"
+                + " AND c.fecha = ?2 ORDER BY c.prioridad, c.id", route, day);
     }
 
     @Override

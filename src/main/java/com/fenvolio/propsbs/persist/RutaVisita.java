@@ -94,6 +94,10 @@ public class RutaVisita implements Serializable {
         return ruta;
     }
 
+    public void setRoute(Ruta ruta) {
+        this.ruta = ruta;
+    }
+
     public boolean isActive() {
         return activo;
     }
@@ -104,6 +108,22 @@ public class RutaVisita implements Serializable {
 
     public String getPeriod() {
         return periodo;
+    }
+
+    public void setPeriod(String periodo) {
+        this.periodo = periodo;
+    }
+
+    /** Los dias de visita, de lunes a domingo. */
+    public void setDays(Boolean lunes, Boolean martes, Boolean miercoles, Boolean jueves, Boolean viernes,
+            Boolean sabado, Boolean domingo) {
+        this.lunes = lunes;
+        this.martes = martes;
+        this.miercoles = miercoles;
+        this.jueves = jueves;
+        this.viernes = viernes;
+        this.sabado = sabado;
+        this.domingo = domingo;
     }
 
     public Boolean getMonday() {

@@ -1,6 +1,9 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -39,6 +42,10 @@ public class RutaVisitaDet implements Serializable {
         return rutaVisita;
     }
 
+    public void setVisit(RutaVisita rutaVisita) {
+        this.rutaVisita = rutaVisita;
+    }
+
     public Cliente getClient() {
         return cliente;
     }
@@ -53,6 +60,12 @@ public class RutaVisitaDet implements Serializable {
 
     public void setPriority(Integer prioridad) {
         this.prioridad = prioridad;
+    }
+
+    /** Clientes del calendario, en su orden de visita. */
+    public static List<RutaVisitaDet> findByVisit(RutaVisita visit) throws AppException {
+        return EntityQueries.list(RutaVisitaDet.class, "SELECT d FROM RutaVisitaDet d WHERE d.rutaVisita = ?1"
+                + " ORDER BY d.prioridad, d.id", visit);
     }
 
     @Override

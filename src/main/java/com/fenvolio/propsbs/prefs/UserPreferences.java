@@ -224,6 +224,13 @@ public class UserPreferences {
         return company == null ? "ticket" : company.getOrderPrint();
     }
 
+    // ------------------------------------------------------------------ rutas (routetree.RouteTreeCellRenderer)
+
+    /** Dias entre compras de un cliente de ruta ("days until next sale"); pasados, esta atrasado. Sin valor, 7. */
+    public int getDaysUntilNextSale() {
+        return copies("days until next sale", 7);
+    }
+
     private int copies(String key, int none) {
         Integer copies = getInteger(key);
         return copies == null ? none : copies;

@@ -1,15 +1,27 @@
 package com.fenvolio.propsbs.service;
 
+import java.util.List;
+
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Empresa;
 import com.fenvolio.propsbs.persist.Ruta;
+import com.fenvolio.propsbs.persist.RutaVisitaDet;
 
-/** Alta y cambio de las rutas de reparto y venta. */
-public final class RouteService {
+/**
+ * Alta y cambio de las rutas de reparto y venta; sus subclases ordenan los clientes de una ruta
+ * ({@link RouteCalendarService}).
+ */
+public abstract class RouteService {
 
-    private RouteService() {
+    protected RouteService() {
     }
+
+    /** Pone al cliente del renglon en la posicion {@code priority} (desde 1) del orden de visita. */
+    public abstract void setPriority(int priority, RutaVisitaDet detail) throws AppException;
+
+    /** Los clientes en su orden de visita. */
+    public abstract List<RutaVisitaDet> getVisitDetails() throws AppException;
 
     /**
      * Guarda una ruta: una nueva si {@code route} es null, o los cambios de la existente.

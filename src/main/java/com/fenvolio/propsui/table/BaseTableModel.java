@@ -271,8 +271,9 @@ public abstract class BaseTableModel extends AbstractTableModel {
         addRow(row);
     }
 
+    /** Alias de {@link #put(Object)}. */
     public void putRow(Object row) {
-        addRow(row);
+        put(row);
     }
 
     public void add(Object row) {
