@@ -123,6 +123,11 @@ public class Producto implements Serializable {
         return nombre;
     }
 
+    /** Alias de {@link #getName()}. */
+    public String getLabel() {
+        return nombre;
+    }
+
     public String getNombre() {
         return nombre;
     }
