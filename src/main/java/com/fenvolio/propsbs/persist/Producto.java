@@ -333,9 +333,9 @@ public class Producto implements Serializable {
         return estatus;
     }
 
-    /** Productos que llevan existencia: producto, acondicionamiento y manufactura. */
+    /** Productos que llevan existencia: producto, acondicionamiento, manufactura y con numero de serie. */
     public boolean isProduct() {
-        return PRODUCT.equals(tipo) || CONDITIONING.equals(tipo) || MANUFACTURING.equals(tipo);
+        return PRODUCT.equals(tipo) || CONDITIONING.equals(tipo) || MANUFACTURING.equals(tipo) || SERIAL.equals(tipo);
     }
 
     public boolean isPackage() {
@@ -434,7 +434,8 @@ public class Producto implements Serializable {
     }
 
     public static Producto findProductByCode(String code) throws AppException {
-        return findByCodeAndType(code, PRODUCT);
+        Producto found = findByCodeAndType(code, PRODUCT);
+        return found != null ? found : findByCodeAndType(code, SERIAL);
     }
 
     public static Producto findPackageByCode(String code) throws AppException {
