@@ -2501,6 +2501,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->order->manual', 'program'),
     ('purchase->order->receiv', 'program'),
     ('purchase->production->conditioning', 'program'),
+    ('purchase->production->consult', 'program'),
     ('purchase->production->manufacturing', 'program'),
     ('purchase->production->order->conditioning', 'program'),
     ('purchase->production->order->manufacturing', 'program'),

@@ -1046,4 +1046,43 @@ public class CashDrawer {
     public void print(PlazoFactory customerController) throws PrintException {
         printBarcode(customerController);
     }
+
+    // ---- compras: produccion y ordenes de produccion
+
+    private static final String PRODUCTION_ORDER = "/com/fenvolio/bspos/report/production_order.jrxml";
+
+    /** Imprime la orden de produccion: folio, tipo, fecha, quien, estado y nota; cada producto y debajo sus componentes. */
+    public void printProductionOrder(com.fenvolio.propsbs.persist.ProduccionOrden order) throws PrintException {
+        if (order == null || order.getId() == null) {
+            throw new PrintException("select document");
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.ProduccionOrden stored = em.find(com.fenvolio.propsbs.persist.ProduccionOrden.class, order.getId());
+                for (com.fenvolio.propsbs.persist.ProduccionOrdenDet det : stored.getDetails()) {
+                    rows.add(Map.of("CODE", det.getProduct().getCode(), "NAME", det.getProduct().getName(), "QUANTITY", det.getQuantity()));
+                    for (com.fenvolio.propsbs.persist.ProduccionOrdenDetComp part : det.getComponents()) {
+                        rows.add(Map.of("CODE", part.getProduct().getCode(), "NAME", "   " + part.getProduct().getName(), "QUANTITY", part.getQuantity()));
+                    }
+                }
+                parameters.put("ORDER", String.valueOf(stored));
+                parameters.put("TYPE", stored.getType());
+                parameters.put("DATE", stored.getDate());
+                parameters.put("STATUS", stored.getStatus());
+                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+                parameters.put("NOTE", stored.getObservation());
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        JasperPrint filled = PrintJob.fill(PRODUCTION_ORDER, parameters, new JRMapCollectionDataSource(rows));
+        LabelPrinter.print("production-order-" + order.getId(), filled, 1);
+    }
+
+    /** Entrega a produccion la orden terminada: sale impresa. */
+    public void submit(com.fenvolio.propsbs.persist.ProduccionOrden order) throws PrintException {
+        printProductionOrder(order);
+    }
 }

@@ -242,6 +242,11 @@ public class MainFrame extends JFrame {
         ACTIONS.put("purchase->order->receiv", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame("active"), "purchase->order->receiv"));
         ACTIONS.put("purchase->order->justify", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame("supply"), "purchase->order->justify"));
         ACTIONS.put("purchase->order->consult", frame -> openFrame(new com.fenvolio.bspos.purchase2.PurchaseOrderConsultDialog(), "purchase->order->consult"));
+        ACTIONS.put("purchase->production->manufacturing", frame -> openFrame(new com.fenvolio.bspos.production.ManufacturingDetailFrame(), "purchase->production->manufacturing"));
+        ACTIONS.put("purchase->production->conditioning", frame -> openFrame(new com.fenvolio.bspos.production.ConditioningDetailFrame(), "purchase->production->conditioning"));
+        ACTIONS.put("purchase->production->consult", frame -> openFrame(new com.fenvolio.bspos.production.ProductionListPanel(), "purchase->production->consult"));
+        ACTIONS.put("purchase->production->order->manufacturing", frame -> openFrame(new com.fenvolio.bspos.production2.ProductionOrderFrame("manufacturing"), "purchase->production->order->manufacturing"));
+        ACTIONS.put("purchase->production->order->conditioning", frame -> openFrame(new com.fenvolio.bspos.production2.ProductionOrderFrame("conditioning"), "purchase->production->order->conditioning"));
         ACTIONS.put("inventory->ullage->ullage", frame -> openFrame(new com.fenvolio.bspos.ullage.SaleFrame(), "inventory->ullage->ullage"));
         ACTIONS.put("inventory->ullage->cancel", frame -> openFrame(new com.fenvolio.bspos.ullage.SaleCancelFrame(), "inventory->ullage->cancel"));
         ACTIONS.put("employee->catalogs->employee", frame -> new EmployeeSearchPanel().setVisible(true));

@@ -5,7 +5,7 @@ import com.fenvolio.bspos.productsearch.ConditioningProductSearch;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
 import com.fenvolio.propsbs.persist.Produccion;
 
-public class ConditioningDetailFrame extends ProductionDetailBase
+public class ConditioningDetailFrame extends ProductionFrame
 {
 
     public ConditioningDetailFrame() throws AppException

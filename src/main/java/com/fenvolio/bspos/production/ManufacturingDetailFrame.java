@@ -5,7 +5,7 @@ import com.fenvolio.bspos.productsearch.ManufacturingProductSearch;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
 import com.fenvolio.propsbs.persist.Produccion;
 
-public class ManufacturingDetailFrame extends ProductionDetailBase
+public class ManufacturingDetailFrame extends ProductionFrame
 {
 
     public ManufacturingDetailFrame() throws AppException

@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.production;
 
 import com.fenvolio.bspos.common.ProductionChooser;
-import com.fenvolio.bspos.common.DocumentNumber;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.printing.BarcodePrintDialog;
 import com.fenvolio.bspos.product.buttons.SelectComponentsDialog;
@@ -25,9 +25,9 @@ import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.env.Environment;
+import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.stock.StockException;
-import com.fenvolio.propsbs.items.OrderItem;
+import com.fenvolio.propsbs.item.OrderItem;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -60,13 +60,13 @@ public abstract class ProductionFrame extends FormFrame implements ProductEntryL
 
     public ProductionFrame() throws AppException
     {
-        productionSession=new ProductionSession(Environment.current);
+        productionSession=new ProductionSession(AppContext.current);
         init();
     }
 
     public ProductionFrame(Produccion production) throws AppException
     {
-        productionSession=new ProductionSession(production, Environment.current);
+        productionSession=new ProductionSession(production, AppContext.current);
         init();
     }
     
@@ -390,7 +390,7 @@ public abstract class ProductionFrame extends FormFrame implements ProductEntryL
     {
         final Produccion production=productionSession.getProduction();
         if(production==null){
-            manufactureValue.setText(Environment.current.location.toString());
+            manufactureValue.setText(AppContext.current.branch.toString());
             return;
         }
         manufactureValue.setText(production.getLocation().getName());
@@ -418,25 +418,27 @@ public abstract class ProductionFrame extends FormFrame implements ProductEntryL
 
     }
     
-    protected abstract ProductEntryPanel createEntryPanel();
+    protected ProductEntryPanel createEntryPanel() { return createDetailModel(); }
+
+    protected abstract ProductEntryPanel createDetailModel();
 
     private void changeProduction() throws AppException
     {
-        final ProductionChooser chooser=new ProductionChooser(Produccion.findByType(getProductionType(), Environment.current.locationId));
+        final ProductionChooser chooser=new ProductionChooser(Produccion.findByType(getProductionType(), AppContext.current.branch.getId()));
         chooser.setVisible(true);
         if(chooser.getSelection()==null) return;
         productionSession.close();
-        productionSession=new ProductionSession((Produccion)chooser.getSelection(), Environment.current);
+        productionSession=new ProductionSession((Produccion)chooser.getSelection(), AppContext.current);
         loadData();
     }
 
     public void loadActiveOrder() throws AppException
     {
-        final ProductionChooser chooser=new ProductionChooser(ProduccionOrden.findByStatus("active", getProductionType(), Environment.current.locationId));
+        final ProductionChooser chooser=new ProductionChooser(ProduccionOrden.findByStatus("active", getProductionType(), AppContext.current.branch.getId()));
         chooser.setVisible(true);
         if(chooser.getSelection()==null) return;
         productionSession.close();
-        productionSession=new ProductionSession(Environment.current);
+        productionSession=new ProductionSession(AppContext.current);
         productionSession.loadOrder((ProduccionOrden)chooser.getSelection());
         loadData();
     }

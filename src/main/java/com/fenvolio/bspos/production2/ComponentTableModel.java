@@ -46,4 +46,8 @@ public class ComponentTableModel extends BaseTableModel {
         this.divisor = divisor;
     }  
 
+    public void setQuantity(BigDecimal quantity) {
+        setDivisor(quantity);
+    }
+
 }

@@ -1,17 +1,17 @@
 package com.fenvolio.bspos.production2;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.bspos.util.DocumentNumber;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
-import com.fenvolio.propsbs.orders.OrderService;
+import com.fenvolio.propsbs.service.OrderService;
 import com.fenvolio.propsbs.persist.ProduccionOrden;
 import com.fenvolio.propsbs.persist.ProduccionOrdenDet;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.items.ItemKey;
-import com.fenvolio.propsbs.items.OrderItem;
+import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CashCutTable;
@@ -306,7 +306,7 @@ public abstract class ProductionOrderDialog extends FormFrame implements Product
             this.parentWindow.setVisible(true);
             if(this.orderService.getOrder() == null) return;
             HashMap map = new HashMap<>();
-            map.put("type", noteField.getText());
+            map.put("observation", noteField.getText());
             this.orderService.update(map);
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);

@@ -11,7 +11,8 @@ public enum KardexDocumentType {
     TRANSFER("transfer"),
     ULLAGE("ullage"),
     INVENTORY_REVISION("inventory revision"),
-    PROVIDER_RETURN("provider return");
+    PROVIDER_RETURN("provider return"),
+    PRODUCTION("production");
 
     private final String code;
 

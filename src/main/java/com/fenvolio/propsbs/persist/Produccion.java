@@ -85,6 +85,10 @@ public class Produccion implements Serializable {
         return estatus;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
     public Date getDate() {
         return fecha;
     }
@@ -97,8 +101,16 @@ public class Produccion implements Serializable {
         return caducidad;
     }
 
+    public void setExpireDate(Date caducidad) {
+        this.caducidad = caducidad;
+    }
+
     public String getLote() {
         return lote;
+    }
+
+    public void setLote(String lote) {
+        this.lote = lote;
     }
 
     public ProduccionOrden getProduction() {
@@ -111,6 +123,10 @@ public class Produccion implements Serializable {
 
     public Sucursal getLocation() {
         return sucursal;
+    }
+
+    public List<ProduccionDet> getDetails() {
+        return detalles;
     }
 
     /** Las producciones de la sucursal, las mas recientes primero. */

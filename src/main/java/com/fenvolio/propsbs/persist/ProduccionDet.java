@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenvolio.propsbs.item.OrderItem;
+
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -20,7 +22,7 @@ import jakarta.persistence.Table;
 /** Producto que resulta de una produccion. */
 @Entity
 @Table(name = "produccion_det")
-public class ProduccionDet implements Serializable {
+public class ProduccionDet implements Serializable, OrderItem {
 
     private static final long serialVersionUID = 1L;
 

@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenvolio.propsbs.item.OrderItem;
+
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -20,7 +22,7 @@ import jakarta.persistence.Table;
 /** Producto a producir en una orden de produccion. */
 @Entity
 @Table(name = "produccion_orden_det")
-public class ProduccionOrdenDet implements Serializable {
+public class ProduccionOrdenDet implements Serializable, OrderItem {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
