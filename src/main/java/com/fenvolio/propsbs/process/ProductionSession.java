@@ -163,9 +163,11 @@ public class ProductionSession {
         }
     }
 
+    /** La produccion nueva, para entregarse (vencer) el dia en que empieza. */
     private int insert(EntityManager em, String type, Integer orderId) {
-        return ((Number) em.createNativeQuery("INSERT INTO produccion(tipo, estatus, fecha, produccion_orden_id, usuario_id,"
-                + " sucursal_id) VALUES (?1, 'operation', now(), ?2, ?3, ?4) RETURNING id").setParameter(1, type)
+        return ((Number) em.createNativeQuery("INSERT INTO produccion(tipo, estatus, fecha, fecha_vencimiento, produccion_orden_id,"
+                + " usuario_id, sucursal_id) VALUES (?1, 'operation', now(), current_date, CAST(?2 AS integer), ?3, ?4) RETURNING id")
+                .setParameter(1, type)
                 .setParameter(2, orderId).setParameter(3, session.user.getId()).setParameter(4, session.branch.getId())
                 .getSingleResult()).intValue();
     }
