@@ -2534,6 +2534,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->client->catalogs->term', 'program'),
     ('sales->client->catalogs->client status', 'program'),
     ('sales->client->catalogs->credit type', 'program'),
+    ('sales->catalogs->pay form', 'program'),
     ('sales->client->credits', 'program'),
     ('sales->cut->detail', 'program'),
     ('sales->cut->partial', 'program'),

@@ -158,6 +158,7 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->client->catalogs->advertising", frame -> new AdvertisingListDialog().setVisible(true));
         ACTIONS.put("sales->client->catalogs->financing plan", frame -> new FinancingPlanBrowser().setVisible(true));
         ACTIONS.put("sales->client->catalogs->term", frame -> new TermList().setVisible(true));
+        ACTIONS.put("sales->catalogs->pay form", frame -> new com.fenvolio.bspos.payform.PayFormSearch().setVisible(true));
         ACTIONS.put("sales->client->manual credit", frame -> openFrame(new ClientAmountCreditDialog(), "sales->client->manual credit"));
         ACTIONS.put("sales->client->credit note", frame -> new ClientCreditNoteDialog().setVisible(true));
         ACTIONS.put("sales->client->notes", frame -> openFrame(new CustomerNotesDialog(), "sales->client->notes"));

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.payform;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.FormaDePago;
-import com.fenvolio.propsbs.enums.CashPaymentKind;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsui.components.CaptionLabel2;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.ComboBox;

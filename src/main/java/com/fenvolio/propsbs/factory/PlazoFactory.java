@@ -15,6 +15,7 @@ import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ClienteAval;
 import com.fenvolio.propsbs.persist.ClienteEstatus;
 import com.fenvolio.propsbs.persist.ClienteLog;
+import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Plazo;
 import com.fenvolio.propsbs.persist.Publicidad;
@@ -36,7 +37,7 @@ import jakarta.persistence.EntityManager;
  * Tambien guarda los catalogos que acompanan al cliente y al credito: medios de publicidad
  * ({@link #save(String, boolean, Usuario, Sucursal, Publicidad)}), planes de financiamiento
  * ({@link #save(String, boolean, Integer, ListaDePrecio, CatPlanFinanciamiento)}) y plazos de empeno
- * ({@link #createOrUpdate}).
+ * ({@link #createOrUpdate}); y las formas de pago ({@link #savePayForm}).
  */
 public class PlazoFactory implements ClientManager {
 
@@ -376,6 +377,38 @@ public class PlazoFactory implements ClientManager {
             target.setContractReplacement(contractReplacement);
             target.setEndeavor(endeavor);
             target.setAdministration(administration);
+            if (target.getId() == null) {
+                em.persist(target);
+            }
+            em.flush();
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /**
+     * Alta ({@code payForm} null) o cambio de una forma de pago: su clave y nombre del SAT, su alias y en que
+     * documentos se ofrece (venta, nota de credito, factura).
+     */
+    public static FormaDePago savePayForm(boolean active, String alias, String name, String code, boolean onSale,
+            boolean onCreditNote, boolean onBill, FormaDePago payForm) throws AppException {
+        if (name == null || name.trim().isEmpty() || code == null || code.trim().isEmpty()) {
+            throw new AppException("need fill required fields");
+        }
+        FormaDePago[] saved = new FormaDePago[1];
+        AppContext.persistence.execute(em -> {
+            FormaDePago target = payForm == null || payForm.getId() == null ? new FormaDePago()
+                    : em.find(FormaDePago.class, payForm.getId());
+            if (target == null) {
+                throw new AppException("pay form not found");
+            }
+            target.setStatus(active);
+            target.setAlias(clean(alias));
+            target.setName(name.trim());
+            target.setCode(code.trim());
+            target.setOnSale(onSale);
+            target.setOnCreditNote(onCreditNote);
+            target.setOnBill(onBill);
             if (target.getId() == null) {
                 em.persist(target);
             }

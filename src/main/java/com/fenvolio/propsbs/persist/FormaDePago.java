@@ -91,6 +91,34 @@ public class FormaDePago implements Serializable {
         return enFactura;
     }
 
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setCode(String clave) {
+        this.clave = clave;
+    }
+
+    public void setName(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public void setStatus(boolean estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setOnSale(boolean enVenta) {
+        this.enVenta = enVenta;
+    }
+
+    public void setOnCreditNote(boolean enNotaCredito) {
+        this.enNotaCredito = enNotaCredito;
+    }
+
+    public void setOnBill(boolean enFactura) {
+        this.enFactura = enFactura;
+    }
+
     public static FormaDePago findById(int id) throws AppException {
         return EntityQueries.find(FormaDePago.class, id);
     }
