@@ -35,7 +35,7 @@ public class ClientReturnTableModel extends BaseTableModel
     @Override
     public Object getValueAt(int row, int col)
     {
-        if( ( row < 0 ) || ( row > this.rows.size() ) )
+        if( ( row < 0 ) || ( row >= this.rows.size() ) )
             return "";
 
         ClienteDevolucionDet det = (ClienteDevolucionDet)getRow(row);

@@ -12,7 +12,8 @@ public enum KardexDocumentType {
     ULLAGE("ullage"),
     INVENTORY_REVISION("inventory revision"),
     PROVIDER_RETURN("provider return"),
-    PRODUCTION("production");
+    PRODUCTION("production"),
+    CLIENT_RETURN("client return");
 
     private final String code;
 

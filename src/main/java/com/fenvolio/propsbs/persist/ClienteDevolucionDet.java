@@ -57,6 +57,27 @@ public class ClienteDevolucionDet implements Serializable {
     public BigDecimal getTotal() {
         return total;
     }
+
+    public void setSaleDetail(VentaDet ventaDet) {
+        this.ventaDet = ventaDet;
+    }
+
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ClienteDevolucionDet && id != null && id.equals(((ClienteDevolucionDet) other).id);

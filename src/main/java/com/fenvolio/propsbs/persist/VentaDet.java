@@ -137,6 +137,15 @@ public class VentaDet implements Serializable {
         this.entrada = entrada;
     }
 
+    /** Cantidad ya devuelta por el cliente. */
+    public BigDecimal getReturnedQuantity() {
+        return cantidadDevuelta == null ? BigDecimal.ZERO : cantidadDevuelta;
+    }
+
+    public void setReturnedQuantity(BigDecimal cantidadDevuelta) {
+        this.cantidadDevuelta = cantidadDevuelta;
+    }
+
     /** Cantidad vendida que aun se puede devolver. */
     public BigDecimal getAvailableQuantity() {
         BigDecimal sold = cantidad == null ? BigDecimal.ZERO : cantidad;

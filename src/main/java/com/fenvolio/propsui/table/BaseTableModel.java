@@ -351,6 +351,10 @@ public abstract class BaseTableModel extends AbstractTableModel {
         return true;
     }
 
+    public boolean remove(Object row) {
+        return removeRow(row);
+    }
+
     public <E> E removeRowAt(int row) {
         return removeRow(row);
     }
