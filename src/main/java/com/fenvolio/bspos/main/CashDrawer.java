@@ -521,6 +521,7 @@ public class CashDrawer {
 
     static {
         XML_REPORTS.put("asistencia_general", "/com/fenvolio/bspos/report/asistencia_general.jrxml");
+        XML_REPORTS.put("credito_cliente", "/com/fenvolio/bspos/report/credito_cliente.jrxml");
     }
 
     /**
@@ -1084,5 +1085,18 @@ public class CashDrawer {
     /** Entrega a produccion la orden terminada: sale impresa. */
     public void submit(com.fenvolio.propsbs.persist.ProduccionOrden order) throws PrintException {
         printProductionOrder(order);
+    }
+
+    // ---- venta: saldos de clientes, lista de ventas
+
+    /** Alias de {@link #print(Document)}: el reporte XML de su raiz (saldos de un cliente, credito_cliente). */
+    public void printReport(Document xml) throws PrintException {
+        print(xml);
+    }
+
+    /** Alias de {@link #printBill(boolean, boolean, boolean, int, com.fenvolio.propsbs.persist.Factura)}. */
+    public PrintJob printInvoice(boolean print, boolean paid, boolean ticket, int copies, com.fenvolio.propsbs.persist.Factura bill)
+            throws com.fenvolio.common.error.AppException {
+        return printBill(print, paid, ticket, copies, bill);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.payable.PayableDocument;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
@@ -25,7 +26,7 @@ import jakarta.persistence.TemporalType;
 /** Nota de cargo a un cliente (documento por cobrar). */
 @Entity
 @Table(name = "cliente_nota_cargo")
-public class ClienteNotaCargo implements Serializable {
+public class ClienteNotaCargo implements Serializable, PayableDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -100,8 +101,17 @@ public class ClienteNotaCargo implements Serializable {
         return aplicado;
     }
 
+    /** El importe de la nota: lo que se cobra. */
+    public BigDecimal getTotal() {
+        return importe;
+    }
+
     public BigDecimal getPaidAmount() {
         return aplicado;
+    }
+
+    public void setPaidAmount(BigDecimal aplicado) {
+        this.aplicado = aplicado;
     }
 
     public String getStatus() {

@@ -58,6 +58,20 @@ public class ClienteNotaCargoAplicado implements Serializable {
     @Column(name = "importe")
     private BigDecimal importe;
 
+    public ClienteNotaCargoAplicado() {
+    }
+
+    /** Abono de un pago a una nota de cargo. */
+    public ClienteNotaCargoAplicado(ClienteNotaCargo notaCargo, Pago pago, FormaDePago formaDePago, Empresa empresa,
+            Date fecha, BigDecimal importe) {
+        this.notaCargo = notaCargo;
+        this.pago = pago;
+        this.formaDePago = formaDePago;
+        this.empresa = empresa;
+        this.fecha = fecha;
+        this.importe = importe;
+    }
+
     public Integer getId() {
         return id;
     }

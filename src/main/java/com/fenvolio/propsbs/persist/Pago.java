@@ -140,6 +140,38 @@ public class Pago implements Serializable {
         this.fechaCancelacion = fechaCancelacion;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setType(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setConcept(String concepto) {
+        this.concepto = concepto;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setCompany(Empresa empresa) {
+        this.empresa = empresa;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
     public List<VentaPago> getVentaPagos() {
         return ventaPagos;
     }

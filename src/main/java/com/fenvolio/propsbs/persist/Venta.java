@@ -10,6 +10,7 @@ import java.util.List;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.billing.global.BillLine;
 import com.fenvolio.propsbs.cash.CashMovement;
+import com.fenvolio.propsbs.payable.PayableDocument;
 import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.reports.DocumentUtility;
 
@@ -31,7 +32,7 @@ import jakarta.persistence.TemporalType;
 /** Venta. estatus: "operation"/"save" (en captura o guardada), "active", "canceled"; condicion de pago "counted" o "credit". */
 @Entity
 @Table(name = "venta")
-public class Venta implements Serializable {
+public class Venta implements Serializable, PayableDocument {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -32,6 +32,15 @@ public class VentaPago implements Serializable {
     @Column(name = "monto")
     private BigDecimal monto;
 
+    public VentaPago() {
+    }
+
+    public VentaPago(Venta venta, Pago pago, BigDecimal monto) {
+        this.venta = venta;
+        this.pago = pago;
+        this.monto = monto;
+    }
+
     public Integer getId() {
         return id;
     }
