@@ -1099,4 +1099,23 @@ public class CashDrawer {
             throws com.fenvolio.common.error.AppException {
         return printBill(print, paid, ticket, copies, bill);
     }
+
+    /** Resumen de las ventas dadas, en ticket a la impresora: por producto, la cantidad y el importe vendidos. */
+    public PrintJob printSummary(List<com.fenvolio.propsbs.persist.Venta> sales) throws com.fenvolio.common.error.AppException {
+        Map<Producto, BigDecimal[]> totals = new java.util.LinkedHashMap<>();
+        BigDecimal total = BigDecimal.ZERO;
+        for (com.fenvolio.propsbs.persist.Venta sale : sales) {
+            for (com.fenvolio.propsbs.persist.VentaDet line : com.fenvolio.propsbs.persist.VentaDet.findBySale(sale)) {
+                BigDecimal[] sum = totals.computeIfAbsent(line.getProduct(), p -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
+                sum[0] = sum[0].add(line.getQuantity());
+                sum[1] = sum[1].add(line.getTotal());
+                total = total.add(line.getTotal());
+            }
+        }
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (Map.Entry<Producto, BigDecimal[]> e : totals.entrySet()) {
+            rows.add(row(e.getKey().getCode(), e.getKey().getName(), e.getValue()[0].stripTrailingZeros().toPlainString(), e.getValue()[1]));
+        }
+        return cfdiJob("sale-summary", true, true, 1, "Resumen de ventas", sales.size() + " ventas", "Total: " + total, rows);
+    }
 }

@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.sales;
 
-import com.fenvolio.core.mail.MailAttachment;
+import com.fenvolio.common.mail.Attachment;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.bspos.pickers.PurchaseOrderDialog;
+import com.fenvolio.bspos.purchase.PurchaseOrderDialog;
 import com.fenvolio.bspos.pickers.RfcPicker;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.filter.FilterDataSource;
@@ -13,7 +13,7 @@ import com.fenvolio.bspos.billing2.InvoiceDialog;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.dialogs.LabelInputDialog;
 import com.fenvolio.bspos.sale.view.SaleDetailDialog;
-import com.fenvolio.propsbs.mail.MailConfigException;
+import com.fenvolio.propsbs.validation.ValidationException;
 import com.fenvolio.propsbs.billing.BillRepGenerator;
 import com.fenvolio.propsbs.billing.BillingException;
 import com.fenvolio.propsbs.billing.BillingItemException;
@@ -67,8 +67,8 @@ public class SalesPanel extends FormFrame implements ClientChangeListener, Filte
     public static void sendSaleByEmail(final byte[] ticketInByte, final Venta venta) throws AppException{
         try{
             venta.getClient().validateEmail();
-            List<MailAttachment> attachements = new ArrayList<>();
-            attachements.add(new MailAttachment(Message.bundle.get("sale")+": "+venta.toString() + ".pdf", ticketInByte, "application/pdf"));
+            List<Attachment> attachements = new ArrayList<>();
+            attachements.add(new Attachment(Message.bundle.get("sale")+": "+venta.toString() + ".pdf", ticketInByte, "application/pdf"));
             BranchMailer.send(AppContext.current.branch, attachements, AppContext.current.branch.getEmail(), Message.bundle.get("sale"), venta.getClient().getEmail());
         }catch(AuthenticationFailedException e){
             Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
@@ -76,10 +76,10 @@ public class SalesPanel extends FormFrame implements ClientChangeListener, Filte
         }catch(MessagingException e){
             Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
             throw new AppException("email service cant connect");
-        }catch(com.fenvolio.core.mail.MailException e){
+        }catch(com.fenvolio.common.mail.MailException e){
             Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
             throw new AppException(e.getMessage());
-        }catch(MailConfigException e){
+        }catch(ValidationException e){
             Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
             throw e;
         }

@@ -15,6 +15,8 @@ import com.fenvolio.propsbs.persist.FacturaDet;
 import com.fenvolio.propsbs.persist.Pago;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Rfcs;
+import com.fenvolio.propsbs.persist.Venta;
+import com.fenvolio.propsbs.persist.VentaDet;
 import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsbs.taxes.TaxBreakdown;
 import com.fenvolio.propsbs.types.CashPaymentKind;
@@ -148,6 +150,44 @@ public class BillRepGenerator {
         Factura done = CfdiIssuer.stampAndSave(current, xml);
         current = null;
         details.clear();
+        return done;
+    }
+
+    /**
+     * Factura ventas guardadas del cliente: un concepto por linea con lo no devuelto. La opcion de facturacion de la
+     * sucursal y los digitos de la cuenta no cambian el CFDI 4.0. Las ventas quedan facturadas (factura_venta).
+     */
+    public Factura generate(String billingOption, String lastDigits, String paymentForm, String paymentMethod,
+            CatUsoCfdi cfdiUse, Cliente client, List<Venta> sales, Rfcs issuer) throws AppException {
+        newFactura(false, client, issuer);
+        for (Venta sale : sales) {
+            for (VentaDet line : VentaDet.findBySale(sale)) {
+                if (line.getAvailableQuantity().signum() <= 0) {
+                    continue;
+                }
+                if (CfdiIssuer.satCode(line.getProduct()) == null) {
+                    reset();
+                    throw new BillingItemException("product without sat code", line.getProduct());
+                }
+                addDetail(line.getUnitPrice(), line.getAvailableQuantity(), line.getProduct());
+            }
+        }
+        configure(paymentMethod, cfdiUse);
+        Factura done;
+        try {
+            done = generate(paymentForm, null);
+        } catch (AppException ex) {
+            reset();
+            throw new BillingException("cant stamp bill", ex.getMessage());
+        }
+        AppContext.persistence.execute(em -> {
+            for (Venta sale : sales) {
+                em.createNativeQuery("INSERT INTO factura_venta (factura_id, venta_id) VALUES (?1, ?2)")
+                        .setParameter(1, done.getId()).setParameter(2, sale.getId()).executeUpdate();
+                em.createNativeQuery("UPDATE venta SET facturada = true, factura_id = ?1 WHERE id = ?2")
+                        .setParameter(1, done.getId()).setParameter(2, sale.getId()).executeUpdate();
+            }
+        });
         return done;
     }
 

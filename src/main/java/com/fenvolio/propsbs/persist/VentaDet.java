@@ -101,6 +101,10 @@ public class VentaDet implements Serializable {
         return precioUnitario;
     }
 
+    public void setUnitPrice(BigDecimal precioUnitario) {
+        this.precioUnitario = precioUnitario;
+    }
+
     public BigDecimal getCost() {
         return costo;
     }
