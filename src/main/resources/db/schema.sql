@@ -550,7 +550,8 @@ CREATE TABLE cotizacion_det (
     cantidad numeric(16,4),
     cantidad_cotizada numeric(16,4),
     precio numeric(16,4),
-    total numeric(16,4)
+    total numeric(16,4),
+    observacion text
 );
 
 CREATE TABLE departamento (
@@ -1818,6 +1819,8 @@ ALTER TABLE sucursal ADD COLUMN nombres_locales boolean NOT NULL DEFAULT false;
 
 ALTER TABLE sucursal ADD COLUMN usa_lotes boolean NOT NULL DEFAULT false;
 
+ALTER TABLE sucursal ADD COLUMN cat_plan_financiamiento_id integer;
+
 
 ALTER TABLE sucursal ADD FOREIGN KEY (empresa_id) REFERENCES empresa(id);
 
@@ -2418,6 +2421,7 @@ ALTER TABLE sucursal ADD FOREIGN KEY (rfcs_id) REFERENCES rfcs(id);
 ALTER TABLE empresa ADD FOREIGN KEY (rfcs_id) REFERENCES rfcs(id);
 
 ALTER TABLE sucursal ADD FOREIGN KEY (almacen_id) REFERENCES almacen(id);
+ALTER TABLE sucursal ADD FOREIGN KEY (cat_plan_financiamiento_id) REFERENCES cat_plan_financiamiento(id);
 
 ALTER TABLE producto_nombre_local ADD FOREIGN KEY (producto_id) REFERENCES producto(id);
 ALTER TABLE producto_nombre_local ADD FOREIGN KEY (sucursal_id) REFERENCES sucursal(id);

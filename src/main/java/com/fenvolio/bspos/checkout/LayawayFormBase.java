@@ -21,7 +21,7 @@ import com.fenvolio.propsbs.persist.PlanPago;
 import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsbs.process.layaway.SeparateCancel;
 import com.fenvolio.propsbs.service.layaway.LayawayService;
-import com.fenvolio.propsbs.validation.ProductQuantityException;
+import com.fenvolio.propsbs.stock.InsufficientStockException;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;
@@ -243,7 +243,7 @@ public abstract class LayawayFormBase extends SaleWindow {
                 dispose();
             }
 
-        } catch (ProductQuantityException ex) {
+        } catch (InsufficientStockException ex) {
             ExMessage.showFormattedError(rootPane, ex, new Object[]{ex.getProduct().getCode() + " " + ex.getProduct().getName(), ex.getAvailableQuantity().setScale(2, RoundingMode.HALF_UP).toString()});
         } catch (AppException ex) {
             ExMessage.showError(rootPane, ex);

@@ -186,6 +186,16 @@ public class DiscountDialog extends BaseDialog {
     	return this.percentButton.isSelected();
     }
 
+    /** Alias de {@link #isPercentSelected()}. */
+    public boolean isPercentage() {
+        return isPercentSelected();
+    }
+
+    /** Alias de {@link #getDiscountValue()}. */
+    public BigDecimal getAmount() {
+        return getDiscountValue();
+    }
+
     /*
      * (non-Javadoc)
      * @see com.fenvolio.propsui.dialog.BaseDialog#confirm()

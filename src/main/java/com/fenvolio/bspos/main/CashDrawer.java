@@ -1118,4 +1118,57 @@ public class CashDrawer {
         }
         return cfdiJob("sale-summary", true, true, 1, "Resumen de ventas", sales.size() + " ventas", "Total: " + total, rows);
     }
+
+    // ---- venta: apartados y cotizaciones (checkout.LayawayFormBase, quotation.BaseQuotEditor)
+
+    /** La nota del apartado a la impresora: cliente, fechas, renglones y total. */
+    public PrintJob printLayaway(boolean ticket, com.fenvolio.propsbs.persist.Apartado apartado) throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.persist.Apartado a = com.fenvolio.propsbs.persist.Apartado.load(apartado.getId());
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.ApartadoDet d : a.getDetails()) {
+            rows.add(row(d.getProduct().getCode(), d.getProduct().getName(), d.getQuantity().stripTrailingZeros().toPlainString()
+                    + " x " + d.getPrice(), d.getTotal()));
+        }
+        return cfdiJob("layaway-" + a.getId(), ticket, true, 1, "Apartado " + a.getId(), "Cliente: " + a.getClient()
+                + "\nFecha: " + day(a.getDate()) + "  Vence: " + day(a.getExpiration()), "Total: " + a.getTotal(), rows);
+    }
+
+    /** Alias de {@link #createReceipt}: el recibo de un pago (un abono a un apartado). */
+    public PrintJob printReceipt(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago, Cliente client)
+            throws PrintException {
+        return createReceipt(print, ticket, copies, pago, client);
+    }
+
+    /** El plan de pagos a la impresora: enganche, periodo y cada pago con su fecha y el capital que deja. */
+    public PrintJob printPaymentPlan(boolean ticket, com.fenvolio.propsbs.persist.PlanPago plan) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.PlanPagoDet d : plan.getDetails()) {
+            rows.add(row(String.valueOf(d.getNumber()), day(d.getDate()), "Saldo " + d.getCapital(), d.getPayment()));
+        }
+        return cfdiJob("payment-plan-" + plan.getId(), ticket, true, 1, "Plan de pagos", "Importe: " + plan.getAmount()
+                + "  Enganche: " + plan.getHitch() + "  Periodo: " + plan.getPeriod(), "Pagos: " + plan.getCuts(), rows);
+    }
+
+    /** La cotizacion: cliente, fechas, renglones y total; {@code print} la manda a la impresora. */
+    public PrintJob print(boolean ticket, boolean print, com.fenvolio.propsbs.persist.Cotizacion quot) throws com.fenvolio.common.error.AppException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.Cotizacion[] q = new com.fenvolio.propsbs.persist.Cotizacion[1];
+        com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+            q[0] = em.find(com.fenvolio.propsbs.persist.Cotizacion.class, quot.getId());
+            for (com.fenvolio.propsbs.persist.CotizacionDet d : q[0].getDetails()) {
+                rows.add(row(d.getProduct().getCode(), d.getProduct().getName(), d.getQuantity().stripTrailingZeros().toPlainString()
+                        + " x " + d.getUnitPrice(), d.getTotal()));
+            }
+        });
+        BigDecimal total = BigDecimal.ZERO;
+        for (Map<String, ?> r : rows) {
+            total = total.add((BigDecimal) r.get("AMOUNT"));
+        }
+        return cfdiJob("quot-" + q[0].getNumber(), ticket, print, 1, "Cotizacion " + q[0].getNumber(), "Cliente: " + q[0].getClient()
+                + "\nFecha: " + day(q[0].getDate()) + "  Vigencia: " + day(q[0].getExpiration()), "Total: " + total, rows);
+    }
+
+    private static String day(java.util.Date date) {
+        return date == null ? "" : new java.text.SimpleDateFormat("dd/MM/yyyy").format(date);
+    }
 }

@@ -1122,6 +1122,16 @@ public class PaymentDialog extends BaseDialog {
 		return paymentTable.getPayableRows();
 	}
 
+	/** Alias de {@link #getPayments()}. */
+	public List<PaymentEntry> getPayment() {
+		return getPayments();
+	}
+
+	/** Las copias del recibo de cada pago que se imprimen (alias de {@link #getPaymentCopies()}). */
+	public int getPaymentMethod() {
+		return getPaymentCopies();
+	}
+
 	public boolean isInvoicePayment() {
 		return invoicePaymentCheckBox.isSelected();
 	}

@@ -15,7 +15,7 @@ import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.Cotizacion;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.item.ItemKey;
-import com.fenvolio.propsbs.item.model.ItemValue;
+import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;

@@ -189,6 +189,46 @@ public class Apartado implements Serializable {
         return result;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setExpiration(Date fechaVencimiento) {
+        this.fechaVencimiento = fechaVencimiento;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setTotal(BigDecimal total) {
+        this.total = total;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setPaymentPlan(PlanPago planPago) {
+        this.planPago = planPago;
+    }
+
+    public void setPriceList(ListaDePrecio listaDePrecio) {
+        this.listaDePrecio = listaDePrecio;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Apartado && id != null && id.equals(((Apartado) other).id);

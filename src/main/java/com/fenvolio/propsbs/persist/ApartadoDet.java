@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.item.value.ItemValue;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -17,7 +18,7 @@ import jakarta.persistence.Table;
 /** Renglon de un apartado. */
 @Entity
 @Table(name = "apartado_det")
-public class ApartadoDet implements Serializable {
+public class ApartadoDet implements Serializable, ItemValue {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -45,6 +46,17 @@ public class ApartadoDet implements Serializable {
 
     @Column(name = "estatus")
     private String estatus;
+
+    public ApartadoDet() {
+    }
+
+    /** Renglon nuevo del apartado: la cantidad del producto a ese precio. */
+    public ApartadoDet(Apartado apartado, Producto producto, BigDecimal cantidad, BigDecimal precio) {
+        this.apartado = apartado;
+        this.producto = producto;
+        setQuantity(cantidad);
+        setPrice(precio);
+    }
 
     public Integer getId() {
         return id;
@@ -107,6 +119,28 @@ public class ApartadoDet implements Serializable {
 
     public static BigDecimal reservedQuantity(Producto product, Sucursal store) throws AppException {
         return totalReserved(product, store);
+    }
+
+    /** Cambia la cantidad; el total se recalcula. */
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+        this.total = precio == null ? null : precio.multiply(cantidad);
+    }
+
+    /** Cambia el precio unitario; el total se recalcula. */
+    public void setPrice(BigDecimal precio) {
+        this.precio = precio;
+        this.total = cantidad == null ? null : precio.multiply(cantidad);
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    /** Un renglon de apartado no surte de la existencia: no queda nada sin agregar. */
+    @Override
+    public BigDecimal getMissingQuantity() {
+        return BigDecimal.ZERO;
     }
 
     @Override

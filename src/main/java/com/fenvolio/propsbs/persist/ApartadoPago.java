@@ -32,6 +32,16 @@ public class ApartadoPago implements Serializable {
     @Column(name = "importe")
     private BigDecimal importe;
 
+    public ApartadoPago() {
+    }
+
+    /** Lo que un pago abona al apartado. */
+    public ApartadoPago(Apartado apartado, Pago pago, BigDecimal importe) {
+        this.apartado = apartado;
+        this.pago = pago;
+        this.importe = importe;
+    }
+
     public Integer getId() {
         return id;
     }

@@ -151,6 +151,46 @@ public class Cotizacion implements Serializable {
         return EntityQueries.filter(Cotizacion.class, "cotizacion", condition, "A.fecha DESC");
     }
 
+    public void setNumber(Integer numero) {
+        this.numero = numero;
+    }
+
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setExpiration(Date fechaVencimiento) {
+        this.fechaVencimiento = fechaVencimiento;
+    }
+
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setPaymentPlan(PlanPago planPago) {
+        this.planPago = planPago;
+    }
+
+    public void setPriceList(ListaDePrecio listaDePrecio) {
+        this.listaDePrecio = listaDePrecio;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Cotizacion && id != null && id.equals(((Cotizacion) other).id);

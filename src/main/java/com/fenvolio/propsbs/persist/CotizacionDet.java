@@ -3,6 +3,8 @@ package com.fenvolio.propsbs.persist;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import com.fenvolio.propsbs.item.value.ItemValue;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -15,7 +17,7 @@ import jakarta.persistence.Table;
 /** Renglon de una cotizacion. */
 @Entity
 @Table(name = "cotizacion_det")
-public class CotizacionDet implements Serializable {
+public class CotizacionDet implements Serializable, ItemValue {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -41,6 +43,20 @@ public class CotizacionDet implements Serializable {
     @Column(name = "total")
     private BigDecimal total;
 
+    @Column(name = "observacion")
+    private String observacion;
+
+    public CotizacionDet() {
+    }
+
+    /** Renglon nuevo de la cotizacion: la cantidad cotizada del producto a ese precio. */
+    public CotizacionDet(Cotizacion cotizacion, Producto producto, BigDecimal cantidad, BigDecimal precio) {
+        this.cotizacion = cotizacion;
+        this.producto = producto;
+        setQuantity(cantidad);
+        setUnitPrice(precio);
+    }
+
     public Integer getId() {
         return id;
     }
@@ -64,6 +80,34 @@ public class CotizacionDet implements Serializable {
     public BigDecimal getTotal() {
         return total;
     }
+    /** Cambia la cantidad (la cotizada es la misma); el total se recalcula. */
+    public void setQuantity(BigDecimal cantidad) {
+        this.cantidad = cantidad;
+        this.cantidadCotizada = cantidad;
+        this.total = precio == null ? null : precio.multiply(cantidad);
+    }
+
+    /** Cambia el precio unitario; el total se recalcula. */
+    public void setUnitPrice(BigDecimal precio) {
+        this.precio = precio;
+        this.total = cantidad == null ? null : precio.multiply(cantidad);
+    }
+
+    @Override
+    public String getObservation() {
+        return observacion;
+    }
+
+    public void setObservation(String observacion) {
+        this.observacion = observacion;
+    }
+
+    /** Una cotizacion no surte de la existencia: no queda nada sin agregar. */
+    @Override
+    public BigDecimal getMissingQuantity() {
+        return BigDecimal.ZERO;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof CotizacionDet && id != null && id.equals(((CotizacionDet) other).id);

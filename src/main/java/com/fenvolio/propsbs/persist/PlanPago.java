@@ -2,6 +2,8 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -123,6 +125,34 @@ public class PlanPago implements Serializable {
             }
         }
         return total;
+    }
+
+    /**
+     * Plan de pagos de un importe: el enganche hoy y el resto en pagos iguales cada semana ("week"), quincena
+     * ("biweek") o mes (otro periodo) durante los dias de plazo; al menos un pago.
+     */
+    public static PlanPago create(BigDecimal total, BigDecimal hitch, String period, Integer termDays) {
+        int every = "week".equals(period) ? 7 : "biweek".equals(period) ? 15 : 30;
+        PlanPago plan = new PlanPago();
+        plan.periodo = period;
+        plan.diasPlazo = termDays;
+        plan.importe = total;
+        plan.enganche = hitch;
+        plan.cortes = Math.max(1, (termDays == null ? 0 : termDays) / every);
+        plan.planeado = total.subtract(hitch);
+        plan.pago = plan.planeado.divide(BigDecimal.valueOf(plan.cortes), 2, RoundingMode.UP);
+        Calendar day = Calendar.getInstance();
+        plan.fecha = day.getTime();
+        plan.fechaInicio = plan.fecha;
+        BigDecimal accumulated = BigDecimal.ZERO;
+        for (int i = 1; i <= plan.cortes; i++) {
+            day.add(Calendar.DAY_OF_YEAR, every);
+            BigDecimal payment = i == plan.cortes ? plan.planeado.subtract(accumulated) : plan.pago;
+            accumulated = accumulated.add(payment);
+            plan.detalles.add(new PlanPagoDet(plan, i, day.getTime(), plan.planeado.subtract(accumulated), payment, accumulated));
+        }
+        plan.fechaFin = day.getTime();
+        return plan;
     }
 
     @Override

@@ -58,6 +58,21 @@ public class PlanPagoDet implements Serializable {
     @Column(name = "interes")
     private BigDecimal interes;
 
+    public PlanPagoDet() {
+    }
+
+    /** Pago numero {@code numero} del plan, con el capital que queda despues de el y lo acumulado. */
+    PlanPagoDet(PlanPago planPago, int numero, Date fecha, BigDecimal capital, BigDecimal pago, BigDecimal pagoAcumulado) {
+        this.planPago = planPago;
+        this.numero = numero;
+        this.fecha = fecha;
+        this.capital = capital;
+        this.capitalReal = capital;
+        this.pago = pago;
+        this.pagoAcumulado = pagoAcumulado;
+        this.pagado = BigDecimal.ZERO;
+    }
+
     public Integer getId() {
         return id;
     }

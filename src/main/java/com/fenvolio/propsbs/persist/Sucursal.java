@@ -95,6 +95,11 @@ public class Sucursal implements Serializable {
     @Column(name = "usa_lotes")
     private boolean usaLotes;
 
+    /** Plan de financiamiento que proponen los apartados de la sucursal */
+    @ManyToOne
+    @JoinColumn(name = "cat_plan_financiamiento_id")
+    private CatPlanFinanciamiento planFinanciamiento;
+
     public Integer getId() {
         return id;
     }
@@ -213,6 +218,10 @@ public class Sucursal implements Serializable {
 
     public boolean usesLots() {
         return usaLotes;
+    }
+
+    public CatPlanFinanciamiento getFinancingPlan() {
+        return planFinanciamiento;
     }
 
     public void setName(String nombre) {

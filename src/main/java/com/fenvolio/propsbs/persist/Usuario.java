@@ -191,6 +191,11 @@ public class Usuario implements Serializable {
         return requested.compareTo(max) <= 0;
     }
 
+    /** Alias de {@link #isDiscountAllowed(boolean, BigDecimal, BigDecimal)} (la politica de descuentos de la sesion). */
+    public boolean isAllowed(boolean percent, BigDecimal value, BigDecimal total) {
+        return isDiscountAllowed(percent, value, total);
+    }
+
     /** Usuarios activos, por nombre de usuario. */
     public static List<Usuario> findAll() throws AppException {
         return EntityQueries.list(Usuario.class, "SELECT u FROM Usuario u WHERE u.estatus = 'active' ORDER BY u.usuario");

@@ -252,6 +252,31 @@ public class UserPreferences {
         return ListaDePrecio.getDefault();
     }
 
+    // ------------------------------------------------------------------ apartados y cotizaciones (checkout, quotation)
+
+    /** Dias de vigencia de un apartado nuevo: los de la empresa de la sesion; sin empresa, 30. */
+    public int getLayawayDays() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company == null || company.getSeparateValidityDays() == null ? 30 : company.getSeparateValidityDays();
+    }
+
+    /** Los apartados llevan plan de pagos (la empresa genera planes de financiamiento). */
+    public boolean usesPaymentPlans() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company != null && company.isGenerateFinancingPlan();
+    }
+
+    /** El apartado exige su enganche minimo (el de la empresa). */
+    public boolean requiresMinimumPayment() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company != null && company.isMandatorySeparateHitch();
+    }
+
+    /** Dias de vigencia de una cotizacion ("quot validity days"); sin valor, 7. */
+    public int getQuotValidityDays() {
+        return copies("quot validity days", 7);
+    }
+
     private void flush() {
         try {
             node.flush();

@@ -39,6 +39,8 @@ public class Session {
     public Usuario permissions;
     public Usuario currentPermissions;
     public Usuario profile;
+    /** El descuento maximo que puede dar el usuario firmado (el mismo usuario) */
+    public Usuario discountPolicy;
     /** El cliente de mostrador de esta terminal (configuracion "counter customer") */
     public Cliente defaultClient;
     /** El RFC con que factura esta terminal */
@@ -103,6 +105,7 @@ public class Session {
         this.permissions = user;
         this.currentPermissions = user;
         this.profile = user;
+        this.discountPolicy = user;
     }
 
     private List<Sesion> activeSessions() throws AppException {

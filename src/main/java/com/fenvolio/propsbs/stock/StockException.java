@@ -27,6 +27,11 @@ public class StockException extends BusinessException {
     }
 
     /** La existencia que habia. */
+    /** Alias de {@link #getAvailable()}. */
+    public BigDecimal getAvailableQuantity() {
+        return getAvailable();
+    }
+
     public BigDecimal getAvailable() {
         return available;
     }

@@ -1,0 +1,216 @@
+package com.fenvolio.propsbs.service.layaway;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Date;
+import java.util.Map;
+
+import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.error.BusinessException;
+import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.value.ItemValue;
+import com.fenvolio.propsbs.persist.Apartado;
+import com.fenvolio.propsbs.persist.ApartadoDet;
+import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
+import com.fenvolio.propsbs.persist.Cliente;
+import com.fenvolio.propsbs.persist.Empresa;
+import com.fenvolio.propsbs.persist.Inventario;
+import com.fenvolio.propsbs.persist.ListaDePrecio;
+import com.fenvolio.propsbs.persist.PlanPago;
+import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsbs.pricing.PriceCalculator;
+import com.fenvolio.propsbs.session.Session;
+import com.fenvolio.propsbs.stock.InsufficientStockException;
+
+/**
+ * Apartado en captura (checkout.LayawayFormBase): renglones al precio de su lista, con descuentos; al guardarse
+ * ("in force") cada producto debe caber en la existencia de la sucursal menos lo apartado en otros apartados
+ * vigentes. Da el enganche minimo (el % de la empresa) y arma el plan de pagos.
+ */
+public class LayawayService {
+
+    private static final BigDecimal HUNDRED = new BigDecimal(100);
+
+    private final Session session;
+    private Apartado apartado;
+
+    public LayawayService(Session session) {
+        this.session = session;
+    }
+
+    /** Para modificar un apartado guardado. */
+    public LayawayService(Apartado apartado, Session session) throws AppException {
+        this(session);
+        this.apartado = Apartado.load(apartado.getId());
+    }
+
+    public Apartado getApartado() {
+        return apartado;
+    }
+
+    public Integer getId() {
+        return apartado == null ? null : apartado.getId();
+    }
+
+    public Cliente getClient() {
+        return apartado == null ? null : apartado.getClient();
+    }
+
+    /** El apartado con su total al dia. */
+    public Apartado getSummary() {
+        return apartado;
+    }
+
+    /** Empieza un apartado nuevo con los datos de la captura ("expires", "client", "price list"). */
+    public void initialize(Map<?, ?> params) {
+        apartado = new Apartado();
+        apartado.setStatus("in force");
+        apartado.setTotal(BigDecimal.ZERO);
+        apply(params);
+    }
+
+    /** Vuelve a leer el apartado guardado: se modifica desde lo que tiene guardado. */
+    public void beginEdit() throws AppException {
+        apartado = Apartado.load(apartado.getId());
+    }
+
+    public ApartadoDet addItem(ItemKey key) throws AppException {
+        if (apartado == null) {
+            throw new BusinessException("document does not exist");
+        }
+        ApartadoDet line = new ApartadoDet(apartado, key.getProduct(), key.getQuantity(), listPrice(key.getProduct()));
+        apartado.getDetails().add(line);
+        updateTotal();
+        return line;
+    }
+
+    public void setItemObservation(String observation, ItemValue line) {
+        ((ApartadoDet) line).setObservation(observation);
+    }
+
+    public void setItemQuantity(BigDecimal quantity, ItemValue line) throws AppException {
+        if (quantity == null || quantity.signum() <= 0) {
+            throw new BusinessException("indicate a valid quantity");
+        }
+        ((ApartadoDet) line).setQuantity(quantity);
+        updateTotal();
+    }
+
+    public void setItemPrice(BigDecimal price, ItemValue line) throws AppException {
+        if (price == null || price.signum() < 0) {
+            throw new BusinessException("indicate a valid price");
+        }
+        ((ApartadoDet) line).setPrice(price);
+        updateTotal();
+    }
+
+    /** Descuento al renglon sobre su precio de lista: porcentaje o importe por unidad. */
+    public void applyItemDiscount(boolean percent, BigDecimal amount, ItemValue line) throws AppException {
+        BigDecimal price = listPrice(line.getProduct());
+        BigDecimal discount = percent ? price.multiply(amount).divide(HUNDRED, 2, RoundingMode.HALF_UP) : amount;
+        setItemPrice(price.subtract(discount), line);
+    }
+
+    /** El renglon vuelve a su precio de lista. */
+    public void removeItemDiscount(ItemValue line) throws AppException {
+        setItemPrice(listPrice(line.getProduct()), line);
+    }
+
+    public void applyDiscount(boolean percent, BigDecimal amount) throws AppException {
+        for (ApartadoDet line : apartado.getDetails()) {
+            applyItemDiscount(percent, amount, line);
+        }
+    }
+
+    public void removeDiscount() throws AppException {
+        for (ApartadoDet line : apartado.getDetails()) {
+            removeItemDiscount(line);
+        }
+    }
+
+    /** La observacion del apartado; uno ya guardado se guarda con ella. */
+    public void setObservation(String observation) throws AppException {
+        apartado.setObservation(observation);
+        if (apartado.getId() != null) {
+            AppContext.persistence.execute(em -> em.find(Apartado.class, apartado.getId()).setObservation(observation));
+        }
+    }
+
+    /** El enganche minimo de ese importe: el porcentaje de enganche de apartado de la empresa. */
+    public BigDecimal getMinimumPayment(BigDecimal price) {
+        Empresa company = session.company;
+        BigDecimal percent = company == null || company.getSeparateHitch() == null ? BigDecimal.ZERO : company.getSeparateHitch();
+        return price.multiply(percent).divide(HUNDRED, 2, RoundingMode.HALF_UP);
+    }
+
+    /** Guarda el apartado con los datos de la captura, si cada producto cabe en la existencia libre. */
+    public void save(Map<?, ?> params) throws AppException {
+        apply(params);
+        if (apartado.getClient() == null) {
+            throw new BusinessException("select client");
+        }
+        for (ApartadoDet line : apartado.getDetails()) {
+            Producto product = line.getProduct();
+            BigDecimal reserved = ApartadoDet.totalReserved(product, session.branch);
+            BigDecimal own = BigDecimal.ZERO;
+            for (ApartadoDet other : apartado.getDetails()) {
+                if (other.getId() != null && product.equals(other.getProduct())) {
+                    own = own.add(other.getQuantity());
+                }
+            }
+            BigDecimal available = Inventario.getExistence(product, session.branch).subtract(reserved).add(own);
+            if (line.getQuantity().compareTo(available) > 0) {
+                throw new InsufficientStockException(product, line.getQuantity(), available);
+            }
+        }
+        persist();
+    }
+
+    /** Guarda el apartado tal como esta. */
+    public void persist() throws AppException {
+        Apartado[] saved = new Apartado[1];
+        AppContext.persistence.execute(em -> {
+            if (apartado.getId() == null) {
+                apartado.setDate(new Date());
+                apartado.setUser(session.user == null ? null : em.find(Usuario.class, session.user.getId()));
+                apartado.setBranch(session.branch == null ? null : em.find(Sucursal.class, session.branch.getId()));
+            }
+            saved[0] = em.merge(apartado);
+        });
+        apartado = saved[0];
+    }
+
+    /** Plan de pagos del apartado guardado: el enganche y el resto en pagos del periodo durante el plazo del plan. */
+    public PlanPago createPaymentPlan(BigDecimal hitch, String period, CatPlanFinanciamiento plan) throws AppException {
+        PlanPago paymentPlan = PlanPago.create(apartado.getTotal(), hitch, period, plan == null ? null : plan.getPlazoDias());
+        AppContext.persistence.execute(em -> {
+            em.persist(paymentPlan);
+            em.find(Apartado.class, apartado.getId()).setPaymentPlan(paymentPlan);
+        });
+        apartado.setPaymentPlan(paymentPlan);
+        return paymentPlan;
+    }
+
+    private void apply(Map<?, ?> params) {
+        if (params.get("expires") != null) {
+            apartado.setExpiration((Date) params.get("expires"));
+        }
+        apartado.setClient((Cliente) params.get("client"));
+        apartado.setPriceList((ListaDePrecio) params.get("price list"));
+    }
+
+    private BigDecimal listPrice(Producto product) throws AppException {
+        return new PriceCalculator(session).calculate(product, apartado.getPriceList(), session.branch).getPrice();
+    }
+
+    private void updateTotal() {
+        BigDecimal total = BigDecimal.ZERO;
+        for (ApartadoDet line : apartado.getDetails()) {
+            total = total.add(line.getTotal());
+        }
+        apartado.setTotal(total);
+    }
+}
