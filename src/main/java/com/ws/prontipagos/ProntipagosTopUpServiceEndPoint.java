@@ -21,7 +21,7 @@ public interface ProntipagosTopUpServiceEndPoint {
      * @param clientReference
      * @return returns TransactionResponseDto
      */
-    @WebMethod
+    @WebMethod(operationName = "sellService")
     @WebResult(targetNamespace = "")
     @RequestWrapper(localName = "sellService", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.SellService")
     @ResponseWrapper(localName = "sellServiceResponse", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.SellServiceResponse")
@@ -36,7 +36,7 @@ public interface ProntipagosTopUpServiceEndPoint {
      * 
      * @return returns ResponseCatalogProductTO
      */
-    @WebMethod
+    @WebMethod(operationName = "obtainCatalogProducts")
     @WebResult(targetNamespace = "")
     @RequestWrapper(localName = "obtainCatalogProducts", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.ObtainCatalogProducts")
     @ResponseWrapper(localName = "obtainCatalogProductsResponse", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.ObtainCatalogProductsResponse")
@@ -49,7 +49,7 @@ public interface ProntipagosTopUpServiceEndPoint {
      * @param arg0
      * @return returns TransactionResponseTO
      */
-    @WebMethod
+    @WebMethod(operationName = "checkStatusService")
     @WebResult(targetNamespace = "")
     @RequestWrapper(localName = "checkStatusService", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.CheckStatusService")
     @ResponseWrapper(localName = "checkStatusServiceResponse", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.CheckStatusServiceResponse")
@@ -62,7 +62,7 @@ public interface ProntipagosTopUpServiceEndPoint {
      * 
      * @return returns ResponseBalanceTO
      */
-    @WebMethod
+    @WebMethod(operationName = "balanceService")
     @WebResult(targetNamespace = "")
     @RequestWrapper(localName = "balanceService", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.BalanceService")
     @ResponseWrapper(localName = "balanceServiceResponse", targetNamespace = "http://prontipagos.ws.com", className = "com.ws.prontipagos.BalanceServiceResponse")
