@@ -12,6 +12,11 @@ public class ClientSearchDialog extends ListSearchDialog{
         this(null, entityList);
     }
     
+    /** La busqueda sobre los clientes activos (la ventana es la principal). */
+    public ClientSearchDialog(java.awt.Frame owner) {
+        this(com.fenvolio.propsbs.context.AppContext.clients.findAll());
+    }
+
     public ClientSearchDialog(String search, List entityList) {
         super(entityList);
         if(search!=null && !search.isEmpty()){

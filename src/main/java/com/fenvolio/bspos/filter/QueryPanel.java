@@ -297,4 +297,24 @@ public class QueryPanel extends JPanel {
     public Date getEndDate() {
         return getToDate();
     }
+
+    /** Alias de {@link #getFromDate()}. */
+    public Date getDateFrom() {
+        return getFromDate();
+    }
+
+    /** Alias de {@link #getToDate()}. */
+    public Date getDateTo() {
+        return getToDate();
+    }
+
+    /** Solo la fecha inicial (un corte): oculta la final. */
+    public void setSingleDate(boolean single) {
+        setHideEnd(single);
+    }
+
+    /** Sin fechas: las oculta. */
+    public void setIgnoreDates(boolean ignore) {
+        setHideDates(ignore);
+    }
 }

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.bspos.clients.filter.ClientFilter;
+import com.fenvolio.bspos.clientselect.ClientSearchDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.FormaDePago;
@@ -99,7 +99,7 @@ public class CollectionReport extends ReportBase
      {
           switch(i)
           {
-               case 1:return new ClientFilter(AppContext.clientDefaults.get());
+               case 1:return new ClientSearchDialog(AppContext.clientDefaults.get());
           }
           return null;
      }

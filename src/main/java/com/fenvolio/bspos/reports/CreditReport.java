@@ -1,7 +1,7 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.bspos.branches.BranchFilter;
-import com.fenvolio.bspos.clients.filter.ClientFilter;
+import com.fenvolio.bspos.branch.BranchSearchSettings;
+import com.fenvolio.bspos.clientselect.ClientSearchDialog;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.cell.CellInfo;
 import com.fenvolio.propsui.filter.ComboItem;
@@ -63,8 +63,8 @@ public class CreditReport extends ReportBase
      {
           switch(i)
           {
-               case 0:return new ClientFilter(AppContext.clientDefaults.get());
-               case 1:return new BranchFilter();
+               case 0:return new ClientSearchDialog(AppContext.clientDefaults.get());
+               case 1:return new BranchSearchSettings();
           }
 
           return null;

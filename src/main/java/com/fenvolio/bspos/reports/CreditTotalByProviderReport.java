@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.bspos.clientselect.ClientSearchDialog;
+import com.fenvolio.bspos.provider.ProviderSearchDialog;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
@@ -91,7 +91,7 @@ public class CreditTotalByProviderReport extends ReportBase {
     public CellInfo getOptionPanel(int type) {
         CellInfo panel = null;
         switch (type) {
-            case OPTIONS_PROVIDER: panel = new ClientSearchDialog(AppContext.mainWindow.getFrame()); break;
+            case OPTIONS_PROVIDER: panel = new ProviderSearchDialog(""); break;
         }
         return panel;
     }

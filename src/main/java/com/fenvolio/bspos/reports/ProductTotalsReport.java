@@ -84,7 +84,7 @@ public class ProductTotalsReport extends ReportBase {
     protected HashMap getReportParams() {
         HashMap map = new HashMap();
         map.put("nombre_sucursal", AppContext.current.branch.getName());
-        map.put("SUBREPORT_DIR", getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper").toString());
+        map.put("SUBREPORT_DIR", getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper"));
         return map;
     }
 }

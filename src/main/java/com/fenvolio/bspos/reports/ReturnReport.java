@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.reports;
 
-import com.fenvolio.bspos.clients.filter.ClientFilter;
+import com.fenvolio.bspos.clientselect.ClientSearchDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Categoria;
@@ -96,7 +96,7 @@ public class ReturnReport extends ReportBase
      {
           switch(i)
           {
-               case 3:return new ClientFilter(AppContext.clientDefaults.get());
+               case 3:return new ClientSearchDialog(AppContext.clientDefaults.get());
           }
           return null;
      }

@@ -84,7 +84,7 @@ public class SortedProductTotalsReport extends ReportBase {
     protected HashMap getReportParams() {
         HashMap attrs = new HashMap();
         attrs.put("nombre_sucursal", AppContext.current.branch.getName());
-        attrs.put("SUBREPORT_DIR", getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper").toString());
+        attrs.put("SUBREPORT_DIR", getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper"));
         return attrs;
     }
 }

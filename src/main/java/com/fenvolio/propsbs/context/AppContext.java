@@ -56,6 +56,8 @@ public final class AppContext {
     public static final ClientCache clients = customerCache;
     public static final ClientCache db = customerCache;
     public static final ClientCache catalog = customerCache;
+    public static final ClientCache clientFilter = customerCache;
+    public static final ClientCache clientDefaults = customerCache;
 
     /* El catalogo de unidades SAT, leido una vez para la busqueda de unidades */
     public static CatalogLoader satUnitCatalog;

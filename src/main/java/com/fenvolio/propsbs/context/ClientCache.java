@@ -50,6 +50,16 @@ public class ClientCache {
         return search(text);
     }
 
+    /** Alias de {@link #findAll()}. */
+    public List<Cliente> getValue() {
+        return findAll();
+    }
+
+    /** Alias de {@link #findAll()}. */
+    public List<Cliente> get() {
+        return findAll();
+    }
+
     /** Un cliente nuevo. */
     public synchronized void add(Cliente client) {
         update(client);

@@ -71,6 +71,8 @@ public class Session {
     public Proveedor defaultProvider;
     /** Las compras se pagan en la caja ("pay at cash register"). */
     public boolean payAtCashRegister;
+    /** Los tickets de esta terminal son de 58 mm (setting "small ticket"); si no, de 80 mm. */
+    public boolean smallTicket;
     public Empresa company;
     public EntityManagerFactory connection;
     public EntityManagerFactory database;
@@ -161,6 +163,7 @@ public class Session {
         this.register = branch;
         this.defaultProvider = Proveedor.findById(settings.getInteger("counter provider"));
         this.payAtCashRegister = settings.isEnabled("pay at cash register");
+        this.smallTicket = settings.isEnabled("small ticket");
         this.company = branch == null ? null : branch.getCompany();
         this.priceMode = company == null ? "manual" : company.getPriceType();
         EntityManagerFactory factory = AppContext.persistence.getFactory();

@@ -51,6 +51,11 @@ public final class DateUtil {
         return cutoff;
     }
 
+    /** Alias de {@link #toCutoffDate(Date)}: una copia de la fecha a las 00:00. */
+    public static Date startOfDay(Date date) {
+        return toCutoffDate(date);
+    }
+
     /** La fecha como calendario. */
     public static Calendar toCalendar(Date date) {
         Calendar calendar = Calendar.getInstance();
