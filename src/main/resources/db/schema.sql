@@ -1028,6 +1028,47 @@ CREATE TABLE pac (
     contrasena varchar(255)
 );
 
+-- Ordenes de proceso del taller: articulos (con la etapa en que van), sus procesos y fotos
+CREATE TABLE orden_proceso (
+    id serial primary key,
+    fecha timestamp,
+    fecha_entrega timestamp,
+    cliente_id integer,
+    crea_uid integer,
+    sucursal_id integer,
+    estatus varchar(20) NOT NULL DEFAULT 'PENDING',
+    total numeric(16,4) NOT NULL DEFAULT 0,
+    pagado numeric(16,4) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE orden_proceso_det (
+    id serial primary key,
+    orden_proceso_id integer NOT NULL,
+    producto_id integer,
+    proceso_id integer,
+    cantidad numeric(16,4),
+    precio numeric(16,4),
+    ancho numeric(16,4),
+    alto numeric(16,4),
+    observacion text
+);
+
+CREATE TABLE orden_proceso_det_proceso (
+    id serial primary key,
+    orden_proceso_det_id integer NOT NULL,
+    proceso_id integer,
+    cantidad numeric(16,4),
+    costo numeric(16,4),
+    observacion text,
+    supervisado boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE orden_proceso_imagen (
+    id serial primary key,
+    orden_proceso_id integer NOT NULL,
+    imagen bytea
+);
+
 CREATE TABLE pago (
     id serial primary key,
     fecha timestamp,
@@ -1691,7 +1732,12 @@ CREATE TABLE venta_det (
 -- Procesos de taller (las ordenes de proceso empiezan y terminan en uno)
 CREATE TABLE proceso (
     id serial primary key,
-    nombre varchar(120) NOT NULL
+    nombre varchar(120) NOT NULL,
+    prioridad integer NOT NULL DEFAULT 0,
+    costo numeric(16,4),
+    supervisado boolean NOT NULL DEFAULT false,
+    activo boolean NOT NULL DEFAULT true,
+    tipo_cobro varchar(20)
 );
 
 CREATE TABLE producto (
@@ -2554,6 +2600,10 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->membership->membership type', 'program'),
     ('sales->order->monitor', 'program'),
     ('sales->order->touch order', 'program'),
+    ('sales->process order->board', 'program'),
+    ('sales->process order->consult', 'program'),
+    ('sales->process order->live board', 'program'),
+    ('sales->process order->process service', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),
     ('sales->sale->cancel payment', 'program'),

@@ -341,4 +341,9 @@ public class ClientPanel extends JPanel{
     public void setSearchable(Boolean searchable) {
         setIdEnabled(Boolean.TRUE.equals(searchable));
     }
+
+    /** Alias de {@link #getIdField()}. */
+    public TextField getInputField() {
+        return getIdField();
+    }
 }

@@ -452,6 +452,12 @@ public class FilterDialog extends BaseDialog {
         return filter;
     }
 
+    /** Las condiciones activas: las fijas de la fuente y las que agrego el usuario. */
+    List<FilterCondition> getActiveFilters() {
+        refreshFilters();
+        return filterList.getFilters();
+    }
+
     String filterWith(String where) throws FilterException {
         return filterList.filterWith(where);
     }

@@ -317,4 +317,30 @@ public class QueryPanel extends JPanel {
     public void setIgnoreDates(boolean ignore) {
         setHideDates(ignore);
     }
+
+    /** Muestra en la etiqueta de la fuente las condiciones con que empieza. */
+    public void initFilters() {
+        try {
+            buildFilter();
+        } catch (FilterException ex) {
+            Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+        }
+    }
+
+    /** Alias de {@link #buildFilter()}. */
+    public String getConditions() throws FilterException {
+        return buildFilter();
+    }
+
+    /** El valor de la condicion activa sobre la columna ({@code "pc.proceso_id"}), o null si no hay. */
+    public String getFilterValue(String column) {
+        if (filterDialog != null) {
+            for (com.fenvolio.propsui.filter.FilterCondition f : filterDialog.getActiveFilters()) {
+                if (column.equals(f.getField().getColumn()) && f.getValue() != null) {
+                    return String.valueOf(f.getValue().getValue());
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1171,4 +1171,47 @@ public class CashDrawer {
     private static String day(java.util.Date date) {
         return date == null ? "" : new java.text.SimpleDateFormat("dd/MM/yyyy").format(date);
     }
+
+    // ---- ordenes de proceso del taller (orders, order/ui)
+
+    /**
+     * La nota de una orden de proceso: cliente y entrega; por articulo cantidad, producto, medidas e importe, y
+     * debajo sus procesos; el total, lo abonado y el saldo.
+     *
+     * @param ticket en ticket de 80 mm (si no, hoja carta)
+     */
+    public PrintJob createBill(boolean print, boolean ticket, int copies, Integer orderId) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.processorder.domain.ProcessOrder order;
+        try {
+            com.fenvolio.propsbs.processorder.core.ProcessOrderService orders =
+                    new com.fenvolio.propsbs.service.ReportService(com.fenvolio.propsbs.context.AppContext.session).getOrderService();
+            order = orders.getProcessOrder(orderId);
+            for (com.fenvolio.propsbs.processorder.model.dto.item.OrderItem item : orders.findItems(null, orderId)) {
+                rows.add(row(item.getQuantity().stripTrailingZeros().toPlainString(), item.getProductName(),
+                        item.getWidth() + " x " + item.getHeight(), item.getPrice().multiply(item.getQuantity())));
+                for (com.fenvolio.propsbs.processorder.model.detail.step.ProcessStep step : orders.getItemProcesses(item.getId())) {
+                    rows.add(row(step.getQuantity().stripTrailingZeros().toPlainString(), "  + " + step.getProcess(), null,
+                            step.getCost() == null ? null : step.getCost().multiply(step.getQuantity())));
+                }
+            }
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        return cfdiJob("process-order-" + orderId, ticket, print, copies, "Orden de proceso " + orderId,
+                "Cliente: " + order.getClientId() + " " + order.getClientName() + "   Entrega: "
+                        + (order.getDeliverDate() == null ? "" : day.format(order.getDeliverDate())),
+                "Total: " + order.getTotal() + "   Abonado: " + order.getCompost() + "   Saldo: " + order.getBalance(), rows);
+    }
+
+    /** Imprime la lista de ordenes de proceso: fecha, numero, cliente y estado. */
+    public void print(List<com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary> orders) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary o : orders) {
+            rows.add(row(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(o.getDate()) + "  " + o.getId(),
+                    o.getClientId() + " " + o.getClientName(), o.getStatus().name(), null));
+        }
+        cfdiJob("process-orders", false, true, 1, "Ordenes de proceso", null, null, rows);
+    }
 }

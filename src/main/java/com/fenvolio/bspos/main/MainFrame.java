@@ -180,6 +180,16 @@ public class MainFrame extends JFrame {
             refresh.setDaemon(true);
             refresh.start();
         });
+        ACTIONS.put("sales->process order->process service", frame -> new com.fenvolio.bspos.processservice.ui.ProcessServiceBrowser().setVisible(true));
+        ACTIONS.put("sales->process order->board", frame -> openFrame(new com.fenvolio.bspos.order.ui.ProcessOrderPanel(), "sales->process order->board"));
+        ACTIONS.put("sales->process order->live board", frame -> {
+            com.fenvolio.bspos.order.ui.LiveProcessOrderPanel board = new com.fenvolio.bspos.order.ui.LiveProcessOrderPanel();
+            openFrame(board, "sales->process order->live board");
+            Thread refresh = new Thread(board, "process order live board");
+            refresh.setDaemon(true);
+            refresh.start();
+        });
+        ACTIONS.put("sales->process order->consult", frame -> openFrame(new com.fenvolio.bspos.orders.OrderListPanel(), "sales->process order->consult"));
         ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
         ACTIONS.put("sales->membership->membership type", frame -> new MembershipTypeBrowser().setVisible(true));
         ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));

@@ -34,7 +34,7 @@ public class ItemTableModel extends BaseTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex < 0 || rowIndex >= getRowCount()) return "";
         
-        com.fenvolio.propsbs.processservice.api.dto.ServiceOption item = (com.fenvolio.propsbs.processservice.api.dto.ServiceOption)getItem(rowIndex);
+        com.fenvolio.propsbs.processservice.model.dto.ProcessItem item = (com.fenvolio.propsbs.processservice.model.dto.ProcessItem)getItem(rowIndex);
         BigDecimal b;
         
         switch (columnIndex) {

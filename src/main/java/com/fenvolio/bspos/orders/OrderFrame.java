@@ -9,8 +9,8 @@ import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.config.Globals;
-import com.fenvolio.propsbs.services.Services;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Pago;
@@ -40,24 +40,24 @@ import javax.swing.event.TableModelEvent;
 public class OrderFrame extends BaseDialog 
     implements ClientChangeListener, ProductEntryListener {
 
-    private final Services service =  new Services(Globals.session);
+    private final ReportService service =  new ReportService(AppContext.session);
     private OrderDetailTableModel itemModel;
-    private com.fenvolio.propsbs.processservice.api.dto.ServiceProcess startProcess;
+    private com.fenvolio.propsbs.processservice.core.model.WorkProcess startProcess;
     private final boolean editable;
     private Integer documentId = null;
     
-    public OrderFrame (com.fenvolio.propsbs.processservice.api.dto.ServiceProcess startProcess) throws AppException  {
+    public OrderFrame (com.fenvolio.propsbs.processservice.core.model.WorkProcess startProcess) throws AppException  {
         this.editable = true;
         this.startProcess = startProcess;
         if (startProcess==null ) {
-            Integer v = Globals.preferences.getInteger("process start");
-            if (v==null)  throw new com.fenvolio.propsbs.processorder.api.ProcessOrderException("select start process");
+            Integer v = AppContext.preferences.getInteger("process start");
+            if (v==null)  throw new com.fenvolio.propsbs.processorder.core.ProcessOrderException("select start process");
             this.startProcess = service.getProcessService().getProcess(v);
         }
         initialize();
     }
     
-    public OrderFrame (boolean editable, com.fenvolio.propsbs.processservice.api.dto.ServiceProcess startProcess, Integer documentId) {
+    public OrderFrame (boolean editable, com.fenvolio.propsbs.processservice.core.model.WorkProcess startProcess, Integer documentId) {
         this.editable = editable;
         this.startProcess = startProcess;
         this.documentId = documentId;
@@ -417,7 +417,7 @@ public class OrderFrame extends BaseDialog
             int r = itemTable.getSelectedRow();
             int c = itemTable.getSelectedColumn();
 
-            com.fenvolio.propsbs.processorder.api.dto.item.OrderItem row = (com.fenvolio.propsbs.processorder.api.dto.item.OrderItem)itemModel.getItem(r);
+            com.fenvolio.propsbs.processorder.model.dto.item.OrderItem row = (com.fenvolio.propsbs.processorder.model.dto.item.OrderItem)itemModel.getItem(r);
 
             // column 0 removes the row, column 4 edits its amount, any other opens the item
             switch (c) {
@@ -531,13 +531,13 @@ public class OrderFrame extends BaseDialog
 
             if (!dlg.isReady()) return;
 
-            com.fenvolio.propsbs.payments.processing.PaymentApplier x =  new com.fenvolio.propsbs.payments.processing.PaymentApplier(mainProcess, dlg.getPayments(),Globals.session);
+            com.fenvolio.propsbs.payments.processing.PaymentApplier x =  new com.fenvolio.propsbs.payments.processing.PaymentApplier(mainProcess, dlg.getPayments(),AppContext.session);
             List<Pago> pays = x.apply(dlg.getPayDate());
 
             compostValue.setText(String.valueOf(mainProcess.getCompost().setScale(2, RoundingMode.HALF_UP)));
             itemTable.tableChanged(new TableModelEvent(itemModel));
             
-            if (Globals.preferences.getBoolean("open cash drawer")) {
+            if (AppContext.preferences.getBoolean("open cash drawer")) {
                 MainFrame.cashDrawer.openCashDrawer();
             }
 

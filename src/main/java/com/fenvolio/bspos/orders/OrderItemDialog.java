@@ -44,7 +44,7 @@ public class OrderItemDialog extends BaseDialog {
     private final boolean editable;
     private final Integer orderId;
     private final Integer itemId;
-    private ItemProcessTableModel itemsModel;
+    private ProcessOrderTableModel itemsModel;
     private ItemTableModel processModel;
     private ReportService service;
     private BigDecimal quantity;
@@ -75,7 +75,7 @@ public class OrderItemDialog extends BaseDialog {
             initComponents();
 
             processCombo = new CheckBox();
-            itemsModel = new ItemProcessTableModel(editable, service);
+            itemsModel = new ProcessOrderTableModel(editable, service);
             itemsTable.setModel(itemsModel);
             itemsModel.applyColumns(itemsTable);
             itemsTable.setRowHeight(itemsTable.getRowHeight() + 3);
@@ -358,6 +358,7 @@ public class OrderItemDialog extends BaseDialog {
             req.setObservation(observation);
             req.setQuantity(quantity);
             service.getOrderService().updateItem(orderId, req);
+            ready = true;
             this.dispose();
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
@@ -416,7 +417,7 @@ public class OrderItemDialog extends BaseDialog {
             int row = itemsTable.getSelectedRow();
             switch (itemsTable.getSelectedColumn()) {
                 case 0:
-                    com.fenvolio.propsbs.processorder.model.dto.process.ItemProcess item = (com.fenvolio.propsbs.processorder.model.dto.process.ItemProcess) itemsModel.getRow(row);
+                    com.fenvolio.propsbs.processorder.model.detail.step.ProcessStep item = (com.fenvolio.propsbs.processorder.model.detail.step.ProcessStep) itemsModel.getRow(row);
                     com.fenvolio.propsbs.processorder.model.dto.process.ItemProcessDetail req = new com.fenvolio.propsbs.processorder.model.dto.process.ItemProcessDetail();
                     req.setId(item.getId());
                     req.setItemId(itemId);

@@ -3,7 +3,7 @@ package com.fenvolio.bspos.orders;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.processorder.model.detail.step.ProcessStep;
 import com.fenvolio.propsbs.processorder.model.detail.step.ProcessStepChange;
-import com.fenvolio.propsbs.services.ReportService;
+import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;

@@ -469,4 +469,14 @@ public abstract class ProductEntryPanel extends JPanel {
 	public void setShowQuantity(boolean showQuantity) {
 		setQuantityVisible(showQuantity);
 	}
+
+	/** Alias de {@link #getCodeField()}. */
+	public TextField getProductField() {
+		return getCodeField();
+	}
+
+	/** Captura de renglones de una orden: con cantidad, que se confirma con Enter. */
+	public void setOrderMode(boolean orderMode) {
+		setQuantityVisible(orderMode);
+	}
 }

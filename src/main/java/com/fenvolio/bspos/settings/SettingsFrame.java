@@ -10,7 +10,7 @@ import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.propsbs.persist.Recinto;
-import com.fenvolio.propsbs.processservice.model.entity.ProcessDefinition;
+import com.fenvolio.propsbs.processservice.domain.ProcessService;
 import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.style.FontDefaults;
 import com.fenvolio.propsui.components.ActionButton;
@@ -624,8 +624,8 @@ public class SettingsFrame extends BaseDialog
 					}
 					AppContext.properties.setString("language", lang);
 				}
-				ProcessDefinition processStartId=(ProcessDefinition)processStartBox.getSelectedItem();
-				ProcessDefinition processEndId=(ProcessDefinition)processEndBox.getSelectedItem();
+				ProcessService processStartId=(ProcessService)processStartBox.getSelectedItem();
+				ProcessService processEndId=(ProcessService)processEndBox.getSelectedItem();
 				Recinto enclosureHeader=(Recinto)enclosureBox.getSelectedItem();
 				Almacen warehouseHeader=(Almacen) warehouseBox.getSelectedItem();
 				

@@ -58,6 +58,8 @@ public final class AppContext {
     public static final ClientCache catalog = customerCache;
     public static final ClientCache clientFilter = customerCache;
     public static final ClientCache clientDefaults = customerCache;
+    public static final ClientCache clientStore = customerCache;
+    public static final ClientCache global = customerCache;
 
     /* El catalogo de unidades SAT, leido una vez para la busqueda de unidades */
     public static CatalogLoader satUnitCatalog;

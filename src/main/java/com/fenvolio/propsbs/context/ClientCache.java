@@ -80,4 +80,14 @@ public class ClientCache {
     public synchronized void clear() {
         clients = null;
     }
+
+    /** Alias de {@link #findAll()}. */
+    public List<Cliente> getClients() {
+        return findAll();
+    }
+
+    /** Alias de {@link #findAll()}. */
+    public List<Cliente> getProvider() {
+        return findAll();
+    }
 }

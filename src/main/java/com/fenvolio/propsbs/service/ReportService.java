@@ -5,7 +5,9 @@ import java.util.List;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.processservice.model.entity.ProcessDefinition;
+import com.fenvolio.propsbs.processorder.core.ProcessOrderService;
+import com.fenvolio.propsbs.processservice.core.ProcessCatalog;
+import com.fenvolio.propsbs.processservice.domain.ProcessService;
 import com.fenvolio.propsbs.session.Session;
 
 /**
@@ -17,9 +19,37 @@ public class ReportService {
     /** La sesion para la que trabajan los servicios */
     private final Session session;
     private final ProcessRepository processRepository = new ProcessRepository();
+    private final ProcessCatalog processCatalog = new ProcessCatalog();
+    private final ProcessOrderService processOrders;
 
     public ReportService(Session session) {
         this.session = session;
+        this.processOrders = new ProcessOrderService(session);
+    }
+
+    /** Las ordenes de proceso del taller. */
+    public ProcessOrderService getOrderService() {
+        return processOrders;
+    }
+
+    /** Alias de {@link #getOrderService()}. */
+    public ProcessOrderService getProcessOrderService() {
+        return processOrders;
+    }
+
+    /** Alias de {@link #getOrderService()}: los procesos de los articulos. */
+    public ProcessOrderService steps() {
+        return processOrders;
+    }
+
+    /** El catalogo de procesos del taller. */
+    public ProcessCatalog getProcessService() {
+        return processCatalog;
+    }
+
+    /** Alias de {@link #getProcessService()}. */
+    public ProcessCatalog getProcessServiceService() {
+        return processCatalog;
     }
 
     /** Los procesos del taller. */
@@ -31,20 +61,20 @@ public class ReportService {
     public static class ProcessRepository {
 
         /** Todos los procesos, por nombre. */
-        public List<ProcessDefinition> listAll() throws AppException {
-            List<ProcessDefinition> list = new ArrayList<>();
+        public List<ProcessService> listAll() throws AppException {
+            List<ProcessService> list = new ArrayList<>();
             AppContext.persistence.execute(em -> list.addAll(em.createQuery(
-                    "SELECT p FROM ProcessDefinition p ORDER BY p.nombre", ProcessDefinition.class).getResultList()));
+                    "SELECT p FROM ProcessService p ORDER BY p.name", ProcessService.class).getResultList()));
             return list;
         }
 
         /** El proceso con ese id, o null. */
-        public ProcessDefinition findById(Integer id) throws AppException {
+        public ProcessService findById(Integer id) throws AppException {
             if (id == null) {
                 return null;
             }
-            ProcessDefinition[] found = new ProcessDefinition[1];
-            AppContext.persistence.execute(em -> found[0] = em.find(ProcessDefinition.class, id));
+            ProcessService[] found = new ProcessService[1];
+            AppContext.persistence.execute(em -> found[0] = em.find(ProcessService.class, id));
             return found[0];
         }
     }

@@ -89,6 +89,8 @@ public class Session {
     public String priceMode;
     /** Paneles por renglon de los monitores (null: 3) */
     public Integer panelsPerRow;
+    /** Tarjetas por renglon de los tableros de ordenes de proceso (null: 3) */
+    public Integer itemsPerRow;
     /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
     public String currentPassword;
     public boolean blocked;

@@ -191,6 +191,10 @@ public abstract class BaseDialog extends JDialog {
         completeSetup();
     }
 
+    protected void applySettings() {
+        completeSetup();
+    }
+
     @Override
     public void addNotify() {
         super.addNotify();

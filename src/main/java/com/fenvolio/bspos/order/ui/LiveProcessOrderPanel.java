@@ -4,9 +4,9 @@ import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.ReportService;
-import com.fenvolio.propsbs.processorder.core.OrderStatus;
+import com.fenvolio.propsbs.processorder.model.OrderStatus;
 import com.fenvolio.propsbs.processorder.core.ProcessOrderException;
-import com.fenvolio.propsbs.processorder.core.model.view.OrderSummary;
+import com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary;
 import com.fenvolio.propsbs.processservice.core.model.WorkProcess;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
@@ -188,7 +188,7 @@ public class LiveProcessOrderPanel extends FormFrame implements FilterDataSource
     public List<FilterField> getFields() {
       
       List<FilterField> list = new ArrayList<>();
-      list.add(new FilterField(Integer.class, "pc.fecha", Basic.labels.getText("date")));
+      list.add(new FilterField(Date.class, "pc.fecha", Basic.labels.getText("date")));
       list.add(new FilterField(Integer.class, "pc.crea_uid", Basic.labels.getText("user")));
       list.add(new FilterField(Integer.class, "pc.cliente_id", Basic.labels.getText("client")));
       list.add(new FilterField(String.class, "pc.estatus", Basic.labels.getText("status")));
@@ -242,7 +242,7 @@ public class LiveProcessOrderPanel extends FormFrame implements FilterDataSource
           "=", new ComboItem(AppContext.session.branch.getId(), AppContext.session.branch.getName())));
 
       FilterCondition statusFilter = new FilterCondition(
-          new FilterField(Integer.class, "pc.estatus", Basic.labels
+          new FilterField(String.class, "pc.estatus", Basic.labels
               .getText("status")),
           "=", new ComboItem(OrderStatus.IN_PROCESS.name(), Inside.labels.getText(OrderStatus.IN_PROCESS
               .name())));

@@ -7,9 +7,9 @@ import com.fenvolio.bspos.orders.OrderFrame;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsbs.processorder.core.OrderStatus;
+import com.fenvolio.propsbs.processorder.model.OrderStatus;
 import com.fenvolio.propsbs.processorder.core.ProcessOrderException;
-import com.fenvolio.propsbs.processorder.core.model.view.OrderSummary;
+import com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary;
 import com.fenvolio.propsbs.processservice.core.model.WorkProcess;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.ComboItem;
@@ -298,7 +298,7 @@ public class ProcessOrderPanel extends FormFrame implements FilterDataSource {
         "=", new ComboItem(AppContext.session.branch.getId(), AppContext.session.branch.getName())));
 
     FilterCondition statusFilter = new FilterCondition(
-        new FilterField(Integer.class, "pc.estatus", Basic.labels.getText("status")),
+        new FilterField(String.class, "pc.estatus", Basic.labels.getText("status")),
         "=", new ComboItem(OrderStatus.IN_PROCESS.name(), Inside.labels.getText(OrderStatus.IN_PROCESS.name())));
 
     statusFilter.addValue(new ComboItem(OrderStatus.PENDING.name(), Inside.labels.getText(OrderStatus.PENDING.name())));

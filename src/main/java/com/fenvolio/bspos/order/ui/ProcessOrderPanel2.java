@@ -9,7 +9,7 @@ import com.fenvolio.propsbs.processorder.model.dto.item.OrderItemUpdate;
 import com.fenvolio.propsbs.processorder.model.dto.order.ClientOrder;
 import com.fenvolio.propsbs.processorder.model.dto.order.OrderState;
 import com.fenvolio.propsbs.processorder.model.dto.order.OrderUpdate;
-import com.fenvolio.propsbs.processservice.model.dto.PCBeanRef;
+import com.fenvolio.propsbs.processservice.core.model.WorkProcess;
 import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.util.DateUtil;
 import com.fenvolio.propsui.components.CaptionLabel;
@@ -46,15 +46,15 @@ public class ProcessOrderPanel2 extends JPanel{
 
     private ItemListModel itemModel;
     
-    private final PCBeanRef clientRef;
-    private final PCBeanRef userRef;
+    private final WorkProcess clientRef;
+    private final WorkProcess userRef;
     private final ReportService reportService = new ReportService(AppContext.DEFAULT);
     private final boolean canEdit;
     private final boolean deliverOnSelect;
     private final String processCode;
     private final Integer orderId;
     
-    public ProcessOrderPanel2(String processCode, boolean canEdit, boolean deliverOnSelect, PCBeanRef clientRef, PCBeanRef userRef, Integer orderId) { 
+    public ProcessOrderPanel2(String processCode, boolean canEdit, boolean deliverOnSelect, WorkProcess clientRef, WorkProcess userRef, Integer orderId) { 
         this.processCode = processCode;
         this.canEdit = canEdit;
         this.deliverOnSelect = deliverOnSelect;
