@@ -2477,6 +2477,31 @@ ALTER TABLE producto ADD FOREIGN KEY (marca_id) REFERENCES marca(id);
 ALTER TABLE producto ADD FOREIGN KEY (ubicacion_id) REFERENCES ubicacion(id);
 ALTER TABLE venta ADD FOREIGN KEY (ruta_id) REFERENCES ruta(id);
 
+-- Reportes (issue 20): asistencia de socios, traspasos a ruta y la operacion y sucursal de una autorizacion
+CREATE TABLE asistencia_socio (
+    id serial primary key,
+    socio_id integer REFERENCES socio(id),
+    fecha timestamp NOT NULL DEFAULT now(),
+    sucursal_id integer REFERENCES sucursal(id),
+    usuario_id integer REFERENCES usuario(id)
+);
+CREATE TABLE traspaso_ruta (
+    id serial primary key,
+    fecha timestamp,
+    tipo varchar(40),
+    estatus varchar(40),
+    ruta_id integer REFERENCES ruta(id),
+    sucursal_id integer REFERENCES sucursal(id),
+    usuario_id integer REFERENCES usuario(id)
+);
+CREATE TABLE traspaso_ruta_det (
+    id serial primary key,
+    traspaso_ruta_id integer REFERENCES traspaso_ruta(id),
+    producto_id integer REFERENCES producto(id),
+    cantidad numeric(16,4)
+);
+ALTER TABLE autorizacion ADD COLUMN operacion varchar(255), ADD COLUMN sucursal_id integer REFERENCES sucursal(id);
+
 -- Seed rows of a new install: versions, the company and its branch, the administrators' group
 -- with every program and authorization, and the administrator (user admin, password admin).
 INSERT INTO system_param(version_sys, version_db) VALUES (1299, 426);
@@ -2572,6 +2597,29 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('purchase->transfer->receiv', 'program'),
     ('purchase->transfer->send', 'program'),
     ('purchase->transfer->request', 'program'),
+    ('reports->sales->profit statement', 'program'),
+    ('reports->inventory->inventory', 'program'),
+    ('reports->inventory->inventory by route', 'program'),
+    ('reports->inventory->inventory by purchase order', 'program'),
+    ('reports->inventory->investment', 'program'),
+    ('reports->inventory->investment by date', 'program'),
+    ('reports->inventory->revision', 'program'),
+    ('reports->inventory->waste', 'program'),
+    ('reports->inventory->production', 'program'),
+    ('reports->inventory->conversion log', 'program'),
+    ('reports->inventory->transfer', 'program'),
+    ('reports->inventory->route transfers', 'program'),
+    ('reports->inventory->warehouse transfer', 'program'),
+    ('reports->cash->cash delivery', 'program'),
+    ('reports->cash->contribution', 'program'),
+    ('reports->cash->general expense', 'program'),
+    ('reports->cash->income statement', 'program'),
+    ('reports->cash->monthly balance', 'program'),
+    ('reports->audit->authorizations', 'program'),
+    ('reports->audit->user log', 'program'),
+    ('reports->audit->partner attendance', 'program'),
+    ('reports->sales->profit by document', 'program'),
+    ('reports->sales->profit by product', 'program'),
     ('sales->bill->billing', 'program'),
     ('sales->bill->extract', 'program'),
     ('sales->bill->global bill', 'program'),

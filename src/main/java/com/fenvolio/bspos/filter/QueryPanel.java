@@ -339,6 +339,23 @@ public class QueryPanel extends JPanel {
                 if (column.equals(f.getField().getColumn()) && f.getValue() != null) {
                     return String.valueOf(f.getValue().getValue());
                 }
+    }
+
+    /** Alias de {@link #setHideDates(Boolean)}: reportes sin fechas. */
+    public void setNoDate(boolean noDate) {
+        setHideDates(noDate);
+    }
+
+    /** Alias de {@link #buildFilter()}. */
+    public String getCriteria() throws FilterException {
+        return buildFilter();
+    }
+
+    /** El valor de la condicion de la pantalla sobre esa columna (la primera), o null. */
+    public Object getValue(String column) throws FilterException {
+        for (com.fenvolio.propsui.filter.FilterCondition f : source.getFilters()) {
+            if (f.getField() != null && column.equals(f.getField().getColumn()) && f.getValue() != null) {
+                return f.getValue().getValue();
             }
         }
         return null;

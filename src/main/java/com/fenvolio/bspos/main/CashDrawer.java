@@ -537,14 +537,14 @@ public class CashDrawer {
         }
         Map<String, Object> parameters = new HashMap<>();
         List<Map<String, ?>> rows = new ArrayList<>();
-        NodeList headers = root.getElementsByTagName("reporte");
+        NodeList headers = root.getElementsByTagName(root.getElementsByTagName("reporte").getLength() > 0 ? "reporte" : "report");
         if (headers.getLength() > 0) {
             org.w3c.dom.NamedNodeMap attributes = headers.item(0).getAttributes();
             for (int i = 0; i < attributes.getLength(); i++) {
                 parameters.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
             }
         }
-        NodeList lines = root.getElementsByTagName("renglon");
+        NodeList lines = root.getElementsByTagName(root.getElementsByTagName("renglon").getLength() > 0 ? "renglon" : "movement");
         for (int i = 0; i < lines.getLength(); i++) {
             org.w3c.dom.NamedNodeMap attributes = lines.item(i).getAttributes();
             Map<String, Object> row = new HashMap<>();
@@ -1213,5 +1213,12 @@ public class CashDrawer {
                     o.getClientId() + " " + o.getClientName(), o.getStatus().name(), null));
         }
         cfdiJob("process-orders", false, true, 1, "Ordenes de proceso", null, null, rows);
+    }
+
+    // ---- reportes: utilidad por documento y por producto (reports2, documentos XML <report><movement/>)
+
+    static {
+        XML_REPORTS.put("utilityByDocument", "/com/fenvolio/bspos/report/utility_by_document.jrxml");
+        XML_REPORTS.put("utilityByProduct", "/com/fenvolio/bspos/report/utility_by_product.jrxml");
     }
 }

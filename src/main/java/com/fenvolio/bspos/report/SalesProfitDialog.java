@@ -3,7 +3,7 @@ package com.fenvolio.bspos.report;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
-import com.fenvolio.propsbs.reports.ReportService;
+import com.fenvolio.propsbs.service.ReportService;
 import com.fenvolio.propsbs.persist.Categoria;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.reporting.sales.rows.ProfitRow;

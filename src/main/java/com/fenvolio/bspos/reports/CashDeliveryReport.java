@@ -25,7 +25,7 @@ public class CashDeliveryReport extends ReportBase {
     protected String getReportFileName() {
         if (ticketBox.isSelected()) {
             // the ticket layout depends on the configured ticket width
-            if (AppContext.settings.narrowTicket) {
+            if (AppContext.current.smallTicket) {
                 return "Entrega de efectivo ticket.jasper";
             } else {
                 return "Entrega de efectivo ticket80.jasper";

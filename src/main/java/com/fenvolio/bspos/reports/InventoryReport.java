@@ -24,7 +24,7 @@ public class InventoryReport extends ReportBase {
     @Override
     protected String getReportFileName() { 
         if (ticketBox.isSelected())
-            if (AppContext.instance.wideTicket)
+            if (!AppContext.instance.wideTicket)
                 return "Inventario ticket.jasper";
             else
                 return "Inventario ticket80mm.jasper";

@@ -103,4 +103,9 @@ public class ClientBalanceTableModel extends BaseTableModel  {
     protected List<Integer> getNumericColumns(){
         return Arrays.asList(4, 5, 6, 7, 8, 9, 10, 11, 12);
     }
+
+    /** Alias de {@link #addRow(Object)}. */
+    public void addLine(Object line){
+        addRow(line);
+    }
 }

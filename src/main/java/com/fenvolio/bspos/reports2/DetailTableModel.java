@@ -136,4 +136,10 @@ public class DetailTableModel extends BaseTableModel
     {
         this.alternate = alternate;
     }
+
+    /** Alias de {@link #setAlternate(boolean)}: utilidad con impuestos. */
+    public void setWithTaxes(boolean withTaxes)
+    {
+        setAlternate(withTaxes);
+    }
 }

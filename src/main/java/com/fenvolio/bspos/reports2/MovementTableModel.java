@@ -32,7 +32,7 @@ public class MovementTableModel extends BaseTableModel {
         if(rowIndex >= 0 && rowIndex < getRowCount()) {
             Object o = getRow(rowIndex);
             switch (columnIndex) {
-                case 1:
+                case 0:
                     // Description
                     if (o instanceof GastoPedidoDeCompra) {
                         return ((GastoPedidoDeCompra)o).getDescription();
@@ -41,7 +41,7 @@ public class MovementTableModel extends BaseTableModel {
                     } else {
                         return ((GastoGeneral) o).getDescription();
                     }
-                case 2:
+                case 1:
                     if (o instanceof GastoPedidoDeCompra) {
                         return ((GastoPedidoDeCompra) o).getDetail();
                     } else if (o instanceof Nomina) {
@@ -49,7 +49,7 @@ public class MovementTableModel extends BaseTableModel {
                     } else {
                         return ((GastoGeneral) o).getDetail();
                     }
-                case 3:
+                case 2:
                     if (o instanceof GastoPedidoDeCompra) {
                         return ((GastoPedidoDeCompra)o).getAmount();
                     } else if (o instanceof Nomina) {

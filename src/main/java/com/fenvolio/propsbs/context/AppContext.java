@@ -60,6 +60,8 @@ public final class AppContext {
     public static final ClientCache clientDefaults = customerCache;
     public static final ClientCache clientStore = customerCache;
     public static final ClientCache global = customerCache;
+    /** Los clientes de la empresa ({@code company.getCompanyId()}: la lista para buscar un cliente). */
+    public static final ClientCache company = customerCache;
 
     /* El catalogo de unidades SAT, leido una vez para la busqueda de unidades */
     public static CatalogLoader satUnitCatalog;

@@ -34,6 +34,11 @@ public class ClientCache {
         return new ArrayList<>(load());
     }
 
+    /** Alias de {@link #findAll()}: los clientes de la empresa. */
+    public List<Cliente> getCompanyId() {
+        return findAll();
+    }
+
     /** Los clientes activos cuyo nombre contiene el texto. */
     public synchronized List<Cliente> search(String text) {
         String key = text == null ? "" : text.toUpperCase(Locale.ROOT);

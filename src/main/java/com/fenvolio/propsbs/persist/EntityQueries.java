@@ -252,6 +252,22 @@ final class EntityQueries {
         return c.getTime();
     }
 
+    /** Inicio (dia 1, 00:00) del mes de la fecha. */
+    static java.util.Date startOfMonth(java.util.Date date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(startOfDay(date));
+        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        return c.getTime();
+    }
+
+    /** Inicio del mes siguiente al de la fecha: limite exclusivo del mes. */
+    static java.util.Date nextMonth(java.util.Date date) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(startOfMonth(date));
+        c.add(java.util.Calendar.MONTH, 1);
+        return c.getTime();
+    }
+
     /** Ejecuta una escritura en una transaccion de la aplicacion. */
     static void write(TransactionWork work) throws AppException {
         AppContext.persistence.execute(work::run);

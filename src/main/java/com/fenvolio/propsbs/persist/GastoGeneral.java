@@ -101,11 +101,11 @@ public class GastoGeneral implements Serializable {
         return formaDePago;
     }
 
-    /** Los gastos no cancelados de la sucursal en el dia de la fecha. */
+    /** Los gastos no cancelados de la sucursal en el mes de la fecha (detalle del balance mensual). */
     public static List<GastoGeneral> findByDate(Date date, Sucursal branch) throws AppException {
         return EntityQueries.list(GastoGeneral.class, "SELECT g FROM GastoGeneral g WHERE g.sucursal = ?1 AND g.fecha >= ?2"
                 + " AND g.fecha < ?3 AND g.estatus <> 'canceled' ORDER BY g.fecha",
-                branch, EntityQueries.startOfDay(date), EntityQueries.nextDay(date));
+                branch, EntityQueries.startOfMonth(date), EntityQueries.nextMonth(date));
     }
 
     /** Los gastos de la sucursal entre los dias de las fechas (incluidos), con los cancelados. */

@@ -152,10 +152,11 @@ public class Nomina implements Serializable {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** Las nominas activas de la sucursal pagadas en el dia de la fecha. */
+    /** Las nominas activas de la sucursal pagadas en el mes de la fecha (detalle del balance mensual). */
     public static List<Nomina> findByDate(Date date, Sucursal branch) throws AppException {
-        return EntityQueries.list(Nomina.class, "SELECT n FROM Nomina n WHERE n.sucursal = ?1 AND n.fecha = ?2"
-                + " AND n.estatus <> 'canceled' ORDER BY n.id", branch, toLocalDate(date));
+        LocalDate month = toLocalDate(date).withDayOfMonth(1);
+        return EntityQueries.list(Nomina.class, "SELECT n FROM Nomina n WHERE n.sucursal = ?1 AND n.fecha >= ?2"
+                + " AND n.fecha < ?3 AND n.estatus <> 'canceled' ORDER BY n.id", branch, month, month.plusMonths(1));
     }
 
     /** Las nominas pagadas entre los dias de las fechas; de un empleado o, si es null, de todos. */

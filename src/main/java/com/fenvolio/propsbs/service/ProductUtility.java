@@ -143,12 +143,14 @@ public class ProductUtility implements ItemRow {
         return contribution;
     }
 
+    /** El costo con impuestos (la vista "utilidad con impuestos" del reporte). */
     public BigDecimal getAlternateCost() {
-        return alternateCost;
+        return totalCost;
     }
 
+    /** La utilidad con impuestos: total menos costo con impuestos. */
     public BigDecimal getAlternateUtility() {
-        return subtotal.subtract(alternateCost);
+        return total.subtract(totalCost);
     }
 
     public BigDecimal getUtilityPercent() {

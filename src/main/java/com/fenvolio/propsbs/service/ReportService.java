@@ -57,6 +57,11 @@ public class ReportService {
         return processRepository;
     }
 
+    /** Las consultas del estado de utilidad. */
+    public com.fenvolio.propsbs.reports.ProfitQuery profitQuery() {
+        return new com.fenvolio.propsbs.reports.ProfitQuery();
+    }
+
     /** Lectura de los procesos del taller. */
     public static class ProcessRepository {
 

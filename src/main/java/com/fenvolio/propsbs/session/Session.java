@@ -73,6 +73,7 @@ public class Session {
     public boolean payAtCashRegister;
     /** Los tickets de esta terminal son de 58 mm (setting "small ticket"); si no, de 80 mm. */
     public boolean smallTicket;
+    public boolean wideTicket;
     public Empresa company;
     public EntityManagerFactory connection;
     public EntityManagerFactory database;
@@ -166,6 +167,7 @@ public class Session {
         this.defaultProvider = Proveedor.findById(settings.getInteger("counter provider"));
         this.payAtCashRegister = settings.isEnabled("pay at cash register");
         this.smallTicket = settings.isEnabled("small ticket");
+        this.wideTicket = !smallTicket;
         this.company = branch == null ? null : branch.getCompany();
         this.priceMode = company == null ? "manual" : company.getPriceType();
         EntityManagerFactory factory = AppContext.persistence.getFactory();

@@ -56,6 +56,18 @@ public final class DateUtil {
         return toCutoffDate(date);
     }
 
+    /** Limite de una condicion "fecha &lt; valor" que abarca todo el dia de la fecha: las 00:00 del dia siguiente. */
+    public static Date toFilterValue(Date date) {
+        Calendar calendar = toCalendar(startOfDay(date));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTime();
+    }
+
+    /** Deja listo el documento XML de un reporte (texto normalizado). */
+    public static void prepare(org.w3c.dom.Document document) {
+        document.normalizeDocument();
+    }
+
     /** La fecha como calendario. */
     public static Calendar toCalendar(Date date) {
         Calendar calendar = Calendar.getInstance();

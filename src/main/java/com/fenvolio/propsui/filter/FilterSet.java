@@ -68,12 +68,19 @@ public class FilterSet {
         if (list.isEmpty()) {
             return NO_FILTER;
         }
-        StringBuilder sql = new StringBuilder();
+        // las condiciones "=" sobre una misma columna son opciones de ella: se unen con or
+        java.util.Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
         for (FilterCondition f : list) {
+            String sql = f.toSql();
+            String key = "=".equals(f.getOperator()) ? f.getField().getColumn().trim() : "#" + groups.size();
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(sql);
+        }
+        StringBuilder sql = new StringBuilder();
+        for (List<String> group : groups.values()) {
             if (sql.length() > 0) {
                 sql.append(" and ");
             }
-            sql.append(f.toSql());
+            sql.append(group.size() == 1 ? group.get(0) : "(" + String.join(" or ", group) + ")");
         }
         return sql.toString();
     }
