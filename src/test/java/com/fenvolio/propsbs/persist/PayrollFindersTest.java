@@ -28,12 +28,12 @@ class PayrollFindersTest {
     }
 
     @Test
-    void payrollsOfTheDayPeriodAndLastDate() throws Exception {
+    void payrollsOfTheMonthPeriodAndLastDate() throws Exception {
         TestDatabase.execute("INSERT INTO nomina(fecha, fecha_fin, empleado_id, sucursal_id, estatus) VALUES"
                 + " ('2026-03-10', '2026-03-07', 1, 1, 'active'), ('2026-03-10', '2026-03-14', 1, 1, 'canceled'),"
                 + " ('2026-03-10', '2026-03-07', 2, 2, 'active'), ('2026-03-03', '2026-02-28', 2, 1, 'active'),"
                 + " ('2026-03-17', '2026-03-14', 1, 1, 'active')");
-        assertEquals(List.of(1), ids(Nomina.findByDate(date(3, 10, 15, 0), EntityQueries.find(Sucursal.class, 1))));
+        assertEquals(List.of(1, 4, 5), ids(Nomina.findByDate(date(3, 10, 15, 0), EntityQueries.find(Sucursal.class, 1))));
         assertEquals(List.of(4, 1, 2, 3), ids(Nomina.findByPeriod(date(3, 1), date(3, 10), null)));
         assertEquals(List.of(1, 2, 5), ids(Nomina.findByPeriod(date(3, 1), date(3, 17, 9, 0), eva)));
         assertEquals(LocalDate.of(2026, 3, 14), Nomina.lastPayrollDate(eva));

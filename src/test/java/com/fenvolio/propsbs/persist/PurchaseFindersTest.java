@@ -114,18 +114,18 @@ class PurchaseFindersTest {
     }
 
     @Test
-    void generalAndPurchaseOrderExpensesOfTheDayAndRange() throws Exception {
+    void generalAndPurchaseOrderExpensesOfTheMonthAndRange() throws Exception {
         for (String table : List.of("gasto_general", "gasto_pedido_de_compra")) {
             TestDatabase.execute("INSERT INTO " + table + "(fecha, importe, estatus, sucursal_id) VALUES"
                     + " ('2026-03-10 18:00', 10, 'active', 1), ('2026-03-10 09:00', 20, 'canceled', 1),"
                     + " ('2026-03-09 10:00', 40, 'active', 1), ('2026-03-10 10:00', 80, 'active', 2),"
                     + " ('2026-03-11 00:00', 160, 'active', 1)");
         }
-        assertEquals(List.of(1), ids(GastoGeneral.findByDate(date(3, 10, 12, 0), main)));
+        assertEquals(List.of(3, 1, 5), ids(GastoGeneral.findByDate(date(3, 10, 12, 0), main)));
         assertEquals(List.of(3, 2, 1), ids(GastoGeneral.findByDateRange(date(3, 9), date(3, 10), main)));
         assertEquals("50", amount(GastoGeneral.getTotal(date(3, 9), date(3, 10), main)));
         assertEquals(4, id(GastoGeneral.findById(4)));
-        assertEquals(List.of(1), ids(GastoPedidoDeCompra.findByDate(date(3, 10), main)));
+        assertEquals(List.of(3, 1, 5), ids(GastoPedidoDeCompra.findByDate(date(3, 10), main)));
         assertEquals(List.of(3, 2, 1), ids(GastoPedidoDeCompra.findByDateRange(date(3, 9), date(3, 10), main)));
         assertEquals("50", amount(GastoPedidoDeCompra.getTotal(date(3, 9), date(3, 10), main)));
     }
