@@ -339,6 +339,9 @@ public class QueryPanel extends JPanel {
                 if (column.equals(f.getField().getColumn()) && f.getValue() != null) {
                     return String.valueOf(f.getValue().getValue());
                 }
+            }
+        }
+        return null;
     }
 
     /** Alias de {@link #setHideDates(Boolean)}: reportes sin fechas. */
