@@ -43,6 +43,14 @@ public final class Program {
 
     /** Closes the windows and the session. */
     public static void stop() {
+        // the internal frames close as the user closes them: their refresh threads stop
+        Ui.onEdt(() -> {
+            if (MainFrame.desktop != null) {
+                for (javax.swing.JInternalFrame f : MainFrame.desktop.getAllFrames()) {
+                    f.dispose();
+                }
+            }
+        });
         MainFrame.releaseResources();
         Ui.closeAll();
         MainFrame.desktop = null;
