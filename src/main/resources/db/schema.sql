@@ -1184,7 +1184,10 @@ CREATE TABLE peso (
     id serial primary key,
     fecha timestamp,
     cliente_id integer,
-    sucursal_id integer
+    sucursal_id integer,
+    observacion text,
+    tara numeric(16,4),
+    estatus varchar(20) NOT NULL DEFAULT 'open'
 );
 
 CREATE TABLE peso_det (
@@ -1195,7 +1198,10 @@ CREATE TABLE peso_det (
     bruto numeric(16,4),
     limpio numeric(16,4),
     promedio numeric(16,4),
-    precio numeric(16,4)
+    precio numeric(16,4),
+    tara numeric(16,4),
+    observacion text,
+    almacen_id integer
 );
 
 CREATE TABLE plan_financiamiento (
@@ -2685,6 +2691,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('reports->purchase->purchase order expense', 'program'),
     ('reports->purchase->purchase order profit', 'program'),
     ('reports->purchase->purchase order profit totals', 'program'),
+    ('sales->sale->weighing', 'program'),
     (', ', 'authorization'),
     ('assistance, modify assistance', 'authorization'),
     ('customer, cancel debit note', 'authorization'),

@@ -39,6 +39,8 @@ public class ClientPanel extends JPanel{
     private Boolean phoneVisible;
     private Boolean endorsementVisible;
     private Boolean editable;
+    private boolean emailVisible;
+    private boolean taxIdVisible;
     private ActionButton2 addButton;
     private InfoLabel addressLabel;
     private InfoLabel endorsementLabel;
@@ -183,7 +185,7 @@ public class ClientPanel extends JPanel{
         if (client != null) {
             PlazoFactory plazoFactory = new PlazoFactory(client, AppContext.settings);
             idField.setText(String.valueOf(client.getId()));
-            nameLabel.setText(client.toString());
+            nameLabel.setText(client.toString() + contactText());
             nameLabel.setToolTipText(client.toString());
             addressLabel.setText(plazoFactory.getAddress()+" "+plazoFactory.getLocation());
             if(phoneVisible) {
@@ -345,5 +347,42 @@ public class ClientPanel extends JPanel{
     /** Alias de {@link #getIdField()}. */
     public TextField getInputField() {
         return getIdField();
+    }
+
+    /** El correo y el RFC del cliente, si se muestran. */
+    private String contactText() {
+        return (emailVisible && client.getEmail() != null ? "  " + client.getEmail() : "")
+                + (taxIdVisible && client.getRfc() != null ? "  " + client.getRfc() : "");
+    }
+
+    /** Alias de {@link #setSearchable(Boolean)}. */
+    public void setSelectable(Boolean selectable) {
+        setSearchable(selectable);
+    }
+
+    /** Alias de {@link #setEditable(Boolean)}. */
+    public void setActive(Boolean active) {
+        setEditable(active);
+    }
+
+    public void setShowName(Boolean show) {
+        nameLabel.setVisible(show);
+    }
+
+    /** Alias de {@link #setAddressVisible(Boolean)}. */
+    public void setShowAddress(Boolean show) {
+        setAddressVisible(show);
+    }
+
+    /** Muestra el correo del cliente despues de su nombre. */
+    public void setShowEmail(Boolean show) {
+        emailVisible = show;
+        refresh();
+    }
+
+    /** Muestra el RFC del cliente despues de su nombre. */
+    public void setShowTaxId(Boolean show) {
+        taxIdVisible = show;
+        refresh();
     }
 }

@@ -69,6 +69,12 @@ public class TextAreaDialog extends BaseDialog implements PromptDialog, Selectio
         this.inputArea.getTextField().requestFocusInWindow();
     }
 
+    /** Alias de {@link #show(String, String, String)}. */
+    public void prepare(String title, String label, String value)
+    {
+        show(title, label, value);
+    }
+
     public void update(String title, String label, String value)
     {
         this.accepted = false;

@@ -9,12 +9,14 @@ import java.util.logging.Logger;
 
 import javax.swing.JInternalFrame;
 
+import com.fenvolio.bspos.device.SerialScale;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsand.main.Basics;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsui.display.SerialDisplay;
 
 /**
  * Inicia de nuevo la sesion en la ventana principal: despues de que se bloqueo,
@@ -24,8 +26,17 @@ public final class SessionStarter {
 
     /** La bascula de la terminal; null mientras no hay una conectada. */
     public static Scale scale;
+    /** El visor de cliente de la terminal; null mientras no hay uno conectado. */
+    public static SerialDisplay customerDisplay;
 
     private SessionStarter() {
+    }
+
+    /** Conecta la bascula y el visor de cliente de la terminal (el puerto del visor: "display port"). */
+    public static void openDevices() {
+        scale = new SerialScale();
+        customerDisplay = new SerialDisplay(AppContext.settings.get("display port"));
+        customerDisplay.open();
     }
 
     /** La bascula: el peso que marca. */

@@ -93,6 +93,7 @@ import com.fenvolio.bspos.currency.CurrencySearchDialog;
 import com.fenvolio.bspos.keepalive.ConnectionWatchdog;
 import com.fenvolio.bspos.location.LocationQuery;
 import com.fenvolio.bspos.login.LoginDialog;
+import com.fenvolio.bspos.login.SessionStarter;
 import com.fenvolio.bspos.partner.SocioDialog;
 import com.fenvolio.bspos.portal.PortalRegistrar;
 import com.fenvolio.bspos.post.PostSearch;
@@ -197,6 +198,12 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->delivery route->visit", frame -> new RouteVisitSearch().setVisible(true));
         ACTIONS.put("sales->delivery route->clients", frame -> openFrame(new RouteTreeFrame(), "sales->delivery route->clients"));
         ACTIONS.put("sales->sale->deliveries", frame -> openFrame(new DeliveryListPanel(), "sales->sale->deliveries"));
+        ACTIONS.put("sales->sale->touch sale", frame -> {
+            com.fenvolio.bspos.sale.SaleDialogFactory sale = new com.fenvolio.bspos.sale.SaleDialogFactory();
+            openWindow(sale, "sales->sale->touch sale", true);
+            com.fenvolio.bspos.sale.SaleDialogFactory.open(sale);
+        });
+        ACTIONS.put("sales->sale->weighing", frame -> openFrame(new com.fenvolio.bspos.ad.weighing.WeighingBoard(), "sales->sale->weighing"));
         ACTIONS.put("sales->exchange->currency", frame -> new CurrencySearchDialog().setVisible(true));
         ACTIONS.put("inventory->catalogs->price list", frame -> new PriceListLookup().setVisible(true));
         ACTIONS.put("inventory->catalogs->location", frame -> new LocationQuery().setVisible(true));
@@ -333,6 +340,7 @@ public class MainFrame extends JFrame {
 
     public MainFrame(Usuario user, Sucursal branch) throws AppException {
         AppContext.current.open(user, branch);
+        SessionStarter.openDevices();
         rootPane = getRootPane();
         desktop = new JDesktopPane();
         menuBar = new JMenuBar();

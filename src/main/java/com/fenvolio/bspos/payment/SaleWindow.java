@@ -8,26 +8,26 @@ import com.fenvolio.bspos.dialogs.PromptDialog;
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
 import com.fenvolio.bspos.checkout.LayawayFormBase;
-import com.fenvolio.bspos.numbering.DocumentNumber;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.bspos.orders2.BaseSaleWindow;
 import com.fenvolio.bspos.price.PriceUpdater;
 import com.fenvolio.bspos.product.buttons.SelectComponentsDialog;
 import com.fenvolio.bspos.quotation.BaseQuotEditor;
 import com.fenvolio.bspos.sale.AbstractSaleFrame;
 import com.fenvolio.bspos.sale.SaleDialogView;
-import com.fenvolio.bspos.sale.view.detail.PaymentHandler;
-import com.fenvolio.bspos.sale.view.detail.PaymentListener;
-import com.fenvolio.bspos.serial.SerialPicker;
+import com.fenvolio.bspos.sale.ui.detail.PaymentHandler;
+import com.fenvolio.bspos.sale.ui.detail.PaymentListener;
+import com.fenvolio.bspos.serials.SerialPicker;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.login.SessionStarter;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.document.ItemKey;
-import com.fenvolio.propsbs.document.OrderItem;
-import com.fenvolio.propsbs.document.PriceOverride;
+import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.OrderItem;
+import com.fenvolio.propsbs.item.PriceOverride;
 import com.fenvolio.propsbs.document.SaleTotals;
-import com.fenvolio.propsbs.document.ValidationException;
-import com.fenvolio.propsbs.document.model.ItemValue;
+import com.fenvolio.propsbs.validation.ValidationException;
+import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.document.model.SaleModel;
 import com.fenvolio.propsbs.error.SelectionException;
 import com.fenvolio.propsbs.kind.ProductKind;
@@ -243,8 +243,8 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
                 updatePriceListOnSale();
             });
 
-            if (form.getCashField() != null) {
-                form.getCashField().addActionListener(new AbstractAction() {
+            if (form.getSubtotalField() != null) {
+                form.getSubtotalField().addActionListener(new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent ae) {
                         editDocumentObservation();
@@ -671,11 +671,11 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
         lines.clear();
         form.getDetailsTable().tableChanged(new TableModelEvent(lines));
         form.getClientNameField().setSelected(true);
-        clientSelector.findClient(AppContext.context.defaultClientId);
+        clientSelector.setClient(AppContext.context.defaultClient);
         form.getCreditField().setSelectedIndex(0);
         form.getSearchField().setText("");
         form.getCodeLabel().setText("# 0");
-        form.getDiscountLabel().setVisible(false);
+        form.getCreditLabel().setVisible(false);
         form.getProductLabel().setVisible(false);
         form.getQuantityLabel().setVisible(false);
         form.getAmountLabel().setVisible(false);
@@ -769,10 +769,10 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
         SaleTotals totals = sale.getTotals();
         form.getCodeLabel().setText("# " + lines.getRowCount());
         if (totals.getDiscount().compareTo(BigDecimal.ZERO) > 0) {
-            form.getDiscountLabel().setText(Basic.texts.text("discount") + ": " + totals.getDiscount().setScale(2, RoundingMode.HALF_UP).toString());
-            form.getDiscountLabel().setVisible(true);
+            form.getCreditLabel().setText(Basic.texts.text("discount") + ": " + totals.getDiscount().setScale(2, RoundingMode.HALF_UP).toString());
+            form.getCreditLabel().setVisible(true);
         } else {
-            form.getDiscountLabel().setVisible(false);
+            form.getCreditLabel().setVisible(false);
         }
 
         if (totals.getIva().compareTo(BigDecimal.ZERO) > 0) {
@@ -821,7 +821,7 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
 
         if (!selected.isActive()) {
             JOptionPane.showMessageDialog(rootPane, Message.texts.text("client not active"));
-            clientSelector.findClient(AppContext.context.defaultClientId);
+            clientSelector.setClient(AppContext.context.defaultClient);
             return;
         }
         searcher.focusCode();
@@ -960,7 +960,7 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
         return CatUsoCfdi.findAll();
     }
 
-    protected byte[] getFormImage() {
+    protected java.awt.Image getFormImage() {
         return AppContext.context.formSettings.getFormImage();
     }
 
@@ -988,5 +988,15 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
         }
 
         return "document";
+    }
+
+    /** El documento tiene importe: se puede pagar. */
+    protected void showOpenSaleState() {
+        form.getPayButton().setEnabled(true);
+    }
+
+    /** El documento no tiene importe: no hay que pagar. */
+    protected void showEmptySaleState() {
+        form.getPayButton().setEnabled(false);
     }
 }

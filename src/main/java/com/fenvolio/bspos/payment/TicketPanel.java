@@ -94,7 +94,7 @@ public class TicketPanel extends JPanel implements com.fenvolio.bspos.sale.SaleD
 			actionBar.setFloatable(false);
 			balanceButton.setForeground(Colors.highlight);
 
-			if(com.fenvolio.propsbs.settings.UserSettings.current != null)
+			if(com.fenvolio.propsbs.context.AppContext.touchConfig != null)
 			{
 				numberLabel.applyPreferences();
 				totalCaption.applyPreferences();
@@ -111,8 +111,8 @@ public class TicketPanel extends JPanel implements com.fenvolio.bspos.sale.SaleD
 			priceField.setMaximumSize(new Dimension(120, 26));
 			priceField.setMinimumSize(new Dimension(120, 26));
 			ticketItems.setScale(com.fenvolio.bspos.login.SessionStarter.scale);
-			Integer d = com.fenvolio.propsbs.settings.UserSettings.current != null
-					? com.fenvolio.propsbs.settings.UserSettings.current.getInteger("touch panel division size")
+			Integer d = com.fenvolio.propsbs.context.AppContext.touchConfig != null
+					? com.fenvolio.propsbs.context.AppContext.touchConfig.getInteger("touch panel division size")
 					: null;
 			if(d == null)
 				d = 600;
@@ -154,7 +154,7 @@ public class TicketPanel extends JPanel implements com.fenvolio.bspos.sale.SaleD
 		ivaLabel = new ValueLabel();
 		iepsLabel = new ValueLabel();
 		hitchLabel = new ValueLabel();
-		totalLabel = new ValueLabel();
+		totalLabel = new com.fenvolio.propsui.components.AmountLabel();
 		totalCaption = new CaptionLabel();
 		ticketLabel = new ValueLabel();
 		splitPane = new JSplitPane();

@@ -28,4 +28,9 @@ public interface PriceUpdater {
     default BigDecimal getQuantity() {
         return getAmount();
     }
+
+    /** Alias de {@link #getAmount()}. */
+    default BigDecimal getValue() {
+        return getAmount();
+    }
 }

@@ -2,8 +2,8 @@ package com.fenvolio.bspos.sale;
 
 import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
-import com.fenvolio.bspos.sale.ui.delivery.PaymentHandler;
-import com.fenvolio.bspos.sale.ui.delivery.PaymentListener;
+import com.fenvolio.bspos.sale.ui.detail.PaymentHandler;
+import com.fenvolio.bspos.sale.ui.detail.PaymentListener;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsui.components.ActionButton2;
@@ -53,4 +53,13 @@ public interface SaleDialogView {
 	public DateField getDateField();
 	public PaymentHandler getSaleDetailsEditor();
 	public ActionButton2 getNoteField();
+
+	/** Alias de getClientSelector(): el buscador de productos. */
+	default InventoryLookup getSearcher() { return getClientSelector(); }
+	/** Alias de getPriceField(): el boton de pagar. */
+	default ActionButton2 getPayButton() { return getPriceField(); }
+	/** Alias de getCashField(): el boton de la observacion del renglon. */
+	default ActionButton2 getRowObservationButton() { return getCashField(); }
+	/** Alias de addDetail(PaymentListener). */
+	default void setPaymentListener( PaymentListener paymentListener ) throws AppException { addDetail( paymentListener ); }
 }

@@ -1,6 +1,7 @@
 package com.fenvolio.propsbs.item;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.InventarioDet;
@@ -14,8 +15,10 @@ public class ItemKey {
 
     private final BigDecimal quantity;
     private final Producto product;
-    private final Almacen warehouse;
+    private Almacen warehouse;
     private InventarioDet inventoryDetail;
+    private BigDecimal price;
+    private List<?> components;
 
     public ItemKey(BigDecimal quantity, Producto product) {
         this(quantity, product, null);
@@ -46,5 +49,28 @@ public class ItemKey {
 
     public void setInventoryDetail(InventarioDet inventoryDetail) {
         this.inventoryDetail = inventoryDetail;
+    }
+
+    /** Alias del almacen: el que resuelve {@code DocumentNumber.forProduct} para el producto. */
+    public void setDocumentNumber(Almacen warehouse) {
+        this.warehouse = warehouse;
+    }
+
+    /** El precio que se le da (null: el de la lista de precios). */
+    public BigDecimal getPrice() {
+        return price;
+    }
+
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    /** Los componentes elegidos de un paquete (null: los de omision). */
+    public List<?> getComponents() {
+        return components;
+    }
+
+    public void setComponents(List<?> components) {
+        this.components = components;
     }
 }

@@ -84,6 +84,12 @@ public class MermaDet implements Serializable, ItemValue {
         return precioUnitario;
     }
 
+    /** Alias de {@link #getUnitPrice()}. */
+    @Override
+    public BigDecimal getPrice() {
+        return precioUnitario;
+    }
+
     public void setUnitPrice(BigDecimal precioUnitario) {
         this.precioUnitario = precioUnitario;
     }

@@ -115,6 +115,12 @@ public class NumeroSerie implements Serializable {
         return EntityQueries.first(NumeroSerie.class, "SELECT n FROM NumeroSerie n WHERE n.numero = ?1 ORDER BY n.id", number);
     }
 
+    /** Las piezas disponibles del producto, por numero de serie. */
+    public static java.util.List<NumeroSerie> findAvailable(Producto product) throws AppException {
+        return EntityQueries.list(NumeroSerie.class,
+                "SELECT n FROM NumeroSerie n WHERE n.producto = ?1 AND n.estatus = 'available' ORDER BY n.numero", product);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof NumeroSerie && id != null && id.equals(((NumeroSerie) other).id);

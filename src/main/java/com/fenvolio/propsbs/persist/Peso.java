@@ -1,6 +1,7 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -20,6 +21,8 @@ import jakarta.persistence.OrderBy;
 import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
+
+import com.fenvolio.common.error.AppException;
 
 /** Pesada de producto de un cliente. */
 @Entity
@@ -48,9 +51,20 @@ public class Peso implements Serializable {
     @JoinColumn(name = "sucursal_id")
     private Sucursal sucursal;
 
-    @OneToMany(mappedBy = "peso", cascade = CascadeType.ALL)
+    @OneToMany(mappedBy = "peso", cascade = CascadeType.ALL, orphanRemoval = true)
     @OrderBy("id")
     private List<PesoDet> detalles = new ArrayList<>();
+
+    @Column(name = "observacion")
+    private String observacion;
+
+    /** Tara de cada envase, la que toman los renglones que se pesan */
+    @Column(name = "tara")
+    private BigDecimal tara;
+
+    /** "open" mientras se captura, "closed" al pasarla a la venta */
+    @Column(name = "estatus")
+    private String estatus = "open";
 
     public Integer getId() {
         return id;
@@ -66,6 +80,50 @@ public class Peso implements Serializable {
 
     public Cliente getClient() {
         return cliente;
+    }
+
+    public void setFecha(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setCliente(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setSucursal(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public List<PesoDet> getDetalles() {
+        return detalles;
+    }
+
+    public String getObservacion() {
+        return observacion;
+    }
+
+    public void setObservacion(String observacion) {
+        this.observacion = observacion;
+    }
+
+    public BigDecimal getTara() {
+        return tara;
+    }
+
+    public void setTara(BigDecimal tara) {
+        this.tara = tara;
+    }
+
+    public void setEstatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public boolean isClosed() {
+        return "closed".equals(estatus);
+    }
+
+    public static Peso findById(Integer id) throws AppException {
+        return EntityQueries.find(Peso.class, id);
     }
 
     @Override

@@ -196,6 +196,11 @@ public class Usuario implements Serializable {
         return isDiscountAllowed(percent, value, total);
     }
 
+    /** La venta avisa cuando un precio queda bajo el costo ("warn below cost"). */
+    public boolean shouldWarnBelowCost() {
+        return com.fenvolio.propsbs.context.AppContext.settings.isEnabled("warn below cost");
+    }
+
     /** Usuarios activos, por nombre de usuario. */
     public static List<Usuario> findAll() throws AppException {
         return EntityQueries.list(Usuario.class, "SELECT u FROM Usuario u WHERE u.estatus = 'active' ORDER BY u.usuario");

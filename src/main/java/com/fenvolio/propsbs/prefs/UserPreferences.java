@@ -277,6 +277,33 @@ public class UserPreferences {
         return copies("quot validity days", 7);
     }
 
+    // ------------------------------------------------------------------ ventas (payment.SaleWindow, ad/weighing)
+
+    /** La venta muestra la casilla "imprimir precio" ("print price option"). */
+    public boolean isCommentVisible() {
+        return isEnabled("print price option");
+    }
+
+    /** El periodo de pago que la venta propone (week, biweek, month: "default period"); null, ninguno. */
+    public String getDefaultPeriod() {
+        return get("default period");
+    }
+
+    /** Alias de {@link #isBorderImageEnabled()}. */
+    public boolean hasFormImage() {
+        return isBorderImageEnabled();
+    }
+
+    /** Alias de {@link #getBorderImage()}. */
+    public java.awt.Image getFormImage() {
+        return getBorderImage();
+    }
+
+    /** Al pesar un producto sin precio se pide el precio ("ask missing price"). */
+    public boolean askMissingPrice() {
+        return isEnabled("ask missing price");
+    }
+
     private void flush() {
         try {
             node.flush();

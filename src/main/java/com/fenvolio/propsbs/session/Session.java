@@ -81,6 +81,9 @@ public class Session {
     public EntityManagerFactory dataSource;
     /** La configuracion de la aplicacion (el mismo almacen que AppContext.settings) */
     public final UserPreferences settings = new UserPreferences();
+    /** La configuracion de las ventanas de venta y de las pesadas (el mismo almacen) */
+    public final UserPreferences formSettings = settings;
+    public final UserPreferences preferences = settings;
     /** La configuracion del lector de huellas (el mismo almacen) */
     public final UserPreferences readerSettings = settings;
     public final UserPreferences config = settings;
@@ -92,6 +95,10 @@ public class Session {
     public Integer panelsPerRow;
     /** Tarjetas por renglon de los tableros de ordenes de proceso (null: 3) */
     public Integer itemsPerRow;
+    /** Tarjetas por renglon del tablero de pesadas (null: 3) */
+    public Integer boardColumns;
+    /** La sucursal de la que se eligen los numeros de serie al vender (la de la sesion) */
+    public Sucursal serialOptions;
     /** La contrasena con que se firmo el usuario (para volver a firmarlo al cambiar la configuracion) */
     public String currentPassword;
     public boolean blocked;
@@ -155,6 +162,7 @@ public class Session {
         this.branch = branch;
         this.currentBranch = branch;
         this.store = branch;
+        this.serialOptions = branch;
         this.pricingContext = branch;
         this.scope = branch;
         this.defaultClient = Cliente.findById(settings.getInteger("counter customer"));

@@ -1,20 +1,19 @@
 package com.fenvolio.bspos.ad.weighing;
 
 import com.fenvolio.bspos.clientselect.ClientPanel;
-import com.fenvolio.bspos.dialogs.SimpleTextAreaDialog;
 import com.fenvolio.bspos.dialogs.TextAreaDialog;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.bspos.sale.TouchSaleWindow;
+import com.fenvolio.bspos.sale.SaleDialogFactory;
 import com.fenvolio.bspos.sale.ui.QuantityDialog;
-import com.fenvolio.bspos.sale.ui.entry.PaymentHandler;
-import com.fenvolio.bspos.sale.ui.entry.PaymentListener;
+import com.fenvolio.bspos.sale.ui.detail.PaymentHandler;
+import com.fenvolio.bspos.sale.ui.detail.PaymentListener;
 import com.fenvolio.bspos.settings.ui.EntryMode;
-import com.fenvolio.bspos.stock.WarehouseResolver;
+import com.fenvolio.bspos.inventory.DocumentNumber;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.cash.CashLimitCheck;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.lines.DetailLine;
-import com.fenvolio.propsbs.lines.NewDetailLine;
+import com.fenvolio.propsbs.item.PriceOverride;
 import com.fenvolio.propsbs.lines.priced.PricedLine;
 import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.EnvaseRelacion;
@@ -76,7 +75,7 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
     public WeighingWindow(Peso peso, WeighingBoard board) throws AppException {
         this.board = board;
         valueDialog = new QuantityDialog();
-        inputDialog = new SimpleTextAreaDialog();
+        inputDialog = new TextAreaDialog();
         weighing = new WeighingService(peso, AppContext.session);
         weighing.load();
         init();
@@ -258,6 +257,9 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
             if (price == null && AppContext.session.preferences.askMissingPrice()) {
                 valueDialog.setLabels("modify", "price");
                 valueDialog.setVisible(true);
+                if (!valueDialog.isAccepted()) {
+                    return;
+                }
                 price = valueDialog.getValue();
             }
             if (weighing.getWeighing() == null) {
@@ -265,8 +267,8 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
                 params.put("client", clientField.getClient());
                 weighing.create(params);
             }
-            Almacen almacen = WarehouseResolver.find(false, product);
-            NewDetailLine line = new NewDetailLine(quantity, relation, price, weight, product,
+            Almacen almacen = DocumentNumber.findWarehouse(false, product);
+            PriceOverride line = new PriceOverride(quantity, relation, price, weight, product,
                     almacen);
             weighing.addDetail(line);
             tableModel.setRows(weighing.getDetails());
@@ -302,10 +304,10 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("client", clientField.getClient());
                     weighing.close(params);
-                    TouchSaleWindow saleWindow = new TouchSaleWindow();
+                    SaleDialogFactory saleWindow = new SaleDialogFactory();
                     saleWindow.loadWeighing(weighing.getWeighing(), board);
                     MainFrame.openWindow(saleWindow, "sales->sale->touch sale", true);
-                    TouchSaleWindow.open(saleWindow);
+                    SaleDialogFactory.open(saleWindow);
                     dispose();
                     break;
                 }
@@ -393,7 +395,7 @@ public class WeighingWindow extends BaseDialog implements PaymentListener {
         try {
             valueDialog.setLabels("modify", "tare");
             valueDialog.setVisible(true);
-            if (valueDialog.getValue().compareTo(BigDecimal.ZERO) <= 0) {
+            if (!valueDialog.isAccepted() || valueDialog.getValue().compareTo(BigDecimal.ZERO) <= 0) {
                 return;
             }
             weighing.setTare(valueDialog.getValue());

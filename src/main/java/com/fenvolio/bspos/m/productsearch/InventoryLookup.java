@@ -60,4 +60,9 @@ public class InventoryLookup extends ProductEntryPanel {
         }
     }
 
+
+    /** Sin el boton del catalogo de productos (la pantalla tactil busca con sus botones). */
+    public void setCompact(boolean compact) {
+        setAddButtonVisible(!compact);
+    }
 }

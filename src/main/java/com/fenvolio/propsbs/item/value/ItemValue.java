@@ -14,4 +14,17 @@ public interface ItemValue extends OrderItem {
     default String getObservation() {
         return null;
     }
+
+    /** El precio unitario del renglon. */
+    BigDecimal getPrice();
+
+    /** El costo unitario del renglon (null si el renglon no lleva costo). */
+    default BigDecimal getCost() {
+        return null;
+    }
+
+    /** El importe del renglon: cantidad por precio. */
+    default BigDecimal getSubtotal() {
+        return getQuantity().multiply(getPrice());
+    }
 }
