@@ -196,6 +196,7 @@ CREATE TABLE autorizacion (
 CREATE TABLE bebida (
     id serial primary key,
     venta_id integer,
+    pedido_id integer,
     fecha timestamp
 );
 
@@ -2658,6 +2659,9 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->process order->consult', 'program'),
     ('sales->process order->live board', 'program'),
     ('sales->process order->process service', 'program'),
+    ('sales->order->order', 'program'),
+    ('sales->order->request', 'program'),
+    ('sales->order->take order', 'program'),
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),
     ('sales->sale->cancel payment', 'program'),

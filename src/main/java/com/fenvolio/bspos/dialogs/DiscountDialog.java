@@ -234,7 +234,7 @@ public class DiscountDialog extends BaseDialog {
 	    	}
 		}
 		
-    	this.dispose();
+    	super.confirm();
     }
 
 	@Override

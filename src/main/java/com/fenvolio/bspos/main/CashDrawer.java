@@ -1221,4 +1221,29 @@ public class CashDrawer {
         XML_REPORTS.put("utilityByDocument", "/com/fenvolio/bspos/report/utility_by_document.jrxml");
         XML_REPORTS.put("utilityByProduct", "/com/fenvolio/bspos/report/utility_by_product.jrxml");
     }
+
+    // ---- ventas: pedidos de clientes (orders2) y sus comandas de barra y cocina
+
+    /** El pedido guardado en la ventana de pedidos, en la impresora de ventas. */
+    public PrintJob printSale(boolean ticket, boolean print, String printer, com.fenvolio.propsbs.persist.Pedido order)
+            throws PrintException {
+        return print(ticket, print, 1, order);
+    }
+
+    /** El pedido completo de la comanda, en la impresora de los pedidos con barra y cocina. */
+    public PrintJob printSale(boolean ticket, boolean print, String printer, Integer comandaId)
+            throws com.fenvolio.common.error.AppException {
+        return print(ticket, print, 1, com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder());
+    }
+
+    /** La comanda de barra (bar) o de cocina del pedido: cantidad, producto y observacion de sus productos de esa area. */
+    public void printOrder(boolean bar, String printer, Integer comandaId) throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.persist.Pedido order = com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder();
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.PedidoDet d : com.fenvolio.propsbs.logic.order.OrderManager.comandaLines(order, bar)) {
+            rows.add(row(d.getQuantity().stripTrailingZeros().toPlainString(), d.getProduct().getName(), d.getNotes(), null));
+        }
+        cfdiJob((bar ? "bar-" : "kitchen-") + comandaId, true, true, 1, (bar ? "Barra" : "Cocina") + ": pedido " + order.getId(),
+                "Cliente: " + (order.getClient() == null ? "" : order.getClient().getName()), order.getNotes(), rows);
+    }
 }

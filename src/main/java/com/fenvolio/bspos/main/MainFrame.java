@@ -191,6 +191,10 @@ public class MainFrame extends JFrame {
             refresh.start();
         });
         ACTIONS.put("sales->process order->consult", frame -> openFrame(new com.fenvolio.bspos.orders.OrderListPanel(), "sales->process order->consult"));
+        ACTIONS.put("sales->order->touch order", frame -> openFrame(new com.fenvolio.bspos.orders2.SaleWindow(), "sales->order->touch order"));
+        ACTIONS.put("sales->order->order", frame -> openFrame(new com.fenvolio.bspos.orders2.TomaPedidoSaleWindow(false), "sales->order->order"));
+        ACTIONS.put("sales->order->request", frame -> openFrame(new com.fenvolio.bspos.orders2.TomaPedidoSaleWindow(true), "sales->order->request"));
+        ACTIONS.put("sales->order->take order", frame -> openFrame(new com.fenvolio.bspos.takeorder.TakeOrderDialog(), "sales->order->take order"));
         ACTIONS.put("sales->membership->member", frame -> new SocioDialog().setVisible(true));
         ACTIONS.put("sales->membership->membership type", frame -> new MembershipTypeBrowser().setVisible(true));
         ACTIONS.put("sales->delivery route->route", frame -> new RouteBrowser().setVisible(true));

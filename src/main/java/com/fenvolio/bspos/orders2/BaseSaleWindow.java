@@ -6,18 +6,18 @@ import com.fenvolio.bspos.dialogs.DiscountDialog;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.login.UserLoginDialog;
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.bspos.payment.SaleFrame;
+import com.fenvolio.bspos.payment.SaleWindow;
 import com.fenvolio.bspos.payment.TicketView;
 import com.fenvolio.bspos.sale.SaleDialogView;
-import com.fenvolio.propsbs.business.orders.OrderManager;
+import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.persist.Bebida;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.TomaPedidoDet;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.items.ItemKey;
-import com.fenvolio.propsbs.items.values.ItemValue;
+import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.text.Basic;
@@ -40,7 +40,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
-public abstract class BaseSaleWindow extends SaleFrame {
+public abstract class BaseSaleWindow extends SaleWindow {
 
     private UserLoginDialog userDialog;
 
@@ -164,7 +164,7 @@ public abstract class BaseSaleWindow extends SaleFrame {
     }
 
     @Override
-    protected ItemValue findItem(ItemKey itemKey) throws AppException {
+    protected ItemValue addLine(ItemKey itemKey) throws AppException {
         return (ItemValue) saleHandler.getItem(itemKey);
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseSaleWindow extends SaleFrame {
     }
 
     @Override
-    public void loadOrder(Integer pedido) {
+    public void onIdEntered(Integer pedido) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -319,15 +319,15 @@ public abstract class BaseSaleWindow extends SaleFrame {
             DiscountDialog discountDialog = new DiscountDialog();
             discountDialog.setVisible(true);
             String permissionKey = Basic.INSTANCE.get("order")
-                    + " ID:" + sale.getId()
+                    + " ID:" + saleHandler.getId()
                     + ", " + Basic.INSTANCE.get("discount")
                     + ", " + (discountDialog.isPercentSelected() ? "%" : "$")
                     + ": " + discountDialog.getDiscountValue();
 
-            if (!LoginDialog.hasPermission(permissionKey, "on sale, make discount")) {
+            if (!discountDialog.isAccepted()) {
                 return;
             }
-            if (!discountDialog.isAccepted()) {
+            if (!LoginDialog.hasPermission(permissionKey, "on sale, make discount")) {
                 return;
             }
 

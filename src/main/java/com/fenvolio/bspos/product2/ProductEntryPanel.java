@@ -446,6 +446,11 @@ public abstract class ProductEntryPanel extends JPanel {
 	}
 
 	/** Alias de {@link #setSearchEnabled(boolean)}. */
+	/** Alias de {@link #setQuantityVisible(boolean)}: la opcion de captura de las ventanas de venta. */
+	public void setOption(boolean option) {
+		setQuantityVisible(option);
+	}
+
 	public void setSearchVisible(boolean searchVisible) {
 		setSearchEnabled(searchVisible);
 	}

@@ -2,7 +2,7 @@ package com.fenvolio.bspos.takeorder;
 
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.payment.OpenSales;
-import com.fenvolio.bspos.ui.SaleWindow;
+import com.fenvolio.bspos.orders2.SaleWindow;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.TomaPedido;

@@ -16,7 +16,7 @@ import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
 
-/** Comanda de bebidas generada por una venta. */
+/** Comanda de bebidas generada por una venta, o comanda de barra y cocina de un pedido de cliente. */
 @Entity
 @Table(name = "bebida")
 public class Bebida implements Serializable {
@@ -29,12 +29,29 @@ public class Bebida implements Serializable {
     @JoinColumn(name = "venta_id")
     private Venta venta;
 
+    @ManyToOne
+    @JoinColumn(name = "pedido_id")
+    private Pedido pedido;
+
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "fecha")
     private Date fecha;
 
     public Integer getId() {
         return id;
+    }
+
+    public Pedido getOrder() {
+        return pedido;
+    }
+
+    public static Bebida findById(Integer id) throws AppException {
+        return EntityQueries.find(Bebida.class, id);
+    }
+
+    /** La comanda del pedido, o null si el pedido no tiene. */
+    public static Bebida fromSale(Pedido order) throws AppException {
+        return EntityQueries.first(Bebida.class, "SELECT b FROM Bebida b WHERE b.pedido = ?1 ORDER BY b.id", order);
     }
 
     /** La comanda de bebidas de la venta, o null si la venta no tiene. */

@@ -150,6 +150,34 @@ public class Pedido implements Serializable {
         this.fechaSurtido = fechaSurtido;
     }
 
+    public void setDate(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public void setDeliveryDate(Date fechaEntrega) {
+        this.fechaEntrega = fechaEntrega;
+    }
+
+    public void setNumber(Integer numero) {
+        this.numero = numero;
+    }
+
+    public void setClient(Cliente cliente) {
+        this.cliente = cliente;
+    }
+
+    public void setBranch(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setUser(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setNotes(String observacion) {
+        this.observacion = observacion;
+    }
+
     public List<PedidoDet> getDetails() {
         return detalles;
     }

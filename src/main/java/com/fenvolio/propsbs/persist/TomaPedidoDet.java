@@ -1,6 +1,9 @@
 package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -69,6 +72,19 @@ public class TomaPedidoDet implements Serializable {
 
     public boolean isTaken() {
         return tomado;
+    }
+
+    public void setTaken(boolean tomado) {
+        this.tomado = tomado;
+    }
+
+    public void setOrder(Pedido pedido) {
+        this.pedido = pedido;
+    }
+
+    /** Los clientes por llamar de la toma de pedidos, en su orden. */
+    public static List<TomaPedidoDet> forTakeOrder(TomaPedido takeOrder) throws AppException {
+        return EntityQueries.list(TomaPedidoDet.class, "SELECT d FROM TomaPedidoDet d WHERE d.tomaPedido = ?1 ORDER BY d.id", takeOrder);
     }
 
     @Override

@@ -134,6 +134,11 @@ public class Usuario implements Serializable {
         }
     }
 
+    /** Alias de {@link #isDiscountAllowed}. */
+    public boolean canDiscount(boolean percent, BigDecimal value, BigDecimal total) {
+        return isDiscountAllowed(percent, value, total);
+    }
+
     public boolean isAllowed(String path) {
         return hasPermission(path);
     }

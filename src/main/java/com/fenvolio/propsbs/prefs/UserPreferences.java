@@ -224,6 +224,51 @@ public class UserPreferences {
         return company == null ? "ticket" : company.getOrderPrint();
     }
 
+    // ------------------------------------------------------------------ pedidos de clientes (orders2)
+
+    /** Las ventanas de venta capturan la cantidad de cada producto y la confirman con Enter ("search option"); sin valor, si. */
+    public boolean getSearchOption() {
+        return !"false".equals(get("search option"));
+    }
+
+    /** En la venta tactil del restaurante se firma el mesero que toma el pedido ("select user"). */
+    public boolean isUserSelectionRequired() {
+        return isEnabled("select user");
+    }
+
+    /** Alias de {@link #getBorderColor()}. */
+    public java.awt.Color getAccentColor() {
+        return getBorderColor();
+    }
+
+    /** Impresoras de la terminal: de ventas, de barra, de cocina y de pedidos con barra y cocina ("... printer"). */
+    public String getSalePrinter() {
+        return get("sale printer");
+    }
+
+    public String getBarPrinter() {
+        return get("bar printer");
+    }
+
+    public String getKitchenPrinter() {
+        return get("kitchen printer");
+    }
+
+    public String getSplitPrinter() {
+        return get("split printer");
+    }
+
+    /** Las impresoras de comandas (barra y cocina) de la terminal; null si no tiene. */
+    public java.util.List<String> getPorts() {
+        java.util.List<String> ports = new java.util.ArrayList<>();
+        for (String port : new String[] {getBarPrinter(), getKitchenPrinter()}) {
+            if (port != null) {
+                ports.add(port);
+            }
+        }
+        return ports.isEmpty() ? null : ports;
+    }
+
     // ------------------------------------------------------------------ rutas (routetree.RouteTreeCellRenderer)
 
     /** Dias entre compras de un cliente de ruta ("days until next sale"); pasados, esta atrasado. Sin valor, 7. */

@@ -59,6 +59,8 @@ public class Session {
     public Sucursal scope;
     /** La lista de precios con que se imprimen etiquetas y precios */
     public final PriceListSelection priceLists = new PriceListSelection();
+    /** La configuracion de impresion de la terminal (el mismo almacen que settings) */
+    public final UserPreferences printing = new UserPreferences();
     /** La venta toma el peso de la bascula al elegir un producto (lo configura la venta) */
     public boolean autoWeigh;
     /** Venta rapida: el producto elegido se agrega sin pedir cantidad (lo configura la venta) */
