@@ -247,8 +247,8 @@ public class ExchangeDialog extends BaseDialog implements LookupListener {
     public void onChanged() {
         Moneda moneda = currencySelector.getCurrency();
         if (moneda != null) {
-            if (purchase) quantityField.setDecimal(moneda.getBuyRate());
-            else quantityField.setDecimal(moneda.getSellRate());
+            if (purchase) priceField.setDecimal(moneda.getBuyRate());
+            else priceField.setDecimal(moneda.getSellRate());
             quantityField.requestFocusInWindow();
         }
     }

@@ -41,6 +41,7 @@ public class ExchangeTotalsDialog extends BaseDialog {
             table.setModel(tableModel);
             tableModel.configureColumns(table);
             currencyCombo.setModel(new DefaultComboBoxModel<>(Moneda.findAll().toArray()));
+            currencyCombo.addActionListener(e -> updateTotals());
             Basic.translateComponents(getComponents());
             pack();
             setLocationRelativeTo(null);

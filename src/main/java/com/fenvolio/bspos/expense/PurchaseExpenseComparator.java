@@ -23,6 +23,9 @@ class PurchaseExpenseComparator implements Comparator {
                 result = p1.getDate().compareTo(p2.getDate());
                 break;
             case 4:
+                result = p1.getStatus().compareTo(p2.getStatus());
+                break;
+            case 5:
                 double d1 = p1.getAmount().doubleValue();
                 double d2 = p2.getAmount().doubleValue();
                 result = ((d1 < d2) ? -1 : ((d1 > d2) ? 1 : 0));

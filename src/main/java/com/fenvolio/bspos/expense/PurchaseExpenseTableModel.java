@@ -48,7 +48,7 @@ public class PurchaseExpenseTableModel extends BaseTableModel {
             case 0:
                 return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(expense.getDate());
             case 1:
-                return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(expense.getDate());
+                return expense.getId();
             case 2:
                 return expense.getDescription();
             case 3:

@@ -141,6 +141,9 @@ public class MainFrame extends JFrame {
     /** Acciones de las opciones del menu, por ruta */
     private static final Map<String, MenuAction> ACTIONS = new LinkedHashMap<>();
 
+    /** La transaccion de la notificacion que eligio la opcion (null si la eligio el menu) */
+    private static Integer transactionId;
+
     private static ConnectionWatchdog watchdog;
     private static Thread watchdogThread;
 
@@ -163,6 +166,7 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->client->manual credit", frame -> openFrame(new ClientAmountCreditDialog(), "sales->client->manual credit"));
         ACTIONS.put("sales->client->credit note", frame -> new ClientCreditNoteDialog().setVisible(true));
         ACTIONS.put("sales->client->notes", frame -> openFrame(new CustomerNotesDialog(), "sales->client->notes"));
+        ACTIONS.put("sales->client->account", frame -> openFrame(new com.fenvolio.bspos.ledger.view.CustomerAccountFrame(), "sales->client->account"));
         ACTIONS.put("sales->bill->extract", frame -> openFrame(new BillListFrame(), "sales->bill->extract"));
         ACTIONS.put("sales->bill->unpaid", frame -> openFrame(new BillPaymentFrame(), "sales->bill->unpaid"));
         ACTIONS.put("sales->bill->billing", frame -> openFrame(new InvoiceFrame(), "sales->bill->billing"));
@@ -209,6 +213,10 @@ public class MainFrame extends JFrame {
         });
         ACTIONS.put("sales->sale->weighing", frame -> openFrame(new com.fenvolio.bspos.ad.weighing.WeighingBoard(), "sales->sale->weighing"));
         ACTIONS.put("sales->exchange->currency", frame -> new CurrencySearchDialog().setVisible(true));
+        ACTIONS.put("sales->exchange->buy", frame -> new com.fenvolio.bspos.exchange.ExchangeDialog(true).setVisible(true));
+        ACTIONS.put("sales->exchange->sell", frame -> new com.fenvolio.bspos.exchange.ExchangeDialog(false).setVisible(true));
+        ACTIONS.put("sales->exchange->totals", frame -> new com.fenvolio.bspos.exchange.ExchangeTotalsDialog().setVisible(true));
+        ACTIONS.put("sales->cut->monthly", frame -> openFrame(new com.fenvolio.bspos.j.cashreport.MonthlyCashDialog(), "sales->cut->monthly"));
         ACTIONS.put("inventory->catalogs->price list", frame -> new PriceListLookup().setVisible(true));
         ACTIONS.put("inventory->catalogs->location", frame -> new LocationQuery().setVisible(true));
         ACTIONS.put("inventory->catalogs->warehouse", frame -> new WarehouseBrowser().setVisible(true));
@@ -260,7 +268,9 @@ public class MainFrame extends JFrame {
         ACTIONS.put("purchase->transfer->send", frame -> openFrame(new TransferSendFrame(), "purchase->transfer->send"));
         ACTIONS.put("purchase->transfer->request", frame -> openFrame(new ProductRequestDialog(), "purchase->transfer->request"));
         ACTIONS.put("purchase->order->generate", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.ui.PurchaseOrderFrame(), "purchase->order->generate"));
-        ACTIONS.put("purchase->expense->general", frame -> new com.fenvolio.bspos.expense.PurchaseExpenseForm().setVisible(true));
+        ACTIONS.put("purchase->expense->general", frame -> (transactionId == null ? new com.fenvolio.bspos.expense.PurchaseExpenseForm()
+                : new com.fenvolio.bspos.expense.PurchaseExpenseForm(transactionId)).setVisible(true));
+        ACTIONS.put("purchase->expense->cancel", frame -> openFrame(new com.fenvolio.bspos.expense.CancelExpensesPanel(), "purchase->expense->cancel"));
         ACTIONS.put("purchase->order->receiv", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame("active"), "purchase->order->receiv"));
         ACTIONS.put("purchase->order->justify", frame -> openFrame(new com.fenvolio.bspos.purchaseorder.PurchaseOrderFrame("supply"), "purchase->order->justify"));
         ACTIONS.put("purchase->order->consult", frame -> openFrame(new com.fenvolio.bspos.purchase2.PurchaseOrderConsultDialog(), "purchase->order->consult"));
@@ -386,6 +396,8 @@ public class MainFrame extends JFrame {
         item.setName(path);
         item.addActionListener(e -> {
             try {
+                transactionId = e.getSource() instanceof javax.swing.JComponent ? (Integer) ((javax.swing.JComponent) e.getSource())
+                        .getClientProperty(com.fenvolio.propsbs.persist.Notificacion.TRANSACCION_ID) : null;
                 ACTIONS.get(path).run(this);
             } catch (Exception ex) {
                 Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);

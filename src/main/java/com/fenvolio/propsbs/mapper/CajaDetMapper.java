@@ -4,10 +4,60 @@ import java.math.BigDecimal;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.Moneda;
+import com.fenvolio.propsbs.persist.MonedaDet;
+import com.fenvolio.propsbs.session.Session;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 
-/** Movimientos de caja en moneda extranjera; aqui, el catalogo de monedas. */
+/** Movimientos de caja en moneda extranjera (moneda_det y su efectivo en caja_det); el catalogo de monedas. */
 public class CajaDetMapper {
+
+    /** Tipo de los movimientos de caja de la compra y venta de moneda. */
+    public static final String CASH_TYPE = "foreign exchange";
+
+    private final Session session;
+
+    public CajaDetMapper(Session session) {
+        this.session = session;
+    }
+
+    /** Compra moneda: entra la cantidad de moneda y sale de la caja la cantidad por el tipo de cambio. */
+    public void registerPurchase(BigDecimal quantity, BigDecimal price, String note, Moneda moneda) throws AppException {
+        register("purchase", quantity, quantity.multiply(price).negate(), note, moneda);
+    }
+
+    /** Vende moneda: sale la cantidad de moneda y entra a la caja la cantidad por el tipo de cambio. */
+    public void registerSale(BigDecimal quantity, BigDecimal price, String note, Moneda moneda) throws AppException {
+        register("sale", quantity.negate(), quantity.multiply(price), note, moneda);
+    }
+
+    private void register(String type, BigDecimal quantity, BigDecimal total, String note, Moneda moneda)
+            throws AppException {
+        FormaDePago cash = FormaDePago.of(CashPaymentKind.CASH);
+        Integer register = (session.cashRegister != null ? session.cashRegister : session.branch).getId();
+        AppContext.persistence.execute(em -> {
+            Number id = (Number) em.createNativeQuery("INSERT INTO moneda_det(moneda_id, fecha, usuario_id, sucursal_id,"
+                    + " tipo, cantidad, total, tomado) VALUES (?1, now(), ?2, ?3, ?4, ?5, ?6, false) RETURNING id")
+                    .setParameter(1, moneda.getId()).setParameter(2, session.user.getId())
+                    .setParameter(3, session.branch.getId()).setParameter(4, type).setParameter(5, quantity)
+                    .setParameter(6, total).getSingleResult();
+            em.createNativeQuery("INSERT INTO caja_det(fecha, tipo, descripcion, observaciones, forma_de_pago_id, importe,"
+                    + " referencia_id, usuario_id, sucursal_id) VALUES (now(), ?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8)")
+                    .setParameter(1, CASH_TYPE).setParameter(2, type + " " + moneda.getName() + " " + quantity.abs())
+                    .setParameter(3, note).setParameter(4, cash.getId()).setParameter(5, total)
+                    .setParameter(6, id.intValue()).setParameter(7, session.user.getId()).setParameter(8, register)
+                    .executeUpdate();
+        });
+    }
+
+    /** Marca la operacion como retirada de la caja, o le quita la marca; devuelve la operacion. */
+    public MonedaDet toggleTaken(MonedaDet detail) throws AppException {
+        AppContext.persistence.execute(em -> em.createNativeQuery("UPDATE moneda_det SET tomado = ?1 WHERE id = ?2")
+                .setParameter(1, !detail.getTaken()).setParameter(2, detail.getId()).executeUpdate());
+        detail.setTaken(!detail.getTaken());
+        return detail;
+    }
 
     /**
      * Guarda una moneda: una nueva si {@code currency} es null, o los cambios de la existente.

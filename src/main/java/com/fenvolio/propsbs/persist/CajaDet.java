@@ -334,6 +334,27 @@ public class CajaDet implements Serializable {
 
     /** Movimientos de un tipo del mes de la fecha dada. */
     public static List<CajaDet> findByMonthAndType(Date month, String type, EntityManagerFactory emf) throws AppException {
+        Date[] range = monthRange(month);
+        return EntityQueries.list(emf, CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.tipo = ?3 ORDER BY c.fecha", range[0], range[1], type);
+    }
+
+    /** Totales por tipo de los movimientos del mes de la fecha, con el saldo acumulado de tipo en tipo. */
+    public static List<CashMovement> getMonthlyTotals(Date month, EntityManagerFactory emf) throws AppException {
+        Date[] range = monthRange(month);
+        List<CashMovement> list = new ArrayList<>();
+        BigDecimal balance = BigDecimal.ZERO;
+        for (Object[] row : EntityQueries.rows(emf, "SELECT c.tipo, SUM(c.importe) FROM CajaDet c WHERE c.fecha >= ?1"
+                + " AND c.fecha < ?2 GROUP BY c.tipo ORDER BY c.tipo", range[0], range[1])) {
+            BigDecimal amount = EntityQueries.toDecimal(row[1]);
+            balance = balance.add(amount);
+            list.add(new CashMovement((String) row[0], (String) row[0], (String) row[0], amount, balance));
+        }
+        return list;
+    }
+
+    /** Primer instante del mes de la fecha y del mes siguiente. */
+    private static Date[] monthRange(Date month) {
         Calendar c = Calendar.getInstance();
         c.setTime(month);
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -343,9 +364,7 @@ public class CajaDet implements Serializable {
         c.set(Calendar.MILLISECOND, 0);
         Date from = c.getTime();
         c.add(Calendar.MONTH, 1);
-        Date to = c.getTime();
-        return EntityQueries.list(emf, CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.tipo = ?3 ORDER BY c.fecha", from, to, type);
+        return new Date[] {from, c.getTime()};
     }
 
     @Override

@@ -89,6 +89,10 @@ public class GastoGeneral implements Serializable {
         return estatus;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
     public GastoTipo getType() {
         return gastoTipo;
     }

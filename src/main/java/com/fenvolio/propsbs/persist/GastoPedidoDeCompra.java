@@ -82,6 +82,10 @@ public class GastoPedidoDeCompra implements Serializable {
         return estatus;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
     /** Los gastos no cancelados de la sucursal en el mes de la fecha (detalle del balance mensual). */
     public static List<GastoPedidoDeCompra> findByDate(Date date, Sucursal branch) throws AppException {
         return EntityQueries.list(GastoPedidoDeCompra.class, "SELECT g FROM GastoPedidoDeCompra g WHERE g.sucursal = ?1 AND g.fecha >= ?2"

@@ -86,6 +86,10 @@ public class MonedaDet implements Serializable {
         return tomado;
     }
 
+    public void setTaken(boolean tomado) {
+        this.tomado = tomado;
+    }
+
     private static final String PENDING = " FROM MonedaDet d WHERE d.moneda = ?1 AND d.sucursal = ?2 AND d.tomado = FALSE";
 
     /** Las operaciones de la moneda en la sucursal de la sesion que no se han retirado. */

@@ -3,6 +3,7 @@ package com.fenvolio.propsbs.service;
 import java.math.BigDecimal;
 
 import com.fenvolio.common.error.AppException;
+import com.fenvolio.propsbs.cancellation.CashReversal;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.GastoGeneral;
@@ -17,7 +18,7 @@ import jakarta.persistence.EntityManager;
 /**
  * Gastos generales (gasto_general) y de pedidos de compra (gasto_pedido_de_compra). Un gasto pagado queda
  * "active" y sale de la caja (caja_det "expense" por el importe en negativo, con el id del gasto); uno
- * autorizado queda "authorize", por pagar.
+ * autorizado queda "authorize", por pagar. Uno cancelado queda "canceled" y su dinero regresa a la caja.
  */
 public final class ExpenseService {
 
@@ -80,6 +81,33 @@ public final class ExpenseService {
             saved[0] = em.find(GastoGeneral.class, id.intValue());
         });
         return saved[0];
+    }
+
+    /** Cancela un gasto general; si estaba pagado, su importe regresa a la caja. */
+    public static void cancel(GastoGeneral expense, Usuario user) throws AppException {
+        cancel("gasto_general", expense.getId(), user);
+        expense.setStatus("canceled");
+    }
+
+    /** Cancela un gasto de pedido de compra; su importe regresa a la caja. */
+    public static void cancel(GastoPedidoDeCompra expense, Usuario user) throws AppException {
+        cancel("gasto_pedido_de_compra", expense.getId(), user);
+        expense.setStatus("canceled");
+    }
+
+    /** El gasto queda cancelado y su salida de caja se deshace con un movimiento "cancellation" contrario. */
+    private static void cancel(String table, int id, Usuario user) throws AppException {
+        AppContext.persistence.execute(em -> {
+            em.createNativeQuery("INSERT INTO caja_det(fecha, tipo, descripcion, observaciones, forma_de_pago_id, importe,"
+                    + " referencia_id, usuario_id, sucursal_id) SELECT now(), ?1, c.descripcion, ?2, c.forma_de_pago_id,"
+                    + " -c.importe, g.id, ?3, c.sucursal_id FROM " + table + " g JOIN caja_det c ON c.referencia_id = g.id"
+                    + " AND c.tipo = ?4 AND c.descripcion = g.descripcion AND c.importe = -g.importe"
+                    + " WHERE g.id = ?5 AND g.estatus = 'active'")
+                    .setParameter(1, CashReversal.TYPE).setParameter(2, CASH_TYPE + " #" + id).setParameter(3, user.getId())
+                    .setParameter(4, CASH_TYPE).setParameter(5, id).executeUpdate();
+            em.createNativeQuery("UPDATE " + table + " SET estatus = 'canceled' WHERE id = ?1").setParameter(1, id)
+                    .executeUpdate();
+        });
     }
 
     /** El gasto (de la tabla dada) sale de la caja de su sucursal, en la forma de pago. */

@@ -7,7 +7,7 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.login.LoginDialog;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.sale.view.SaleDetailDialog;
-import com.fenvolio.propsbs.account.DebitNoteService;
+import com.fenvolio.propsbs.service.DebitNoteService;
 import com.fenvolio.propsbs.account.StatementItem;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ClienteNotaCargo;
@@ -169,7 +169,7 @@ public class CustomerAccountFrame extends FormFrame implements ClientChangeListe
         	//make payment
         	
         	StatementItem statementItem = (StatementItem)transactionModel.getRow(row);
-        	if(statementItem.getTodayPayment().compareTo(BigDecimal.ZERO) < 0){
+        	if(statementItem.getTodayPayment().compareTo(BigDecimal.ZERO) <= 0){
         		JOptionPane.showMessageDialog(rootPane, Message.INSTANCE.GetText("not zero payment"));
         		return;
         	}
