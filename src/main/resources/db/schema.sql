@@ -1807,7 +1807,8 @@ CREATE TABLE venta (
     factura_id integer,
     plan_pago_id integer,
     plan_financiamiento_id integer,
-    ruta_id integer
+    ruta_id integer,
+    impresa boolean not null default false
 );
 
 CREATE TABLE producto_nombre_local (
@@ -2670,6 +2671,9 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->quot->modify', 'program'),
     ('sales->sale->sale', 'program'),
     ('sales->sale->cancel payment', 'program'),
+    ('sales->sale->cancel', 'program'),
+    ('sales->sale->see sale', 'program'),
+    ('sales->sale->monitor', 'program'),
     ('sales->sale->payment receipt', 'program'),
     ('sales->restaurant->tables', 'program'),
     ('sales->restaurant->takeout', 'program'),

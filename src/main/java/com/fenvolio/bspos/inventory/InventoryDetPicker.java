@@ -19,6 +19,11 @@ public class InventoryDetPicker extends EntryPicker {
 
     private static final long serialVersionUID = 1L;
 
+    /** En el almacen de la sesion (la venta de mostrador); la cantidad vendida no limita los lotes mostrados. */
+    public InventoryDetPicker(PedidoDeCompra order, Producto product, BigDecimal quantity) {
+        this(order, product, com.fenvolio.propsbs.context.AppContext.current.warehouse);
+    }
+
     public InventoryDetPicker(PedidoDeCompra order, Producto product, Almacen warehouse) {
         super(new TableColumn[] {
                 new TableColumn(Basic.bundle.translate("batch"), 120),

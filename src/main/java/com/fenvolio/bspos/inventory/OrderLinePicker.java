@@ -27,6 +27,11 @@ public class OrderLinePicker extends EntryPicker {
     /** Existencia por pedido (null: los lotes sin pedido). */
     private final Map<Integer, BigDecimal> stock = new HashMap<>();
 
+    /** En el almacen de la sesion (la venta de mostrador); la cantidad vendida no limita los pedidos mostrados. */
+    public OrderLinePicker(Producto product, BigDecimal quantity) {
+        this(product, com.fenvolio.propsbs.context.AppContext.current.warehouse);
+    }
+
     public OrderLinePicker(Producto product, Almacen warehouse) {
         super(new TableColumn[] {
                 new TableColumn(Basic.bundle.translate("order"), 70),

@@ -1074,6 +1074,72 @@ public class CashDrawer {
                 parameters.put("STATUS", stored.getStatus());
                 parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
                 parameters.put("NOTE", stored.getObservation());
+    }
+
+    // ---- ventas: venta de mostrador, su cancelacion y su detalle (sale, sale.view)
+
+    private static final String SALE_TICKET = "/com/fenvolio/bspos/report/sale.jrxml";
+
+    /**
+     * El ticket (o carta: mismo formato) de la venta: cliente, condicion, estado y quien la hizo; sus productos y el
+     * total. El numero y el formato que pasan las pantallas son los de la venta misma.
+     *
+     * @param print ademas lo manda a la impresora
+     */
+    public PrintJob printSale(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, Object number,
+            String template) throws PrintException {
+        com.fenvolio.propsbs.persist.Venta sale = sale(saleId);
+        return saleDocument("sale-" + saleId, print, copies, "Venta " + sale.getTicket(), sale,
+                condition(sale) + "   Pagado: " + money(sale.getPaidAmount()), sale.getObservation(), saleRows(sale));
+    }
+
+    /** Alias de {@link #printSale}: la vista del ticket de la venta (sale.SaleCancelFrame). */
+    public PrintJob createPrintJob(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, String number,
+            String template) throws PrintException {
+        return printSale(ticket, print, copies, branchId, saleId, number, template);
+    }
+
+    /** Manda a la caja la venta guardada para cobrarse ahi: su ticket sale en la impresora de la caja. */
+    public void sendToCashRegister(com.fenvolio.propsbs.persist.Venta sale, BigDecimal total) throws PrintException {
+        saleDocument("cash-register-sale-" + sale.getId(), true, 1, "Venta por cobrar " + sale.getTicket(), sale,
+                "Por cobrar: " + money(total), sale.getObservation(), saleRows(sale));
+    }
+
+    /** La remision (nota de entrega de la mercancia) de la venta. */
+    public PrintJob printRemission(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        return saleDocument("remission-" + sale.getId(), true, copies, "Remision " + sale.getTicket(), sale, condition(sale),
+                "Recibi la mercancia: ____________________", saleRows(sale));
+    }
+
+    /** El pagare de la venta a credito, por lo que queda por pagar. */
+    public void printCreditDocument(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        BigDecimal owed = nz(sale.getTotal()).subtract(nz(sale.getPaidAmount()));
+        saleDocument("credit-document-" + sale.getId(), true, copies, "Pagare " + sale.getTicket(), sale, condition(sale),
+                "Debo y pagare incondicionalmente la cantidad de $" + money(owed) + " por la venta " + sale.getTicket()
+                        + ".   Firma: ____________________", List.of());
+    }
+
+    /** Los cupones que gano la venta, uno por pagina. */
+    public void printCoupons(int coupons, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        for (int n = 1; n <= coupons; n++) {
+            saleDocument("coupon-" + sale.getId() + "-" + n, true, 1, "Cupon " + n + " de " + coupons, sale,
+                    "Venta " + sale.getTicket(), null, List.of());
+        }
+    }
+
+    /** El plan de pagos de la venta a credito: por pago su numero, fecha e importe. */
+    public void printFinancingPlan(boolean ticket, com.fenvolio.propsbs.persist.PlanFinanciamiento plan) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.Venta[] sale = new com.fenvolio.propsbs.persist.Venta[1];
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.PlanFinanciamiento stored = em.find(com.fenvolio.propsbs.persist.PlanFinanciamiento.class,
+                        plan.getId());
+                sale[0] = stored.getSale();
+                for (com.fenvolio.propsbs.persist.PlanFinanciamientoDet d : stored.getDetails()) {
+                    rows.add(saleRow(String.valueOf(d.getNumber()), new java.text.SimpleDateFormat("dd/MM/yyyy").format(d.getDate()),
+                            null, null, d.getPayment()));
+                }
             });
         } catch (com.fenvolio.common.error.AppException ex) {
             throw new PrintException("cant print", ex);
@@ -1194,6 +1260,85 @@ public class CashDrawer {
                     rows.add(row(step.getQuantity().stripTrailingZeros().toPlainString(), "  + " + step.getProcess(), null,
                             step.getCost() == null ? null : step.getCost().multiply(step.getQuantity())));
                 }
+    }
+
+        saleDocument("financing-plan-" + plan.getId(), true, 1, "Plan de pagos " + sale[0].getTicket(), sale[0],
+                "Enganche: " + money(plan.getHitch()) + "   " + plan.getCuts() + " pagos", null, rows);
+    }
+
+    /** El estado de cuenta del cliente de la venta: sus ventas a credito por pagar y su saldo. */
+    public void printCreditStatement(com.fenvolio.propsbs.persist.Venta sale) throws com.fenvolio.common.error.AppException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.Venta v : com.fenvolio.propsbs.persist.Venta.findUnpaidCredit(sale.getClient())) {
+            rows.add(saleRow(v.getTicket(), new java.text.SimpleDateFormat("dd/MM/yyyy").format(v.getDate()), null, null,
+                    nz(v.getTotal()).subtract(nz(v.getPaidAmount()))));
+        }
+        saleDocument("credit-statement-" + sale.getId(), true, 1, "Estado de cuenta", sale, "Saldo del cliente", null, rows);
+    }
+
+    /** El recibo de un pago de la venta; la contraparte es el cliente (SaleContext). */
+    public PrintJob printPayment(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago,
+            com.fenvolio.propsbs.sale.SaleContext party) throws PrintException {
+        return createReceipt(print, ticket, copies, pago, party instanceof Cliente ? (Cliente) party : null);
+    }
+
+    /** La comanda (o carta) de bebidas de la venta. */
+    public void printDrink(boolean letter, int copies, Integer drinkId) throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.persist.Venta sale = com.fenvolio.propsbs.persist.Bebida.findById(drinkId).getSale();
+        saleDocument("drink-" + drinkId, true, copies, "Bebidas " + sale.getTicket(), sale, null, null, saleRows(sale));
+    }
+
+    /** Las etiquetas de las bebidas de la venta. */
+    public void printDrinkLabels(boolean ticket, boolean print, int copies, Integer drinkId) throws com.fenvolio.common.error.AppException {
+        printDrink(false, copies, drinkId);
+    }
+
+    /** La entrega en otra sucursal de mercancia de la venta. */
+    public void printDelivery(com.fenvolio.propsbs.persist.Entrega delivery) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.EntregaDet d : delivery.getDetails()) {
+            rows.add(saleRow(d.getProduct().getCode(), d.getProduct().getName(), d.getQuantity(), null, null));
+        }
+        saleDocument("delivery-" + delivery.getId(), true, 1, "Entrega " + delivery.getId(), delivery.getSale(),
+                "Entrega en: " + delivery.getDeliveryBranch(), null, rows);
+    }
+
+    /** La orden de entrega (embarque a domicilio) de la venta; la imprime si {@code print}. */
+    public PrintJob deliver(boolean print, com.fenvolio.propsbs.persist.Embarque shipment) throws PrintException {
+        com.fenvolio.propsbs.persist.Venta sale = sale(shipment.getSale().getId());
+        return saleDocument("delivery-order-" + shipment.getId(), print, 1, "Orden de entrega " + sale.getTicket(), sale,
+                "Entregar: " + (shipment.getDeliveryDate() == null ? "" : new java.text.SimpleDateFormat("dd/MM/yyyy").format(
+                        shipment.getDeliveryDate())), shipment.getNote(), saleRows(sale));
+    }
+
+    /** Alias de {@link #deliver}: reimprime la orden de entrega de la venta. */
+    public PrintJob printDeliveryOrder(boolean ticket, com.fenvolio.propsbs.persist.Embarque shipment) throws PrintException {
+        if (shipment == null) {
+            throw new PrintException("was not generated shipment");
+        }
+        return deliver(true, shipment);
+    }
+
+    private static com.fenvolio.propsbs.persist.Venta sale(Integer id) throws PrintException {
+        try {
+            com.fenvolio.propsbs.persist.Venta sale = com.fenvolio.propsbs.persist.Venta.findById(id);
+            if (sale == null) {
+                throw new PrintException("document does not exist");
+            }
+            return sale;
+        } catch (PrintException ex) {
+            throw ex;
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+    }
+
+    private static List<Map<String, ?>> saleRows(com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        try {
+            for (com.fenvolio.propsbs.persist.VentaDet d : com.fenvolio.propsbs.persist.VentaDet.findBySale(sale)) {
+                rows.add(saleRow(d.getProduct().getCode(), d.getProduct().getName() + (d.getComment() == null ? "" : " (" + d.getComment() + ")"),
+                        d.getQuantity(), d.getUnitPrice(), d.getTotal()));
             }
         } catch (com.fenvolio.common.error.AppException ex) {
             throw new PrintException("cant print", ex);
@@ -1245,5 +1390,49 @@ public class CashDrawer {
         }
         cfdiJob((bar ? "bar-" : "kitchen-") + comandaId, true, true, 1, (bar ? "Barra" : "Cocina") + ": pedido " + order.getId(),
                 "Cliente: " + (order.getClient() == null ? "" : order.getClient().getName()), order.getNotes(), rows);
+    }
+
+        return rows;
+    }
+
+    private static Map<String, ?> saleRow(String code, String name, BigDecimal quantity, BigDecimal price, BigDecimal amount) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("CODE", code);
+        row.put("NAME", name);
+        row.put("QUANTITY", quantity);
+        row.put("PRICE", price);
+        row.put("AMOUNT", amount);
+        return row;
+    }
+
+    private static String condition(com.fenvolio.propsbs.persist.Venta sale) {
+        return com.fenvolio.propsui.text.Inside.bundle.translate(sale.getCondition() == null ? "counted" : sale.getCondition())
+                + "   " + com.fenvolio.propsui.text.Inside.bundle.translate(sale.getStatus())
+                + (sale.getUser() == null ? "" : "   " + sale.getUser().getUserName());
+    }
+
+    private static PrintJob saleDocument(String job, boolean print, int copies, String title, com.fenvolio.propsbs.persist.Venta sale,
+            String info, String note, List<Map<String, ?>> rows) throws PrintException {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TITLE", title);
+        parameters.put("HEADER", sale == null || sale.getBranch() == null ? null
+                : sale.getBranch().getHeader() != null ? sale.getBranch().getHeader() : sale.getBranch().getName());
+        parameters.put("DATE", sale == null ? null : sale.getDate());
+        parameters.put("CLIENT", sale == null ? null : sale.getClientName());
+        parameters.put("INFO", info);
+        parameters.put("NOTE", note);
+        JasperPrint filled = PrintJob.fill(SALE_TICKET, parameters, new JRMapCollectionDataSource(rows));
+        if (print && copies > 0) {
+            LabelPrinter.print(job, filled, copies);
+        }
+        return new PrintJob(job, filled);
+    }
+
+    private static BigDecimal nz(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
+    }
+
+    private static String money(BigDecimal value) {
+        return nz(value).setScale(2, java.math.RoundingMode.HALF_UP).toString();
     }
 }

@@ -173,6 +173,16 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->bill->global bill", frame -> openFrame(new GlobalBillPanel(), "sales->bill->global bill"));
         ACTIONS.put("sales->bill->import", frame -> new BillImportDialog().setVisible(true));
         ACTIONS.put("sales->bill->invoice payment", frame -> openFrame(new PaymentListPanel(), "sales->bill->invoice payment"));
+        ACTIONS.put("sales->sale->sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleDocumentController(), "sales->sale->sale"));
+        ACTIONS.put("sales->sale->cancel", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(false), "sales->sale->cancel"));
+        ACTIONS.put("sales->sale->see sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(true), "sales->sale->see sale"));
+        ACTIONS.put("sales->sale->monitor", frame -> {
+            com.fenvolio.bspos.sale.ui.SaleListPanel monitor = new com.fenvolio.bspos.sale.ui.SaleListPanel();
+            openFrame(monitor, "sales->sale->monitor");
+            Thread refresh = new Thread(monitor, "sale monitor");
+            refresh.setDaemon(true);
+            refresh.start();
+        });
         ACTIONS.put("sales->sale->cancel payment", frame -> new CancelSaleDialog(false).setVisible(true));
         ACTIONS.put("sales->sale->payment receipt", frame -> new CancelSaleDialog(true).setVisible(true));
         ACTIONS.put("sales->restaurant->tables", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(false), "sales->restaurant->tables"));

@@ -449,6 +449,11 @@ public abstract class ProductEntryPanel extends JPanel {
 	/** Alias de {@link #setQuantityVisible(boolean)}: la opcion de captura de las ventanas de venta. */
 	public void setOption(boolean option) {
 		setQuantityVisible(option);
+    }
+
+	/** Alias de {@link #setSearchEnabled}: la captura ofrece la busqueda de productos (configuracion "search option"). */
+	public void setSearchOption(boolean searchOption) {
+		setSearchEnabled(searchOption);
 	}
 
 	public void setSearchVisible(boolean searchVisible) {

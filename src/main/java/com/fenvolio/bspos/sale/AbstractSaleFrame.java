@@ -1,8 +1,8 @@
 package com.fenvolio.bspos.sale;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.bspos.pickers.InventoryDetPicker;
-import com.fenvolio.bspos.pickers.OrderLinePicker;
+import com.fenvolio.bspos.inventory.InventoryDetPicker;
+import com.fenvolio.bspos.inventory.OrderLinePicker;
 import com.fenvolio.bspos.pickers.PendingSalePicker;
 import com.fenvolio.bspos.pickers.PriceListPicker;
 import com.fenvolio.bspos.pickers.QuotePicker;
@@ -26,7 +26,7 @@ import com.fenvolio.bspos.sales.SalesPanel;
 import com.fenvolio.propsbs.catalog.ProductType;
 import com.fenvolio.propsbs.catalog.Serial;
 import com.fenvolio.propsbs.util.DateUtil;
-import com.fenvolio.propsbs.credit.PlazoFactory;
+import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.persist.Bebida;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.CatUsoCfdi;
@@ -52,7 +52,7 @@ import com.fenvolio.propsbs.item.ItemKey;
 import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsbs.item.PriceOverride;
 import com.fenvolio.propsbs.item.value.ItemValue;
-import com.fenvolio.propsbs.billing.CashPaymentKind;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsbs.billing.InvoicePayment;
 import com.fenvolio.propsbs.sale.SaleContext;
 import com.fenvolio.propsui.components.AmountLabel;
@@ -451,7 +451,7 @@ payment:
 	}
 	
 	@Override
-	protected void endSale(){
+	protected void printDocument(){
 		try{
 			boolean credit = form.getClientAddressField().isSelected();
 			HashMap<String, Object> params = new HashMap<>();
@@ -560,7 +560,7 @@ payment:
 	@Override
 	protected void clearSale(){
 		super.clearSale();
-		refreshWindowState();
+		refreshTotals();
 		try {
 			switch(((SaleController)sale).checkCashLimit()){
 			case "warn": JOptionPane.showMessageDialog(rootPane,Message.MESSAGES.translate("must deliver cash"));
@@ -888,7 +888,7 @@ payment:
 			if(!view.isAccepted())
 				return;
 			if(AppContext.current.user.isDiscountAllowed(view.isPercentSelected(), view.getDiscountValue(), null)){
-				sale2.applyDiscount(true, view.getDiscountValue());
+				sale2.applyDiscount(view.isPercentSelected(), view.getDiscountValue());
 				refreshSale();
 			}
 			else
@@ -936,7 +936,7 @@ payment:
 	}
 	
 	@Override
-	protected void clearSale2(){
+	protected void confirmSale(){
 		try{
 			if(sale2.getSale() != null){
 				sale2.cancel();

@@ -27,7 +27,7 @@ public class SaleDocumentController extends AbstractSaleFrame {
     }
 
     @Override
-    protected PriceUpdater createPriceUpdater() {
+    protected PriceUpdater createQuantityDialog() {
         return new AmountInputDialog();
     }
 

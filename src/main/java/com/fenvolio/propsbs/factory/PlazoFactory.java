@@ -2,6 +2,7 @@ package com.fenvolio.propsbs.factory;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.Objects;
 
 import com.fenvolio.common.error.AppException;
@@ -16,6 +17,7 @@ import com.fenvolio.propsbs.persist.ClienteAval;
 import com.fenvolio.propsbs.persist.ClienteEstatus;
 import com.fenvolio.propsbs.persist.ClienteLog;
 import com.fenvolio.propsbs.persist.FormaDePago;
+import com.fenvolio.propsbs.persist.Embarque;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Plazo;
 import com.fenvolio.propsbs.persist.Publicidad;
@@ -23,6 +25,7 @@ import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.TipoCredito;
 import com.fenvolio.propsbs.persist.Usuario;
+import com.fenvolio.propsbs.persist.Venta;
 import com.fenvolio.propsbs.prefs.UserPreferences;
 import com.fenvolio.propsbs.session.Session;
 
@@ -246,6 +249,38 @@ public class PlazoFactory implements ClientManager {
             target.setVisitDays(value);
         });
         client.setVisitDays(value);
+    }
+
+    // ---- venta de mostrador: credito del cliente y embarque de la venta
+
+    /** La venta a credito de ese total cabe en el limite de credito del cliente (sin limite, cabe). */
+    public boolean isWithinLimit(BigDecimal total, UserPreferences settings) {
+        BigDecimal limit = customer.getCreditAmount();
+        BigDecimal balance = customer.getBalance() == null ? BigDecimal.ZERO : customer.getBalance();
+        return limit == null || balance.add(total).compareTo(limit) <= 0;
+    }
+
+    /** El cliente tiene una venta a credito sin pagar mas vieja que su plazo (mas los dias de tolerancia de la empresa). */
+    public boolean exceedsDays(UserPreferences settings) throws AppException {
+        Date oldest = Venta.findOldestCredit(customer);
+        if (oldest == null || customer.getCreditTerms() == null) {
+            return false;
+        }
+        Integer tolerance = session.company == null ? null : session.company.getCreditToleranceDays();
+        long days = (System.currentTimeMillis() - oldest.getTime()) / 86400000L;
+        return days > customer.getCreditTerms() + (tolerance == null ? 0 : tolerance);
+    }
+
+    /** Da de alta el embarque (envio a domicilio) de la venta, para esa fecha de entrega. */
+    public static Embarque createEmbarque(Date date, String note,
+            Venta sale) throws AppException {
+        Embarque[] made = new Embarque[1];
+        AppContext.persistence.execute(em -> {
+            made[0] = new Embarque(em.find(Venta.class, sale.getId()),
+                    date, clean(note));
+            em.persist(made[0]);
+        });
+        return made[0];
     }
 
     /** Alta ({@code status} null) o cambio de un estatus de cliente. */

@@ -13,4 +13,9 @@ public interface OrderItem {
     Producto getProduct();
 
     BigDecimal getQuantity();
+
+    /** Alias de {@link #getProduct()}. */
+    default Producto getItem() {
+        return getProduct();
+    }
 }

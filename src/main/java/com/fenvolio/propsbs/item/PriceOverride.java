@@ -14,6 +14,8 @@ public class PriceOverride extends ItemKey {
     private BigDecimal boxCount;
     private EnvaseRelacion relation;
     private List<?> serials;
+    /** El renglon es el envase de otro producto (se presta al cliente). */
+    private boolean container;
 
     public PriceOverride(Integer productId, BigDecimal quantity, BigDecimal price) throws AppException {
         super(quantity, Producto.findById(productId));
@@ -26,6 +28,21 @@ public class PriceOverride extends ItemKey {
         this.boxCount = boxCount;
         this.relation = relation;
         setPrice(price);
+    }
+
+    /** El producto a su precio de lista. */
+    public PriceOverride(BigDecimal quantity, Producto product) {
+        super(quantity, product);
+    }
+
+    /** El renglon de los envases que se lleva el cliente con {@code productQuantity} del producto envasado. */
+    public PriceOverride(BigDecimal boxCount, Producto container, BigDecimal productQuantity) {
+        super(boxCount, container);
+        this.container = true;
+    }
+
+    public boolean isContainer() {
+        return container;
     }
 
     /** Cuantos envases (cajas) son. */

@@ -54,9 +54,17 @@ public class Bebida implements Serializable {
         return EntityQueries.first(Bebida.class, "SELECT b FROM Bebida b WHERE b.pedido = ?1 ORDER BY b.id", order);
     }
 
+    public Venta getSale() {
+        return venta;
+    }
+
     /** La comanda de bebidas de la venta, o null si la venta no tiene. */
     public static Bebida fromSale(Venta sale) throws AppException {
         return EntityQueries.first(Bebida.class, "SELECT b FROM Bebida b WHERE b.venta = ?1 ORDER BY b.id", sale);
+    }
+
+    public static Bebida findById(Integer id) throws AppException {
+        return EntityQueries.find(Bebida.class, id);
     }
 
     @Override

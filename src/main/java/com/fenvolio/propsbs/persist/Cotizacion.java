@@ -147,6 +147,12 @@ public class Cotizacion implements Serializable {
     }
 
     /** Cotizaciones que cumplen la condicion del panel de filtros (alias A). */
+    /** Las cotizaciones activas del cliente, las mas recientes primero. */
+    public static List<Cotizacion> findActive(Cliente client) throws AppException {
+        return EntityQueries.list(Cotizacion.class, "SELECT c FROM Cotizacion c WHERE c.cliente = ?1 AND c.estatus = 'active'"
+                + " ORDER BY c.fecha DESC, c.id DESC", client);
+    }
+
     public static List<Cotizacion> findByFilter(String condition) throws AppException {
         return EntityQueries.filter(Cotizacion.class, "cotizacion", condition, "A.fecha DESC");
     }

@@ -38,6 +38,28 @@ public class Embarque implements Serializable {
         return id;
     }
 
+    public Venta getSale() {
+        return venta;
+    }
+
+    public Date getDeliveryDate() {
+        return fechaEntrega;
+    }
+
+    public String getNote() {
+        return nota;
+    }
+
+    /** Un embarque nuevo (sin guardar) de la venta. */
+    public Embarque(Venta venta, Date fechaEntrega, String nota) {
+        this.venta = venta;
+        this.fechaEntrega = fechaEntrega;
+        this.nota = nota;
+    }
+
+    protected Embarque() {
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Embarque && id != null && id.equals(((Embarque) other).id);

@@ -519,6 +519,33 @@ public class Empresa implements Serializable {
     }
 
     /** Misma empresa: mismo id (purchase3.PurchaseCancelFrame compara la de la compra con la de la sesion). */
+    // ---- venta de mostrador: las opciones de venta de la empresa (Session.options)
+
+    /** Las ventas a credito llevan plan de financiamiento. */
+    public boolean isFinancingEnabled() {
+        return generaPlanFinanciamiento;
+    }
+
+    /** Formato de impresion de las ventas: ticket, letter o ask. */
+    public String getPrintFormat() {
+        return impresionVenta;
+    }
+
+    /** Al cobrar se registra el embarque (envio a domicilio) de la venta. */
+    public boolean isDeliveryDialogEnabled() {
+        return generaOrdenEntrega;
+    }
+
+    /** A credito se imprime el pagare del cliente. */
+    public boolean isPrintCreditStatement() {
+        return imprimePagare;
+    }
+
+    /** Las ventas de bebidas imprimen su comanda (negocio restaurante). */
+    public boolean isDrinkPrintEnabled() {
+        return generaComanda;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Empresa && id != null && id.equals(((Empresa) other).id);

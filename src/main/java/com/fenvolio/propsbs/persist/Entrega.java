@@ -65,6 +65,10 @@ public class Entrega implements Serializable {
         return id;
     }
 
+    public Venta getSale() {
+        return venta;
+    }
+
     public Date getDate() {
         return fecha;
     }
@@ -100,6 +104,11 @@ public class Entrega implements Serializable {
     public List<EntregaDet> getDetails() {
         return detalles;
     }
+    /** Las entregas de la venta. */
+    public static List<Entrega> findBySale(Venta sale) throws AppException {
+        return EntityQueries.list(Entrega.class, "SELECT e FROM Entrega e WHERE e.venta = ?1 ORDER BY e.id", sale);
+    }
+
     /** Entregas que cumplen la condicion del panel de filtros (alias A). */
     public static List<Entrega> findByCondition(String condition) throws AppException {
         return EntityQueries.filter(Entrega.class, "entrega", condition, "A.fecha DESC");

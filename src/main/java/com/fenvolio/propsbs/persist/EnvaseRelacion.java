@@ -56,6 +56,16 @@ public class EnvaseRelacion implements Serializable {
         return envase;
     }
 
+    /** Alias de {@link #getEnvase()}. */
+    public Producto getContainer() {
+        return envase;
+    }
+
+    /** El envase va incluido con el producto; si no (automatico), la venta lo agrega como su propio renglon. */
+    public boolean isContainerIncluded() {
+        return !Boolean.TRUE.equals(automatico);
+    }
+
     public Boolean getPreguntar() {
         return preguntar;
     }

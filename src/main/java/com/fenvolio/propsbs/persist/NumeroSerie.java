@@ -16,7 +16,7 @@ import jakarta.persistence.Table;
 /** Una pieza de un producto que se controla por numero de serie. */
 @Entity
 @Table(name = "numero_serie")
-public class NumeroSerie implements Serializable {
+public class NumeroSerie implements Serializable, com.fenvolio.propsbs.catalog.Serial {
 
     private static final long serialVersionUID = 1L;
 
@@ -52,6 +52,11 @@ public class NumeroSerie implements Serializable {
 
     public Integer getId() {
         return id;
+    }
+
+    @Override
+    public Producto getProduct() {
+        return producto;
     }
 
     public String getNumber() {

@@ -76,6 +76,10 @@ public class PlanFinanciamiento implements Serializable {
         return id;
     }
 
+    public Venta getSale() {
+        return venta;
+    }
+
     public String getPeriod() {
         return periodo;
     }

@@ -149,6 +149,11 @@ public class Producto implements Serializable {
         return descripcion;
     }
 
+    /** Alias de {@link #getExtendedName}: el nombre que muestran las ventas con nombre extendido. */
+    public String getDescription(UserPreferences mode) {
+        return getExtendedName(mode);
+    }
+
     public void setDescription(String descripcion) {
         this.descripcion = descripcion;
     }

@@ -463,6 +463,18 @@ public class Venta implements Serializable, PayableDocument {
                 + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", client) > 0;
     }
 
+    /** Las ventas a credito activas sin pagar del cliente, de la mas antigua a la mas nueva. */
+    public static List<Venta> findUnpaidCredit(Cliente client) throws AppException {
+        return EntityQueries.list(Venta.class, "SELECT v FROM Venta v WHERE v.cliente = ?1 AND v.estatus = 'active'"
+                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE ORDER BY v.fecha, v.id", client);
+    }
+
+    /** Fecha de la venta a credito activa sin pagar mas antigua del cliente, o null. */
+    public static Date findOldestCredit(Cliente client) throws AppException {
+        return (Date) EntityQueries.scalar(null, "SELECT MIN(v.fecha) FROM Venta v WHERE v.cliente = ?1 AND v.estatus = 'active'"
+                + " AND v.condicionPago = 'credit' AND v.pagada = FALSE", client);
+    }
+
     /** Condicion JPQL de las ventas activas de la sucursal (y del usuario, si se da) entre :desde y :hasta. */
     private static String range(Usuario user) {
         return " WHERE v.estatus = 'active' AND v.sucursal = ?1 AND v.fecha >= ?2 AND v.fecha < ?3"
@@ -652,6 +664,12 @@ public class Venta implements Serializable, PayableDocument {
     /** Numero de ventas de la caja (sucursal) entre las dos fechas. */
     public static long countSales(Date from, Date to, Sucursal cashRegister) throws AppException {
         return count(from, to, null, cashRegister);
+    }
+
+    /** Las ventas guardadas (por cobrar) de la sucursal, de la mas antigua a la mas nueva. */
+    public static List<Venta> findPending(Sucursal branch) throws AppException {
+        return EntityQueries.list(Venta.class, "SELECT v FROM Venta v WHERE v.sucursal = ?1 AND v.estatus = 'save'"
+                + " ORDER BY v.fecha, v.id", branch);
     }
 
     /** Ventas abiertas (en captura o guardadas) de la sucursal de la sesion, de la mas antigua a la mas nueva. */

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
+import com.fenvolio.propsbs.item.value.ItemValue;
+
 import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
@@ -18,7 +20,7 @@ import jakarta.persistence.Table;
 /** Linea (producto) de una venta. */
 @Entity
 @Table(name = "venta_det")
-public class VentaDet implements Serializable {
+public class VentaDet implements Serializable, ItemValue {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -148,6 +150,21 @@ public class VentaDet implements Serializable {
 
     public void setReturnedQuantity(BigDecimal cantidadDevuelta) {
         this.cantidadDevuelta = cantidadDevuelta;
+    }
+
+    public BigDecimal getPrice() {
+        return precioUnitario;
+    }
+
+    /** El importe del renglon (cantidad por precio, menos su descuento). */
+    public BigDecimal getSubtotal() {
+        return total;
+    }
+
+    /** La venta agrega el renglon completo o no lo agrega. */
+    @Override
+    public BigDecimal getMissingQuantity() {
+        return BigDecimal.ZERO;
     }
 
     /** Cantidad vendida que aun se puede devolver. */

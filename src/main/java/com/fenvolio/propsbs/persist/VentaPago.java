@@ -2,6 +2,9 @@ package com.fenvolio.propsbs.persist;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.List;
+
+import com.fenvolio.common.error.AppException;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -63,6 +66,11 @@ public class VentaPago implements Serializable {
 
     public void setAmount(BigDecimal monto) {
         this.monto = monto;
+    }
+
+    /** Los pagos de la venta, en su orden. */
+    public static List<VentaPago> findBySale(Venta sale) throws AppException {
+        return EntityQueries.list(VentaPago.class, "SELECT vp FROM VentaPago vp WHERE vp.venta = ?1 ORDER BY vp.id", sale);
     }
 
     @Override

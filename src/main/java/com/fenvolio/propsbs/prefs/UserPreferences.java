@@ -276,6 +276,140 @@ public class UserPreferences {
         return copies("days until next sale", 7);
     }
 
+    // ---- venta de mostrador (sale.AbstractSaleFrame, sale.view, sale.ui)
+
+    /** Copias del ticket de una venta de contado ("cash copies"). Sin valor, una. */
+    public int getCashCopies() {
+        return copies("cash copies", 1);
+    }
+
+    /** Copias del ticket de una venta a credito ("credit copies"). Sin valor, dos. */
+    public int getCreditCopies() {
+        return copies("credit copies", 2);
+    }
+
+    /** A credito se imprime un pagare por la venta ("credit document"). */
+    public boolean isCreditDocumentEnabled() {
+        return isEnabled("credit document");
+    }
+
+    /** Copias del pagare ("credit document copies"). Sin valor, ninguna. */
+    public int getCreditDocumentCopies() {
+        return copies("credit document copies", 0);
+    }
+
+    /** La venta da cupones por cada "coupon amount" pesos de compra ("coupons"). */
+    public boolean isCouponEnabled() {
+        return isEnabled("coupons");
+    }
+
+    /** Importe de compra por cupon ("coupon amount"); null, sin cupones. */
+    public Integer getCouponAmount() {
+        Integer amount = getInteger("coupon amount");
+        return amount == null || amount <= 0 ? null : amount;
+    }
+
+    /** Copias de las etiquetas de bebidas ("drink label copies"). Sin valor, una. */
+    public int getDrinkLabelCopies() {
+        return copies("drink label copies", 1);
+    }
+
+    /** El ticket sale al guardar la venta en modo caja, en vez de mandarse a la caja ("direct print"). */
+    public boolean isDirectPrint() {
+        return isEnabled("direct print");
+    }
+
+    /** Al cambiar la condicion de pago se termina el pedido de la venta ("end order on condition change"). */
+    public boolean isEndOrderOnConditionChange() {
+        return isEnabled("end order on condition change");
+    }
+
+    /** Las ventas a credito se facturan siempre ("invoice credit sales"). */
+    public boolean isInvoiceForcedOnCredit() {
+        return isEnabled("invoice credit sales");
+    }
+
+    /** Cada producto vendido pide el pedido y el lote de los que sale ("lot selection"). */
+    public boolean isLotSelectionRequired() {
+        return isEnabled("lot selection");
+    }
+
+    /** La captura de productos ofrece la busqueda de productos ("search option"); sin valor, si. */
+    public boolean getSearchOption() {
+        return get("search option") == null || getBoolean("search option");
+    }
+
+    /** El color del borde de la venta ("sale color", #rrggbb); sin valor, el de las ventanas de captura. */
+    public java.awt.Color getSaleColor() {
+        String value = get("sale color");
+        try {
+            return value == null ? getBorderColor() : java.awt.Color.decode(value.trim());
+        } catch (NumberFormatException ex) {
+            return getBorderColor();
+        }
+    }
+
+    /** El RFC con que factura la terminal (el de la facturacion, "billing rfc"); null, se elige en cada venta. */
+    public com.fenvolio.propsbs.persist.Rfcs getDefaultRfc() throws AppException {
+        return new com.fenvolio.propsbs.billing.RfcSettings().getRfc();
+    }
+
+    /** La lista de precios de las ventas de contado ("cash price list", id); null si no hay (o no se pudo leer). */
+    public ListaDePrecio getCashPriceList() {
+        return find(ListaDePrecio.class, "cash price list");
+    }
+
+    /** El plan de financiamiento fijo de las ventas a credito ("financing plan", id); null, se elige. */
+    public com.fenvolio.propsbs.persist.CatPlanFinanciamiento getDefaultFinancingPlan() {
+        return find(com.fenvolio.propsbs.persist.CatPlanFinanciamiento.class, "financing plan");
+    }
+
+    /** La entidad cuyo id guarda la configuracion; null si no hay o no se pudo leer (queda en la bitacora). */
+    private <T> T find(Class<T> type, String key) {
+        Integer id = getInteger(key);
+        if (id == null) {
+            return null;
+        }
+        try {
+            jakarta.persistence.EntityManager em = com.fenvolio.propsbs.context.AppContext.persistence.getFactory().createEntityManager();
+            try {
+                return em.find(type, id);
+            } finally {
+                em.close();
+            }
+        } catch (RuntimeException ex) {
+            java.util.logging.Logger.getGlobal().log(java.util.logging.Level.WARNING, ex.getMessage(), ex);
+            return null;
+        }
+    }
+
+    /** Tiempo tras el que el monitor de ventas marca en rojo una venta abierta: el de "alert time". */
+    public java.util.Date getLimitTime() {
+        return getAlertTime();
+    }
+
+    /** Formato de la orden de entrega ("delivery order format": ticket, letter o ask); sin valor, ticket. */
+    public String getDeliveryOrderFormat() {
+        return get("delivery order format") == null ? "ticket" : get("delivery order format");
+    }
+
+    /** Dias tras la venta en que se aceptan devoluciones: los de la empresa; null, sin limite. */
+    public Integer getRefundDays() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company == null ? null : company.getReturnValidityDays();
+    }
+
+    /** Las ventas muestran los productos con su nombre extendido (descriptionMode de la sesion). */
+    public boolean isActive() {
+        return isExtendedNameEnabled();
+    }
+
+    /** Decimales de las cantidades (quantityFormat de la sesion): los de la empresa; sin empresa, dos. */
+    public int getDecimals() {
+        com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;
+        return company == null || company.getQuantityDecimals() == null ? 2 : company.getQuantityDecimals();
+    }
+
     private int copies(String key, int none) {
         Integer copies = getInteger(key);
         return copies == null ? none : copies;

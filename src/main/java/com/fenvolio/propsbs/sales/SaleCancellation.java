@@ -7,16 +7,15 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.billing.CfdiIssuer;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.kardex.KardexDocumentType;
-import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.Factura;
+import com.fenvolio.propsbs.persist.Kardex;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.persist.VentaDet;
 import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsbs.stock.StockLedger;
 
 /**
  * Cancelacion de una venta facturada: cancela su factura en el PAC (si sigue activa), marca la venta
- * cancelada y regresa su mercancia al almacen de la sesion.
+ * cancelada y regresa su mercancia al almacen del que salio.
  */
 public class SaleCancellation {
 
@@ -39,7 +38,6 @@ public class SaleCancellation {
         if (bill != null) {
             CfdiIssuer.cancel(bill, reason == null ? "02" : reason, replacement);
         }
-        Almacen warehouse = session.warehouse;
         AppContext.persistence.execute(em -> {
             Venta v = em.find(Venta.class, sale.getId());
             if (v == null || "canceled".equals(v.getStatus())) {
@@ -50,15 +48,14 @@ public class SaleCancellation {
                     .setParameter(1, new java.sql.Timestamp(new Date().getTime()))
                     .setParameter(2, session.user == null ? null : session.user.getId())
                     .setParameter(3, observation).setParameter(4, v.getId()).executeUpdate();
-            if (warehouse != null) {
-                Almacen w = em.find(Almacen.class, warehouse.getId());
-                for (VentaDet d : v.getDetails()) {
-                    if (d.getProduct() != null && d.getQuantity() != null && d.getQuantity().signum() > 0) {
-                        StockLedger.put(em, d.getProduct(), w, d.getQuantity(), null, null, KardexDocumentType.SALE,
-                                "sale cancel " + v.getId(), observation);
-                    }
-                }
+            // regresa lo que salio con la venta (sus salidas del kardex), al almacen del que salio
+            for (Kardex k : em.createQuery("SELECT k FROM Kardex k WHERE k.operacion = ?1 AND k.cantidad < 0 ORDER BY k.id",
+                    Kardex.class).setParameter(1, "sale " + v.getId()).getResultList()) {
+                StockLedger.put(em, k.getProduct(), k.getWarehouse(), k.getQuantity().negate(), null, null, KardexDocumentType.SALE,
+                        "sale cancel " + v.getId(), observation);
             }
+            em.createNativeQuery("UPDATE numero_serie SET estatus = 'available' WHERE id IN (SELECT numero_serie_id FROM kardex_serial"
+                    + " WHERE documento = 'sale' AND documento_id = ?1)").setParameter(1, v.getId()).executeUpdate();
         });
     }
 }

@@ -76,7 +76,13 @@ public class Session {
     /** Los tickets de esta terminal son de 58 mm (setting "small ticket"); si no, de 80 mm. */
     public boolean smallTicket;
     public boolean wideTicket;
+    /** Alias de {@link #payAtCashRegister}: la venta solo se guarda y se cobra en la caja */
+    public boolean cashierMode;
+    /** La venta da un solo cupon aunque alcance para mas (configuracion "single coupon") */
+    public boolean singleCoupon;
     public Empresa company;
+    /** Alias de {@link #company}: las opciones de venta de la empresa */
+    public Empresa options;
     public EntityManagerFactory connection;
     public EntityManagerFactory database;
     public EntityManagerFactory entityManagerFactory;
@@ -91,6 +97,9 @@ public class Session {
     public final UserPreferences config = settings;
     /** La configuracion con que se imprimen los reportes (el mismo almacen) */
     public final UserPreferences reportSettings = settings;
+    /** Como muestran las ventas los productos (nombre extendido) y sus cantidades (decimales) */
+    public final UserPreferences descriptionMode = settings;
+    public final UserPreferences quantityFormat = settings;
     /** Como se ponen los precios (tipo de precio de la empresa): "manual" pide el que no se conoce */
     public String priceMode;
     /** Paneles por renglon de los monitores (null: 3) */
@@ -178,7 +187,10 @@ public class Session {
         this.payAtCashRegister = settings.isEnabled("pay at cash register");
         this.smallTicket = settings.isEnabled("small ticket");
         this.wideTicket = !smallTicket;
+        this.cashierMode = payAtCashRegister;
+        this.singleCoupon = settings.isEnabled("single coupon");
         this.company = branch == null ? null : branch.getCompany();
+        this.options = company;
         this.priceMode = company == null ? "manual" : company.getPriceType();
         EntityManagerFactory factory = AppContext.persistence.getFactory();
         this.connection = factory;

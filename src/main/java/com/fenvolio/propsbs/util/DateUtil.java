@@ -18,6 +18,11 @@ public final class DateUtil {
     private DateUtil() {
     }
 
+    /** El momento actual. */
+    public static Date now() {
+        return new Date();
+    }
+
     /** Hoy a las 00:00. */
     public static Date today() {
         Calendar calendar = Calendar.getInstance();

@@ -112,6 +112,11 @@ public class ChooserDialog extends BaseDialog {
         return Basic.bundle.translate("choose");
     }
 
+    /** No hay nada que elegir. */
+    public boolean isEmpty() {
+        return model.getSize() == 0;
+    }
+
     /** El objeto elegido, o {@code null}. */
     public Object getSelected() {
         return selected;

@@ -174,7 +174,7 @@ public class SaleTicketPanel extends javax.swing.JPanel implements Runnable {
             StyleConstants.setFontSize(pricer, 24);
             StyleConstants.setForeground(pricer, Color.RED);
 
-            orderLabel.setText("#:" + venta.getNumber() + " " + this.venta.getLocation().getName());
+            orderLabel.setText("#:" + venta.getNumber() + " " + (venta.getLocation() == null ? "" : venta.getLocation().getName()));
 
             doc.insertString(doc.getLength(), venta.getCustomer().toString() + "\n", regular);
 
