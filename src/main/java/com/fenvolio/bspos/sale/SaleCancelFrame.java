@@ -103,7 +103,7 @@ public class SaleCancelFrame extends FormFrame {
         });
         toolBar.add(cancelButton);
 
-        saleIdField.setText("integerField1");
+        saleIdField.setText("");
 
         idLabel.setText("id:");
 
