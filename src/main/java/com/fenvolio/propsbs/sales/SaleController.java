@@ -12,6 +12,7 @@ import java.util.Map;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.billing.BillRepGenerator;
 import com.fenvolio.propsbs.billing.InvoicePayment;
+import com.fenvolio.propsbs.cash.CashLimitCheck;
 import com.fenvolio.propsbs.catalog.Serial;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.document.SaleTotals;
@@ -599,22 +600,9 @@ public class SaleController implements SaleModel {
         return hasDrinkLetter();
     }
 
-    /**
-     * El efectivo del dia en la caja frente a los limites de la terminal ("cash warning" y "cash limit"): "exceeded",
-     * "warn" u "ok".
-     */
+    /** El efectivo en la caja frente a los limites de la terminal: "exceeded", "warn" u "ok". */
     public String checkCashLimit() throws AppException {
-        BigDecimal limit = session.settings.getDecimal("cash limit");
-        BigDecimal warning = session.settings.getDecimal("cash warning");
-        if ((limit == null && warning == null) || session.branch == null) {
-            return "ok";
-        }
-        Number cash = (Number) single("SELECT COALESCE(SUM(c.importe), 0) FROM caja_det c JOIN forma_de_pago f ON f.id = c.forma_de_pago_id"
-                + " WHERE c.sucursal_id = ?1 AND c.fecha >= CURRENT_DATE AND f.clave = ?2", session.branch.getId(),
-                CashPaymentKind.CASH.getCode());
-        BigDecimal amount = new BigDecimal(cash.toString());
-        return limit != null && amount.compareTo(limit) >= 0 ? "exceeded"
-                : warning != null && amount.compareTo(warning) >= 0 ? "warn" : "ok";
+        return new CashLimitCheck(session).evaluate();
     }
 
     // ------------------------------------------------------------------ apoyo
