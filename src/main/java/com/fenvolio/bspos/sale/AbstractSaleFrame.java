@@ -120,7 +120,7 @@ public abstract class AbstractSaleFrame extends SaleWindow{
 	class SaleRowRenderer extends DefaultTableCellRenderer{
 		@Override
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			if(((VentaDet)lines.getRow(row)).getProduct().getCategory().isHighlighted())
+			if(((VentaDet)lines.getRow(row)).getProduct().getCategory() != null && ((VentaDet)lines.getRow(row)).getProduct().getCategory().isHighlighted())
 				setForeground(Color.RED);
 			else
 				setForeground(Color.BLACK);
@@ -888,7 +888,7 @@ payment:
 			if(!view.isAccepted())
 				return;
 			if(AppContext.current.user.isDiscountAllowed(view.isPercentSelected(), view.getDiscountValue(), null)){
-				sale2.applyDiscount(view.isPercentSelected(), view.getDiscountValue());
+				sale2.applyDiscount(true, view.getDiscountValue());
 				refreshSale();
 			}
 			else

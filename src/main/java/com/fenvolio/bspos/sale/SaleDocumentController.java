@@ -15,6 +15,7 @@ public class SaleDocumentController extends AbstractSaleFrame {
 
     public SaleDocumentController() {
         super(new PaymentPanel());
+        searcher.setQuantityVisible(true);
     }
 
     public SaleDocumentController(SaleEditor sale, SaleDialogView saleView) {

@@ -654,6 +654,9 @@ public class SaleController implements SaleModel {
 
     /** Lee de nuevo los renglones y guarda los totales de la venta. */
     private void refresh() throws AppException {
+        if (sale == null) {
+            return;
+        }
         lines = VentaDet.findBySale(sale);
         SaleTotals totals = getTotals();
         sql("UPDATE venta SET subtotal = ?1, descuento = ?2, total = ?3 WHERE id = ?4", totals.getTotal().add(totals.getDiscount()),

@@ -17,7 +17,12 @@ public class StockException extends BusinessException {
     private final BigDecimal available;
 
     public StockException(Producto product, BigDecimal available) {
-        super("insufficient stock of {0}, available {1}");
+        this("insufficient stock of {0}, available {1}", product, available);
+    }
+
+    /** Con otro mensaje, que lleva {0} (el producto) y {1}. */
+    protected StockException(String message, Producto product, BigDecimal available) {
+        super(message);
         this.product = product;
         this.available = available == null ? BigDecimal.ZERO : available;
     }
