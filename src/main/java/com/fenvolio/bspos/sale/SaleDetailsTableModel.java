@@ -48,7 +48,7 @@ public class SaleDetailsTableModel extends BaseTableModel {
 				case 2: // count
 					return value.getQuantity().setScale( AppContext.current.quantityFormat.getDecimals(), RoundingMode.HALF_UP );
 				case 3: // um
-					return value.getUnit().getUnitName();
+					return value.getUnit() == null ? "" : value.getUnit().getUnitName();
 				case 4: // price
 					return value.getUnitPrice().setScale( 2, RoundingMode.HALF_UP );
 				case 5: // total

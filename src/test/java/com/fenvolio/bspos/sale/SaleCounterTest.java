@@ -32,7 +32,7 @@ import com.fenvolio.testsupport.Ui;
 
 /**
  * The counter sale (sales->sale->sale): a product scanned with its quantity at its list price (10), paid in cash, with its
- * ticket and the drawer pulse; then the rules it rests on: stock that does not reach, a client's credit limit, a discount.
+ * ticket, the drawer pulse and its delivery order; then the rules it rests on: stock that does not reach, a client's credit limit, a discount.
  */
 class SaleCounterTest {
 
@@ -90,7 +90,7 @@ class SaleCounterTest {
         return table;
     }
 
-    /** Pays with the cash typed in the payment dialog's first row; the window is then ready for another sale. */
+    /** Pays with the cash typed in the payment dialog's first row. */
     private void pay(String cash) {
         Ui.click(sale, "payment");
         PaymentDialog payment = Ui.await(PaymentDialog.class, d -> true);
@@ -103,6 +103,10 @@ class SaleCounterTest {
             table.getCellEditor().stopCellEditing();
         });
         Ui.click(payment, "accept");
+    }
+
+    /** Waits until the window is ready for another sale. */
+    private void awaitCleared() {
         JTable lines = lines(0);
         for (int i = 0; i < 100 && lines.getRowCount() > 0; i++) {
             Ui.sleep(100);
@@ -118,11 +122,17 @@ class SaleCounterTest {
         return value;
     }
 
+    /** The company registers the delivery of its sales: the delivery order is asked for after the payment. */
     @Test
     void aScannedProductIsPaidInCashWithItsTicketAndTheDrawerOpens() throws Exception {
+        AppContext.current.company.setGenerateDeliveryOrder(true);
         scan("A1", "3");
         assertEquals(1, lines(1).getRowCount());
         pay("50");
+        DeliverOrderDialog delivery = Ui.await(DeliverOrderDialog.class, d -> true);
+        Program.type(delivery, "noteField", "leave at the door");
+        Ui.click(delivery, "accept");
+        awaitCleared();
 
         assertEquals("active counted 30.00 30.00", awaitValue("select estatus || ' ' || condicion || ' ' || total::numeric(8,2)"
                 + " || ' ' || monto_pagado::numeric(8,2) from venta where estatus = 'active'"));
@@ -139,6 +149,8 @@ class SaleCounterTest {
         }
         assertEquals(1, tickets.length);
         assertTrue(new File(printed.toFile(), "cash-drawer.log").isFile());
+        assertEquals("leave at the door", TestDatabase.value("select nota from embarque where venta_id = 1"));
+        assertEquals(1, printed.toFile().listFiles((dir, name) -> name.startsWith("delivery-order-1-")).length);
     }
 
     @Test
@@ -177,6 +189,7 @@ class SaleCounterTest {
             Ui.sleep(100);
         }
         pay("18");
+        awaitCleared();
         assertEquals("18.00 2.00", awaitValue("select total::numeric(8,2) || ' ' || descuento::numeric(8,2) from venta where estatus = 'active'"));
     }
 
