@@ -14,8 +14,6 @@ public class PriceOverride extends ItemKey {
     private BigDecimal boxCount;
     private EnvaseRelacion relation;
     private List<?> serials;
-    /** El renglon es el envase de otro producto (se presta al cliente). */
-    private boolean container;
 
     public PriceOverride(Integer productId, BigDecimal quantity, BigDecimal price) throws AppException {
         super(quantity, Producto.findById(productId));
@@ -38,11 +36,6 @@ public class PriceOverride extends ItemKey {
     /** El renglon de los envases que se lleva el cliente con {@code productQuantity} del producto envasado. */
     public PriceOverride(BigDecimal boxCount, Producto container, BigDecimal productQuantity) {
         super(boxCount, container);
-        this.container = true;
-    }
-
-    public boolean isContainer() {
-        return container;
     }
 
     /** Cuantos envases (cajas) son. */

@@ -110,6 +110,11 @@ public class EnvaseRelacion implements Serializable {
         return EntityQueries.list(EnvaseRelacion.class, "SELECT r FROM EnvaseRelacion r ORDER BY r.id");
     }
 
+    /** El producto es el envase de otro: la venta lo anota como envase que se lleva el cliente. */
+    public static boolean isContainer(Producto product) throws AppException {
+        return EntityQueries.count(null, "SELECT COUNT(r) FROM EnvaseRelacion r WHERE r.envase = ?1", product) > 0;
+    }
+
     public static List<EnvaseRelacion> findByProduct(Producto product) throws AppException {
         return EntityQueries.list(EnvaseRelacion.class,
                 "SELECT r FROM EnvaseRelacion r WHERE r.producto = ?1 ORDER BY r.id", product);

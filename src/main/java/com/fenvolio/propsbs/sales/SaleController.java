@@ -32,6 +32,7 @@ import com.fenvolio.propsbs.persist.ClienteNotaCredito;
 import com.fenvolio.propsbs.persist.Cotizacion;
 import com.fenvolio.propsbs.persist.CotizacionDet;
 import com.fenvolio.propsbs.persist.Entrega;
+import com.fenvolio.propsbs.persist.EnvaseRelacion;
 import com.fenvolio.propsbs.persist.Factura;
 import com.fenvolio.propsbs.persist.Inventario;
 import com.fenvolio.propsbs.persist.InventarioDet;
@@ -76,10 +77,9 @@ public class SaleController implements SaleModel {
     private ListaDePrecio priceList;
     private Pedido order;
     private Cotizacion quote;
-    /** Por renglon: las piezas con serie, los componentes elegidos del paquete; y los renglones de envases. */
+    /** Por renglon: las piezas con serie y los componentes elegidos del paquete. */
     private final Map<Integer, List> serials = new HashMap<>();
     private final Map<Integer, List> components = new HashMap<>();
-    private final List<Integer> containers = new ArrayList<>();
     private final List<Pago> payments = new ArrayList<>();
 
     public SaleController(Session session) {
@@ -149,7 +149,6 @@ public class SaleController implements SaleModel {
         quote = null;
         serials.clear();
         components.clear();
-        containers.clear();
         payments.clear();
     }
 
@@ -242,9 +241,6 @@ public class SaleController implements SaleModel {
         }
         if (key.getComponents() != null) {
             components.put(id.intValue(), key.getComponents());
-        }
-        if (override != null && override.isContainer()) {
-            containers.add(id.intValue());
         }
         refresh();
         return line(id.intValue());
@@ -432,7 +428,7 @@ public class SaleController implements SaleModel {
             }
             for (VentaDet d : VentaDet.findBySale(stored)) {
                 takeStock(em, warehouse, d);
-                if (containers.contains(d.getId())) {
+                if (EnvaseRelacion.isContainer(d.getProduct())) {
                     query(em, "INSERT INTO envase (cliente_id, producto_id, cantidad, fecha, tipo, venta_id) VALUES (?1, ?2, ?3, now(),"
                             + " 'sale', ?4)", client.getId(), d.getProduct().getId(), d.getQuantity(), stored.getId()).executeUpdate();
                 }
