@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,8 +217,7 @@ public class SaleController implements SaleModel {
     public ItemValue addItem(ItemKey key) throws AppException {
         Producto product = key.getProduct();
         PriceOverride override = key instanceof PriceOverride ? (PriceOverride) key : null;
-        BigDecimal price = override != null && override.getPrice() != null ? override.getPrice()
-                : getPrice(product, priceList).getPrice();
+        BigDecimal price = key.getPrice() != null ? key.getPrice() : getPrice(product, priceList).getPrice();
         String comment = null;
         if (key.getComponents() != null && !key.getComponents().isEmpty()) {
             StringBuilder names = new StringBuilder();
