@@ -451,9 +451,9 @@ public abstract class ProductEntryPanel extends JPanel {
 		setQuantityVisible(option);
     }
 
-	/** Alias de {@link #setSearchEnabled}: la captura ofrece la busqueda de productos (configuracion "search option"). */
-	public void setSearchOption(boolean searchOption) {
-		setSearchEnabled(searchOption);
+	/** Alias de {@link #setQuantityVisible(boolean)}: la opcion de captura de las ventanas de venta ("search option"). */
+	public void setSearchOption(boolean option) {
+		setQuantityVisible(option);
 	}
 
 	public void setSearchVisible(boolean searchVisible) {

@@ -15,7 +15,6 @@ public class SaleDocumentController extends AbstractSaleFrame {
 
     public SaleDocumentController() {
         super(new PaymentPanel());
-        searcher.setQuantityVisible(true);
     }
 
     public SaleDocumentController(SaleEditor sale, SaleDialogView saleView) {

@@ -334,9 +334,9 @@ public class UserPreferences {
         return isEnabled("lot selection");
     }
 
-    /** La captura de productos ofrece la busqueda de productos ("search option"); sin valor, si. */
+    /** Las ventanas de venta capturan la cantidad de cada producto y la confirman con Enter ("search option"); sin valor, si. */
     public boolean getSearchOption() {
-        return get("search option") == null || getBoolean("search option");
+        return !"false".equals(get("search option"));
     }
 
     /** El color del borde de la venta ("sale color", #rrggbb); sin valor, el de las ventanas de captura. */
