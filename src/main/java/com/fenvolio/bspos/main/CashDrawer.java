@@ -1074,72 +1074,6 @@ public class CashDrawer {
                 parameters.put("STATUS", stored.getStatus());
                 parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
                 parameters.put("NOTE", stored.getObservation());
-    }
-
-    // ---- ventas: venta de mostrador, su cancelacion y su detalle (sale, sale.view)
-
-    private static final String SALE_TICKET = "/com/fenvolio/bspos/report/sale.jrxml";
-
-    /**
-     * El ticket (o carta: mismo formato) de la venta: cliente, condicion, estado y quien la hizo; sus productos y el
-     * total. El numero y el formato que pasan las pantallas son los de la venta misma.
-     *
-     * @param print ademas lo manda a la impresora
-     */
-    public PrintJob printSale(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, Object number,
-            String template) throws PrintException {
-        com.fenvolio.propsbs.persist.Venta sale = sale(saleId);
-        return saleDocument("sale-" + saleId, print, copies, "Venta " + sale.getTicket(), sale,
-                condition(sale) + "   Pagado: " + money(sale.getPaidAmount()), sale.getObservation(), saleRows(sale));
-    }
-
-    /** Alias de {@link #printSale}: la vista del ticket de la venta (sale.SaleCancelFrame). */
-    public PrintJob createPrintJob(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, String number,
-            String template) throws PrintException {
-        return printSale(ticket, print, copies, branchId, saleId, number, template);
-    }
-
-    /** Manda a la caja la venta guardada para cobrarse ahi: su ticket sale en la impresora de la caja. */
-    public void sendToCashRegister(com.fenvolio.propsbs.persist.Venta sale, BigDecimal total) throws PrintException {
-        saleDocument("cash-register-sale-" + sale.getId(), true, 1, "Venta por cobrar " + sale.getTicket(), sale,
-                "Por cobrar: " + money(total), sale.getObservation(), saleRows(sale));
-    }
-
-    /** La remision (nota de entrega de la mercancia) de la venta. */
-    public PrintJob printRemission(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
-        return saleDocument("remission-" + sale.getId(), true, copies, "Remision " + sale.getTicket(), sale, condition(sale),
-                "Recibi la mercancia: ____________________", saleRows(sale));
-    }
-
-    /** El pagare de la venta a credito, por lo que queda por pagar. */
-    public void printCreditDocument(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
-        BigDecimal owed = nz(sale.getTotal()).subtract(nz(sale.getPaidAmount()));
-        saleDocument("credit-document-" + sale.getId(), true, copies, "Pagare " + sale.getTicket(), sale, condition(sale),
-                "Debo y pagare incondicionalmente la cantidad de $" + money(owed) + " por la venta " + sale.getTicket()
-                        + ".   Firma: ____________________", List.of());
-    }
-
-    /** Los cupones que gano la venta, uno por pagina. */
-    public void printCoupons(int coupons, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
-        for (int n = 1; n <= coupons; n++) {
-            saleDocument("coupon-" + sale.getId() + "-" + n, true, 1, "Cupon " + n + " de " + coupons, sale,
-                    "Venta " + sale.getTicket(), null, List.of());
-        }
-    }
-
-    /** El plan de pagos de la venta a credito: por pago su numero, fecha e importe. */
-    public void printFinancingPlan(boolean ticket, com.fenvolio.propsbs.persist.PlanFinanciamiento plan) throws PrintException {
-        List<Map<String, ?>> rows = new ArrayList<>();
-        com.fenvolio.propsbs.persist.Venta[] sale = new com.fenvolio.propsbs.persist.Venta[1];
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.PlanFinanciamiento stored = em.find(com.fenvolio.propsbs.persist.PlanFinanciamiento.class,
-                        plan.getId());
-                sale[0] = stored.getSale();
-                for (com.fenvolio.propsbs.persist.PlanFinanciamientoDet d : stored.getDetails()) {
-                    rows.add(saleRow(String.valueOf(d.getNumber()), new java.text.SimpleDateFormat("dd/MM/yyyy").format(d.getDate()),
-                            null, null, d.getPayment()));
-                }
             });
         } catch (com.fenvolio.common.error.AppException ex) {
             throw new PrintException("cant print", ex);
@@ -1260,8 +1194,127 @@ public class CashDrawer {
                     rows.add(row(step.getQuantity().stripTrailingZeros().toPlainString(), "  + " + step.getProcess(), null,
                             step.getCost() == null ? null : step.getCost().multiply(step.getQuantity())));
                 }
+            }
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        return cfdiJob("process-order-" + orderId, ticket, print, copies, "Orden de proceso " + orderId,
+                "Cliente: " + order.getClientId() + " " + order.getClientName() + "   Entrega: "
+                        + (order.getDeliverDate() == null ? "" : day.format(order.getDeliverDate())),
+                "Total: " + order.getTotal() + "   Abonado: " + order.getCompost() + "   Saldo: " + order.getBalance(), rows);
     }
 
+    /** Imprime la lista de ordenes de proceso: fecha, numero, cliente y estado. */
+    public void print(List<com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary> orders) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary o : orders) {
+            rows.add(row(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(o.getDate()) + "  " + o.getId(),
+                    o.getClientId() + " " + o.getClientName(), o.getStatus().name(), null));
+        }
+        cfdiJob("process-orders", false, true, 1, "Ordenes de proceso", null, null, rows);
+    }
+
+    // ---- reportes: utilidad por documento y por producto (reports2, documentos XML <report><movement/>)
+
+    static {
+        XML_REPORTS.put("utilityByDocument", "/com/fenvolio/bspos/report/utility_by_document.jrxml");
+        XML_REPORTS.put("utilityByProduct", "/com/fenvolio/bspos/report/utility_by_product.jrxml");
+    }
+
+    // ---- ventas: pedidos de clientes (orders2) y sus comandas de barra y cocina
+
+    /** El pedido guardado en la ventana de pedidos, en la impresora de ventas. */
+    public PrintJob printSale(boolean ticket, boolean print, String printer, com.fenvolio.propsbs.persist.Pedido order)
+            throws PrintException {
+        return print(ticket, print, 1, order);
+    }
+
+    /** El pedido completo de la comanda, en la impresora de los pedidos con barra y cocina. */
+    public PrintJob printSale(boolean ticket, boolean print, String printer, Integer comandaId)
+            throws com.fenvolio.common.error.AppException {
+        return print(ticket, print, 1, com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder());
+    }
+
+    /** La comanda de barra (bar) o de cocina del pedido: cantidad, producto y observacion de sus productos de esa area. */
+    public void printOrder(boolean bar, String printer, Integer comandaId) throws com.fenvolio.common.error.AppException {
+        com.fenvolio.propsbs.persist.Pedido order = com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder();
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.PedidoDet d : com.fenvolio.propsbs.logic.order.OrderManager.comandaLines(order, bar)) {
+            rows.add(row(d.getQuantity().stripTrailingZeros().toPlainString(), d.getProduct().getName(), d.getNotes(), null));
+        }
+        cfdiJob((bar ? "bar-" : "kitchen-") + comandaId, true, true, 1, (bar ? "Barra" : "Cocina") + ": pedido " + order.getId(),
+                "Cliente: " + (order.getClient() == null ? "" : order.getClient().getName()), order.getNotes(), rows);
+    }
+
+    // ---- ventas: venta de mostrador, su cancelacion y su detalle (sale, sale.view)
+
+    private static final String SALE_TICKET = "/com/fenvolio/bspos/report/sale.jrxml";
+
+    /**
+     * El ticket (o carta: mismo formato) de la venta: cliente, condicion, estado y quien la hizo; sus productos y el
+     * total. El numero y el formato que pasan las pantallas son los de la venta misma.
+     *
+     * @param print ademas lo manda a la impresora
+     */
+    public PrintJob printSale(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, Object number,
+            String template) throws PrintException {
+        com.fenvolio.propsbs.persist.Venta sale = sale(saleId);
+        return saleDocument("sale-" + saleId, print, copies, "Venta " + sale.getTicket(), sale,
+                condition(sale) + "   Pagado: " + money(sale.getPaidAmount()), sale.getObservation(), saleRows(sale));
+    }
+
+    /** Alias de {@link #printSale}: la vista del ticket de la venta (sale.SaleCancelFrame). */
+    public PrintJob createPrintJob(boolean ticket, boolean print, int copies, Integer branchId, Integer saleId, String number,
+            String template) throws PrintException {
+        return printSale(ticket, print, copies, branchId, saleId, number, template);
+    }
+
+    /** Manda a la caja la venta guardada para cobrarse ahi: su ticket sale en la impresora de la caja. */
+    public void sendToCashRegister(com.fenvolio.propsbs.persist.Venta sale, BigDecimal total) throws PrintException {
+        saleDocument("cash-register-sale-" + sale.getId(), true, 1, "Venta por cobrar " + sale.getTicket(), sale,
+                "Por cobrar: " + money(total), sale.getObservation(), saleRows(sale));
+    }
+
+    /** La remision (nota de entrega de la mercancia) de la venta. */
+    public PrintJob printRemission(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        return saleDocument("remission-" + sale.getId(), true, copies, "Remision " + sale.getTicket(), sale, condition(sale),
+                "Recibi la mercancia: ____________________", saleRows(sale));
+    }
+
+    /** El pagare de la venta a credito, por lo que queda por pagar. */
+    public void printCreditDocument(int copies, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        BigDecimal owed = nz(sale.getTotal()).subtract(nz(sale.getPaidAmount()));
+        saleDocument("credit-document-" + sale.getId(), true, copies, "Pagare " + sale.getTicket(), sale, condition(sale),
+                "Debo y pagare incondicionalmente la cantidad de $" + money(owed) + " por la venta " + sale.getTicket()
+                        + ".   Firma: ____________________", List.of());
+    }
+
+    /** Los cupones que gano la venta, uno por pagina. */
+    public void printCoupons(int coupons, com.fenvolio.propsbs.persist.Venta sale) throws PrintException {
+        for (int n = 1; n <= coupons; n++) {
+            saleDocument("coupon-" + sale.getId() + "-" + n, true, 1, "Cupon " + n + " de " + coupons, sale,
+                    "Venta " + sale.getTicket(), null, List.of());
+        }
+    }
+
+    /** El plan de pagos de la venta a credito: por pago su numero, fecha e importe. */
+    public void printFinancingPlan(boolean ticket, com.fenvolio.propsbs.persist.PlanFinanciamiento plan) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        com.fenvolio.propsbs.persist.Venta[] sale = new com.fenvolio.propsbs.persist.Venta[1];
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
+                com.fenvolio.propsbs.persist.PlanFinanciamiento stored = em.find(com.fenvolio.propsbs.persist.PlanFinanciamiento.class,
+                        plan.getId());
+                sale[0] = stored.getSale();
+                for (com.fenvolio.propsbs.persist.PlanFinanciamientoDet d : stored.getDetails()) {
+                    rows.add(saleRow(String.valueOf(d.getNumber()), new java.text.SimpleDateFormat("dd/MM/yyyy").format(d.getDate()),
+                            null, null, d.getPayment()));
+                }
+            });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
         saleDocument("financing-plan-" + plan.getId(), true, 1, "Plan de pagos " + sale[0].getTicket(), sale[0],
                 "Enganche: " + money(plan.getHitch()) + "   " + plan.getCuts() + " pagos", null, rows);
     }
@@ -1343,55 +1396,6 @@ public class CashDrawer {
         } catch (com.fenvolio.common.error.AppException ex) {
             throw new PrintException("cant print", ex);
         }
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
-        return cfdiJob("process-order-" + orderId, ticket, print, copies, "Orden de proceso " + orderId,
-                "Cliente: " + order.getClientId() + " " + order.getClientName() + "   Entrega: "
-                        + (order.getDeliverDate() == null ? "" : day.format(order.getDeliverDate())),
-                "Total: " + order.getTotal() + "   Abonado: " + order.getCompost() + "   Saldo: " + order.getBalance(), rows);
-    }
-
-    /** Imprime la lista de ordenes de proceso: fecha, numero, cliente y estado. */
-    public void print(List<com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary> orders) throws PrintException {
-        List<Map<String, ?>> rows = new ArrayList<>();
-        for (com.fenvolio.propsbs.processorder.model.dto.order.OrderSummary o : orders) {
-            rows.add(row(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(o.getDate()) + "  " + o.getId(),
-                    o.getClientId() + " " + o.getClientName(), o.getStatus().name(), null));
-        }
-        cfdiJob("process-orders", false, true, 1, "Ordenes de proceso", null, null, rows);
-    }
-
-    // ---- reportes: utilidad por documento y por producto (reports2, documentos XML <report><movement/>)
-
-    static {
-        XML_REPORTS.put("utilityByDocument", "/com/fenvolio/bspos/report/utility_by_document.jrxml");
-        XML_REPORTS.put("utilityByProduct", "/com/fenvolio/bspos/report/utility_by_product.jrxml");
-    }
-
-    // ---- ventas: pedidos de clientes (orders2) y sus comandas de barra y cocina
-
-    /** El pedido guardado en la ventana de pedidos, en la impresora de ventas. */
-    public PrintJob printSale(boolean ticket, boolean print, String printer, com.fenvolio.propsbs.persist.Pedido order)
-            throws PrintException {
-        return print(ticket, print, 1, order);
-    }
-
-    /** El pedido completo de la comanda, en la impresora de los pedidos con barra y cocina. */
-    public PrintJob printSale(boolean ticket, boolean print, String printer, Integer comandaId)
-            throws com.fenvolio.common.error.AppException {
-        return print(ticket, print, 1, com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder());
-    }
-
-    /** La comanda de barra (bar) o de cocina del pedido: cantidad, producto y observacion de sus productos de esa area. */
-    public void printOrder(boolean bar, String printer, Integer comandaId) throws com.fenvolio.common.error.AppException {
-        com.fenvolio.propsbs.persist.Pedido order = com.fenvolio.propsbs.persist.Bebida.findById(comandaId).getOrder();
-        List<Map<String, ?>> rows = new ArrayList<>();
-        for (com.fenvolio.propsbs.persist.PedidoDet d : com.fenvolio.propsbs.logic.order.OrderManager.comandaLines(order, bar)) {
-            rows.add(row(d.getQuantity().stripTrailingZeros().toPlainString(), d.getProduct().getName(), d.getNotes(), null));
-        }
-        cfdiJob((bar ? "bar-" : "kitchen-") + comandaId, true, true, 1, (bar ? "Barra" : "Cocina") + ": pedido " + order.getId(),
-                "Cliente: " + (order.getClient() == null ? "" : order.getClient().getName()), order.getNotes(), rows);
-    }
-
         return rows;
     }
 

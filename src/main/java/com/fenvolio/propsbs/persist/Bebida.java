@@ -63,10 +63,6 @@ public class Bebida implements Serializable {
         return EntityQueries.first(Bebida.class, "SELECT b FROM Bebida b WHERE b.venta = ?1 ORDER BY b.id", sale);
     }
 
-    public static Bebida findById(Integer id) throws AppException {
-        return EntityQueries.find(Bebida.class, id);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Bebida && id != null && id.equals(((Bebida) other).id);

@@ -77,6 +77,11 @@ public class CotizacionDet implements Serializable, ItemValue {
         return precio;
     }
 
+    /** Alias de {@link #getUnitPrice()}. */
+    public BigDecimal getPrice() {
+        return precio;
+    }
+
     public BigDecimal getTotal() {
         return total;
     }

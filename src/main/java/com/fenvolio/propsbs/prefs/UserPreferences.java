@@ -334,11 +334,6 @@ public class UserPreferences {
         return isEnabled("lot selection");
     }
 
-    /** Las ventanas de venta capturan la cantidad de cada producto y la confirman con Enter ("search option"); sin valor, si. */
-    public boolean getSearchOption() {
-        return !"false".equals(get("search option"));
-    }
-
     /** El color del borde de la venta ("sale color", #rrggbb); sin valor, el de las ventanas de captura. */
     public java.awt.Color getSaleColor() {
         String value = get("sale color");
