@@ -538,6 +538,11 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
 
     @Override
     protected void confirmSale() {
+        closeSale();
+    }
+
+    /** Descarta el documento en captura (lo que hace confirmar la venta). */
+    protected void closeSale() {
         clearSale();
     }
 
@@ -905,6 +910,11 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
     protected abstract Color getBackgroundColor();
 
     protected abstract Color getBorderColor();
+
+    /** Alias de {@link #initFormState()}. */
+    protected void initWindow() {
+        initFormState();
+    }
 
     public void initFormState() {
         TicketView ventana = (TicketView) form;

@@ -3,6 +3,7 @@ package com.fenvolio.bspos.product2;
 import com.fenvolio.bspos.product.ProductPanel2;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Almacen;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.error.BusinessException;
@@ -445,7 +446,6 @@ public abstract class ProductEntryPanel extends JPanel {
 		setQuantityVisible(confirmOnEnter);
 	}
 
-	/** Alias de {@link #setSearchEnabled(boolean)}. */
 	/** Alias de {@link #setQuantityVisible(boolean)}: la opcion de captura de las ventanas de venta. */
 	public void setOption(boolean option) {
 		setQuantityVisible(option);
@@ -454,6 +454,15 @@ public abstract class ProductEntryPanel extends JPanel {
 	/** Alias de {@link #setQuantityVisible(boolean)}: la opcion de captura de las ventanas de venta ("search option"). */
 	public void setSearchOption(boolean option) {
 		setQuantityVisible(option);
+	}
+
+	/** Alias de {@link #setSearchOption(boolean)}. */
+	public void setSearchFields(boolean option) {
+		setSearchOption(option);
+	}
+
+	/** La existencia que muestra la busqueda es la de la sucursal de la sesion, la del almacen dado. */
+	public void setWarehouse(Almacen warehouse) {
 	}
 
 	public void setSearchVisible(boolean searchVisible) {

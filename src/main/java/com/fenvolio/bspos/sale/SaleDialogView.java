@@ -60,6 +60,8 @@ public interface SaleDialogView {
 	default ActionButton2 getPayButton() { return getPriceField(); }
 	/** Alias de getCashField(): el boton de la observacion del renglon. */
 	default ActionButton2 getRowObservationButton() { return getCashField(); }
+	/** Alias de getInfoPanel(): el panel del cliente. */
+	default ClientPanel getOptionsPanel() { return getInfoPanel(); }
 	/** Alias de addDetail(PaymentListener). */
 	default void setPaymentListener( PaymentListener paymentListener ) throws AppException { addDetail( paymentListener ); }
 }

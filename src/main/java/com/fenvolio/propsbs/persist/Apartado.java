@@ -1,5 +1,6 @@
 package com.fenvolio.propsbs.persist;
 
+import com.fenvolio.propsbs.document.model.SaleModel;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import jakarta.persistence.TemporalType;
 @Entity
 @Table(name = "apartado")
 @NamedQuery(name = "Apartado.findById", query = "SELECT a FROM Apartado a WHERE a.id = :id")
-public class Apartado implements Serializable {
+public class Apartado implements Serializable, SaleModel.Document {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -1,5 +1,6 @@
 package com.fenvolio.propsbs.persist;
 
+import com.fenvolio.propsbs.document.model.SaleModel;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,7 +27,7 @@ import jakarta.persistence.TemporalType;
 @Entity
 @Table(name = "cotizacion")
 @NamedQuery(name = "Cotizacion.findById", query = "SELECT c FROM Cotizacion c WHERE c.id = :id")
-public class Cotizacion implements Serializable {
+public class Cotizacion implements Serializable, SaleModel.Document {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -1,5 +1,6 @@
 package com.fenvolio.propsbs.persist;
 
+import com.fenvolio.propsbs.document.model.SaleModel;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,7 +27,7 @@ import jakarta.persistence.TemporalType;
 /** Pedido de un cliente. */
 @Entity
 @Table(name = "pedido")
-public class Pedido implements Serializable {
+public class Pedido implements Serializable, SaleModel.Document {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.fenvolio.propsbs.persist;
 
+import com.fenvolio.propsbs.document.model.SaleModel;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -32,7 +33,7 @@ import jakarta.persistence.TemporalType;
 /** Venta. estatus: "operation"/"save" (en captura o guardada), "active", "canceled"; condicion de pago "counted" o "credit". */
 @Entity
 @Table(name = "venta")
-public class Venta implements Serializable, PayableDocument {
+public class Venta implements Serializable, PayableDocument, SaleModel.Document {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

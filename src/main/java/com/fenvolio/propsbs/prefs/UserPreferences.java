@@ -434,6 +434,16 @@ public class UserPreferences {
         return company == null || company.getSeparateValidityDays() == null ? 30 : company.getSeparateValidityDays();
     }
 
+    /** Alias de {@link #usesPaymentPlans()}: las cotizaciones llevan plan de financiamiento. */
+    public boolean isFinancingEnabled() {
+        return usesPaymentPlans();
+    }
+
+    /** Alias de {@link #getSearchOption()}. */
+    public boolean getSearchFields() {
+        return getSearchOption();
+    }
+
     /** Los apartados llevan plan de pagos (la empresa genera planes de financiamiento). */
     public boolean usesPaymentPlans() {
         com.fenvolio.propsbs.persist.Empresa company = com.fenvolio.propsbs.context.AppContext.current.company;

@@ -88,7 +88,7 @@ public class SaleController implements SaleModel {
     // ------------------------------------------------------------------ SaleModel
 
     @Override
-    public Object getDocument() {
+    public Venta getDocument() {
         return sale;
     }
 

@@ -91,6 +91,7 @@ public class Session {
     public final UserPreferences settings = new UserPreferences();
     /** La configuracion de las ventanas de venta y de las pesadas (el mismo almacen) */
     public final UserPreferences formSettings = settings;
+    public final UserPreferences searchConfig = settings;
     public final UserPreferences preferences = settings;
     /** La configuracion del lector de huellas (el mismo almacen) */
     public final UserPreferences readerSettings = settings;

@@ -7,8 +7,10 @@ import java.util.Map;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.document.model.SaleModel;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoDet;
@@ -22,6 +24,7 @@ import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
+import com.fenvolio.propsbs.pricing.PriceResult;
 import com.fenvolio.propsbs.session.Session;
 import com.fenvolio.propsbs.stock.InsufficientStockException;
 
@@ -30,7 +33,7 @@ import com.fenvolio.propsbs.stock.InsufficientStockException;
  * ("in force") cada producto debe caber en la existencia de la sucursal menos lo apartado en otros apartados
  * vigentes. Da el enganche minimo (el % de la empresa) y arma el plan de pagos.
  */
-public class LayawayService {
+public class LayawayService implements SaleModel {
 
     private static final BigDecimal HUNDRED = new BigDecimal(100);
 
@@ -53,6 +56,49 @@ public class LayawayService {
 
     public Integer getId() {
         return apartado == null ? null : apartado.getId();
+    }
+
+    @Override
+    public Apartado getDocument() {
+        return apartado;
+    }
+
+    /** El enganche del apartado: el minimo de la empresa. */
+    @Override
+    public BigDecimal getHitch(BigDecimal total) {
+        return getMinimumPayment(total);
+    }
+
+    @Override
+    public PriceResult getPrice(Producto product, ListaDePrecio priceList) throws AppException {
+        return new PriceCalculator(session).calculate(product, priceList, session.branch);
+    }
+
+    /** Quita el renglon; si ya estaba guardado, tambien de la base. */
+    @Override
+    public void removeLine(OrderItem line) throws AppException {
+        apartado.getDetails().remove(line);
+        if (line.getId() != null) {
+            AppContext.persistence.execute(em -> em.remove(em.find(ApartadoDet.class, line.getId())));
+        }
+        updateTotal();
+    }
+
+    @Override
+    public void setPriceList(ListaDePrecio priceList) {
+        if (apartado != null) {
+            apartado.setPriceList(priceList);
+        }
+    }
+
+    @Override
+    public String getObservation() {
+        return apartado == null ? null : apartado.getObservation();
+    }
+
+    @Override
+    public void clear() {
+        apartado = null;
     }
 
     public Cliente getClient() {

@@ -7,8 +7,10 @@ import java.util.Map;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.document.model.SaleModel;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.persist.CatPlanFinanciamiento;
 import com.fenvolio.propsbs.persist.Cliente;
@@ -20,13 +22,14 @@ import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
+import com.fenvolio.propsbs.pricing.PriceResult;
 import com.fenvolio.propsbs.session.Session;
 
 /**
  * Cotizacion en captura (quotation.BaseQuotEditor): renglones al precio de su lista, con descuentos; se guarda
  * activa con el numero consecutivo siguiente y, con financiamiento, su plan de pagos.
  */
-public class QuotService {
+public class QuotService implements SaleModel {
 
     private static final BigDecimal HUNDRED = new BigDecimal(100);
 
@@ -51,6 +54,48 @@ public class QuotService {
         return quot == null ? null : quot.getId();
     }
 
+    @Override
+    public Cotizacion getDocument() {
+        return quot;
+    }
+
+    /** La cotizacion no lleva enganche. */
+    @Override
+    public BigDecimal getHitch(BigDecimal total) {
+        return null;
+    }
+
+    @Override
+    public PriceResult getPrice(Producto product, ListaDePrecio priceList) throws AppException {
+        return new PriceCalculator(session).calculate(product, priceList, session.branch);
+    }
+
+    /** Quita el renglon; si ya estaba guardado, tambien de la base. */
+    @Override
+    public void removeLine(OrderItem line) throws AppException {
+        quot.getDetails().remove(line);
+        if (line.getId() != null) {
+            AppContext.persistence.execute(em -> em.remove(em.find(CotizacionDet.class, line.getId())));
+        }
+    }
+
+    @Override
+    public void setPriceList(ListaDePrecio priceList) {
+        if (quot != null) {
+            quot.setPriceList(priceList);
+        }
+    }
+
+    @Override
+    public String getObservation() {
+        return quot == null ? null : quot.getObservation();
+    }
+
+    @Override
+    public void clear() {
+        quot = null;
+    }
+
     /** Empieza una cotizacion con los datos de la captura ("expires", "client", "price list"). */
     public void create(Map<String, Object> data) {
         quot = new Cotizacion();
@@ -59,7 +104,7 @@ public class QuotService {
     }
 
     /** Descarta la cotizacion en captura. */
-    public void discard() {
+    public void discard() throws AppException {
         quot = null;
     }
 
