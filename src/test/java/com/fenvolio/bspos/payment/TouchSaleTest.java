@@ -43,7 +43,8 @@ class TouchSaleTest {
         Program.start();
         AppContext.settings.put("print folder", printed.toString());
         AppContext.settings.put("open cash drawer", "true");
-        TestDatabase.execute("INSERT INTO cliente(nombre, activo) VALUES ('Mostrador', true);"
+        TestDatabase.execute("INSERT INTO cliente_estatus(nombre, contado, credito, activo) VALUES ('Normal', true, true, true);"
+                + " INSERT INTO cliente(nombre, activo, cliente_estatus_id) VALUES ('Mostrador', true, 1);"
                 + " INSERT INTO producto(clave, nombre, descripcion, tipo, estatus) VALUES ('A1', 'Arroz', 'Arroz 1 kg', 'product', true);"
                 + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (1, 8, 10);"
                 + " INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 1, 10);"
@@ -103,7 +104,7 @@ class TouchSaleTest {
         Ui.click(payment, "accept");
 
         assertEquals("1 15.00 15.00", awaitValue("select d.cantidad::int || ' ' || d.precio_unitario::numeric(8,2) || ' '"
-                + " || v.total::numeric(8,2) from venta v join venta_det d on d.venta_id = v.id"));
+                + " || v.total::numeric(8,2) from venta v join venta_det d on d.venta_id = v.id where v.estatus = 'active'"));
         assertEquals(9, TestDatabase.value("select sum(cantidad)::int from inventario where producto_id = 1"));
         File[] tickets = {};
         for (int i = 0; i < 100 && tickets.length == 0; i++) {

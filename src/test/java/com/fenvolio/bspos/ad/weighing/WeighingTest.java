@@ -48,13 +48,16 @@ class WeighingTest {
         Files.writeString(scale, "12.5");
         AppContext.settings.put("scale file", scale.toString());
         // Tomate (by weight, in a box of 0.5 kg tare) costs 10 in the retail list; Papa has no price
-        TestDatabase.execute("INSERT INTO cliente(nombre, activo) VALUES ('Ana', true);"
+        TestDatabase.execute("INSERT INTO cliente_estatus(nombre, contado, credito, activo) VALUES ('Normal', true, true, true);"
+                + " INSERT INTO cliente(nombre, activo, cliente_estatus_id) VALUES ('Ana', true, 1);"
                 + " INSERT INTO producto(clave, nombre, descripcion, tipo, estatus, granel) VALUES"
                 + " ('T1', 'Tomate', 'Tomate', 'product', true, true), ('CJ', 'Caja', 'Caja', 'product', true, false),"
                 + " ('P2', 'Papa', 'Papa', 'product', true, true);"
                 + " INSERT INTO envase_relacion(producto_id, envase_id, tara, por_caja) VALUES (1, 2, 0.5, false);"
                 + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (1, 8, 10);"
-                + " INSERT INTO lista_de_precio_det(lista_de_precio_id, producto_id, porcentaje) VALUES (2, 1, 0)");
+                + " INSERT INTO lista_de_precio_det(lista_de_precio_id, producto_id, porcentaje) VALUES (2, 1, 0);"
+                + " INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 1, 50), (1, 2, 50);"
+                + " INSERT INTO inventario_det(inventario_id, cantidad) VALUES (1, 50), (2, 50)");
         // the counter customer, as the login reads it from the setting "counter customer"
         AppContext.current.defaultClient = Cliente.findById(1);
     }
