@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +37,9 @@ class SaleMonitorTest {
 
     @AfterEach
     void stop() {
+        // closing the monitor stops its refresh thread (it would go on reading the next test's database)
+        Ui.onEdt(() -> Arrays.stream(MainFrame.desktop.getAllFrames()).filter(f -> f instanceof SaleListPanel)
+                .forEach(f -> ((SaleListPanel) f).requestClose()));
         Program.stop();
     }
 
