@@ -2,7 +2,7 @@ package com.fenvolio.bspos.cashcut;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.FormaDePago;
-import com.fenvolio.propsbs.dao.CajaDetMapper;
+import com.fenvolio.propsbs.mapper.CajaDetMapper;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.bspos.main.MainFrame;

@@ -9,7 +9,7 @@ import com.fenvolio.bspos.payments.PaymentChooserDialog;
 import com.fenvolio.bspos.purchase.PurchaseView;
 import com.fenvolio.bspos.sale.view.SaleDetailDialog;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.cash.CajaDetMapper;
+import com.fenvolio.propsbs.mapper.CajaDetMapper;
 import com.fenvolio.propsbs.cash.CashCutQuery;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoPago;
@@ -141,7 +141,7 @@ public class CashCutDialog extends FormFrame implements FilterDataSource {
                 }
             });
 
-            cashCutTable.getColumnModel().getColumn(3).setCellRenderer(new StatusRenderer());
+            cashCutTable.getColumnModel().getColumn(2).setCellRenderer(new StatusRenderer());
             cashCutTable.getColumnModel().getColumn(5).setCellRenderer(new AmountRenderer());
             cashCutTable.getColumnModel().getColumn(6).setCellRenderer(new AmountRenderer());
             cashCutTable.getColumnModel().getColumn(7).setCellRenderer(new AmountRenderer());
@@ -279,7 +279,7 @@ public class CashCutDialog extends FormFrame implements FilterDataSource {
             }
 
             switch (column) {
-                case 2: {
+                case 3: {
                     if (!line.getUsuario().equals(AppContext.current.user)) {
                         JOptionPane.showMessageDialog(null, Message.instance.get("just cut user can make changes"));
                         return;
@@ -294,7 +294,7 @@ public class CashCutDialog extends FormFrame implements FilterDataSource {
                     }
                     return;
                 }
-                case 3: {
+                case 2: {
                     // status
                     if (line.getShipping() == null) {
                         break;
@@ -388,7 +388,7 @@ public class CashCutDialog extends FormFrame implements FilterDataSource {
         ticket.appendChild(details);
         details.setAttribute("nombre_sucursal", AppContext.current.branch.getName());
         details.setAttribute("fecha_reporte", new SimpleDateFormat("dd/MM/yyyy").format(queryPanel.getStartDate()));
-        details.setAttribute("caja", userCombo.getSelectedItem().toString());
+        details.setAttribute("caja", java.util.Objects.toString(userCombo.getSelectedItem(), ""));
         for (int i = 0, l = cashCutTable.getRowCount(); i < l; i++) {
             Element detailLine = doc.createElement("renglon");
             details.appendChild(detailLine);

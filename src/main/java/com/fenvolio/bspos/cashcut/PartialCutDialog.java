@@ -127,7 +127,7 @@ public class PartialCutDialog extends BaseDialog implements FilterDataSource{
             JOptionPane.showMessageDialog(rootPane, Message.MESSAGES.translate("must select partial"));
             return;
         }
-        dispose();
+        super.accept();
     }
     
     protected String getWindowTitle() {

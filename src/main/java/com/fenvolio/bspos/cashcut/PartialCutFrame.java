@@ -1,17 +1,17 @@
 package com.fenvolio.bspos.cashcut;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.base.mail.Attachment;
-import com.fenvolio.base.mail.MailException;
+import com.fenvolio.common.mail.Attachment;
+import com.fenvolio.common.mail.MailException;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.pricing.BigDecimalCellEditor;
 import com.fenvolio.bspos.report2.FormFactory;
 import com.fenvolio.bspos.report2.ListTableBinding;
 import com.fenvolio.bspos.report2.PieChartData;
 import com.fenvolio.propsbs.branch.BranchMailer;
-import com.fenvolio.propsbs.cut.CashCutQuery;
+import com.fenvolio.propsbs.cash.CashCutQuery;
 import com.fenvolio.propsbs.cash.CashMovement;
-import com.fenvolio.propsbs.cut.PaymentRow;
+import com.fenvolio.propsbs.cash.PaymentAmount;
 import com.fenvolio.propsbs.persist.CajaDet;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.RetiroParcial;
@@ -907,7 +907,7 @@ public class PartialCutFrame extends BaseDialog {
 															 lastDate,
 															 cajero,
 															 AppContext.current.branch)) {
-				denominationModel.addRow(new PaymentRow(FormaDePago.findById(Integer.parseInt(mov.getKey())), mov.getAmount()));
+				denominationModel.addRow(new PaymentAmount(FormaDePago.findById(Integer.parseInt(mov.getKey())), mov.getAmount()));
 			}
 			// Refrescar
 			denominationTable.tableChanged(new TableModelEvent(denominationModel));
@@ -923,7 +923,7 @@ public class PartialCutFrame extends BaseDialog {
 	private void setCountedAmount(BigDecimal cashCounted) {
 		try {
 
-			PaymentRow data=denominationModel.findCashRow();
+			PaymentAmount data=denominationModel.findCashRow();
 			if(data!=null) {
 				data.setAmount(cashCounted);
 				denominationTable.tableChanged(new TableModelEvent(denominationModel));
@@ -958,7 +958,7 @@ public class PartialCutFrame extends BaseDialog {
 			HashMap reportParameters=new HashMap<>();
 			reportParameters.put("nombre_sucursal", branch.getName());
 			reportParameters.put("SUBREPORT_DIR",
-								 getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper").toString());
+								 getClass().getResource("/com/fenvolio/propsui/report/Total por producto totales.jasper"));
 			
 			// Obtener el reporte de totales por producto
 			final PrintJob job=MainFrame.cashDrawer.runReport(search.build(),

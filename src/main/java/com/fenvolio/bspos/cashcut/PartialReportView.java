@@ -118,7 +118,7 @@ public class PartialReportView extends FormFrame {
             if (move.getDescription().equals("sale")) {
                 continue;
             }
-            List details = CajaDet.getDetails(move.getDescription(), from, to, user, AppContext.context.branch);
+            List details = CajaDet.getDetails(move.getDescription(), from, to, user, branch);
             if (!details.isEmpty()) {
                 detail = document.createElement("detalle");
                 rootElement.appendChild(detail);

@@ -152,6 +152,12 @@ public class LabelInputDialog extends BaseDialog implements PromptDialog
 		show(title, label, value);
 	}
 
+	/** Alias de {@link #show(String, String, String)}. */
+	public void setup(String title, String label, String value)
+	{
+		show(title, label, value);
+	}
+
 	@Override
 	public String getText() {
 		return this.valueField.getText();

@@ -527,7 +527,8 @@ public class CashDrawer {
     /**
      * Imprime un documento XML {@code <raiz><reporte atributos><renglon atributos/>...</reporte></raiz>} con el
      * reporte de su raiz: los atributos de {@code reporte} son sus parametros y cada {@code renglon} una fila, con
-     * un campo por atributo (texto), con los nombres del XML.
+     * un campo por atributo (texto), con los nombres del XML. Sin {@code reporte}: {@code <raiz atributos><detalle
+     * atributos/>...</raiz>}.
      */
     public void print(Document xml) throws PrintException {
         Element root = xml == null ? null : xml.getDocumentElement();
@@ -538,13 +539,15 @@ public class CashDrawer {
         Map<String, Object> parameters = new HashMap<>();
         List<Map<String, ?>> rows = new ArrayList<>();
         NodeList headers = root.getElementsByTagName(root.getElementsByTagName("reporte").getLength() > 0 ? "reporte" : "report");
-        if (headers.getLength() > 0) {
-            org.w3c.dom.NamedNodeMap attributes = headers.item(0).getAttributes();
+        org.w3c.dom.Node header = headers.getLength() > 0 ? headers.item(0) : root;
+        if (header.hasAttributes()) {
+            org.w3c.dom.NamedNodeMap attributes = header.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++) {
                 parameters.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
             }
         }
-        NodeList lines = root.getElementsByTagName(root.getElementsByTagName("renglon").getLength() > 0 ? "renglon" : "movement");
+        NodeList lines = root.getElementsByTagName(root.getElementsByTagName("renglon").getLength() > 0 ? "renglon"
+                : root.getElementsByTagName("movement").getLength() > 0 ? "movement" : "detalle");
         for (int i = 0; i < lines.getLength(); i++) {
             org.w3c.dom.NamedNodeMap attributes = lines.item(i).getAttributes();
             Map<String, Object> row = new HashMap<>();
@@ -1438,5 +1441,25 @@ public class CashDrawer {
 
     private static String money(BigDecimal value) {
         return nz(value).setScale(2, java.math.RoundingMode.HALF_UP).toString();
+    }
+
+    // ---- caja: cortes de caja y retiros (cashcut)
+
+    static {
+        XML_REPORTS.put("detalle_de_corte", "/com/fenvolio/bspos/report/detalle_de_corte.jrxml");
+        XML_REPORTS.put("partial", "/com/fenvolio/bspos/report/partial.jrxml");
+    }
+
+    /** El ticket del retiro de efectivo: numero, fecha, usuario, sucursal e importe. */
+    public void printWithdrawal(com.fenvolio.propsbs.persist.RetiroParcial withdrawal) throws PrintException {
+        cfdiJob("withdrawal-" + withdrawal.getId(), true, true, 1, "Retiro " + withdrawal.getId(),
+                new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(withdrawal.getFecha()) + "\nUsuario: "
+                + withdrawal.getUser() + "\nSucursal: " + withdrawal.getSucursal(), null,
+                List.of(row("", "Retiro", "", withdrawal.getAmount())));
+    }
+
+    /** Alias de {@link #buildPrintJob(String, Map, String)}. */
+    public PrintJob runReport(String filter, Map params, String reportFileName) {
+        return buildPrintJob(filter, params, reportFileName);
     }
 }

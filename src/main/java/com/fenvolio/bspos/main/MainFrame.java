@@ -227,6 +227,13 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->exchange->sell", frame -> new com.fenvolio.bspos.exchange.ExchangeDialog(false).setVisible(true));
         ACTIONS.put("sales->exchange->totals", frame -> new com.fenvolio.bspos.exchange.ExchangeTotalsDialog().setVisible(true));
         ACTIONS.put("sales->cut->monthly", frame -> openFrame(new com.fenvolio.bspos.j.cashreport.MonthlyCashDialog(), "sales->cut->monthly"));
+        ACTIONS.put("sales->cut->capital entry", frame -> new com.fenvolio.bspos.cashcut.CapitalEntryDialog().setVisible(true));
+        ACTIONS.put("sales->cut->withdrawall", frame -> new com.fenvolio.bspos.cashcut.WithdrawalDialog().setVisible(true));
+        ACTIONS.put("sales->cut->detail", frame -> openFrame(new com.fenvolio.bspos.cashcut.CashCutDialog(false), "sales->cut->detail"));
+        ACTIONS.put("sales->cut->range detail", frame -> openFrame(new com.fenvolio.bspos.cashcut.CashCutDialog(true), "sales->cut->range detail"));
+        ACTIONS.put("sales->cut->partial", frame -> new com.fenvolio.bspos.cashcut.PartialCutFrame().setVisible(true));
+        ACTIONS.put("sales->cut->print", frame -> openFrame(new com.fenvolio.bspos.cashcut.PartialReportView(), "sales->cut->print"));
+        ACTIONS.put("sales->cut->balance", frame -> openFrame(new com.fenvolio.bspos.cashcut.CashBalancePanel(), "sales->cut->balance"));
         ACTIONS.put("inventory->catalogs->price list", frame -> new PriceListLookup().setVisible(true));
         ACTIONS.put("inventory->catalogs->location", frame -> new LocationQuery().setVisible(true));
         ACTIONS.put("inventory->catalogs->warehouse", frame -> new WarehouseBrowser().setVisible(true));

@@ -153,4 +153,39 @@ public class FormFactory {
         c.fill = GridBagConstraints.HORIZONTAL;
         p.add(t, c);
     }
+
+    public static ListTableBinding createTable(boolean translate) {
+        return createDescriptionTable(translate);
+    }
+
+    public static ListTableBinding createMovementsTable(boolean translate) {
+        return createDescriptionTable(translate);
+    }
+
+    public static ListTableBinding createTable() {
+        return createTotalsTable();
+    }
+
+    public static ListTableBinding createList() {
+        return createTotalsTable();
+    }
+
+    /** Alias de {@link #addBlankRow(int, JPanel, GridBagConstraints)}. */
+    public static CaptionLabel2 addLabel(int y, JPanel p, GridBagConstraints c) {
+        return addBlankRow(y, p, c);
+    }
+
+    /** Alias de {@link #addLabel(int, String, JPanel, GridBagConstraints)}. */
+    public static void addTitle(int y, String text, JPanel p, GridBagConstraints c) {
+        addLabel(y, text, p, c);
+    }
+
+    /** Alias de {@link #addLabelValueRow(int, String, JPanel, GridBagConstraints)}. */
+    public static CaptionLabel2 addField(int y, String caption, JPanel p, GridBagConstraints c) {
+        return addLabelValueRow(y, caption, p, c);
+    }
+
+    public static CaptionLabel2 addValueLabel(int y, String caption, JPanel p, GridBagConstraints c) {
+        return addLabelValueRow(y, caption, p, c);
+    }
 }

@@ -26,6 +26,10 @@ public class ListTableBinding {
         return table;
     }
 
+    public CashCutTable getView() {
+        return table;
+    }
+
     public void setItems(List items) {
         model.setRows(items);
         table.tableChanged(new TableModelEvent(model));

@@ -22,6 +22,10 @@ public class PieChartData {
         return chartPanel;
     }
 
+    public ChartPanel getChartView() {
+        return chartPanel;
+    }
+
     public void clear() {
         dataset.clear();
     }

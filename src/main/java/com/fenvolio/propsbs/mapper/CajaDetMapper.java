@@ -1,25 +1,99 @@
 package com.fenvolio.propsbs.mapper;
 
+import com.fenvolio.propsbs.persist.MonedaDet;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import java.math.BigDecimal;
+import java.util.Date;
 
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.CajaDet;
 import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.propsbs.persist.Moneda;
-import com.fenvolio.propsbs.persist.MonedaDet;
+import com.fenvolio.propsbs.persist.Sucursal;
+import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.session.Session;
-import com.fenvolio.propsbs.types.CashPaymentKind;
 
-/** Movimientos de caja en moneda extranjera (moneda_det y su efectivo en caja_det); el catalogo de monedas. */
+import jakarta.persistence.EntityManager;
+
+/** Movimientos de caja (caja_det): los registra y los actualiza; tambien el catalogo de monedas. */
 public class CajaDetMapper {
 
     /** Tipo de los movimientos de caja de la compra y venta de moneda. */
     public static final String CASH_TYPE = "foreign exchange";
 
-    private final Session session;
+    protected final Session session;
 
     public CajaDetMapper(Session session) {
         this.session = session;
+    }
+
+    /**
+     * Guarda una moneda: una nueva si {@code currency} es null, o los cambios de la existente.
+     *
+     * @param purchase tipo de cambio al que se compra
+     * @param sell tipo de cambio al que se vende
+     */
+    public static Moneda toMoneda(String name, String code, BigDecimal purchase, BigDecimal sell, boolean active,
+            Moneda currency) throws AppException {
+        Moneda[] saved = new Moneda[1];
+        AppContext.persistence.execute(em -> {
+            Moneda target = currency == null ? new Moneda() : em.merge(currency);
+            target.setName(name.trim());
+            target.setCode(code == null ? null : code.trim());
+            target.setPurchase(purchase);
+            target.setSell(sell);
+            target.setActive(active);
+            if (currency == null) {
+                em.persist(target);
+            }
+            saved[0] = target;
+        });
+        return saved[0];
+    }
+
+    /** Registra ahora un movimiento de caja del usuario en la caja (sucursal); el importe es negativo si sale. */
+    public CajaDet register(String type, String description, BigDecimal amount, FormaDePago form, Usuario user,
+            Sucursal cashRegister) throws AppException {
+        CajaDet[] saved = new CajaDet[1];
+        AppContext.persistence.execute(em -> saved[0] = line(em, new Date(), type, description, amount, form, user, cashRegister));
+        return saved[0];
+    }
+
+    /** Un movimiento de caja nuevo, dentro de la transaccion dada. */
+    public static CajaDet line(EntityManager em, Date date, String type, String description, BigDecimal amount,
+            FormaDePago form, Usuario user, Sucursal branch) {
+        CajaDet line = new CajaDet();
+        line.setDate(date);
+        line.setType(type);
+        line.setDescription(description);
+        line.setAmount(amount);
+        line.setPaymentForm(form == null ? null : em.find(FormaDePago.class, form.getId()));
+        line.setUser(em.find(Usuario.class, user.getId()));
+        line.setBranch(em.find(Sucursal.class, branch.getId()));
+        em.persist(line);
+        return line;
+    }
+
+    /** Guarda la observacion del movimiento; lo devuelve con su saldo calculado. */
+    public static CajaDet withObservation(String observation, CajaDet line) throws AppException {
+        CajaDet[] saved = new CajaDet[1];
+        AppContext.persistence.execute(em -> {
+            saved[0] = em.find(CajaDet.class, line.getId());
+            saved[0].setObservation(observation);
+        });
+        saved[0].setBalance(line.getBalance());
+        return saved[0];
+    }
+
+    /** El movimiento como esta ahora en la base. */
+    public CajaDet refresh(CajaDet line) throws AppException {
+        CajaDet[] found = new CajaDet[1];
+        AppContext.persistence.execute(em -> {
+            found[0] = em.find(CajaDet.class, line.getId());
+            em.refresh(found[0]);
+        });
+        return found[0];
     }
 
     /** Compra moneda: entra la cantidad de moneda y sale de la caja la cantidad por el tipo de cambio. */
@@ -57,29 +131,5 @@ public class CajaDetMapper {
                 .setParameter(1, !detail.getTaken()).setParameter(2, detail.getId()).executeUpdate());
         detail.setTaken(!detail.getTaken());
         return detail;
-    }
-
-    /**
-     * Guarda una moneda: una nueva si {@code currency} es null, o los cambios de la existente.
-     *
-     * @param purchase tipo de cambio al que se compra
-     * @param sell tipo de cambio al que se vende
-     */
-    public static Moneda toMoneda(String name, String code, BigDecimal purchase, BigDecimal sell, boolean active,
-            Moneda currency) throws AppException {
-        Moneda[] saved = new Moneda[1];
-        AppContext.persistence.execute(em -> {
-            Moneda target = currency == null ? new Moneda() : em.merge(currency);
-            target.setName(name.trim());
-            target.setCode(code == null ? null : code.trim());
-            target.setPurchase(purchase);
-            target.setSell(sell);
-            target.setActive(active);
-            if (currency == null) {
-                em.persist(target);
-            }
-            saved[0] = target;
-        });
-        return saved[0];
     }
 }

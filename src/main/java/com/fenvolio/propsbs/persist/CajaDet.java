@@ -162,6 +162,22 @@ public class CajaDet implements Serializable {
         this.sucursal = sucursal;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
+    public void setShipping(Date envio) {
+        this.envio = envio;
+    }
+
+    public void setShippingAccepted(Boolean envioAceptado) {
+        this.envioAceptado = envioAceptado;
+    }
+
+    public void setTransfer(Sucursal traspaso) {
+        this.traspaso = traspaso;
+    }
+
     public int getReferenceId() {
         return referenciaId;
     }
@@ -199,42 +215,55 @@ public class CajaDet implements Serializable {
 
     private static final String BY_USER = " AND c.usuario = ?3 AND c.sucursal = ?4";
 
-    /** Movimientos de un tipo ("input", "retirement", "expense"...) del usuario en el periodo. */
-    public static List<CajaDet> findByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+    /** Movimientos de un tipo ("input", "retirement", "expense"...) del usuario en el periodo: descripcion e importe de cada uno. */
+    public static List<CashMovement> findByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        return getDetails(type, from, to, user, branch);
+    }
+
+    private static List<CajaDet> rows(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
                 + " AND c.tipo = ?5 ORDER BY c.fecha", from, EntityQueries.until(to), user, branch, type);
     }
 
-    public static List<CajaDet> findUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+    public static List<CashMovement> findUserByType(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return findByType(type, from, to, user, branch);
     }
 
-    /** Movimientos de un tipo de la caja (sucursal) en el periodo, de todos los usuarios. */
-    public static List<CajaDet> findByType(String type, Date from, Date to, Sucursal cashRegister) throws AppException {
-        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.sucursal = ?3 AND c.tipo = ?4 ORDER BY c.fecha", from, EntityQueries.until(to), cashRegister, type);
+    /** Movimientos de un tipo de la caja (sucursal) en el periodo, de todos los usuarios: descripcion e importe. */
+    public static List<CashMovement> findByType(String type, Date from, Date to, Sucursal cashRegister) throws AppException {
+        return details(EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
+                + " AND c.sucursal = ?3 AND c.tipo = ?4 ORDER BY c.fecha", from, EntityQueries.until(to), cashRegister, type));
     }
 
-    /** Todos los movimientos de la caja (sucursal) en el periodo, de todos los usuarios. */
-    public static List<CajaDet> findMovements(Date from, Date to, Sucursal cashRegister) throws AppException {
-        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2"
-                + " AND c.sucursal = ?3 ORDER BY c.fecha", from, EntityQueries.until(to), cashRegister);
+    /** Los movimientos de la caja (sucursal) en el periodo, de todos los usuarios: totales por tipo. */
+    public static List<CashMovement> findMovements(Date from, Date to, Sucursal cashRegister) throws AppException {
+        return getBranchTotalsByType(from, to, cashRegister);
     }
 
-    /** Todos los movimientos del usuario en el periodo. */
-    public static List<CajaDet> findMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
-        return EntityQueries.list(CajaDet.class, "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2" + BY_USER
-                + " ORDER BY c.fecha", from, EntityQueries.until(to), user, branch);
+    /** Los movimientos del usuario en el periodo: totales por tipo. */
+    public static List<CashMovement> findMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        return getTotalsByType(from, to, user, branch);
     }
 
-    public static List<CajaDet> findUserMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+    /** Los movimientos del usuario (de todos, si es null) en la sucursal en el periodo, en su orden. */
+    public static List<CajaDet> findLedger(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        String jpql = "SELECT c FROM CajaDet c WHERE c.fecha >= ?1 AND c.fecha < ?2 AND c.sucursal = ?3";
+        return user == null ? EntityQueries.list(CajaDet.class, jpql + " ORDER BY c.fecha, c.id", from, EntityQueries.until(to), branch)
+                : EntityQueries.list(CajaDet.class, jpql + " AND c.usuario = ?4 ORDER BY c.fecha, c.id", from, EntityQueries.until(to), branch, user);
+    }
+
+    public static List<CashMovement> findUserMovements(Date from, Date to, Usuario user, Sucursal branch) throws AppException {
         return findMovements(from, to, user, branch);
     }
 
     /** Movimientos de un tipo del usuario en el periodo: su descripcion e importe. */
     public static List<CashMovement> getDetails(String type, Date from, Date to, Usuario user, Sucursal branch) throws AppException {
+        return details(rows(type, from, to, user, branch));
+    }
+
+    private static List<CashMovement> details(List<CajaDet> rows) {
         List<CashMovement> list = new ArrayList<>();
-        for (CajaDet c : findByType(type, from, to, user, branch)) {
+        for (CajaDet c : rows) {
             String text = c.descripcion == null ? c.tipo : c.descripcion;
             if (c.observaciones != null && !c.observaciones.isBlank()) {
                 text += " (" + c.observaciones + ")";

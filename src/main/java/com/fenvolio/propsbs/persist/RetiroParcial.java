@@ -119,6 +119,22 @@ public class RetiroParcial implements Serializable {
         return corte;
     }
 
+    public void setSucursal(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
+
+    public void setTipo(String tipo) {
+        this.tipo = tipo;
+    }
+
+    public void setAdjustment(BigDecimal ajuste) {
+        this.ajuste = ajuste;
+    }
+
+    public void setCorte(Integer corte) {
+        this.corte = corte;
+    }
+
     public RetiroParcial() {
     }
 

@@ -168,6 +168,10 @@ public class Usuario implements Serializable {
         return grupo != null && "ADMINISTRADOR".equalsIgnoreCase(grupo.getName());
     }
 
+    public boolean isAdmin() {
+        return getRightsAdmin();
+    }
+
     public boolean check(String path) {
         return hasPermission(path);
     }

@@ -42,4 +42,8 @@ public class UserPermissions {
     public boolean getRightsAdmin() {
         return user != null && user.getRightsAdmin();
     }
+
+    public boolean isAdmin() {
+        return getRightsAdmin();
+    }
 }

@@ -39,6 +39,7 @@ public class Session {
     public Usuario permissions;
     public Usuario currentPermissions;
     public Usuario profile;
+    public Usuario role;
     /** El descuento maximo que puede dar el usuario firmado (el mismo usuario) */
     public Usuario discountPolicy;
     /** El cliente de mostrador de esta terminal (configuracion "counter customer") */
@@ -129,6 +130,7 @@ public class Session {
         this.permissions = user;
         this.currentPermissions = user;
         this.profile = user;
+        this.role = user;
         this.discountPolicy = user;
     }
 

@@ -85,6 +85,18 @@ public final class DateUtil {
         return new java.text.SimpleDateFormat("HH:mm:ss").format(calendar.getTime());
     }
 
+    /** Alias de {@link #toCutoffDate(Date)}. */
+    public static Date truncate(Date date) {
+        return toCutoffDate(date);
+    }
+
+    /** La fecha una unidad del campo de Calendar (MONTH, DAY_OF_MONTH...) antes. */
+    public static Date shift(int field, Date date) {
+        Calendar calendar = toCalendar(date);
+        calendar.add(field, -1);
+        return calendar.getTime();
+    }
+
     /** Copia el flujo completo; regresa los bytes copiados. */
     public static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];

@@ -64,6 +64,12 @@ public class IntegerField extends JTextField {
         setInteger(value);
     }
 
+    /** Solo muestra un entero: otro texto deja el campo vacio. */
+    @Override
+    public void setText(String text) {
+        super.setText(parse(text) == null ? "" : text);
+    }
+
     /** Verdadero si el campo no tiene texto. */
     public boolean isEmpty() {
         String text = getText();

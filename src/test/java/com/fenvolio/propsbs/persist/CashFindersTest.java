@@ -47,15 +47,17 @@ class CashFindersTest {
 
     @Test
     void cashMovementsOfTheUserAndBranch() throws Exception {
-        assertEquals(List.of(2), ids(CajaDet.findByType("input", date(3, 10), date(3, 10), admin, main)));
-        assertEquals(List.of(2), ids(CajaDet.findUserByType("input", date(3, 10), date(3, 10), admin, main)));
-        assertEquals(List.of(2, 3, 4, 8), ids(CajaDet.findMovements(date(3, 10), date(3, 10), admin, main)));
-        assertEquals(List.of(2, 3, 4, 8), ids(CajaDet.findUserMovements(date(3, 10), date(3, 10), admin, main)));
+        assertEquals(List.of("2=50"), keys(CajaDet.findByType("input", date(3, 10), date(3, 10), admin, main)));
+        assertEquals(List.of("2=50"), keys(CajaDet.findUserByType("input", date(3, 10), date(3, 10), admin, main)));
+        assertEquals(List.of("expense=-25", "input=50", "retirement=-10"), keys(CajaDet.findMovements(date(3, 10), date(3, 10), admin, main)));
+        assertEquals(List.of("expense=-25", "input=50", "retirement=-10"), keys(CajaDet.findUserMovements(date(3, 10), date(3, 10), admin, main)));
+        assertEquals(List.of(2, 3, 4, 8), ids(CajaDet.findLedger(date(3, 10), date(3, 10), admin, main)));
         assertEquals(List.of("3=-20", "8=-5"), keys(CajaDet.getDetails("expense", date(3, 10), date(3, 10), admin, main)));
         assertEquals(List.of(1, 2, 5, 6, 7), ids(CajaDet.findByMonthAndType(date(3, 15), "input", AppContext.instance.database)));
         // the cash register (the branch) of every user
-        assertEquals(List.of(2, 5), ids(CajaDet.findByType("input", date(3, 10), date(3, 10), main)));
-        assertEquals(List.of(2, 3, 4, 5, 8), ids(CajaDet.findMovements(date(3, 10), date(3, 10), main)));
+        assertEquals(List.of("2=50", "5=7"), keys(CajaDet.findByType("input", date(3, 10), date(3, 10), main)));
+        assertEquals(List.of("expense=-25", "input=57", "retirement=-10"), keys(CajaDet.findMovements(date(3, 10), date(3, 10), main)));
+        assertEquals(List.of(2, 3, 4, 5, 8), ids(CajaDet.findLedger(date(3, 10), date(3, 10), null, main)));
     }
 
     @Test
