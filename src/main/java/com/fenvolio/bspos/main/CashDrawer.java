@@ -1153,9 +1153,10 @@ public class CashDrawer {
     }
 
     /** La cotizacion: cliente, fechas, renglones y total; {@code print} la manda a la impresora. */
-    public PrintJob print(boolean ticket, boolean print, com.fenvolio.propsbs.persist.Cotizacion quot) throws com.fenvolio.common.error.AppException {
+    public PrintJob print(boolean ticket, boolean print, com.fenvolio.propsbs.persist.Cotizacion quot) throws PrintException {
         List<Map<String, ?>> rows = new ArrayList<>();
         com.fenvolio.propsbs.persist.Cotizacion[] q = new com.fenvolio.propsbs.persist.Cotizacion[1];
+        try {
         com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
             q[0] = em.find(com.fenvolio.propsbs.persist.Cotizacion.class, quot.getId());
             for (com.fenvolio.propsbs.persist.CotizacionDet d : q[0].getDetails()) {
@@ -1163,6 +1164,9 @@ public class CashDrawer {
                         + " x " + d.getUnitPrice(), d.getTotal()));
             }
         });
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException(ex.getMessage(), ex);
+        }
         BigDecimal total = BigDecimal.ZERO;
         for (Map<String, ?> r : rows) {
             total = total.add((BigDecimal) r.get("AMOUNT"));

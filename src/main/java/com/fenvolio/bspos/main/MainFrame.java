@@ -173,6 +173,11 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->bill->global bill", frame -> openFrame(new GlobalBillPanel(), "sales->bill->global bill"));
         ACTIONS.put("sales->bill->import", frame -> new BillImportDialog().setVisible(true));
         ACTIONS.put("sales->bill->invoice payment", frame -> openFrame(new PaymentListPanel(), "sales->bill->invoice payment"));
+        ACTIONS.put("sales->bill->rfc", frame -> new com.fenvolio.bspos.rfc.RfcSearch().setVisible(true));
+        ACTIONS.put("sales->quot->quot", frame -> openFrame(new com.fenvolio.bspos.quotation.QuotEditor(), "sales->quot->quot"));
+        ACTIONS.put("sales->quot->touch quot", frame -> openFrame(new com.fenvolio.bspos.quotation.NewQuotEditor(), "sales->quot->touch quot"));
+        ACTIONS.put("sales->quot->query", frame -> openFrame(new com.fenvolio.bspos.quotation.QuotPanel(), "sales->quot->query"));
+        ACTIONS.put("sales->quot->estimate", frame -> openFrame(new com.fenvolio.bspos.quote.QuoteDialog(), "sales->quot->estimate"));
         ACTIONS.put("sales->sale->sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleDocumentController(), "sales->sale->sale"));
         ACTIONS.put("sales->sale->cancel", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(false), "sales->sale->cancel"));
         ACTIONS.put("sales->sale->see sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(true), "sales->sale->see sale"));

@@ -494,6 +494,21 @@ public abstract class ProductEntryPanel extends JPanel {
 		return getCodeField();
 	}
 
+	/** Alias de {@link #getCodeField()}. */
+	public TextField getInputField() {
+		return getCodeField();
+	}
+
+	/** Alias de {@link #setQuantityVisible(boolean)}: sin detalles, solo el producto. */
+	public void setShowDetails(boolean showDetails) {
+		setQuantityVisible(showDetails);
+	}
+
+	/** Alias de {@link #selectProduct(Producto)}. */
+	public void setProduct(Producto product) throws BusinessException {
+		selectProduct(product);
+	}
+
 	/** Captura de renglones de una orden: con cantidad, que se confirma con Enter. */
 	public void setOrderMode(boolean orderMode) {
 		setQuantityVisible(orderMode);

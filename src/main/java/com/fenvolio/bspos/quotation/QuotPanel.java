@@ -6,7 +6,7 @@ import com.fenvolio.bspos.filter.FilterDataSource;
 import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.financing2.PaymentPlanPanel;
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.common.mail.MailAttachment;
+import com.fenvolio.common.mail.Attachment;
 import com.fenvolio.common.mail.MailException;
 import com.fenvolio.propsbs.branch.BranchMailer;
 import com.fenvolio.propsbs.context.AppContext;
@@ -54,9 +54,9 @@ public class QuotPanel extends FormFrame implements ClientChangeListener, Filter
         try {
             Cliente cliente = quota.getClient();
             cliente.checkEmail();
-            List<MailAttachment> attachments = new ArrayList<>();
+            List<Attachment> attachments = new ArrayList<>();
             
-            attachments.add(new MailAttachment(Message.INSTANCE.get("quot") + ": " + quota.toString() + ".pdf", document, "application/pdf"));
+            attachments.add(new Attachment(Message.INSTANCE.get("quot") + ": " + quota.toString() + ".pdf", document, "application/pdf"));
             BranchMailer.send(AppContext.INSTANCE.branch, attachments, AppContext.INSTANCE.branch.getMailBody(), Message.INSTANCE.get("quot"), cliente.getEmail());
             JOptionPane.showMessageDialog(null, Message.INSTANCE.format("send quot", new Object[]{quota}));
         } catch (AuthenticationFailedException ex) {

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.quote;
 
-import com.fenvolio.propsbs.estimate.ItemDetail;
+import com.fenvolio.propsbs.quote.Measure;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
@@ -37,7 +37,7 @@ public class ItemDetailTableModel extends BaseTableModel {
     public Object getValueAt(int rowIndex, int columnIndex)
     {
         if( rowIndex < 0 || rowIndex >= this.getRowCount())return "";
-        ItemDetail detail = (ItemDetail)this.getRow(rowIndex);
+        Measure detail = (Measure)this.getRow(rowIndex);
         switch(columnIndex)
         {
             case 0: return detail.getHeight();

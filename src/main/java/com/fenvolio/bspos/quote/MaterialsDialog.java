@@ -2,8 +2,8 @@ package com.fenvolio.bspos.quote;
 
 import com.fenvolio.bspos.product2.ProductEntryListener;
 import com.fenvolio.bspos.productsearch.ProductSearch;
-import com.fenvolio.propsbs.errors.DataException;
-import com.fenvolio.propsbs.quote.Estimate;
+import com.fenvolio.propsbs.error.DataException;
+import com.fenvolio.propsbs.estimate.Wall;
 import com.fenvolio.propsbs.quote.Measure;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -32,7 +32,7 @@ import javax.swing.event.TableModelEvent;
 public class MaterialsDialog extends BaseDialog implements ProductEntryListener{
 
     private ItemDetailTableModel estimateModel;
-    private Estimate estimate;
+    private Wall estimate;
     
     private ActionButton2 acceptButton;
     private ActionButton2 addButton;
@@ -65,7 +65,7 @@ public class MaterialsDialog extends BaseDialog implements ProductEntryListener{
         initUi();
     }
 
-    public MaterialsDialog(Estimate c) {
+    public MaterialsDialog(Wall c) {
         super();
         this.estimate=c;
         initUi();
@@ -310,8 +310,8 @@ public class MaterialsDialog extends BaseDialog implements ProductEntryListener{
         return Basic.texts.get("new");
     }
 
-    public Estimate getEstimate() {
-        return new Estimate(drywallField.getProduct(),
+    public Wall getEstimate() {
+        return new Wall(drywallField.getProduct(),
                 pylonField.getProduct(),
                 canalField.getProduct(),
                 frameScrewField.getProduct(), 

@@ -1,6 +1,6 @@
 package com.fenvolio.bspos.quote;
 
-import com.fenvolio.propsbs.quote.QuoteDetail;
+import com.fenvolio.propsbs.estimate.QuoteLine;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
@@ -30,9 +30,9 @@ public class ProductTableModel extends BaseTableModel{
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        QuoteDetail detail;
+        QuoteLine detail;
         if(rowIndex>=0 && rowIndex<getRowCount()){
-            detail = (QuoteDetail) getItem(rowIndex);
+            detail = (QuoteLine) getItem(rowIndex);
         }else return "";
         switch(columnIndex){
             case 0:

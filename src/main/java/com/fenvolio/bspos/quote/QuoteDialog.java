@@ -10,7 +10,7 @@ import com.fenvolio.propsbs.estimate.Wall;
 import com.fenvolio.propsbs.item.ItemKey;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
-import com.fenvolio.propsbs.service.quote.QuotService;
+import com.fenvolio.propsbs.service.quotation.QuotService;
 import com.fenvolio.propsui.form.FocusOrder;
 import com.fenvolio.propsui.forms.FormFrame;
 import com.fenvolio.propsui.text.Basic;

@@ -21,6 +21,7 @@ import com.fenvolio.propsbs.persist.Embarque;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Plazo;
 import com.fenvolio.propsbs.persist.Publicidad;
+import com.fenvolio.propsbs.persist.Rfcs;
 import com.fenvolio.propsbs.persist.Ruta;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.TipoCredito;
@@ -488,6 +489,20 @@ public class PlazoFactory implements ClientManager {
         if (!same) {
             em.persist(new ClienteLog(client, field, value, newValue, user));
         }
+    }
+
+    /** Crea o modifica el RFC emisor (rfc.RfcFormPanel) y lo guarda; sin archivo nuevo conserva la llave y el certificado. */
+    public static Rfcs createRfcs(String rfc, boolean active, String businessName, CatRegImpuesto regime, String street,
+            String exterior, String interior, String colony, String locality, String town, String state, String country,
+            String postalCode, String reference, ByteArrayOutputStream key, ByteArrayOutputStream certificate,
+            char[] password, Integer approvalYear, boolean moralPerson, Rfcs current) throws AppException {
+        Rfcs entity = current == null ? new Rfcs() : current;
+        entity.fill(rfc, active, businessName, regime, street, exterior, interior, colony, locality, town, state,
+                country, postalCode, reference, key == null ? null : key.toByteArray(),
+                certificate == null ? null : certificate.toByteArray(), new String(password), approvalYear, moralPerson);
+        Rfcs[] saved = new Rfcs[1];
+        AppContext.persistence.execute(em -> saved[0] = em.merge(entity));
+        return saved[0];
     }
 
     /** La version administrada por {@code em} de una entidad leida en otra transaccion. */

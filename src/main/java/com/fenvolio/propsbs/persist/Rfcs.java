@@ -159,6 +159,20 @@ public class Rfcs implements Serializable {
         this.llave = llave;
     }
 
+    /** Los datos capturados en rfc.RfcFormPanel (PlazoFactory.createRfcs). */
+    public void fill(String rfc, Boolean active, String businessName, CatRegImpuesto regime, String street,
+            String exterior, String interior, String colony, String locality, String town, String state, String country,
+            String postalCode, String reference, byte[] key, byte[] certificate, String password, Integer approvalYear,
+            Boolean moralPerson) {
+        this.rfc = rfc; this.activo = active; this.razonSocial = businessName; this.catRegImpuesto = regime;
+        this.calle = street; this.numExterior = exterior; this.numInterior = interior; this.colonia = colony;
+        this.localidad = locality; this.municipio = town; this.estado = state; this.pais = country;
+        this.codigoPostal = postalCode; this.referencia = reference; this.contrasena = password;
+        this.anioAprobacion = approvalYear; this.personaMoral = moralPerson;
+        if (key != null) this.llave = key;
+        if (certificate != null) this.certificado = certificate;
+    }
+
     public byte[] getCertificate() {
         return certificado;
     }

@@ -197,6 +197,25 @@ public class QuotService implements SaleModel {
         return paymentPlan;
     }
 
+    /** Cancela la cotizacion guardada. */
+    public void cancel() throws AppException {
+        quot.setStatus("canceled");
+        AppContext.persistence.execute(em -> em.find(Cotizacion.class, quot.getId()).setStatus("canceled"));
+    }
+
+    /** quote.QuoteDialog: alias de create, commit y getQuot. */
+    public void prepare(Map<String, Object> data) {
+        create(data);
+    }
+
+    public void save(Map<String, Object> data) throws AppException {
+        commit(data);
+    }
+
+    public Cotizacion getQuotation() {
+        return quot;
+    }
+
     private void apply(Map<String, Object> data) {
         if (data.get("expires") != null) {
             quot.setExpiration((Date) data.get("expires"));
