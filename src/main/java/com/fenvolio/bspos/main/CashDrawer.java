@@ -1466,4 +1466,42 @@ public class CashDrawer {
     public PrintJob runReport(String filter, Map params, String reportFileName) {
         return buildPrintJob(filter, params, reportFileName);
     }
+
+    // ---- ventas: estado de cuenta, solicitud de credito, anticipo
+
+    /** Estado de cuenta de un cliente ({@code <dairyofcustomer><client ...><movement .../>}), en carta o en ticket. */
+    public void print(boolean large, Document xml) throws PrintException {
+        Element client = (Element) xml.getElementsByTagName("client").item(0);
+        List<Map<String, ?>> rows = new ArrayList<>();
+        NodeList movements = xml.getElementsByTagName("movement");
+        for (int i = 0; i < movements.getLength(); i++) {
+            Element m = (Element) movements.item(i);
+            rows.add(row(m.getAttribute("date"), m.getAttribute("type") + " " + m.getAttribute("trans"),
+                    m.getAttribute("charge") + " / " + m.getAttribute("compost"), new BigDecimal(m.getAttribute("balance"))));
+        }
+        cfdiJob("statement-" + client.getAttribute("name"), !large, true, 1, "Estado de cuenta", client.getAttribute("name")
+                + "\n" + client.getAttribute("address") + "\n" + client.getAttribute("start") + " - " + client.getAttribute("end"),
+                null, rows);
+    }
+
+    /** La solicitud de credito del cliente con su aval familiar y sus referencias. */
+    public void printCreditRequest(com.fenvolio.propsbs.persist.ClienteAval family, com.fenvolio.propsbs.persist.ClienteAval reference,
+            com.fenvolio.propsbs.persist.ClienteAval referenceTwo, com.fenvolio.propsbs.persist.ClienteSolicitud request)
+            throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        rows.add(row("Compra", request.getPeriod(), String.valueOf(request.getFinancingPlan()), request.getPurchase()));
+        rows.add(row("Enganche", "", "", request.getHitch()));
+        rows.add(row("Sueldo", request.getCompany(), request.getPost(), request.getSalary()));
+        for (com.fenvolio.propsbs.persist.ClienteAval aval : java.util.Arrays.asList(family, reference, referenceTwo)) {
+            if (aval != null) {
+                rows.add(row(aval.getType(), aval.getName(), aval.getAddress() + " " + nz(aval.getPhone()), null));
+            }
+        }
+        cfdiJob("credit-request-" + request.getId(), false, true, 1, "Solicitud de credito", request.getDate() + "\nCURP: "
+                + request.getCurp() + "\nEstado civil: " + request.getCivilStatus(), null, rows);
+    }
+
+    private static String nz(String value) {
+        return value == null ? "" : value;
+    }
 }

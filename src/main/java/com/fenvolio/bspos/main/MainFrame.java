@@ -188,6 +188,12 @@ public class MainFrame extends JFrame {
             refresh.setDaemon(true);
             refresh.start();
         });
+        ACTIONS.put("sales->sale->query", frame -> openFrame(new com.fenvolio.bspos.sales.SalesPanel(), "sales->sale->query"));
+        ACTIONS.put("sales->sale->daily summary", frame -> openFrame(new com.fenvolio.bspos.sales2.SalesSummaryFrame(), "sales->sale->daily summary"));
+        ACTIONS.put("sales->order->query", frame -> openFrame(new com.fenvolio.bspos.sales.OrderListFrame(), "sales->order->query"));
+        ACTIONS.put("sales->client->statement", frame -> openFrame(new com.fenvolio.bspos.sales.CustomerStatementDialog(), "sales->client->statement"));
+        ACTIONS.put("sales->client->credit request", frame -> openFrame(new com.fenvolio.bspos.sales.CreditRequestPanel(), "sales->client->credit request"));
+        ACTIONS.put("sales->client->advance payment", frame -> new com.fenvolio.bspos.sales.AdvancePaymentDialog().setVisible(true));
         ACTIONS.put("sales->sale->cancel payment", frame -> new CancelSaleDialog(false).setVisible(true));
         ACTIONS.put("sales->sale->payment receipt", frame -> new CancelSaleDialog(true).setVisible(true));
         ACTIONS.put("sales->restaurant->tables", frame -> openFrame(new com.fenvolio.bspos.billing.RestaurantFrame(false), "sales->restaurant->tables"));

@@ -4,7 +4,7 @@ import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.operation.advance.AdvancePaymentCancel;
+import com.fenvolio.propsbs.cancellation.customer.AdvancePaymentCancel;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;

@@ -373,6 +373,12 @@ public class AvalPanel extends JPanel
 		creditAmountField.setValue( avalData.getCreditAmount() );
 	}
 	
+	/** Alias de {@link #clearFields()}. */
+	void clearAval()
+	{
+		clearFields();
+	}
+
 	void clearFields()
 	{
 		nameField.setText( "" );

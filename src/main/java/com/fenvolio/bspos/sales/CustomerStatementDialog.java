@@ -7,7 +7,7 @@ import com.fenvolio.bspos.sale.view.SaleDetailDialog;
 import com.fenvolio.bspos.clientselect.ClientChangeListener;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.account.ClientMovement;
-import com.fenvolio.propsbs.account.PlazoFactory;
+import com.fenvolio.propsbs.factory.PlazoFactory;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.Cliente;

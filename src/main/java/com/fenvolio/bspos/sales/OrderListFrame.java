@@ -9,7 +9,7 @@ import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Pedido;
 import com.fenvolio.propsbs.persist.Usuario;
-import com.fenvolio.propsbs.process.order.OrderManager;
+import com.fenvolio.propsbs.logic.order.OrderManager;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsui.filter.FilterCondition;
 import com.fenvolio.propsui.filter.FilterField;

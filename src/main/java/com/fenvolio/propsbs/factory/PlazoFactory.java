@@ -515,6 +515,17 @@ public class PlazoFactory implements ClientManager {
         return id == null ? null : (T) em.find(entity.getClass(), id);
     }
 
+    /** Saldo del cliente en la sucursal antes de la fecha: cargos menos abonos de su estado de cuenta (filtro de serie). */
+    public BigDecimal getPreviousBalance(Date date, String filter, Sucursal branch) throws AppException {
+        BigDecimal balance = BigDecimal.ZERO;
+        for (com.fenvolio.propsbs.account.ClientMovement movement : Cliente.getMovements("cliente_id = " + customer.getId()
+                + " AND sucursal_id = " + branch.getId() + " AND fecha < '" + new java.sql.Timestamp(date.getTime()) + "'"
+                + (filter == null ? "" : " AND " + filter))) {
+            balance = movement.computeBalance(balance);
+        }
+        return balance;
+    }
+
     private static String clean(String text) {
         return text == null || text.trim().isEmpty() ? null : text.trim();
     }

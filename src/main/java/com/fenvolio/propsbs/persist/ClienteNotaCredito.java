@@ -195,6 +195,10 @@ public class ClienteNotaCredito implements Serializable, NoteDocument {
         this.manual = manual;
     }
 
+    public void setPago(Pago pago) {
+        this.pago = pago;
+    }
+
     public void setClient(Cliente cliente) {
         this.cliente = cliente;
     }

@@ -182,6 +182,11 @@ public class OrderManager implements SaleModel {
         changeStatus("canceled");
     }
 
+    /** Atiende una peticion (pedido por telefono o en linea): pasa de "request" a pedido activo. */
+    public void answerRequest() throws AppException {
+        changeStatus("active");
+    }
+
     private void changeStatus(String status) throws AppException {
         Date now = new Date();
         AppContext.persistence.execute(em -> {
