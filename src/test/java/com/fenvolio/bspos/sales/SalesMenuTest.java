@@ -70,7 +70,7 @@ class SalesMenuTest {
 
     @Test
     void aRequestOrderIsAnswered() throws Exception {
-        TestDatabase.execute("INSERT INTO pedido(fecha, estatus, sucursal_id) VALUES (now(), 'request', 1)");
+        TestDatabase.execute("INSERT INTO pedido(fecha, fecha_entrega, estatus, sucursal_id) VALUES (now(), now(), 'request', 1)");
         OrderListFrame list = (OrderListFrame) awaitFrame("sales->order->query", OrderListFrame.class);
         JTable table = Program.field(list, "orderTable");
         Ui.onEdt(() -> {
@@ -78,6 +78,9 @@ class SalesMenuTest {
             table.setRowSelectionInterval(0, 0);
         });
         Ui.click(list, "request answered");
+        for (int i = 0; i < 50 && "request".equals(TestDatabase.value("select estatus from pedido")); i++) {
+            Ui.sleep(100);
+        }
         assertEquals("active", TestDatabase.value("select estatus from pedido"));
     }
 
