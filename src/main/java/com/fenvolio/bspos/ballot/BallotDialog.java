@@ -7,7 +7,7 @@ import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.flow.ballot.BallotOperator;
-import com.fenvolio.propsbs.payment.CashPaymentKind;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsbs.payment.PaymentEntry;
 import com.fenvolio.propsbs.payment.PaymentRequest;
 import com.fenvolio.propsbs.persist.Boleta;
@@ -17,8 +17,8 @@ import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.Pago;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.persist.Venta;
-import com.fenvolio.propsbs.pricing.PriceOverride;
-import com.fenvolio.propsbs.sale.SaleSession;
+import com.fenvolio.propsbs.item.PriceOverride;
+import com.fenvolio.propsbs.sales.SaleController;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.ActionButton2;
 import com.fenvolio.propsui.components.CaptionLabel2;
@@ -725,7 +725,7 @@ public class BallotDialog extends BaseDialog {
     
             // the reprint is registered as a cash sale of the print product to the client
             Producto p = Producto.findByCode("CIMPC");
-            SaleSession ss = new SaleSession(AppContext.current);
+            SaleController ss = new SaleController(AppContext.current);
             HashMap<String, Object> vm = new HashMap<>();
             vm.put("client", ballot.getClient());
             vm.put("price list", ListaDePrecio.findByName("MENUDEO"));

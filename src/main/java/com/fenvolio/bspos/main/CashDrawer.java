@@ -1504,4 +1504,57 @@ public class CashDrawer {
     private static String nz(String value) {
         return value == null ? "" : value;
     }
+
+    // ---- empeno: boletas
+    /** El recibo de un pago de boleta (desempeno, refrendo, abono a capital, venta o apartado). */
+    public PrintJob printBallotPayment(int copies, com.fenvolio.propsbs.persist.Boleta ballot, com.fenvolio.propsbs.persist.Pago pago)
+            throws PrintException {
+        return createReceipt(true, true, copies, pago, ballot.getClient());
+    }
+
+    public PrintJob printCountersignPayment(int copies, com.fenvolio.propsbs.persist.Boleta ballot,
+            com.fenvolio.propsbs.persist.Boleta newBallot, com.fenvolio.propsbs.persist.Pago pago) throws PrintException {
+        return printBallotPayment(copies, ballot, pago);
+    }
+
+    public PrintJob printCompostPayment(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago,
+            Cliente client) throws PrintException {
+        return createReceipt(print, ticket, copies, pago, client);
+    }
+
+    public PrintJob printSalePayment(int copies, com.fenvolio.propsbs.persist.Venta sale, com.fenvolio.propsbs.persist.Pago pago)
+            throws PrintException {
+        return createReceipt(true, true, copies, pago, null);
+    }
+
+    public PrintJob printPayment(int copies, com.fenvolio.propsbs.persist.Pago pago) throws PrintException {
+        return createReceipt(true, true, copies, pago, null);
+    }
+
+    /** La boleta de empeno: sus prendas con avaluo y prestamo. */
+    public PrintJob printBallot(int copies, com.fenvolio.propsbs.persist.Boleta ballot) throws PrintException {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        for (com.fenvolio.propsbs.persist.BoletaDet det : ballot.getDetails()) {
+            rows.add(receiptRow(det.getDescription(), det.getLoan()));
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        receiptParameters(parameters, ballot.getFolio(), ballot.getDate(), "Boleta " + ballot.getFolio(),
+                ballot.getClient() == null ? null : ballot.getClient().getName(),
+                "Vence " + new java.text.SimpleDateFormat("dd/MM/yyyy").format(ballot.getExpiration()), ballot.getLoan(), null);
+        return receipt("ballot-" + ballot.getFolio(), true, copies, parameters, rows);
+    }
+
+    /** Las clausulas del contrato de empeno (texto del ajuste "ballot clauses"). */
+    public PrintJob printClauses(int copies) throws PrintException {
+        Map<String, Object> parameters = new HashMap<>();
+        receiptParameters(parameters, null, new java.util.Date(), "Clausulas", null,
+                com.fenvolio.propsbs.context.AppContext.current.settings.getString("ballot clauses"), null, null);
+        return receipt("clauses", true, copies, parameters, new ArrayList<>());
+    }
+
+    /** El ticket de la venta de contado. */
+    public PrintJob printSaleTicket(boolean ticket, boolean print, int copies, Integer clientId, Integer saleId, BigDecimal total,
+            String clientName) throws PrintException {
+        return printSale(ticket, print, copies, null, saleId, null, null);
+    }
 }

@@ -181,6 +181,12 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->sale->sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleDocumentController(), "sales->sale->sale"));
         ACTIONS.put("sales->sale->cancel", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(false), "sales->sale->cancel"));
         ACTIONS.put("sales->sale->see sale", frame -> openFrame(new com.fenvolio.bspos.sale.SaleCancelFrame(true), "sales->sale->see sale"));
+        ACTIONS.put("sales->ballot->ballots", frame -> openFrame(new com.fenvolio.bspos.ballot2.BallotBrowser(), "sales->ballot->ballots"));
+        ACTIONS.put("sales->ballot->valid", frame -> openFrame(new com.fenvolio.bspos.ballot2.ValidBallotsView(), "sales->ballot->valid"));
+        ACTIONS.put("sales->ballot->expired", frame -> openFrame(new com.fenvolio.bspos.ballot2.ExpiredBallotsView(), "sales->ballot->expired"));
+        ACTIONS.put("sales->ballot->alienated", frame -> openFrame(new com.fenvolio.bspos.ballot2.AlienatedBallotsView(), "sales->ballot->alienated"));
+        ACTIONS.put("sales->ballot->paid", frame -> openFrame(new com.fenvolio.bspos.ballot2.PaidBallotsView(), "sales->ballot->paid"));
+        ACTIONS.put("sales->ballot->sold", frame -> openFrame(new com.fenvolio.bspos.ballot2.SoldBallotsView(), "sales->ballot->sold"));
         ACTIONS.put("sales->sale->monitor", frame -> {
             com.fenvolio.bspos.sale.ui.SaleListPanel monitor = new com.fenvolio.bspos.sale.ui.SaleListPanel();
             openFrame(monitor, "sales->sale->monitor");

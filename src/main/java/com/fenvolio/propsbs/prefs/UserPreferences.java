@@ -53,6 +53,16 @@ public class UserPreferences {
         return getBoolean(key);
     }
 
+    /** Boletas: se pueden mover entre ubicaciones (ballot2.BallotBrowser). */
+    public boolean isLocationEnabled() {
+        return getBoolean("location enabled");
+    }
+
+    /** Boletas: el cajero puede cambiar los periodos que cobra (ballot.BallotDialog). */
+    public boolean isChargeDaysEditable() {
+        return getBoolean("charge days editable");
+    }
+
     public boolean getFlag(String key) {
         return getBoolean(key);
     }

@@ -676,6 +676,21 @@ public class SaleController implements SaleModel {
         return result[0];
     }
 
+    /** Alias de {@link #openSale} (ballot.BallotDialog). */
+    public void setup(Map<String, Object> params) throws AppException {
+        openSale(params);
+    }
+
+    /** Alias de {@link #closeSale} (ballot.BallotDialog). */
+    public void checkout(Map<String, Object> params) throws AppException {
+        closeSale(params);
+    }
+
+    /** El total de la venta abierta. */
+    public BigDecimal getTotal() {
+        return getTotals().getTotal();
+    }
+
     @Override
     public String toString() {
         return sale == null ? "" : sale.toString();
