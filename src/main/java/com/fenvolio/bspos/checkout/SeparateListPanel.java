@@ -13,9 +13,9 @@ import com.fenvolio.bspos.sale.DeliverOrderDialog;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
-import com.fenvolio.propsbs.documents.layaway.LayawayService;
-import com.fenvolio.propsbs.errors.DebtException;
-import com.fenvolio.propsbs.operations.layaway.SeparateCancel;
+import com.fenvolio.propsbs.service.layaway.LayawayService;
+import com.fenvolio.propsbs.error.DebtException;
+import com.fenvolio.propsbs.process.layaway.SeparateCancel;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoDet;
 import com.fenvolio.propsbs.persist.Cliente;
@@ -1033,6 +1033,10 @@ public class SeparateListPanel extends FormFrame implements ClientChangeListener
     }
 
     @Override
+    public void onApply() {
+        notifyChanged();
+    }
+
     public void notifyChanged() {
         // Refrescar tabla
        refresh(); 

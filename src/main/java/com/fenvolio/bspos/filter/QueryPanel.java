@@ -363,4 +363,9 @@ public class QueryPanel extends JPanel {
         }
         return null;
     }
+
+    /** Alias de {@link #setSearchVisible(Boolean)}: muestra los botones de busqueda. */
+    public void setExpanded(boolean expanded) {
+        setSearchVisible(expanded);
+    }
 }

@@ -1136,6 +1136,11 @@ public class CashDrawer {
                 + "\nFecha: " + day(a.getDate()) + "  Vence: " + day(a.getExpiration()), "Total: " + a.getTotal(), rows);
     }
 
+    /** Alias de {@link #printLayaway}. */
+    public PrintJob printSeparate(boolean ticket, com.fenvolio.propsbs.persist.Apartado apartado) throws com.fenvolio.common.error.AppException {
+        return printLayaway(ticket, apartado);
+    }
+
     /** Alias de {@link #createReceipt}: el recibo de un pago (un abono a un apartado). */
     public PrintJob printReceipt(boolean print, boolean ticket, int copies, com.fenvolio.propsbs.persist.Pago pago, Cliente client)
             throws PrintException {

@@ -167,6 +167,13 @@ public class MainFrame extends JFrame {
         ACTIONS.put("sales->client->credit note", frame -> new ClientCreditNoteDialog().setVisible(true));
         ACTIONS.put("sales->client->notes", frame -> openFrame(new CustomerNotesDialog(), "sales->client->notes"));
         ACTIONS.put("sales->client->account", frame -> openFrame(new com.fenvolio.bspos.ledger.view.CustomerAccountFrame(), "sales->client->account"));
+        ACTIONS.put("sales->separate->separate", frame -> openFrame(new com.fenvolio.bspos.checkout.NewLayawayForm(), "sales->separate->separate"));
+        ACTIONS.put("sales->separate->touch separate", frame -> openFrame(new com.fenvolio.bspos.checkout.CreditSaleForm(), "sales->separate->touch separate"));
+        ACTIONS.put("sales->separate->payment", frame -> openFrame(new com.fenvolio.bspos.checkout.SeparateListPanel(true), "sales->separate->payment"));
+        ACTIONS.put("sales->separate->administration", frame -> openFrame(new com.fenvolio.bspos.checkout.SeparateListPanel(false), "sales->separate->administration"));
+        ACTIONS.put("sales->client->credits", frame -> openFrame(new com.fenvolio.bspos.credit.CustomerBalancePanel(), "sales->client->credits"));
+        ACTIONS.put("sales->ballot->receipt", frame -> openFrame(new com.fenvolio.bspos.receipt.ReceiptListPanel(), "sales->ballot->receipt"));
+        ACTIONS.put("sales->ballot->balance", frame -> openFrame(new com.fenvolio.bspos.charge.balance.BalancePanel(), "sales->ballot->balance"));
         ACTIONS.put("sales->bill->extract", frame -> openFrame(new BillListFrame(), "sales->bill->extract"));
         ACTIONS.put("sales->bill->unpaid", frame -> openFrame(new BillPaymentFrame(), "sales->bill->unpaid"));
         ACTIONS.put("sales->bill->billing", frame -> openFrame(new InvoiceFrame(), "sales->bill->billing"));

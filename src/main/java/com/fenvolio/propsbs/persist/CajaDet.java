@@ -410,4 +410,10 @@ public class CajaDet implements Serializable {
     public String toString() {
         return String.valueOf(id);
     }
+
+    /** Saldo por usuario de los movimientos de la sucursal hasta la fecha. */
+    public static List<CashMovement> getUserTotals(Date to, Sucursal branch) throws AppException {
+        return totals("SELECT c.usuario.nombre, SUM(c.importe) FROM CajaDet c WHERE c.fecha < ?1 AND c.sucursal = ?2"
+                + " GROUP BY c.usuario.nombre ORDER BY c.usuario.nombre", EntityQueries.until(to), branch);
+    }
 }

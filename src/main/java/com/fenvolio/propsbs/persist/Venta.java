@@ -749,4 +749,8 @@ public class Venta implements Serializable, PayableDocument, SaleModel.Document 
     public String toString() {
         return ticket != null ? ticket : String.valueOf(id);
     }
+
+    public void setStore(Sucursal sucursal) {
+        this.sucursal = sucursal;
+    }
 }

@@ -505,4 +505,32 @@ public class UserPreferences {
             // se guarda en el siguiente flush del sistema
         }
     }
+
+    // ---- apartados (checkout)
+
+    private static com.fenvolio.propsbs.persist.Empresa company() {
+        return com.fenvolio.propsbs.context.AppContext.current.company;
+    }
+
+    /** Porcentaje de enganche de apartado de la empresa. */
+    public BigDecimal getSeparatePercentage() {
+        return company() == null ? null : company().getSeparateHitch();
+    }
+
+    public String getSeparatePrintFormat() {
+        return company() == null ? "ticket" : company().getSeparatePrint();
+    }
+
+    public String getSalePrintFormat() {
+        return company() == null ? "ticket" : company().getSalePrint();
+    }
+
+    public boolean isDeliveryOrderEnabled() {
+        return company() != null && company().isGenerateDeliveryOrder();
+    }
+
+    /** Tasa de impuesto de la sucursal de la sesion. */
+    public BigDecimal getTaxRate() {
+        return com.fenvolio.propsbs.context.AppContext.current.branch.getTaxRate();
+    }
 }

@@ -46,4 +46,10 @@ public class UserPermissions {
     public boolean isAdmin() {
         return getRightsAdmin();
     }
+
+    /** Saldo de caja por usuario de la sucursal hasta la fecha (charge.balance). */
+    public static java.util.List<com.fenvolio.propsbs.cash.CashMovement> getUserTotals(java.util.Date to,
+            com.fenvolio.propsbs.persist.Sucursal branch) throws AppException {
+        return com.fenvolio.propsbs.persist.CajaDet.getUserTotals(to, branch);
+    }
 }

@@ -84,4 +84,9 @@ public class SeparateCancel {
         });
         return result;
     }
+
+    /** Alias de {@link #execute()}. */
+    public List<Pago> apply() throws AppException {
+        return execute();
+    }
 }

@@ -3,6 +3,7 @@ package com.fenvolio.propsbs.service.layaway;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import com.fenvolio.common.error.AppException;
@@ -21,6 +22,12 @@ import com.fenvolio.propsbs.persist.Inventario;
 import com.fenvolio.propsbs.persist.ListaDePrecio;
 import com.fenvolio.propsbs.persist.PlanPago;
 import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsbs.persist.Pago;
+import com.fenvolio.propsbs.persist.Rfcs;
+import com.fenvolio.propsbs.persist.Venta;
+import com.fenvolio.propsbs.persist.VentaDet;
+import com.fenvolio.propsbs.payment.PaymentEntry;
+import com.fenvolio.propsbs.process.layaway.SeparateCancel;
 import com.fenvolio.propsbs.persist.Sucursal;
 import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.pricing.PriceCalculator;
@@ -258,5 +265,93 @@ public class LayawayService implements SaleModel {
             total = total.add(line.getTotal());
         }
         apartado.setTotal(total);
+    }
+
+    // ---- pagos y cierre del apartado (checkout.SeparateListPanel)
+    private Venta sale;
+
+    /** La venta que dejo el ultimo pago o salida. */
+    public Venta getSale() {
+        return sale;
+    }
+
+    /** Liquida el apartado: registra los pagos, vende los renglones y lo finaliza. */
+    public List<Pago> pay(boolean billing, Rfcs rfc, List<ApartadoDet> details, List<PaymentEntry> payments) throws AppException {
+        List<Pago> pagos = new SeparateCancel(apartado, payments, session).execute();
+        sale = createSale(details, "counted", null);
+        setStatus("finished", null);
+        return pagos;
+    }
+
+    /** Saca del apartado los renglones elegidos: los vende y los deja retirados. */
+    public void takeOut(boolean billing, Rfcs rfc, List<ApartadoDet> details) throws AppException {
+        sale = createSale(details, "counted", null);
+        AppContext.persistence.execute(em -> {
+            for (ApartadoDet line : details) {
+                ApartadoDet stored = em.find(ApartadoDet.class, line.getId());
+                em.persist(new ApartadoDet(em.find(Apartado.class, apartado.getId()), stored.getProduct(), stored.getQuantity().negate(), stored.getPrice()));
+            }
+        });
+    }
+
+    public void finish(String observation) throws AppException {
+        setStatus("finished", observation);
+    }
+
+    public void cancel(Map<String, Object> params) throws AppException {
+        setStatus("cancelled", (String) params.get("observation"));
+    }
+
+    /** Pasa los renglones a una venta a credito del cliente. */
+    public void toCredit(String observation, List<ApartadoDet> details) throws AppException {
+        sale = createSale(details, "credit", observation);
+        setStatus("credit", observation);
+    }
+
+    public void setInForce() throws AppException {
+        setStatus("in force", null);
+    }
+
+    private void setStatus(String status, String observation) throws AppException {
+        AppContext.persistence.execute(em -> {
+            Apartado stored = em.find(Apartado.class, apartado.getId());
+            stored.setStatus(status);
+            if (observation != null) {
+                stored.setObservation(observation);
+            }
+        });
+        apartado.setStatus(status);
+    }
+
+    private Venta createSale(List<ApartadoDet> details, String condition, String observation) throws AppException {
+        Venta[] saved = new Venta[1];
+        AppContext.persistence.execute(em -> {
+            Venta venta = new Venta();
+            venta.setDate(new Date());
+            venta.setClient(em.find(Cliente.class, apartado.getClient().getId()));
+            venta.setUser(session.user == null ? null : em.find(Usuario.class, session.user.getId()));
+            venta.setStore(session.branch == null ? null : em.find(Sucursal.class, session.branch.getId()));
+            venta.setPayCondition(condition);
+            venta.setStatus("sold");
+            venta.setObservation(observation);
+            BigDecimal total = BigDecimal.ZERO;
+            for (ApartadoDet line : details) {
+                VentaDet det = new VentaDet();
+                det.setSale(venta);
+                det.setProduct(line.getProduct());
+                det.setQuantity(line.getQuantity());
+                det.setUnitPrice(line.getPrice());
+                det.setTotal(line.getTotal());
+                venta.getDetails().add(det);
+                total = total.add(line.getTotal());
+            }
+            venta.setSubtotal(total);
+            venta.setTotal(total);
+            venta.setPaid(!"credit".equals(condition));
+            venta.setPaidAmount("credit".equals(condition) ? BigDecimal.ZERO : total);
+            em.persist(venta);
+            saved[0] = venta;
+        });
+        return saved[0];
     }
 }
