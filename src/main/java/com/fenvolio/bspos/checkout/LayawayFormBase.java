@@ -425,7 +425,7 @@ public abstract class LayawayFormBase extends SaleWindow {
                 return;
             }
 
-            layawayService.applyDiscount(true, discountForm.getDiscountValue());
+            layawayService.applyDiscount(discountForm.isPercentSelected(), discountForm.getDiscountValue());
 
             refreshSale();
         } catch (AppException ex) {

@@ -50,7 +50,7 @@ public class SelectableDetTableModel
 
             switch(columnIndex){
                 case 0: return detail.isSelected();
-                case 1: return detail.getProduct();
+                case 1: return detail.getProduct().getCode();
                 case 2: return detail.getProduct().getName();
                 case 3: return detail.getQuantity();
                 case 4: return detail.getUnitPrice();
