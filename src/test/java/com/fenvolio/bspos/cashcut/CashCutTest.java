@@ -200,8 +200,12 @@ class CashCutTest {
         assertEquals("accept shipping?", Ui.answer(JOptionPane.YES_OPTION));
         doubleClick(table, 3, 2);
         assertEquals("accept shipping?", Ui.answer(JOptionPane.NO_OPTION));
-        assertEquals("Envio A accepted true 100, Envio B rejected false 0", value("select string_agg(descripcion || ' ' || estatus"
-                + " || ' ' || envio_aceptado || ' ' || importe::int, ', ' order by id) from caja_det where envio is not null"));
+        String shipments = "select string_agg(descripcion || ' ' || estatus || ' ' || envio_aceptado || ' ' || importe::int, ', '"
+                + " order by id) from caja_det where envio is not null";
+        for (int i = 0; i < 50 && !String.valueOf(value(shipments)).contains("Envio B rejected"); i++) {
+            Ui.sleep(100); // the answer is saved after the question closes
+        }
+        assertEquals("Envio A accepted true 100, Envio B rejected false 0", value(shipments));
         doubleClick(table, 0, 3);
         LabelInputDialog observation = Ui.await(LabelInputDialog.class, d -> true);
         Ui.type(observation, 0, "revisada");
