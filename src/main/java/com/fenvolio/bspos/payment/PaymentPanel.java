@@ -32,7 +32,7 @@ import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
-public class PaymentPanel extends JPanel implements SaleDialogView {
+public class PaymentPanel extends JPanel implements SaleDialogView, TicketView {
     
     private ButtonGroup paymentTypeGroup;
     private ActionButton cancelButton;
@@ -522,4 +522,10 @@ public class PaymentPanel extends JPanel implements SaleDialogView {
         return printButton;
     }
 
+    /** Vuelve a pintar los renglones (la vista del ticket de {@link SaleWindow#initFormState()}). */
+    @Override
+    public void refresh() {
+        itemsTable.revalidate();
+        itemsTable.repaint();
+    }
 }
