@@ -41,6 +41,21 @@ public final class Program {
         });
     }
 
+    /** Chooses the menu item and waits for the internal frame of that type that it shows. */
+    public static <T extends javax.swing.JInternalFrame> T open(String path, Class<T> type) {
+        menu(path);
+        for (int i = 0; i < 200; i++) {
+            Object[] found = new Object[1];
+            Ui.onEdt(() -> found[0] = java.util.Arrays.stream(MainFrame.desktop.getAllFrames())
+                    .filter(f -> type.isInstance(f) && f.isShowing()).findFirst().orElse(null));
+            if (found[0] != null) {
+                return type.cast(found[0]);
+            }
+            Ui.sleep(100);
+        }
+        throw new AssertionError("no frame " + type.getSimpleName() + " from " + path);
+    }
+
     /** Closes the windows and the session. */
     public static void stop() {
         // the internal frames close as the user closes them: their refresh threads stop
