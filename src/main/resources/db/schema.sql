@@ -2734,6 +2734,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sales->sale->weighing', 'program'),
     (', ', 'authorization'),
     ('assistance, modify assistance', 'authorization'),
+    ('client, make devolution', 'authorization'),
     ('cut, make withdrawal', 'authorization'),
     ('customer, cancel debit note', 'authorization'),
     ('customer, change data credit', 'authorization'),

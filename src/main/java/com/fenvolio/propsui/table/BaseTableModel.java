@@ -374,9 +374,9 @@ public abstract class BaseTableModel extends AbstractTableModel {
         }
     }
 
-    /** Avisa que un renglon cambio (se busca en la lista). */
+    /** Avisa que un renglon cambio (se busca en la lista): el renglon igual (equals) queda con el objeto dado. */
     public void updateRow(Object row) {
-        updateRow(rows.indexOf(row));
+        updateRow(rows.indexOf(row), row);
     }
 
     /** Reemplaza el renglon de la posicion dada. */
