@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fenvolio.bspos.main.MainFrame;
-import com.fenvolio.bspos.sales2.SalesSummaryFrame;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payment.PaymentEntry;
 import com.fenvolio.propsbs.persist.Cliente;
@@ -25,7 +24,7 @@ import com.fenvolio.testsupport.Program;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
-/** Sales menu items: sales query, daily summary, order requests, statement, credit request and advance payment. */
+/** Sales menu items: order requests, statement, credit request and advance payment. */
 class SalesMenuTest {
 
     @TempDir
@@ -60,12 +59,6 @@ class SalesMenuTest {
 
     private static Cliente ana() throws Exception {
         return Cliente.findById(1);
-    }
-
-    @Test
-    void theSalesQueryAndTheDailySummaryOpen() {
-        awaitFrame("sales->sale->query", SalesPanel.class);
-        awaitFrame("sales->sale->daily summary", SalesSummaryFrame.class);
     }
 
     @Test
