@@ -34,6 +34,7 @@ public class ReceiptTableModel extends BaseTableModel {
     {
         switch(columnIndex)
         {
+            case 8:
             case 9:
             case 10: return BigDecimal.class;
             default: return String.class;
