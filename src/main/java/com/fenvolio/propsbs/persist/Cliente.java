@@ -646,7 +646,7 @@ public class Cliente implements Serializable, SaleContext {
                 + "  (SELECT SUM(d.cantidad * COALESCE(d.costo, 0)) FROM venta_det d WHERE d.venta_id = v.id) AS costo,"
                 + "  v.sucursal_id, v.cliente_id"
                 + "  FROM venta v LEFT JOIN cliente c ON c.id = v.cliente_id LEFT JOIN factura f ON f.id = v.factura_id"
-                + "  WHERE v.condicion = 'credit' AND NOT v.liquidada AND COALESCE(v.estatus, '') <> 'canceled'"
+                + "  WHERE v.condicion = 'credit' AND NOT v.pagada AND COALESCE(v.estatus, '') <> 'canceled'"
                 + " UNION ALL"
                 + " SELECT n.id, '" + CreditDocument.DEBIT_NOTE + "', n.fecha, c.nombre, n.descripcion, NULL, n.folio, NULL, NULL, NULL,"
                 + "  n.importe, COALESCE(n.aplicado, 0), 0, n.sucursal_id, n.cliente_id"
