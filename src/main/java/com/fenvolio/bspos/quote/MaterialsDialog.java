@@ -303,6 +303,7 @@ public class MaterialsDialog extends BaseDialog implements ProductEntryListener{
             coveredAreaSpinner.commitEdit();
         } catch (ParseException ex) {
         }
+        accepted = true;
         this.dispose();
     }
 

@@ -216,6 +216,7 @@ public class MeasureDialog extends BaseDialog{
             doorsSpinner.commitEdit();
         } catch (ParseException ex) {
         }
+        accepted = true;
         this.dispose();
     }
 

@@ -1,0 +1,113 @@
+package com.fenvolio.bspos.quote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.fenvolio.bspos.clientselect.ClientPanel;
+import com.fenvolio.bspos.main.MainFrame;
+import com.fenvolio.bspos.productsearch.ProductSearch;
+import com.fenvolio.bspos.quotation.QuotEditor;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Cliente;
+import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsui.components.NumericField;
+import com.fenvolio.propsui.components.SpinnerField;
+import com.fenvolio.propsui.components.ValueLabel;
+import com.fenvolio.propsui.table.BaseTableModel;
+import com.fenvolio.testsupport.Program;
+import com.fenvolio.testsupport.TestDatabase;
+import com.fenvolio.testsupport.Ui;
+
+/** The drywall estimate (sales->quot->estimate): walls and their measures, materials, the quotation. */
+class QuoteTest {
+
+    /** Drywall board D1, pylon P1 and drywall screw T1, base price 10 each; client Ana, also the counter customer. */
+    @BeforeEach
+    void start() throws Exception {
+        Program.start();
+        TestDatabase.execute("INSERT INTO producto(clave, nombre, tipo, estatus) VALUES ('D1', 'Tablaroca', 'product', true),"
+                + " ('P1', 'Poste', 'product', true), ('T1', 'Tornillo', 'product', true);"
+                + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (1, 8, 10), (2, 8, 10), (3, 8, 10);"
+                + " INSERT INTO cliente(nombre, activo) VALUES ('Ana', true)");
+        AppContext.current.defaultClient = Cliente.findById(1);
+    }
+
+    @AfterEach
+    void stop() {
+        Program.stop();
+    }
+
+    /**
+     * One wall 2.4 x 5 m: 12 m2 = 5 boards (of 2.9768 m2), +20 % poster waste = 6; pylons every 0.61 m:
+     * ceil(5 / 0.61) + 1 = 10, +10 % waste = 11; 30 screws a board: 150, +10 % = 165; at 10 each: 1820. The
+     * quotation is saved with those lines and opens in the quotation editor.
+     */
+    @Test
+    void aWallsMaterialsBecomeAQuotation() throws Exception {
+        QuoteDialog quote = Program.open("sales->quot->estimate", QuoteDialog.class);
+        Cliente ana = Cliente.findById(1);
+        Ui.onEdt(() -> Program.<ClientPanel>field(quote, "clientPicker").setClient(ana));
+        SwingUtilities.invokeLater(Program.<AbstractButton>field(quote, "plusButton")::doClick);
+        MaterialsDialog materials = Ui.await(MaterialsDialog.class, d -> true);
+        String[][] products = {{"drywallField", "D1"}, {"pylonField", "P1"}, {"drywallScrewField", "T1"}};
+        for (String[] p : products) {
+            Producto product = Producto.findByCode(p[1]);
+            Ui.onEdt(() -> {
+                try {
+                    Program.<ProductSearch>field(materials, p[0]).setProduct(product);
+                } catch (Exception ex) {
+                    throw new AssertionError(ex);
+                }
+            });
+        }
+        Ui.click(materials, "add");
+        MeasureDialog measure = Ui.await(MeasureDialog.class, d -> true);
+        Ui.onEdt(() -> {
+            Program.<NumericField>field(measure, "heightField").setDecimalValue(new BigDecimal("2.4"));
+            Program.<NumericField>field(measure, "widthField").setDecimalValue(new BigDecimal("5"));
+        });
+        Ui.click(measure, "accept");
+        await(measure);
+        Ui.click(materials, "accept");
+        await(materials);
+        Ui.onEdt(() -> Program.<SpinnerField>field(quote, "wasteSpinnerField").setValue(10));
+        Ui.click(quote, "calc");
+        Ui.onEdt(() -> {
+            assertEquals(1, Program.<BaseTableModel>field(quote, "wallModel").getRowCount());
+            assertEquals("1820.00", Program.<ValueLabel>field(quote, "totalValue").getText());
+        });
+        Ui.click(quote, "accept");
+        for (int i = 0; i < 100 && !editorShown(); i++) {
+            Ui.sleep(100);
+        }
+        assertTrue(editorShown());
+        assertEquals("1 active 1", TestDatabase.value("select numero || ' ' || estatus || ' ' || cliente_id from cotizacion"));
+        assertEquals("D1 6 x 10, P1 11 x 10, T1 165 x 10", TestDatabase.value("select string_agg(p.clave || ' '"
+                + " || d.cantidad::int || ' x ' || d.precio::int, ', '"
+                + " order by p.clave) from cotizacion_det d join producto p on p.id = d.producto_id"));
+    }
+
+    private static boolean editorShown() {
+        boolean[] shown = new boolean[1];
+        Ui.onEdt(() -> shown[0] = Arrays.stream(MainFrame.desktop.getAllFrames()).anyMatch(f -> f instanceof QuotEditor));
+        return shown[0];
+    }
+
+    private static void await(Window dialog) {
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Ui.sleep(100);
+        }
+        Ui.onEdt(() -> { });
+    }
+}
