@@ -357,8 +357,7 @@ public class MaterialsDialog extends BaseDialog implements ProductEntryListener{
                 Measure measure = (Measure) estimateModel.getItem(row);
                 MeasureDialog measureDialog = new MeasureDialog(measure);
                 measureDialog.setVisible(true);
-                estimateModel.removeItem(row);
-                estimateModel.addItem(measureDialog.getMeasure());
+                if(measureDialog.isAccepted()) estimateModel.updateRow(row, measureDialog.getMeasure());
                 break;
             default:
                 

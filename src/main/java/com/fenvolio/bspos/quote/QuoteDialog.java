@@ -330,8 +330,7 @@ public class QuoteDialog extends FormFrame {
                 Wall w = (Wall)this.wallModel.getRow(y);
                 MaterialsDialog md = new MaterialsDialog(w);
                 md.setVisible(true);
-                this.wallModel.removeRow(y);
-                this.wallModel.addRow(md.getEstimate());
+                if(md.isAccepted()) this.wallModel.updateRow(y, md.getEstimate());
                 break;
         }
         this.wallTable.tableChanged(new TableModelEvent(this.wallModel));

@@ -1,13 +1,18 @@
 package com.fenvolio.bspos.quote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,8 +24,10 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.productsearch.ProductSearch;
 import com.fenvolio.bspos.quotation.QuotEditor;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.estimate.Wall;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsbs.quote.Measure;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.SpinnerField;
 import com.fenvolio.propsui.components.ValueLabel;
@@ -98,10 +105,44 @@ class QuoteTest {
                 + " order by p.clave) from cotizacion_det d join producto p on p.id = d.producto_id"));
     }
 
+    /** Cancelling a measure's edit, then the wall's edit, leaves both rows as they were, in their places. */
+    @Test
+    void aCancelledEditLeavesTheRowInItsPlace() throws Exception {
+        QuoteDialog quote = Program.open("sales->quot->estimate", QuoteDialog.class);
+        Measure m1 = new Measure(false, 2.4, 5, 1, 1, 0.61, 0, 0);
+        Measure m2 = new Measure(false, 2.4, 3, 1, 1, 0.61, 0, 0);
+        Wall w1 = new Wall(null, null, null, null, null, null, null, 6, null, List.of(m1, m2));
+        Wall w2 = new Wall(null, null, null, null, null, null, null, 6, null, List.of(m2));
+        BaseTableModel walls = Program.field(quote, "wallModel");
+        Ui.onEdt(() -> walls.setRows(List.of(w1, w2)));
+        doubleClick(Program.field(quote, "wallTable"), 0, 4);
+        MaterialsDialog materials = Ui.await(MaterialsDialog.class, d -> true);
+        doubleClick(Program.field(materials, "materialsTable"), 0, 7);
+        cancel(Ui.await(MeasureDialog.class, d -> true));
+        Ui.onEdt(() -> assertEquals(List.of(m1, m2), Program.<BaseTableModel>field(materials, "estimateModel").getRows()));
+        cancel(materials);
+        Ui.onEdt(() -> {
+            assertSame(w1, walls.getRow(0));
+            assertSame(w2, walls.getRow(1));
+        });
+    }
+
     private static boolean editorShown() {
         boolean[] shown = new boolean[1];
         Ui.onEdt(() -> shown[0] = Arrays.stream(MainFrame.desktop.getAllFrames()).anyMatch(f -> f instanceof QuotEditor));
         return shown[0];
+    }
+
+    private static void doubleClick(JTable table, int row, int column) {
+        SwingUtilities.invokeLater(() -> {
+            table.changeSelection(row, column, false, false);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+        });
+    }
+
+    private static void cancel(Window dialog) {
+        Ui.onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        await(dialog);
     }
 
     private static void await(Window dialog) {
