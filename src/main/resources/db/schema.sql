@@ -2755,6 +2755,7 @@ INSERT INTO programa(nombre, tipo) VALUES
     ('sale, change printed sale', 'authorization'),
     ('sale, credit sell', 'authorization'),
     ('sale, sale cancel', 'authorization'),
+    ('separate, take off product', 'authorization'),
     ('ullage, make ullage', 'authorization');
 INSERT INTO grupo_de_usuario_programa(grupo_de_usuario_id, programa_id) SELECT 1, id FROM programa;
 INSERT INTO usuario(usuario, nombre, contrasena, estatus, grupo_de_usuario_id, sucursal_id)

@@ -155,7 +155,7 @@ public class RemoveDetailsDialog extends BaseDialog {
                 return;
             }
 
-            this.dispose();
+            super.confirm();
         } catch (AppException ex) {
             ExMessage.show(rootPane, ex);
         }

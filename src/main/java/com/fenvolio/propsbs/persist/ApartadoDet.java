@@ -137,6 +137,10 @@ public class ApartadoDet implements Serializable, ItemValue {
         this.observacion = observacion;
     }
 
+    public void setStatus(String estatus) {
+        this.estatus = estatus;
+    }
+
     /** Un renglon de apartado no surte de la existencia: no queda nada sin agregar. */
     @Override
     public BigDecimal getMissingQuantity() {

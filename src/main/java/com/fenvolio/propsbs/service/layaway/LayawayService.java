@@ -10,7 +10,12 @@ import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.document.model.SaleModel;
 import com.fenvolio.propsbs.error.BusinessException;
+import com.fenvolio.propsbs.billing.BillRepGenerator;
 import com.fenvolio.propsbs.item.ItemKey;
+import com.fenvolio.propsbs.kardex.KardexDocumentType;
+import com.fenvolio.propsbs.persist.Almacen;
+import com.fenvolio.propsbs.stock.StockLedger;
+import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsbs.item.OrderItem;
 import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.persist.Apartado;
@@ -279,27 +284,30 @@ public class LayawayService implements SaleModel {
     public List<Pago> pay(boolean billing, Rfcs rfc, List<ApartadoDet> details, List<PaymentEntry> payments) throws AppException {
         List<Pago> pagos = new SeparateCancel(apartado, payments, session).execute();
         sale = createSale(details, "counted", null);
-        setStatus("finished", null);
+        invoice(billing, rfc);
+        setStatus("settled", null);
         return pagos;
     }
 
     /** Saca del apartado los renglones elegidos: los vende y los deja retirados. */
     public void takeOut(boolean billing, Rfcs rfc, List<ApartadoDet> details) throws AppException {
         sale = createSale(details, "counted", null);
+        invoice(billing, rfc);
         AppContext.persistence.execute(em -> {
             for (ApartadoDet line : details) {
                 ApartadoDet stored = em.find(ApartadoDet.class, line.getId());
+                stored.setStatus("removed");
                 em.persist(new ApartadoDet(em.find(Apartado.class, apartado.getId()), stored.getProduct(), stored.getQuantity().negate(), stored.getPrice()));
             }
         });
     }
 
     public void finish(String observation) throws AppException {
-        setStatus("finished", observation);
+        setStatus("finalized", observation);
     }
 
     public void cancel(Map<String, Object> params) throws AppException {
-        setStatus("cancelled", (String) params.get("observation"));
+        setStatus("canceled", (String) params.get("observation"));
     }
 
     /** Pasa los renglones a una venta a credito del cliente. */
@@ -323,6 +331,14 @@ public class LayawayService implements SaleModel {
         apartado.setStatus(status);
     }
 
+    /** Factura en el momento la venta que dejo el pago o la salida (timbrada por el PAC), emitida por ese RFC. */
+    private void invoice(boolean billing, Rfcs rfc) throws AppException {
+        if (billing) {
+            new BillRepGenerator(session).generate(null, null, CashPaymentKind.CASH.getCode(), "PUE", null, apartado.getClient(),
+                    List.of(sale), rfc);
+        }
+    }
+
     private Venta createSale(List<ApartadoDet> details, String condition, String observation) throws AppException {
         Venta[] saved = new Venta[1];
         AppContext.persistence.execute(em -> {
@@ -332,10 +348,13 @@ public class LayawayService implements SaleModel {
             venta.setUser(session.user == null ? null : em.find(Usuario.class, session.user.getId()));
             venta.setStore(session.branch == null ? null : em.find(Sucursal.class, session.branch.getId()));
             venta.setPayCondition(condition);
-            venta.setStatus("sold");
+            venta.setStatus("active");
             venta.setObservation(observation);
             BigDecimal total = BigDecimal.ZERO;
             for (ApartadoDet line : details) {
+                if (ApartadoDet.isRemoved(line)) {
+                    continue;
+                }
                 VentaDet det = new VentaDet();
                 det.setSale(venta);
                 det.setProduct(line.getProduct());
@@ -350,6 +369,21 @@ public class LayawayService implements SaleModel {
             venta.setPaid(!"credit".equals(condition));
             venta.setPaidAmount("credit".equals(condition) ? BigDecimal.ZERO : total);
             em.persist(venta);
+            em.flush();
+            // folio de la sucursal, como las demas ventas (SaleController.openSale)
+            em.createNativeQuery("UPDATE venta SET folio = n.f, ticket = CAST(n.f AS varchar), numero = n.f, tipo_documento = 'sale'"
+                    + " FROM (SELECT COALESCE(MAX(folio), 0) + 1 AS f FROM venta WHERE sucursal_id = ?1) n WHERE id = ?2")
+                    .setParameter(1, venta.getBranch().getId()).setParameter(2, venta.getId()).executeUpdate();
+            em.refresh(venta);
+            // la mercancia entregada sale del almacen, con su renglon de kardex
+            Almacen warehouse = session.warehouse == null ? null : em.find(Almacen.class, session.warehouse.getId());
+            for (VentaDet det : venta.getDetails()) {
+                Producto product = det.getProduct();
+                if (warehouse != null && !product.isWithoutInventory() && !session.branch.ignoresStock() && !product.hasComponents()) {
+                    StockLedger.take(em, em.find(Producto.class, product.getId()), warehouse, det.getQuantity(), null,
+                            KardexDocumentType.SALE, "sale " + venta.getId(), "separate " + apartado.getId());
+                }
+            }
             saved[0] = venta;
         });
         return saved[0];
