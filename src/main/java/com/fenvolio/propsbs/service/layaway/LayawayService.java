@@ -366,9 +366,15 @@ public class LayawayService implements SaleModel {
             }
             venta.setSubtotal(total);
             venta.setTotal(total);
-            venta.setPaid(!"credit".equals(condition));
-            venta.setPaidAmount("credit".equals(condition) ? BigDecimal.ZERO : total);
+            // a credito, lo abonado al apartado ya esta pagado; el resto lo debe el cliente (como SaleController)
+            BigDecimal paid = !"credit".equals(condition) ? total : (BigDecimal) em.createNativeQuery(
+                    "SELECT COALESCE(SUM(ap.importe), 0) FROM apartado_pago ap JOIN pago p ON p.id = ap.pago_id"
+                    + " WHERE ap.apartado_id = ?1 AND p.fecha_cancelacion IS NULL").setParameter(1, apartado.getId()).getSingleResult();
+            venta.setPaid(paid.compareTo(total) >= 0);
+            venta.setPaidAmount(paid);
             em.persist(venta);
+            em.createNativeQuery("UPDATE cliente SET saldo = COALESCE(saldo, 0) + ?1 WHERE id = ?2")
+                    .setParameter(1, total.subtract(paid)).setParameter(2, venta.getClient().getId()).executeUpdate();
             em.flush();
             // folio de la sucursal, como las demas ventas (SaleController.openSale)
             em.createNativeQuery("UPDATE venta SET folio = n.f, ticket = CAST(n.f AS varchar), numero = n.f, tipo_documento = 'sale'"

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -25,7 +23,6 @@ import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.pickers.RfcPicker;
 import com.fenvolio.propsbs.billing.StampServer;
 import com.fenvolio.propsbs.context.AppContext;
-import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.service.layaway.LayawayService;
 import com.fenvolio.propsui.components.ValueLabel;
@@ -37,7 +34,7 @@ import com.fenvolio.testsupport.Ui;
  * Layaways (sales->separate->payment / administration): a layaway of 3 chairs (1 + 2, 300) with 100 paid and a
  * credit of 150, written as rows; its chairs are in stock (7).
  */
-class LayawayDeskTest {
+class LayawayListTest {
 
     @TempDir
     Path printed;
@@ -136,5 +133,60 @@ class LayawayDeskTest {
         assertEquals(0, new BigDecimal(-3).compareTo((BigDecimal) value("SELECT SUM(cantidad) FROM kardex")));
         String files = Arrays.toString(printed.toFile().list());
         assertTrue(files.contains("sale-") && files.contains("payment-") && files.contains("bill-"), files);
+    }
+
+    /** Administration: print the note; cancel with an observation; a cancelled layaway can't be cancelled again. */
+    @Test
+    void cancelFromAdministration() throws Exception {
+        SeparateListPanel panel = open("sales->separate->administration");
+        Ui.click(panel, "print");
+        for (int i = 0; i < 50 && printed.toFile().list().length == 0; i++) {
+            Ui.sleep(100);
+        }
+        assertTrue(Arrays.toString(printed.toFile().list()).contains("layaway-1"));
+        Ui.click(panel, "cancel");
+        assertEquals("sure cancel separate", Ui.answer(JOptionPane.YES_OPTION));
+        JOptionPane input = Ui.find(Ui.awaitMessage(), JOptionPane.class);
+        SwingUtilities.invokeLater(() -> {
+            input.setInputValue("changed her mind");
+            input.setValue(JOptionPane.OK_OPTION);
+        });
+        for (int i = 0; i < 50 && !"canceled".equals(value("SELECT estatus FROM apartado")); i++) {
+            Ui.sleep(100);
+        }
+        assertEquals("canceled", value("SELECT estatus FROM apartado"));
+        assertEquals("changed her mind", value("SELECT observacion FROM apartado"));
+
+        Ui.onEdt(() -> ((JTable) Program.field(panel, "table")).setRowSelectionInterval(0, 0));
+        Ui.click(panel, "cancel");
+        Ui.answer(JOptionPane.YES_OPTION);
+        assertEquals("the separate is not in force", Ui.answer(JOptionPane.OK_OPTION));
+    }
+
+    /** Turned to credit: a credit sale of its lines, the paid 100 counted, the rest owed by the client; goods out. */
+    @Test
+    void toCreditMakesACreditSale() throws Exception {
+        Apartado apartado = Apartado.load(1);
+        new LayawayService(apartado, AppContext.current).toCredit("to credit", apartado.getDetails());
+        assertEquals("credit", value("SELECT estatus FROM apartado"));
+        assertEquals("credit", value("SELECT condicion FROM venta"));
+        assertEquals(0, new BigDecimal(100).compareTo((BigDecimal) value("SELECT monto_pagado FROM venta WHERE total = 300")));
+        assertEquals(0, new BigDecimal(200).compareTo((BigDecimal) value("SELECT saldo FROM cliente")));
+        assertEquals(0, new BigDecimal(4).compareTo((BigDecimal) value("SELECT cantidad FROM inventario")));
+    }
+
+    /** Detail from the list (double click): its lines and total; "compost" shows its payments. */
+    @Test
+    void detailShowsLinesAndPayments() {
+        SeparateListPanel panel = open("sales->separate->payment");
+        JTable table = Program.field(panel, "table");
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+        ApartadoDetailDialog detail = Ui.await(ApartadoDetailDialog.class, d -> true);
+        assertEquals("300.00", ((ValueLabel) Program.field(detail, "totalLabel")).getText());
+        assertEquals(2, ((JTable) Program.field(detail, "detailTable")).getRowCount());
+        Ui.click(detail, "compost");
+        LayawayPaymentsFrame payments = Ui.await(LayawayPaymentsFrame.class, d -> true);
+        assertEquals("100.00", ((ValueLabel) Program.field(payments, "totalLabel")).getText());
+        assertEquals(1, ((JTable) Program.field(payments, "paymentsTable")).getRowCount());
     }
 }
