@@ -112,7 +112,8 @@ public class QuotService implements SaleModel {
         if (quot == null) {
             throw new BusinessException("document does not exist");
         }
-        CotizacionDet line = new CotizacionDet(quot, key.getProduct(), key.getQuantity(), listPrice(key.getProduct()));
+        CotizacionDet line = new CotizacionDet(quot, key.getProduct(), key.getQuantity(),
+                key.getPrice() != null ? key.getPrice() : listPrice(key.getProduct()));
         quot.getDetails().add(line);
         return line;
     }
