@@ -127,13 +127,13 @@ public abstract class BaseQuotEditor extends SaleWindow {
                     if (AppContext.current.settings.isFinancingEnabled()) {
                         String period=null;
                         switch (super.form.getPaymentField().getSelectedIndex()) {
-                            case 0:
+                            case 1:
                                 period="week";
                                 break;
-                            case 1:
+                            case 2:
                                 period="biweek";
                                 break;
-                            case 2:
+                            case 3:
                                 period="month";
                                 break;
                         }
