@@ -304,7 +304,7 @@ public abstract class BaseQuotEditor extends SaleWindow {
             
             if (!discountDialog.isAccepted()) {return;}//if not ok
             if (AppContext.current.discountPolicy.isAllowed(discountDialog.isPercentage(), discountDialog.getAmount(), null))  {
-                    this.quotService.applyDiscount(true, discountDialog.getAmount());
+                    this.quotService.applyDiscount(discountDialog.isPercentage(), discountDialog.getAmount());
                     refreshSale();
             } else {
                 JOptionPane.showMessageDialog(this.rootPane, Message.bundle.get("have not allowed this percentage"));
