@@ -196,13 +196,19 @@ public class Pago implements Serializable {
         return EntityQueries.list(Pago.class, "SELECT p FROM Pago p ORDER BY p.fecha DESC, p.id DESC");
     }
 
-    /** Los abonos a ventas a credito no cancelados del dia, de un usuario o, si es null, de todos. */
-    public static List<Pago> find(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+    /** Renglon del resumen diario; CAST: la cantidad 1 como numeric (BigDecimal), como las de venta. */
+    private static final String PAYMENT_LINE = "SELECT p.folio, p.concepto, CAST(1 AS NUMERIC), p.total, p.total";
+
+    /**
+     * Los abonos a ventas a credito no cancelados del dia, de un usuario o, si es null, de todos, como
+     * renglones de la tabla del resumen: {folio, concepto, cantidad 1, importe, importe}.
+     */
+    public static List<Object[]> find(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         if (user == null) {
-            return EntityQueries.list(factory, Pago.class, "SELECT p" + CREDIT_PAYMENTS + " ORDER BY p.fecha",
+            return EntityQueries.rows(factory, PAYMENT_LINE + CREDIT_PAYMENTS + " ORDER BY p.fecha",
                     EntityQueries.startOfDay(date), EntityQueries.nextDay(date));
         }
-        return EntityQueries.list(factory, Pago.class, "SELECT p" + CREDIT_PAYMENTS + " AND p.usuario = ?3 ORDER BY p.fecha",
+        return EntityQueries.rows(factory, PAYMENT_LINE + CREDIT_PAYMENTS + " AND p.usuario = ?3 ORDER BY p.fecha",
                 EntityQueries.startOfDay(date), EntityQueries.nextDay(date), user);
     }
 

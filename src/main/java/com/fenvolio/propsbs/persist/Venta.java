@@ -533,8 +533,10 @@ public class Venta implements Serializable, PayableDocument, SaleModel.Document 
                 dailyParams(condition, date, user));
     }
 
-    private static List<Venta> findDaily(String condition, boolean devolution, Date date, Usuario user, EntityManagerFactory factory) throws AppException {
-        return EntityQueries.list(factory, Venta.class, "SELECT v FROM Venta v" + daily(devolution) + " ORDER BY v.fecha, v.id",
+    /** Renglones de esas ventas para la tabla del resumen: {codigo, producto, cantidad, precio, total}. */
+    private static List<Object[]> findDaily(String condition, boolean devolution, Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+        return EntityQueries.rows(factory, "SELECT p.codigo, p.nombre, d.cantidad, d.precioUnitario, d.total FROM VentaDet d"
+                + " JOIN d.venta v LEFT JOIN d.producto p" + daily(devolution) + " ORDER BY v.fecha, v.id, d.id",
                 dailyParams(condition, date, user));
     }
 
@@ -558,19 +560,19 @@ public class Venta implements Serializable, PayableDocument, SaleModel.Document 
         return sumDaily(COUNTED, true, date, user, factory);
     }
 
-    public static List<Venta> findCredit(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+    public static List<Object[]> findCredit(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         return findDaily(CREDIT, false, date, user, factory);
     }
 
-    public static List<Venta> findCreditDevolution(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+    public static List<Object[]> findCreditDevolution(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         return findDaily(CREDIT, true, date, user, factory);
     }
 
-    public static List<Venta> findCounted(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+    public static List<Object[]> findCounted(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         return findDaily(COUNTED, false, date, user, factory);
     }
 
-    public static List<Venta> findCountedDevolution(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
+    public static List<Object[]> findCountedDevolution(Date date, Usuario user, EntityManagerFactory factory) throws AppException {
         return findDaily(COUNTED, true, date, user, factory);
     }
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -43,7 +44,10 @@ class SalesFindersTest {
                 + " ('2026-03-10 11:00', 'T5', 'active', 'counted', 2, 2, 2, 40, true, false, null, null),"
                 + " ('2026-03-10 11:00', 'T6', 'active', 'counted', 3, 2, 1, 20, true, false, null, null),"
                 + " ('2026-03-10 15:00', 'T7', 'active', 'counted', 1, 1, 1, 10, true, true, null, null),"
-                + " ('2026-03-09 16:00', 'T8', 'canceled', 'credit', 1, 1, 1, 25, false, false, '2026-03-10 17:00', null)");
+                + " ('2026-03-09 16:00', 'T8', 'canceled', 'credit', 1, 1, 1, 25, false, false, '2026-03-10 17:00', null);"
+                + "INSERT INTO producto(clave, nombre) VALUES ('A1', 'Anillo');"
+                + "INSERT INTO venta_det(venta_id, producto_id, cantidad, precio_unitario, total) VALUES (1, 1, 1, 40, 40),"
+                + " (2, 1, 1, 50, 50), (1, 1, 2, 30, 60), (3, 1, 3, 10, 30), (8, 1, 1, 25, 25)");
         main = EntityQueries.find(Sucursal.class, 1);
         admin = EntityQueries.find(Usuario.class, 1);
         ana = Cliente.findById(1);
@@ -85,23 +89,29 @@ class SalesFindersTest {
         assertEquals("100", amount(Venta.getSalesTotal(date(3, 10), date(3, 10, 12, 0), admin, main)));
     }
 
+    /** The summary table's rows as "code product quantity price total". */
+    private static List<String> lines(List<Object[]> rows) {
+        return rows.stream().map(r -> r[0] + " " + r[1] + " " + amount((BigDecimal) r[2]) + " " + amount((BigDecimal) r[3])
+                + " " + amount((BigDecimal) r[4])).toList();
+    }
+
     @Test
     void dailySummaryByPaymentConditionAndDevolution() throws Exception {
         // the user's sales of the day in any branch (T6 is in another company's branch)
         assertEquals("130", amount(Venta.sumCounted(date(3, 10, 8, 0), admin, null)));
-        assertEquals(List.of(1, 6, 7), ids(Venta.findCounted(date(3, 10), admin, null)));
+        // the lines of those sales (T6 and T7 have none)
+        assertEquals(List.of("A1 Anillo 1 40 40", "A1 Anillo 2 30 60"), lines(Venta.findCounted(date(3, 10), admin, null)));
         assertEquals("50", amount(Venta.sumCredit(date(3, 10), admin, AppContext.current.connection)));
-        assertEquals(List.of(2), ids(Venta.findCredit(date(3, 10), admin, null)));
+        assertEquals(List.of("A1 Anillo 1 50 50"), lines(Venta.findCredit(date(3, 10), admin, null)));
         assertEquals("30", amount(Venta.sumCountedDevolution(date(3, 10), admin, null)));
-        assertEquals(List.of(3), ids(Venta.findCountedDevolution(date(3, 10), admin, null)));
+        assertEquals(List.of("A1 Anillo 3 10 30"), lines(Venta.findCountedDevolution(date(3, 10), admin, null)));
         assertEquals("25", amount(Venta.sumCreditDevolution(date(3, 10), admin, null)));
-        assertEquals(List.of(8), ids(Venta.findCreditDevolution(date(3, 10), admin, null)));
+        assertEquals(List.of("A1 Anillo 1 25 25"), lines(Venta.findCreditDevolution(date(3, 10), admin, null)));
     }
 
     @Test
     void detailsDrinksAndDeliveries() throws Exception {
-        TestDatabase.execute("INSERT INTO venta_det(venta_id, cantidad) VALUES (1, 1), (2, 1), (1, 2);"
-                + "INSERT INTO bebida(venta_id) VALUES (2), (1);"
+        TestDatabase.execute("INSERT INTO bebida(venta_id) VALUES (2), (1);"
                 + "INSERT INTO entrega(venta_id, sucursal_id, entregado, fecha) VALUES (1, 1, false, '2026-03-10'),"
                 + " (2, 1, true, '2026-03-11'), (4, 2, false, '2026-03-12')");
         Venta sale = Venta.findById(1);
@@ -121,17 +131,18 @@ class SalesFindersTest {
                 + " ('2026-03-10 10:00', 'sale payment', 40, 1, null), ('2026-03-10 11:00', 'sale payment', 15, 2, null),"
                 + " ('2026-03-10 12:00', 'sale payment', 99, 1, '2026-03-10 13:00'), ('2026-03-10 12:30', 'layaway', 7, 1, null),"
                 + " ('2026-03-11 10:00', 'sale payment', 5, 1, null);"
+                + "UPDATE pago SET folio = 10 + id, concepto = 'abono';"
                 + "INSERT INTO factura(uuid, estatus, fecha, sucursal_id) VALUES ('zz-99', 'canceled', '2026-03-10', 1),"
                 + " ('ab-12', 'active', '2026-03-11', 1), ('cd-34', 'active', '2026-03-12', 2);"
                 + "INSERT INTO factura_venta(factura_id, venta_id) VALUES (1, 1), (2, 1), (3, 2);"
                 + "INSERT INTO factura_pago(factura_id, pago_id) VALUES (1, 1), (3, 1);"
                 + "INSERT INTO apartado(estatus, sucursal_id) VALUES ('in force', 1), ('canceled', 1), ('in force', 2);"
-                + "INSERT INTO producto(nombre) VALUES ('Anillo');"
                 + "INSERT INTO apartado_det(apartado_id, producto_id, cantidad) VALUES (1, 1, 2), (1, 1, 1), (2, 1, 5), (3, 1, 4);"
                 + "INSERT INTO apartado_pago(apartado_id, pago_id) VALUES (1, 4), (2, 5);"
                 + "INSERT INTO cliente_nota_credito(apartado_id, fecha) VALUES (1, '2026-03-02'), (1, '2026-03-01'), (2, '2026-03-01')");
-        assertEquals(List.of(1, 2), ids(Pago.find(date(3, 10), null, null)));
-        assertEquals(List.of(1), ids(Pago.find(date(3, 10), admin, null)));
+        // each payment as a summary line: folio, concept, quantity 1 and its amount
+        assertEquals(List.of("11 abono 1 40 40", "12 abono 1 15 15"), lines(Pago.find(date(3, 10), null, null)));
+        assertEquals(List.of("11 abono 1 40 40"), lines(Pago.find(date(3, 10), admin, null)));
         assertEquals("55", amount(Pago.sum(date(3, 10), null, null)));
         assertEquals("40", amount(Pago.sum(date(3, 10), admin, null)));
         assertEquals(List.of(5, 4, 3, 2, 1), ids(Pago.listAll()));
