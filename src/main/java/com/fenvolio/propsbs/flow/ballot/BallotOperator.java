@@ -97,11 +97,11 @@ public class BallotOperator implements ChargeCalculator {
             query(em, "UPDATE boleta SET estatus = 'countersigned', fecha_pago = now(), importe_pagado = ?1 WHERE id = ?2",
                     chargeFor(months), ballot.getId()).executeUpdate();
             id[0] = (Number) query(em, "INSERT INTO boleta(folio, folio_original, cliente_id, categoria_id, ubicacion_id, plazo, estatus,"
-                    + " fecha, fecha_vencimiento, fecha_comercializacion, prestamo, interes, almacenaje, gastos, iva, total, precio_venta,"
-                    + " usuario_id, sucursal_id) SELECT (SELECT MAX(folio) + 1 FROM boleta), COALESCE(folio_original, folio), cliente_id,"
+                    + " fecha, fecha_vencimiento, fecha_comercializacion, prestamo, interes, almacenaje, gastos, iva, total, importe_adeudo,"
+                    + " importe_pagado, precio_venta, usuario_id, sucursal_id) SELECT (SELECT MAX(folio) + 1 FROM boleta), COALESCE(folio_original, folio), cliente_id,"
                     + " categoria_id, ubicacion_id, plazo, 'in force', now(), current_date + make_interval(months => plazo),"
                     + " current_date + make_interval(months => plazo), prestamo - ?1, interes, almacenaje, gastos, iva, total - ?1,"
-                    + " precio_venta, ?2, sucursal_id FROM boleta WHERE id = ?3 RETURNING id", capital, session.user.getId(),
+                    + " total - ?1, 0, precio_venta, ?2, sucursal_id FROM boleta WHERE id = ?3 RETURNING id", capital, session.user.getId(),
                     ballot.getId()).getSingleResult();
             query(em, "INSERT INTO boleta_det(boleta_id, descripcion, avaluo, prestamo, precio) SELECT ?1, descripcion, avaluo,"
                     + " prestamo, precio FROM boleta_det WHERE boleta_id = ?2 ORDER BY id", id[0], ballot.getId()).executeUpdate();
