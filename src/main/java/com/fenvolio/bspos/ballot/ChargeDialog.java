@@ -157,6 +157,7 @@ public class ChargeDialog extends BaseDialog {
     }
 
     private void onAccept(java.awt.event.ActionEvent evt) {
+    	accepted = true;
     	close();
     }	
     
