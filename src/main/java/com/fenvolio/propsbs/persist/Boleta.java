@@ -237,6 +237,10 @@ public class Boleta implements Serializable {
         return precioVenta;
     }
 
+    public void setSalePrice(BigDecimal precioVenta) {
+        this.precioVenta = precioVenta;
+    }
+
     public String getBuyer() {
         return comprador;
     }

@@ -155,9 +155,10 @@ public class BallotOperator implements ChargeCalculator {
         AppContext.persistence.execute(em -> {
             em.getEntityManagerFactory().getCache().evict(Boleta.class, ballot.getId());
             em.getEntityManagerFactory().getCache().evict(BoletaDet.class, det.getId());
-            em.refresh(em.merge(ballot));
+            Boleta stored = em.find(Boleta.class, ballot.getId());
+            ballot.setSalePrice(stored.getSalePrice());
             ballot.getDetails().clear();
-            ballot.getDetails().addAll(em.find(Boleta.class, ballot.getId()).getDetails());
+            ballot.getDetails().addAll(stored.getDetails());
         });
     }
 
