@@ -2,9 +2,13 @@ package com.fenvolio.bspos.ballot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.util.Arrays;
 
+import javax.swing.JSpinner;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -19,13 +23,15 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fenvolio.bspos.ballot2.AlienatedBallotsView;
 import com.fenvolio.bspos.ballot2.BallotBrowser;
 import com.fenvolio.bspos.payment2.PaymentDialog;
+import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.persist.Boleta;
 import com.fenvolio.propsui.components.ValueLabel;
 import com.fenvolio.testsupport.Program;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
-/** Pawn tickets: open one from its browser and pay it off, renew it, pay capital, alienate, recover, cancel or sell it. */
+/** Pawn tickets: open one from its browser and pay it off, renew it, pay capital, alienate, recover, cancel, reprint it; sell or lay away forfeited goods. */
 class BallotTest {
 
     @TempDir
@@ -52,6 +58,7 @@ class BallotTest {
     void stop() {
         Program.stop();
         AppContext.settings.put("print folder", null);
+        AppContext.settings.put("charge days editable", null);
     }
 
     /** Opens the browser of the menu item and double-clicks its first ticket. */
@@ -64,7 +71,15 @@ class BallotTest {
         return Ui.await(BallotDialog.class, d -> d.isShowing());
     }
 
-    /** Pays in the payment dialog that opens: the amount typed in cash, or (null) the total it proposes. */
+    /** Opens the ticket's window as its browser does (no fixed view lists the laid-away tickets). */
+    private static BallotDialog ticket(int id) throws Exception {
+        Boleta[] ballot = new Boleta[1];
+        AppContext.persistence.execute(em -> ballot[0] = em.find(Boleta.class, id));
+        SwingUtilities.invokeLater(() -> new BallotDialog(ballot[0]).setVisible(true));
+        return Ui.await(BallotDialog.class, d -> d.isShowing());
+    }
+
+    /** Pays in the payment dialog that opens: the amount typed in cash, or (null) the total it proposes; until it closes or objects. */
     private void pay(String cash) {
         PaymentDialog dialog = Ui.await(PaymentDialog.class, d -> true);
         if (cash != null) {
@@ -78,9 +93,19 @@ class BallotTest {
             });
         }
         Ui.click(dialog, "accept");
-        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+        for (int i = 0; i < 100 && dialog.isShowing() && Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing()
+                && w instanceof JDialog && Ui.find((JDialog) w, JOptionPane.class) != null); i++) {
             Ui.sleep(100);
         }
+    }
+
+    /** Answers the buyer's name that the job asks for. */
+    private static void buyer(String name) {
+        JOptionPane pane = Ui.find(Ui.awaitMessage(), JOptionPane.class);
+        Ui.onEdt(() -> {
+            pane.setInputValue(name);
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
     }
 
     /** The query's value once it is the expected one (the job saves on the event thread), or its last value. */
@@ -124,15 +149,19 @@ class BallotTest {
     }
 
     @Test
-    void countersignChargesTheMonthAndIssuesANewTicketForTheSameLoan() throws Exception {
+    void countersignChargesTheCashiersPeriodsAndIssuesANewTicketForTheSameLoan() throws Exception {
+        AppContext.settings.put("charge days editable", "true");
         Ui.click(ticket("sales->ballot->ballots", BallotBrowser.class), "countersign");
+        ChargeDialog charge = Ui.await(ChargeDialog.class, d -> true);
+        Ui.onEdt(() -> Program.<JSpinner>field(charge, "daysSpinner").setValue(2));
+        Ui.click(charge, "accept");
         pay(null);
         Ui.answer(JOptionPane.YES_OPTION);
-        assertEquals("countersigned 75.4000", await("SELECT estatus || ' ' || importe_pagado FROM boleta WHERE id = 1", "countersigned 75.4000"));
+        assertEquals("countersigned 150.8000", await("SELECT estatus || ' ' || importe_pagado FROM boleta WHERE id = 1", "countersigned 150.8000"));
         assertEquals("8 7 in force 1000.0000 1075.4000 true Anillo", TestDatabase.value("SELECT b.folio || ' ' || b.folio_original || ' '"
                 + " || b.estatus || ' ' || b.prestamo || ' ' || b.total || ' ' || (b.fecha_vencimiento = current_date + interval '1 month')"
                 + " || ' ' || d.descripcion FROM boleta b JOIN boleta_det d ON d.boleta_id = b.id WHERE b.id = 2"));
-        assertEquals("ballot countersign 75.4000", TestDatabase.value("SELECT concepto || ' ' || total FROM pago"));
+        assertEquals("ballot countersign 150.8000", TestDatabase.value("SELECT concepto || ' ' || total FROM pago"));
         assertEquals("1000.00 1075.40", await(() -> Program.<ValueLabel>field(browser, "loanLabel").getText() + " "
                 + Program.<ValueLabel>field(browser, "balanceLabel").getText(), "1000.00 1075.40"));
         assertEquals("1 1 1", printed("payment-1-", 1) + " " + printed("ballot-8-", 1) + " " + printed("clauses", 1));
@@ -163,19 +192,53 @@ class BallotTest {
     }
 
     @Test
-    void anAlienatedTicketIsSoldToTheBuyer() throws Exception {
+    void theReprintIsChargedAsACashSaleOfTheReprintProduct() throws Exception {
+        TestDatabase.execute("INSERT INTO producto(clave, nombre, tipo, estatus, sin_inventario) VALUES ('CIMPC', 'Reimpresion', 'service', true, true);"
+                + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) SELECT id, 0, 20 FROM producto");
+        Ui.click(ticket("sales->ballot->ballots", BallotBrowser.class), "print");
+        Ui.answer(JOptionPane.YES_OPTION);
+        assertEquals(1, printed("sale-1-", 1));
+        assertEquals("active counted 20.0000 Ana | sale 20.0000", TestDatabase.value("SELECT v.estatus || ' ' || v.condicion || ' ' || v.total"
+                + " || ' ' || c.nombre || ' | ' || p.tipo || ' ' || p.total FROM venta v JOIN cliente c ON c.id = v.cliente_id, pago p"));
+        assertEquals("1 1", printed("ballot-7-", 1) + " " + printed("clauses", 1));
+    }
+
+    @Test
+    void anAlienatedTicketIsRepricedAndSoldToTheBuyer() throws Exception {
         TestDatabase.execute("UPDATE boleta SET estatus = 'alienated', fecha_enajenacion = now() WHERE id = 1");
-        Ui.click(ticket("sales->ballot->alienated", AlienatedBallotsView.class), "to sell");
-        JDialog question = Ui.awaitMessage();
-        JOptionPane pane = Ui.find(question, JOptionPane.class);
-        Ui.onEdt(() -> {
-            pane.setInputValue("Luis");
-            pane.setValue(JOptionPane.OK_OPTION);
-        });
+        BallotDialog dialog = ticket("sales->ballot->alienated", AlienatedBallotsView.class);
+        JTable table = Program.field(dialog, "ballotTable");
+        Ui.onEdt(() -> table.changeSelection(0, 3, false, false));
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+        AmountInputDialog price = Ui.await(AmountInputDialog.class, d -> true);
+        Ui.type(price, 0, "1200");
+        Ui.click(price, "accept");
+        assertEquals("1200.0000", await("SELECT precio_venta FROM boleta WHERE id = 1", "1200.0000"));
+        Ui.click(dialog, "to sell");
+        buyer("Luis");
         pay(null);
-        assertEquals("sold Luis 1500.0000 true", await("SELECT estatus || ' ' || comprador || ' ' || importe_pagado || ' '"
-                + " || (fecha_venta IS NOT NULL) FROM boleta WHERE id = 1", "sold Luis 1500.0000 true"));
-        assertEquals("ballot sale 1500.0000", TestDatabase.value("SELECT concepto || ' ' || total FROM pago"));
+        assertEquals("sold Luis 1200.0000 true", await("SELECT estatus || ' ' || comprador || ' ' || importe_pagado || ' '"
+                + " || (fecha_venta IS NOT NULL) FROM boleta WHERE id = 1", "sold Luis 1200.0000 true"));
+        assertEquals("ballot sale 1200.0000", TestDatabase.value("SELECT concepto || ' ' || total FROM pago"));
         assertEquals(1, printed("payment-1-", 1));
+    }
+
+    @Test
+    void aLayawayTakesTheMinimumDepositAndItsCancelReturnsTheGoodsToAlienated() throws Exception {
+        TestDatabase.execute("UPDATE boleta SET estatus = 'alienated', fecha_enajenacion = now() WHERE id = 1");
+        AppContext.current.company.setSeparateHitch(BigDecimal.TEN);
+        Ui.click(ticket("sales->ballot->alienated", AlienatedBallotsView.class), "to separate");
+        buyer("Luis");
+        pay("100");
+        assertEquals("need cover hitch", Ui.answer(JOptionPane.OK_OPTION));
+        pay("500");
+        assertEquals("separate Luis 500.0000", await("SELECT estatus || ' ' || comprador || ' ' || importe_pagado FROM boleta WHERE id = 1",
+                "separate Luis 500.0000"));
+        assertEquals(1, printed("payment-1-", 1));
+        Ui.click(ticket(1), "cancel separate");
+        Ui.answer(JOptionPane.YES_OPTION);
+        assertEquals("alienated 0.0000", await("SELECT estatus || ' ' || coalesce(comprador, importe_pagado::text) FROM boleta WHERE id = 1",
+                "alienated 0.0000"));
+        assertEquals("ballot separate 500.0000", TestDatabase.value("SELECT string_agg(concepto || ' ' || total, ', ') FROM pago"));
     }
 }
