@@ -64,6 +64,7 @@ public abstract class LayawayFormBase extends SaleWindow {
         form.getChangeField().setVisible(false);
 
         searcher.setWarehouse(AppContext.instance.store.getWarehouse());
+        searcher.setSearchOption(AppContext.instance.settings.getSearchOption());
     }
 
     @Override

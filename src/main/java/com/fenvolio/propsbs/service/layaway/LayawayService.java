@@ -139,7 +139,7 @@ public class LayawayService implements SaleModel {
         if (apartado == null) {
             throw new BusinessException("document does not exist");
         }
-        ApartadoDet line = new ApartadoDet(apartado, key.getProduct(), key.getQuantity(), listPrice(key.getProduct()));
+        ApartadoDet line = new ApartadoDet(apartado, key.getProduct(), key.getQuantity(), key.getPrice() != null ? key.getPrice() : listPrice(key.getProduct()));
         apartado.getDetails().add(line);
         updateTotal();
         return line;
