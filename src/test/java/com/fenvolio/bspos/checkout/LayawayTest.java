@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -23,6 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.sale.SaleDialogView;
+import com.fenvolio.bspos.sale.ui.QuantityDialog;
+import com.fenvolio.bspos.sale.ui.QuantityEditorTable;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.testsupport.Program;
@@ -80,9 +83,15 @@ class LayawayTest {
         enter(form.getInfoPanel().getIdField(), "2");
         enter(form.getSearcher().getCodeField(), "A1");
         enter(form.getSearcher().getQuantityField(), "2");
-        AmountInputDialog price = Ui.await(AmountInputDialog.class, d -> true);
-        Program.type(price, "amountField", "90");
-        Ui.click(price, "accept");
+        if (window instanceof CreditSaleForm) {
+            QuantityDialog keypad = Ui.await(QuantityDialog.class, d -> true);
+            Program.type(keypad, "entryField", "90");
+            Ui.click(keypad, "accept");
+        } else {
+            AmountInputDialog price = Ui.await(AmountInputDialog.class, d -> true);
+            Program.type(price, "amountField", "90");
+            Ui.click(price, "accept");
+        }
         JTable lines = form.getDetailsTable();
         for (int i = 0; i < 50 && lines.getRowCount() == 0; i++) {
             Ui.sleep(100);
@@ -149,5 +158,34 @@ class LayawayTest {
         assertEquals(10, TestDatabase.value("select sum(cantidad)::int from inventario"));
         assertEquals(0L, TestDatabase.value("select count(*) from kardex"));
         assertEquals("[layaway-1, payment-1, payment-plan-1]", printed(printed, 3).toString());
+    }
+
+    @Test
+    void theTicketLayoutLaysGoodsAwayWithTheDepositOnItsKeypad() throws Exception {
+        CreditSaleForm window = Program.open("sales->separate->touch separate", CreditSaleForm.class);
+        JComboBox<?> period = capture(window).getPaymentField();
+        Ui.onEdt(() -> period.setSelectedIndex(2));
+        Ui.click(window, "save");
+
+        QuantityEditorTable payment = Ui.await(QuantityEditorTable.class, d -> true);
+        // the deposit's cell opens the keypad; its amount pays
+        JTable table = Program.field(payment, "table");
+        SwingUtilities.invokeLater(() -> {
+            table.changeSelection(0, 1, false, false);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+        });
+        QuantityDialog keypad = Ui.await(QuantityDialog.class, d -> true);
+        Program.type(keypad, "entryField", "40");
+        Ui.click(keypad, "accept");
+        // the plan is kept, not printed
+        assertEquals("print payment plan", Ui.answer(JOptionPane.NO_OPTION));
+
+        assertEquals("in force Ana 180.00 2 90.00 180.00", awaitValue("select a.estatus || ' ' || c.nombre || ' ' || a.total::numeric(8,2)"
+                + " || ' ' || d.cantidad::int || ' ' || d.precio::numeric(8,2) || ' ' || d.total::numeric(8,2)"
+                + " from apartado a join cliente c on c.id = a.cliente_id join apartado_det d on d.apartado_id = a.id"));
+        assertEquals("separate 40.00 40.00", awaitValue("select p.tipo || ' ' || p.total::numeric(8,2) || ' ' || ap.importe::numeric(8,2)"
+                + " from pago p join apartado_pago ap on ap.pago_id = p.id"));
+        assertEquals("biweek", TestDatabase.value("select pp.periodo from plan_pago pp join apartado a on a.plan_pago_id = pp.id"));
+        assertEquals("[layaway-1, payment-1]", printed(printed, 2).toString());
     }
 }
