@@ -1,6 +1,7 @@
 package com.fenvolio.bspos.checkout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -11,6 +12,7 @@ import java.util.TreeSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -22,12 +24,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
+import com.fenvolio.bspos.dialogs.DiscountDialog;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.sale.SaleDialogView;
 import com.fenvolio.bspos.sale.ui.QuantityDialog;
 import com.fenvolio.bspos.sale.ui.QuantityEditorTable;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
+import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.testsupport.Program;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
@@ -35,7 +39,8 @@ import com.fenvolio.testsupport.Ui;
 /**
  * Laying goods away from the menu: Ana chosen by id, a product typed by code (its price typed, the company's
  * prices are manual), a weekly plan, the deposit paid in cash: the layaway, its lines, the payment with its cash
- * entry, the note, receipt and plan printed; the stock stays, reserved.
+ * entry, the note, receipt and plan printed; the stock stays, reserved. The same in the ticket layout; then the
+ * discount ($ or %), the deposit's limits and the stock that other layaways reserve.
  */
 class LayawayTest {
 
@@ -77,13 +82,15 @@ class LayawayTest {
         });
     }
 
-    /** Chooses the client by id and adds the product by its code, 2 of them at the typed price 90. */
+    /** Chooses the client by id and adds the product by its code, 2 of them at the typed price 90 (manual prices). */
     static SaleDialogView capture(LayawayFormBase window) {
         SaleDialogView form = Program.field(window, "form");
         enter(form.getInfoPanel().getIdField(), "2");
         enter(form.getSearcher().getCodeField(), "A1");
         enter(form.getSearcher().getQuantityField(), "2");
-        if (window instanceof CreditSaleForm) {
+        if (!"manual".equals(AppContext.current.priceMode)) {
+            // the list price
+        } else if (window instanceof CreditSaleForm) {
             QuantityDialog keypad = Ui.await(QuantityDialog.class, d -> true);
             Program.type(keypad, "entryField", "90");
             Ui.click(keypad, "accept");
@@ -187,5 +194,73 @@ class LayawayTest {
                 + " from pago p join apartado_pago ap on ap.pago_id = p.id"));
         assertEquals("biweek", TestDatabase.value("select pp.periodo from plan_pago pp join apartado a on a.plan_pago_id = pp.id"));
         assertEquals("[layaway-1, payment-1]", printed(printed, 2).toString());
+    }
+
+    /** Chooses the window's menu item operations -> (index). */
+    private static void operation(LayawayFormBase window, int index) {
+        SwingUtilities.invokeLater(() -> window.getJMenuBar().getMenu(0).getItem(index).doClick());
+    }
+
+    private static String total(SaleDialogView form) {
+        String[] text = new String[1];
+        Ui.onEdt(() -> text[0] = form.getUnitLabel().getText());
+        return text[0];
+    }
+
+    @Test
+    void aDiscountInDollarsTakesThatAmountOffEachUnitAndOneInPercentThatShare() throws Exception {
+        // list prices, 50; the administrator may discount all
+        AppContext.current.priceMode = "list";
+        TestDatabase.execute("UPDATE producto_precio SET precio_base = 50; UPDATE usuario SET descuento = 100");
+        AppContext.current.discountPolicy = Usuario.findById(1);
+        NewLayawayForm window = Program.open("sales->separate->separate", NewLayawayForm.class);
+        SaleDialogView form = capture(window);
+        assertEquals("$100.00", total(form));
+
+        operation(window, 0);
+        DiscountDialog discount = Ui.await(DiscountDialog.class, d -> true);
+        Ui.onEdt(() -> Program.<JRadioButton>field(discount, "dollarButton").setSelected(true));
+        Program.type(discount, "amountField", "10");
+        Ui.click(discount, "accept");
+        for (int i = 0; i < 50 && !"$80.00".equals(total(form)); i++) {
+            Ui.sleep(100);
+        }
+        assertEquals("$80.00", total(form));
+        operation(window, 1);
+        operation(window, 0);
+        DiscountDialog percent = Ui.await(DiscountDialog.class, d -> d != discount);
+        Program.type(percent, "amountField", "10");
+        Ui.click(percent, "accept");
+        for (int i = 0; i < 50 && !"$90.00".equals(total(form)); i++) {
+            Ui.sleep(100);
+        }
+        assertEquals("$90.00", total(form));
+
+        Ui.onEdt(() -> form.getPaymentField().setSelectedIndex(3));
+        Ui.click(window, "save");
+        pay(Ui.await(PaymentDialog.class, d -> true), "20");
+        Ui.answer(JOptionPane.NO_OPTION);
+        assertEquals("2 45.00 90.00", awaitValue("select cantidad::int || ' ' || precio::numeric(8,2) || ' ' || total::numeric(8,2) from apartado_det"));
+    }
+
+    @Test
+    void theDepositMustCoverTheMinimumButNotTheTotalAndTheGoodsMustBeFree() throws Exception {
+        // 9 of the 10 in stock are in another layaway
+        TestDatabase.execute("INSERT INTO apartado(fecha, estatus, total, cliente_id, sucursal_id) VALUES (now(), 'in force', 900, 2, 1);"
+                + " INSERT INTO apartado_det(apartado_id, producto_id, cantidad, precio, total) VALUES (1, 1, 9, 100, 900)");
+        NewLayawayForm window = Program.open("sales->separate->separate", NewLayawayForm.class);
+        JComboBox<?> period = capture(window).getPaymentField();
+        Ui.onEdt(() -> period.setSelectedIndex(1));
+        Ui.click(window, "save");
+        PaymentDialog payment = Ui.await(PaymentDialog.class, d -> true);
+        // 10% of 180 at least, less than 180
+        pay(payment, "10");
+        assertEquals("need cover hitch", Ui.answer(JOptionPane.OK_OPTION));
+        pay(payment, "180");
+        assertEquals("exceed cash", Ui.answer(JOptionPane.OK_OPTION));
+        pay(payment, "18");
+        assertTrue(Ui.answer(JOptionPane.OK_OPTION).startsWith("insufficient stock of A1 Arroz"));
+        assertEquals(1L, TestDatabase.value("select count(*) from apartado"));
+        assertEquals(0L, TestDatabase.value("select count(*) from pago"));
     }
 }
