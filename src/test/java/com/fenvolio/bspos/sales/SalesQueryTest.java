@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenvolio.bspos.billing2.InvoiceDialog;
 import com.fenvolio.bspos.dialogs.AmountInputDialog;
+import com.fenvolio.bspos.pickers.RfcPicker;
 import com.fenvolio.propsbs.billing.InvoicePayment;
+import com.fenvolio.propsbs.billing.StampServer;
 import com.fenvolio.propsbs.branch.BranchMailer;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.item.PriceOverride;
@@ -42,7 +46,7 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-/** Sales query (sales->sale->query): a cash sale of 3 chairs (300) is listed, discounted, exported to Excel and mailed. */
+/** Sales query (sales->sale->query): a cash sale of 3 chairs (300) is listed, discounted, exported to Excel, mailed and invoiced. */
 class SalesQueryTest {
 
     @RegisterExtension
@@ -54,15 +58,23 @@ class SalesQueryTest {
 
     private SalesPanel panel;
     private JTable table;
+    private StampServer server;
 
     @BeforeEach
     void open() throws Exception {
         Program.start();
         AppContext.settings.put("print folder", folder.toString());
-        TestDatabase.execute("INSERT INTO cliente(nombre, email, activo) VALUES ('Ana', 'ana@example.com', true), ('Beto', null, true);"
-                + " INSERT INTO producto(clave, nombre, tipo, estatus) VALUES ('A100', 'Silla', 'product', true);"
+        TestDatabase.execute("INSERT INTO cliente(nombre, email, activo, rfc, razon_social, codigo_postal_fiscal)"
+                + " VALUES ('Ana', 'ana@example.com', true, 'XEXX010101000', 'ANA', '42501'), ('Beto', null, true, null, null, null);"
+                + " INSERT INTO rfcs(rfc, activo, razon_social, codigo_postal) VALUES ('EKU9003173C9', true, 'ESCUELA KEMPER', '42501');"
+                + " INSERT INTO pac(usuario, contrasena) VALUES ('stamper', 'secret');"
+                + " INSERT INTO cat_sat_producto(clave, descripcion) VALUES ('56101500', 'Muebles');"
+                + " INSERT INTO producto(clave, nombre, tipo, estatus, cat_sat_producto_id) VALUES ('A100', 'Silla', 'product', true, 1);"
                 + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (1, 80, 100);"
                 + " INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 1, 7)");
+        server = new StampServer(0, "stamper", "secret");
+        server.start();
+        AppContext.settings.put("stamp url", "http://localhost:" + server.getPort());
         sell(Cliente.findById(1), AppContext.current);
         panel = Program.open("sales->sale->query", SalesPanel.class);
         table = Program.field(panel, "salesTable");
@@ -92,7 +104,9 @@ class SalesQueryTest {
         AppContext.settings.put(BranchMailer.PORT_SETTING, null);
         AppContext.settings.put(BranchMailer.USER_SETTING, null);
         AppContext.settings.put(BranchMailer.PASSWORD_SETTING, null);
+        AppContext.settings.put("stamp url", null);
         Program.stop();
+        server.stop();
     }
 
     private static String sale() throws Exception {
@@ -142,6 +156,23 @@ class SalesQueryTest {
         assertEquals("ana@example.com", received.getAllRecipients()[0].toString());
         MimeMultipart parts = (MimeMultipart) received.getContent();
         assertTrue(parts.getBodyPart(1).isMimeType("application/pdf"));
+    }
+
+    /** Invoicing the listed sale: stamped by the PAC stand-in, the sale is linked to its active invoice, which is printed. */
+    @Test
+    void aListedSaleIsInvoiced() throws Exception {
+        Ui.click(panel, "billing");
+        assertEquals("sure billing note", Ui.answer(JOptionPane.YES_OPTION));
+        Ui.click(Ui.await(RfcPicker.class, d -> true), "accept");
+        Ui.click(Ui.await(InvoiceDialog.class, d -> true), "accept");
+        assertEquals("the bill has been generated", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals("sure ticket format", Ui.answer(JOptionPane.NO_OPTION));
+        assertEquals("active true", TestDatabase.value("select f.estatus || ' ' || v.facturada from factura f"
+                + " join factura_venta fv on fv.factura_id = f.id join venta v on v.id = fv.venta_id where f.uuid is not null"));
+        for (int i = 0; i < 50 && !Arrays.toString(folder.toFile().list()).contains("bill-1-"); i++) {
+            Ui.sleep(100);
+        }
+        assertTrue(Arrays.toString(folder.toFile().list()).contains("bill-1-"));
     }
 
     /** The discount cannot pass the sale's total; a client without e-mail gets no mail. */
