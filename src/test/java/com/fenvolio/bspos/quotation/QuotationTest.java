@@ -15,6 +15,7 @@ import javax.mail.internet.MimeMultipart;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -237,6 +238,19 @@ class QuotationTest {
         Ui.click(discount, "accept");
         // the administrator has no discount limit of his own: refused; with 20% the 10% lowers the price
         assertEquals("have not allowed this percentage", Ui.answer(JOptionPane.OK_OPTION));
+        // a $2 discount takes 2 off the 15 (a $ one needs a 100% limit: the quotation weighs it against no total); then it goes
+        TestDatabase.execute("UPDATE usuario SET descuento = 100");
+        AppContext.current.discountPolicy = Usuario.findById(1);
+        SwingUtilities.invokeLater(() -> quot.getJMenuBar().getMenu(0).getItem(0).doClick());
+        DiscountDialog dollars = Ui.await(DiscountDialog.class, d -> true);
+        Ui.onEdt(() -> Program.<JRadioButton>field(dollars, "dollarButton").setSelected(true));
+        Program.type(dollars, "amountField", "2");
+        Ui.click(dollars, "accept");
+        for (int i = 0; i < 50 && !"$13.00".equals(((JLabel) form.getUnitLabel()).getText()); i++) {
+            Ui.sleep(100);
+        }
+        assertEquals("$13.00", ((JLabel) form.getUnitLabel()).getText());
+        SwingUtilities.invokeLater(() -> quot.getJMenuBar().getMenu(0).getItem(1).doClick());
         TestDatabase.execute("UPDATE usuario SET descuento = 20");
         AppContext.current.discountPolicy = Usuario.findById(1);
         SwingUtilities.invokeLater(() -> quot.getJMenuBar().getMenu(0).getItem(0).doClick());
