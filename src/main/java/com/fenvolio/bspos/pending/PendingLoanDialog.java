@@ -4,101 +4,17 @@ import com.fenvolio.bspos.employeeloan.LoanTableModel;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.PrestamoEmpleado;
-import com.fenvolio.propsui.components.ActionButton;
-import com.fenvolio.propsui.components.CashCutTable;
-import com.fenvolio.propsui.dialog.BaseDialog;
-import com.fenvolio.propsui.text.Basic;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-
-import javax.swing.BorderFactory;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 /**
  * Los prestamos a empleados autorizados y aun no entregados de la sucursal, para elegir uno y entregarlo.
  * Al cerrarse, {@link #getSelected()} da el prestamo elegido, o null.
  */
-public class PendingLoanDialog extends BaseDialog {
-
-    private final LoanTableModel model = new LoanTableModel();
-    private CashCutTable table;
-    private PrestamoEmpleado selected;
+public class PendingLoanDialog extends PendingPicker<PrestamoEmpleado> {
 
     public PendingLoanDialog() throws AppException {
-        buildLayout();
-        model.setRows(PrestamoEmpleado.findAuthorized(AppContext.session.branch));
-        if (!model.isEmpty()) {
-            table.setRowSelectionInterval(0, 0);
-        }
-        completeSetup();
-    }
-
-    private void buildLayout() {
-        table = new CashCutTable();
-        model.attachTo(table);
-        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    accept();
-                }
-            }
-        });
-        JScrollPane scroll = new JScrollPane(table);
-        scroll.setPreferredSize(new Dimension(700, 300));
-
-        ActionButton acceptButton = new ActionButton(Basic.bundle.translate("accept"));
-        ActionButton cancelButton = new ActionButton(Basic.bundle.translate("cancel"));
-        acceptButton.addActionListener(e -> accept());
-        cancelButton.addActionListener(e -> cancel());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(acceptButton);
-        buttons.add(cancelButton);
-
-        JPanel content = new JPanel(new BorderLayout(6, 6));
-        content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        content.add(scroll, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        pack();
-    }
-
-    /** Elige el prestamo seleccionado y cierra. */
-    @Override
-    protected void accept() {
-        int row = table.getSelectedRow();
-        if (row < 0) {
-            return;
-        }
-        selected = model.getRow(table.convertRowIndexToModel(row));
-        super.accept();
-    }
-
-    @Override
-    protected void cancel() {
-        selected = null;
-        super.cancel();
-    }
-
-    @Override
-    protected String getDialogTitle() {
-        return Basic.bundle.translate("pending loans");
-    }
-
-    /** No hay prestamos pendientes de entrega. */
-    public boolean isEmpty() {
-        return model.isEmpty();
-    }
-
-    /** El prestamo elegido, o null si se cancelo. */
-    public PrestamoEmpleado getSelected() {
-        return selected;
+        super(new LoanTableModel(), "pending loans", new Dimension(700, 300));
+        load(PrestamoEmpleado.findAuthorized(AppContext.session.branch));
     }
 }
