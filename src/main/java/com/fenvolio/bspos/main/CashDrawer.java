@@ -51,8 +51,7 @@ public class CashDrawer {
         parameters.put("CLIENT_ID", code);
         parameters.put("CLIENT_NAME", client.getName());
         parameters.put("BARCODE", code128(code));
-        JasperPrint print = PrintJob.fill(CLIENT_LABEL, parameters, new JREmptyDataSource(1));
-        LabelPrinter.print("client-label", print, 1);
+        fill("client-label", CLIENT_LABEL, parameters, new JREmptyDataSource(1), true, 1);
     }
 
     // ------------------------------------------------------------------ lista de precios
@@ -94,12 +93,8 @@ public class CashDrawer {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("BRANCH_NAME", attribute(root, "nombre_sucursal"));
         parameters.put("PRICE_LIST", attribute(root, "lista_de_precio"));
-        JasperPrint filled = PrintJob.fill(ticket ? PRICE_LIST_TICKET : PRICE_LIST_SHEET, parameters,
-                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows));
-        if (print) {
-            LabelPrinter.print("price-list", filled, 1);
-        }
-        return new PrintJob("price-list", filled);
+        return job("price-list", ticket ? PRICE_LIST_TICKET : PRICE_LIST_SHEET, parameters,
+                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows), print, 1);
     }
 
     /** Alias de {@link #printPriceList(boolean, boolean, org.w3c.dom.Document)}. */
@@ -263,11 +258,43 @@ public class CashDrawer {
         if (print && copies < 1) {
             throw new PrintException("the quantity must be greater than zero");
         }
+        return job(jobName, report, parameters, data, print, copies);
+    }
+
+    /** Llena el reporte y, si {@code print}, manda las copias a la impresora con el nombre del trabajo. */
+    private static JasperPrint fill(String name, String report, Map<String, Object> parameters, JRDataSource data, boolean print,
+            int copies) throws PrintException {
         JasperPrint filled = PrintJob.fill(report, parameters, data);
         if (print) {
-            LabelPrinter.print(jobName, filled, copies);
+            LabelPrinter.print(name, filled, copies);
         }
-        return new PrintJob(jobName, filled);
+        return filled;
+    }
+
+    /** Como {@link #fill(String, String, Map, JRDataSource, boolean, int)}; regresa el trabajo con su vista previa. */
+    private static PrintJob job(String name, String report, Map<String, Object> parameters, JRDataSource data, boolean print,
+            int copies) throws PrintException {
+        return new PrintJob(name, fill(name, report, parameters, data, print, copies));
+    }
+
+    /** Lee de la base lo que se imprime; si la base falla, no se puede imprimir. */
+    private static void load(com.fenvolio.propsbs.context.TransactionRunner.Work work) throws PrintException {
+        try {
+            com.fenvolio.propsbs.context.AppContext.persistence.execute(work);
+        } catch (PrintException ex) {
+            throw ex;
+        } catch (com.fenvolio.common.error.AppException ex) {
+            throw new PrintException("cant print", ex);
+        }
+    }
+
+    /** El renglon de un producto: su clave, su nombre y la cantidad. */
+    private static Map<String, Object> productRow(String code, String name, BigDecimal quantity) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("CODE", code);
+        row.put("NAME", name);
+        row.put("QUANTITY", quantity);
+        return row;
     }
 
     // ------------------------------------------------------------------ traspasos
@@ -281,22 +308,15 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         com.fenvolio.propsbs.persist.Traspaso[] stored = new com.fenvolio.propsbs.persist.Traspaso[1];
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                stored[0] = em.find(com.fenvolio.propsbs.persist.Traspaso.class, transfer.getId());
-                for (com.fenvolio.propsbs.persist.TraspasoDet det : stored[0].getDetails()) {
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("CODE", det.getProduct().getCode());
-                    row.put("NAME", det.getProduct().getName());
-                    row.put("QUANTITY", det.getQuantity());
-                    row.put("SUPPLIED", det.getSupplied());
-                    row.put("RECEIVED", det.getReceived());
-                    rows.add(row);
-                }
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            stored[0] = em.find(com.fenvolio.propsbs.persist.Traspaso.class, transfer.getId());
+            for (com.fenvolio.propsbs.persist.TraspasoDet det : stored[0].getDetails()) {
+                Map<String, Object> row = productRow(det.getProduct().getCode(), det.getProduct().getName(), det.getQuantity());
+                row.put("SUPPLIED", det.getSupplied());
+                row.put("RECEIVED", det.getReceived());
+                rows.add(row);
+            }
+        });
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("TRANSFER_ID", stored[0].getId());
         parameters.put("DATE", stored[0].getDate());
@@ -304,9 +324,8 @@ public class CashDrawer {
         parameters.put("DESTINATION", stored[0].getDestination() == null ? null : stored[0].getDestination().getName());
         parameters.put("STATUS", stored[0].getStatus());
         parameters.put("CREATED_BY", stored[0].getCreated() == null ? null : stored[0].getCreated().getUserName());
-        JasperPrint filled = PrintJob.fill(TRANSFER_TICKET, parameters,
-                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows));
-        LabelPrinter.print("transfer-" + stored[0].getId(), filled, Math.max(1, copies));
+        fill("transfer-" + stored[0].getId(), TRANSFER_TICKET, parameters,
+                new net.sf.jasperreports.engine.data.JRMapCollectionDataSource(rows), true, Math.max(1, copies));
     }
 
     private static final String TRANSFER_REQUEST_TICKET = "/com/fenvolio/bspos/report/transfer_request.jrxml";
@@ -318,28 +337,20 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         com.fenvolio.propsbs.persist.TraspasoSolicitud[] stored = new com.fenvolio.propsbs.persist.TraspasoSolicitud[1];
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                stored[0] = em.find(com.fenvolio.propsbs.persist.TraspasoSolicitud.class, request.getId());
-                for (com.fenvolio.propsbs.persist.TraspasoSolicitudDet det : stored[0].getDetails()) {
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("CODE", det.getProduct().getCode());
-                    row.put("NAME", det.getProduct().getName());
-                    row.put("QUANTITY", det.getQuantity());
-                    rows.add(row);
-                }
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            stored[0] = em.find(com.fenvolio.propsbs.persist.TraspasoSolicitud.class, request.getId());
+            for (com.fenvolio.propsbs.persist.TraspasoSolicitudDet det : stored[0].getDetails()) {
+                rows.add(productRow(det.getProduct().getCode(), det.getProduct().getName(), det.getQuantity()));
+            }
+        });
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("REQUEST_ID", stored[0].getId());
         parameters.put("DATE", stored[0].getDate());
         parameters.put("BRANCH", stored[0].getBranch() == null ? null : stored[0].getBranch().getName());
         parameters.put("REQUESTER", stored[0].getRequester() == null ? null : stored[0].getRequester().getUserName());
         parameters.put("STATUS", stored[0].getStatus());
-        JasperPrint filled = PrintJob.fill(TRANSFER_REQUEST_TICKET, parameters, new JRMapCollectionDataSource(rows));
-        LabelPrinter.print("transfer-request-" + stored[0].getId(), filled, Math.max(1, copies));
+        fill("transfer-request-" + stored[0].getId(), TRANSFER_REQUEST_TICKET, parameters, new JRMapCollectionDataSource(rows), true,
+                Math.max(1, copies));
     }
 
     // ------------------------------------------------------------------ prestamos a empleados y cajon de dinero
@@ -355,30 +366,23 @@ public class CashDrawer {
             throw new PrintException("select document");
         }
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.PrestamoEmpleado stored =
-                        em.find(com.fenvolio.propsbs.persist.PrestamoEmpleado.class, loan.getId());
-                if (stored == null) {
-                    throw new PrintException("select document");
-                }
-                parameters.put("LOAN_ID", stored.getId());
-                parameters.put("DATE", stored.getDate());
-                parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
-                parameters.put("CONCEPT", stored.getConcept());
-                parameters.put("AMOUNT", stored.getAmount());
-                parameters.put("PAYMENT_FORM", stored.getPaymentForm() == null ? null : stored.getPaymentForm().getName());
-                parameters.put("STATUS", com.fenvolio.propsui.text.Inside.bundle.translate(stored.getStatus()));
-                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
-                parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
-            });
-        } catch (PrintException ex) {
-            throw ex;
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
-        JasperPrint filled = PrintJob.fill(EMPLOYEE_LOAN_TICKET, parameters, new JREmptyDataSource(1));
-        LabelPrinter.print("employee-loan-" + loan.getId(), filled, 1);
+        load(em -> {
+            com.fenvolio.propsbs.persist.PrestamoEmpleado stored =
+                    em.find(com.fenvolio.propsbs.persist.PrestamoEmpleado.class, loan.getId());
+            if (stored == null) {
+                throw new PrintException("select document");
+            }
+            parameters.put("LOAN_ID", stored.getId());
+            parameters.put("DATE", stored.getDate());
+            parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
+            parameters.put("CONCEPT", stored.getConcept());
+            parameters.put("AMOUNT", stored.getAmount());
+            parameters.put("PAYMENT_FORM", stored.getPaymentForm() == null ? null : stored.getPaymentForm().getName());
+            parameters.put("STATUS", com.fenvolio.propsui.text.Inside.bundle.translate(stored.getStatus()));
+            parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+            parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
+        });
+        fill("employee-loan-" + loan.getId(), EMPLOYEE_LOAN_TICKET, parameters, new JREmptyDataSource(1), true, 1);
     }
 
     /** Abre el cajon de dinero de la terminal; si el cajon no responde, solo se anota en la bitacora. */
@@ -414,23 +418,16 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         com.fenvolio.propsbs.persist.Merma[] stored = new com.fenvolio.propsbs.persist.Merma[1];
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                stored[0] = em.find(com.fenvolio.propsbs.persist.Merma.class, merma.getId());
-                for (com.fenvolio.propsbs.persist.MermaDet det : stored[0].getDetails()) {
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("CODE", det.getProduct().getCode());
-                    row.put("NAME", det.getProduct().getName());
-                    row.put("QUANTITY", det.getQuantity());
-                    row.put("COST", det.getUnitPrice());
-                    row.put("AMOUNT", det.getQuantity() == null || det.getUnitPrice() == null ? null
-                            : det.getQuantity().multiply(det.getUnitPrice()));
-                    rows.add(row);
-                }
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            stored[0] = em.find(com.fenvolio.propsbs.persist.Merma.class, merma.getId());
+            for (com.fenvolio.propsbs.persist.MermaDet det : stored[0].getDetails()) {
+                Map<String, Object> row = productRow(det.getProduct().getCode(), det.getProduct().getName(), det.getQuantity());
+                row.put("COST", det.getUnitPrice());
+                row.put("AMOUNT", det.getQuantity() == null || det.getUnitPrice() == null ? null
+                        : det.getQuantity().multiply(det.getUnitPrice()));
+                rows.add(row);
+            }
+        });
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("ULLAGE_ID", stored[0].getId());
         parameters.put("DATE", stored[0].getDate());
@@ -438,11 +435,7 @@ public class CashDrawer {
         parameters.put("DESCRIPTION", stored[0].getDescription());
         parameters.put("STATUS", stored[0].getStatus());
         parameters.put("USER", stored[0].getUser() == null ? null : stored[0].getUser().getUserName());
-        JasperPrint filled = PrintJob.fill(ULLAGE_TICKET, parameters, new JRMapCollectionDataSource(rows));
-        if (print) {
-            LabelPrinter.print("ullage-" + stored[0].getId(), filled, 1);
-        }
-        return new PrintJob("ullage-" + stored[0].getId(), filled);
+        return job("ullage-" + stored[0].getId(), ULLAGE_TICKET, parameters, new JRMapCollectionDataSource(rows), print, 1);
     }
 
     // ------------------------------------------------------------------ kardex
@@ -510,8 +503,7 @@ public class CashDrawer {
         parameters.put("PLACE_LABEL", placeLabel);
         parameters.put("OPENING_BALANCE", openingBalance == null ? BigDecimal.ZERO : openingBalance);
         parameters.put("CLOSING_BALANCE", balance);
-        JasperPrint filled = PrintJob.fill(KARDEX_REPORT, parameters, new JRMapCollectionDataSource(rows));
-        return new PrintJob(name, filled);
+        return job(name, KARDEX_REPORT, parameters, new JRMapCollectionDataSource(rows), false, 0);
     }
 
     // ------------------------------------------------------------------ documentos XML (asistencia semanal)
@@ -559,8 +551,7 @@ public class CashDrawer {
         if (rows.isEmpty()) {
             throw new PrintException("nothing to print");
         }
-        JasperPrint filled = PrintJob.fill(report, parameters, new JRMapCollectionDataSource(rows));
-        LabelPrinter.print(root.getTagName(), filled, 1);
+        fill(root.getTagName(), report, parameters, new JRMapCollectionDataSource(rows), true, 1);
     }
 
     // ------------------------------------------------------------------ nominas
@@ -577,35 +568,28 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.Nomina stored = em.find(com.fenvolio.propsbs.persist.Nomina.class, nomina.getId());
-                if (stored == null) {
-                    throw new PrintException("select document");
-                }
-                parameters.put("PAYROLL_ID", stored.getId());
-                parameters.put("DATE", java.sql.Date.valueOf(stored.getDate()));
-                parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
-                parameters.put("START", java.sql.Date.valueOf(stored.getStartDate()));
-                parameters.put("END", java.sql.Date.valueOf(stored.getEndDate()));
-                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
-                parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
-                parameters.put("STATUS", stored.getStatus());
-                parameters.put("TOTAL", stored.getAmount());
-                for (com.fenvolio.propsbs.persist.NominaDet det : stored.getDetails()) {
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("DESCRIPTION", det.getDescription());
-                    row.put("AMOUNT", "deduction".equals(det.getType()) ? det.getAmount().negate() : det.getAmount());
-                    rows.add(row);
-                }
-            });
-        } catch (PrintException ex) {
-            throw ex;
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
-        JasperPrint filled = PrintJob.fill(PAYROLL_TICKET, parameters, new JRMapCollectionDataSource(rows));
-        LabelPrinter.print("payroll-" + nomina.getId(), filled, 1);
+        load(em -> {
+            com.fenvolio.propsbs.persist.Nomina stored = em.find(com.fenvolio.propsbs.persist.Nomina.class, nomina.getId());
+            if (stored == null) {
+                throw new PrintException("select document");
+            }
+            parameters.put("PAYROLL_ID", stored.getId());
+            parameters.put("DATE", java.sql.Date.valueOf(stored.getDate()));
+            parameters.put("EMPLOYEE", stored.getEmployee() == null ? null : stored.getEmployee().getName());
+            parameters.put("START", java.sql.Date.valueOf(stored.getStartDate()));
+            parameters.put("END", java.sql.Date.valueOf(stored.getEndDate()));
+            parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+            parameters.put("BRANCH", stored.getBranch() == null ? null : stored.getBranch().getName());
+            parameters.put("STATUS", stored.getStatus());
+            parameters.put("TOTAL", stored.getAmount());
+            for (com.fenvolio.propsbs.persist.NominaDet det : stored.getDetails()) {
+                Map<String, Object> row = new HashMap<>();
+                row.put("DESCRIPTION", det.getDescription());
+                row.put("AMOUNT", "deduction".equals(det.getType()) ? det.getAmount().negate() : det.getAmount());
+                rows.add(row);
+            }
+        });
+        fill("payroll-" + nomina.getId(), PAYROLL_TICKET, parameters, new JRMapCollectionDataSource(rows), true, 1);
     }
 
     /** Reimprime el recibo de la nomina (como {@link #print(com.fenvolio.propsbs.persist.Nomina)}). */
@@ -632,22 +616,18 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.Pago stored = em.find(com.fenvolio.propsbs.persist.Pago.class, pago.getId());
-                for (com.fenvolio.propsbs.persist.VentaPago line : stored.getVentaPagos()) {
-                    rows.add(receiptRow("Venta " + (line.getVenta() == null ? "" : line.getVenta().getFolio()), line.getAmount()));
-                }
-                for (com.fenvolio.propsbs.persist.ApartadoPago line : stored.getApartadoPagos()) {
-                    rows.add(receiptRow("Apartado " + (line.getApartado() == null ? "" : line.getApartado().getId()), line.getAmount()));
-                }
-                Cliente party = client != null ? client : stored.getCliente();
-                receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
-                        party == null ? null : party.getName(), stored.getConcept(), stored.getTotal(), stored.getCancellation());
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            com.fenvolio.propsbs.persist.Pago stored = em.find(com.fenvolio.propsbs.persist.Pago.class, pago.getId());
+            for (com.fenvolio.propsbs.persist.VentaPago line : stored.getVentaPagos()) {
+                rows.add(receiptRow("Venta " + (line.getVenta() == null ? "" : line.getVenta().getFolio()), line.getAmount()));
+            }
+            for (com.fenvolio.propsbs.persist.ApartadoPago line : stored.getApartadoPagos()) {
+                rows.add(receiptRow("Apartado " + (line.getApartado() == null ? "" : line.getApartado().getId()), line.getAmount()));
+            }
+            Cliente party = client != null ? client : stored.getCliente();
+            receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
+                    party == null ? null : party.getName(), stored.getConcept(), stored.getTotal(), stored.getCancellation());
+        });
         return receipt("payment-" + pago.getId(), print, copies, parameters, rows);
     }
 
@@ -665,19 +645,15 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.PagoProveedor stored = em.find(com.fenvolio.propsbs.persist.PagoProveedor.class, pago.getId());
-                for (com.fenvolio.propsbs.persist.CompraPagoProveedor line : stored.getCompraPagos()) {
-                    rows.add(receiptRow("Compra " + (line.getCompra() == null ? "" : line.getCompra().getId()), line.getAmount()));
-                }
-                receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
-                        stored.getProvider() == null ? null : stored.getProvider().getName(), stored.getObservation(),
-                        stored.getTotal(), stored.getCancellation());
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            com.fenvolio.propsbs.persist.PagoProveedor stored = em.find(com.fenvolio.propsbs.persist.PagoProveedor.class, pago.getId());
+            for (com.fenvolio.propsbs.persist.CompraPagoProveedor line : stored.getCompraPagos()) {
+                rows.add(receiptRow("Compra " + (line.getCompra() == null ? "" : line.getCompra().getId()), line.getAmount()));
+            }
+            receiptParameters(parameters, stored.getId(), stored.getDate(), stored.getType(),
+                    stored.getProvider() == null ? null : stored.getProvider().getName(), stored.getObservation(),
+                    stored.getTotal(), stored.getCancellation());
+        });
         return receipt("supplier-payment-" + pago.getId(), print, copies, parameters, rows);
     }
 
@@ -707,11 +683,7 @@ public class CashDrawer {
 
     private static PrintJob receipt(String name, boolean print, int copies, Map<String, Object> parameters,
             List<Map<String, ?>> rows) throws PrintException {
-        JasperPrint filled = PrintJob.fill(PAYMENT_RECEIPT, parameters, new JRMapCollectionDataSource(rows));
-        if (print && copies > 0) {
-            LabelPrinter.print(name, filled, copies);
-        }
-        return new PrintJob(name, filled);
+        return job(name, PAYMENT_RECEIPT, parameters, new JRMapCollectionDataSource(rows), print && copies > 0, copies);
     }
 
     /** El codigo de barras Code128 del texto: 2 pixeles por modulo, con zona de silencio de 10 modulos. */
@@ -760,12 +732,8 @@ public class CashDrawer {
         parameters.put("TITLE", title);
         parameters.put("HEADER", header);
         parameters.put("FOOTER", footer);
-        JasperPrint filled = PrintJob.fill(ticket ? CFDI_TICKET : CFDI_LETTER, parameters,
-                rows.isEmpty() ? new JREmptyDataSource(1) : new JRMapCollectionDataSource(rows));
-        if (print) {
-            LabelPrinter.print(name, filled, Math.max(1, copies));
-        }
-        return new PrintJob(name, filled);
+        return job(name, ticket ? CFDI_TICKET : CFDI_LETTER, parameters,
+                rows.isEmpty() ? new JREmptyDataSource(1) : new JRMapCollectionDataSource(rows), print, Math.max(1, copies));
     }
 
     private static String attr(Element e, String name) {
@@ -922,11 +890,8 @@ public class CashDrawer {
         parameters.put("CLIENT", order.getClient() == null ? null : order.getClient().getName());
         parameters.put("EMPLOYEE", order.getEmployee() == null ? null : order.getEmployee().getName());
         parameters.put("NOTES", order.getNotes());
-        JasperPrint filled = PrintJob.fill(ORDER_TICKET, parameters, new JRMapCollectionDataSource(report.getRows()));
-        if (print) {
-            LabelPrinter.print("order-" + order.getId(), filled, Math.max(1, copies));
-        }
-        return new PrintJob("order-" + order.getId(), filled);
+        return job("order-" + order.getId(), ORDER_TICKET, parameters, new JRMapCollectionDataSource(report.getRows()), print,
+                Math.max(1, copies));
     }
 
     // ---- compras: generacion de pedidos y gastos
@@ -973,8 +938,7 @@ public class CashDrawer {
         parameters.put("SERIE", expense.getSerie());
         parameters.put("PAYMENT_FORM", expense.getPaymentForm() == null ? null : expense.getPaymentForm().getName());
         parameters.put("AMOUNT", expense.getAmount());
-        JasperPrint filled = PrintJob.fill(EXPENSE_TICKET, parameters, new JREmptyDataSource(1));
-        LabelPrinter.print("expense-" + expense.getId(), filled, 1);
+        fill("expense-" + expense.getId(), EXPENSE_TICKET, parameters, new JREmptyDataSource(1), true, 1);
     }
 
     // ---- compras: recepcion de pedidos de compra
@@ -1015,33 +979,21 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.Compra stored = em.find(com.fenvolio.propsbs.persist.Compra.class, purchase.getId());
-                for (com.fenvolio.propsbs.persist.CompraDet det : stored.getDetails()) {
-                    Map<String, Object> row = new HashMap<>();
-                    row.put("CODE", det.getProduct().getCode());
-                    row.put("NAME", det.getProduct().getName());
-                    row.put("QUANTITY", det.getQuantity());
-                    row.put("PRICE", det.getPrice());
-                    row.put("AMOUNT", det.getTotal());
-                    rows.add(row);
-                }
-                parameters.put("PURCHASE_ID", stored.getId());
-                parameters.put("DATE", stored.getDate());
-                parameters.put("PROVIDER", stored.getProvider() == null ? null : stored.getProvider().getName());
-                parameters.put("CONDITION", stored.getPayCondition());
-                parameters.put("STATUS", stored.getStatus());
-                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
-        JasperPrint filled = PrintJob.fill(PURCHASE_TICKET, parameters, new JRMapCollectionDataSource(rows));
-        if (print && copies > 0) {
-            LabelPrinter.print(prefix + purchase.getId(), filled, copies);
-        }
-        return new PrintJob(prefix + purchase.getId(), filled);
+        load(em -> {
+            com.fenvolio.propsbs.persist.Compra stored = em.find(com.fenvolio.propsbs.persist.Compra.class, purchase.getId());
+            for (com.fenvolio.propsbs.persist.CompraDet det : stored.getDetails()) {
+                rows.add(saleRow(det.getProduct().getCode(), det.getProduct().getName(), det.getQuantity(), det.getPrice(),
+                        det.getTotal()));
+            }
+            parameters.put("PURCHASE_ID", stored.getId());
+            parameters.put("DATE", stored.getDate());
+            parameters.put("PROVIDER", stored.getProvider() == null ? null : stored.getProvider().getName());
+            parameters.put("CONDITION", stored.getPayCondition());
+            parameters.put("STATUS", stored.getStatus());
+            parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+        });
+        return job(prefix + purchase.getId(), PURCHASE_TICKET, parameters, new JRMapCollectionDataSource(rows), print && copies > 0,
+                copies);
     }
 
     // ---- pedidos: entregas y rutas
@@ -1062,27 +1014,22 @@ public class CashDrawer {
         }
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> parameters = new HashMap<>();
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.ProduccionOrden stored = em.find(com.fenvolio.propsbs.persist.ProduccionOrden.class, order.getId());
-                for (com.fenvolio.propsbs.persist.ProduccionOrdenDet det : stored.getDetails()) {
-                    rows.add(Map.of("CODE", det.getProduct().getCode(), "NAME", det.getProduct().getName(), "QUANTITY", det.getQuantity()));
-                    for (com.fenvolio.propsbs.persist.ProduccionOrdenDetComp part : det.getComponents()) {
-                        rows.add(Map.of("CODE", part.getProduct().getCode(), "NAME", "   " + part.getProduct().getName(), "QUANTITY", part.getQuantity()));
-                    }
+        load(em -> {
+            com.fenvolio.propsbs.persist.ProduccionOrden stored = em.find(com.fenvolio.propsbs.persist.ProduccionOrden.class, order.getId());
+            for (com.fenvolio.propsbs.persist.ProduccionOrdenDet det : stored.getDetails()) {
+                rows.add(Map.of("CODE", det.getProduct().getCode(), "NAME", det.getProduct().getName(), "QUANTITY", det.getQuantity()));
+                for (com.fenvolio.propsbs.persist.ProduccionOrdenDetComp part : det.getComponents()) {
+                    rows.add(Map.of("CODE", part.getProduct().getCode(), "NAME", "   " + part.getProduct().getName(), "QUANTITY", part.getQuantity()));
                 }
-                parameters.put("ORDER", String.valueOf(stored));
-                parameters.put("TYPE", stored.getType());
-                parameters.put("DATE", stored.getDate());
-                parameters.put("STATUS", stored.getStatus());
-                parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
-                parameters.put("NOTE", stored.getObservation());
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
-        JasperPrint filled = PrintJob.fill(PRODUCTION_ORDER, parameters, new JRMapCollectionDataSource(rows));
-        LabelPrinter.print("production-order-" + order.getId(), filled, 1);
+            }
+            parameters.put("ORDER", String.valueOf(stored));
+            parameters.put("TYPE", stored.getType());
+            parameters.put("DATE", stored.getDate());
+            parameters.put("STATUS", stored.getStatus());
+            parameters.put("USER", stored.getUser() == null ? null : stored.getUser().getUserName());
+            parameters.put("NOTE", stored.getObservation());
+        });
+        fill("production-order-" + order.getId(), PRODUCTION_ORDER, parameters, new JRMapCollectionDataSource(rows), true, 1);
     }
 
     /** Entrega a produccion la orden terminada: sale impresa. */
@@ -1314,19 +1261,15 @@ public class CashDrawer {
     public void printFinancingPlan(boolean ticket, com.fenvolio.propsbs.persist.PlanFinanciamiento plan) throws PrintException {
         List<Map<String, ?>> rows = new ArrayList<>();
         com.fenvolio.propsbs.persist.Venta[] sale = new com.fenvolio.propsbs.persist.Venta[1];
-        try {
-            com.fenvolio.propsbs.context.AppContext.persistence.execute(em -> {
-                com.fenvolio.propsbs.persist.PlanFinanciamiento stored = em.find(com.fenvolio.propsbs.persist.PlanFinanciamiento.class,
-                        plan.getId());
-                sale[0] = stored.getSale();
-                for (com.fenvolio.propsbs.persist.PlanFinanciamientoDet d : stored.getDetails()) {
-                    rows.add(saleRow(String.valueOf(d.getNumber()), new java.text.SimpleDateFormat("dd/MM/yyyy").format(d.getDate()),
-                            null, null, d.getPayment()));
-                }
-            });
-        } catch (com.fenvolio.common.error.AppException ex) {
-            throw new PrintException("cant print", ex);
-        }
+        load(em -> {
+            com.fenvolio.propsbs.persist.PlanFinanciamiento stored = em.find(com.fenvolio.propsbs.persist.PlanFinanciamiento.class,
+                    plan.getId());
+            sale[0] = stored.getSale();
+            for (com.fenvolio.propsbs.persist.PlanFinanciamientoDet d : stored.getDetails()) {
+                rows.add(saleRow(String.valueOf(d.getNumber()), new java.text.SimpleDateFormat("dd/MM/yyyy").format(d.getDate()),
+                        null, null, d.getPayment()));
+            }
+        });
         saleDocument("financing-plan-" + plan.getId(), true, 1, "Plan de pagos " + sale[0].getTicket(), sale[0],
                 "Enganche: " + money(plan.getHitch()) + "   " + plan.getCuts() + " pagos", null, rows);
     }
@@ -1412,10 +1355,7 @@ public class CashDrawer {
     }
 
     private static Map<String, ?> saleRow(String code, String name, BigDecimal quantity, BigDecimal price, BigDecimal amount) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("CODE", code);
-        row.put("NAME", name);
-        row.put("QUANTITY", quantity);
+        Map<String, Object> row = productRow(code, name, quantity);
         row.put("PRICE", price);
         row.put("AMOUNT", amount);
         return row;
@@ -1437,11 +1377,7 @@ public class CashDrawer {
         parameters.put("CLIENT", sale == null ? null : sale.getClientName());
         parameters.put("INFO", info);
         parameters.put("NOTE", note);
-        JasperPrint filled = PrintJob.fill(SALE_TICKET, parameters, new JRMapCollectionDataSource(rows));
-        if (print && copies > 0) {
-            LabelPrinter.print(job, filled, copies);
-        }
-        return new PrintJob(job, filled);
+        return job(job, SALE_TICKET, parameters, new JRMapCollectionDataSource(rows), print && copies > 0, copies);
     }
 
     private static BigDecimal nz(BigDecimal value) {
