@@ -17,7 +17,7 @@ import jakarta.persistence.Table;
 /** Categoria de productos (arbol: cada categoria puede tener una categoria padre). */
 @Entity
 @Table(name = "categoria")
-public class Categoria implements Serializable {
+public class Categoria implements Serializable, TreeEntity<Categoria> {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

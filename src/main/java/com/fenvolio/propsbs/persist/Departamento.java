@@ -17,7 +17,7 @@ import jakarta.persistence.Table;
 /** Departamento de productos (arbol). */
 @Entity
 @Table(name = "departamento")
-public class Departamento implements Serializable {
+public class Departamento implements Serializable, TreeEntity<Departamento> {
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -1,29 +1,19 @@
 package com.fenvolio.propsbs.service;
 
 import com.fenvolio.common.error.AppException;
-import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.Categoria;
-
-import jakarta.persistence.EntityManager;
 
 /**
  * Alta, cambios y baja de las categorias de productos (el arbol de categorias). Se crea con la categoria
  * que se modifica (o sin ella para una nueva), se le dan los valores que cambian y {@link #save()} los
  * guarda. Una categoria nueva queda activa.
  */
-public class CategoryService {
+public class CategoryService extends TreeEntityEditor<Categoria> {
 
-    /** Nombre de las categorias del sistema, que no se borran. */
-    private static final String SYSTEM = "SYS";
-
-    private final Categoria category;
-    private String name;
     private String code;
     private Boolean active;
     private Boolean highlighted;
-    private Categoria parent;
-    private boolean parentChanged;
 
     /** Para dar de alta una categoria. */
     public CategoryService() {
@@ -32,22 +22,13 @@ public class CategoryService {
 
     /** Para modificar la categoria. */
     public CategoryService(Categoria category) {
-        this.category = category;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        super(Categoria.class, Categoria::new, "category", category);
     }
 
     /** El nombre y la categoria padre (null: la categoria queda en la raiz). */
     public void setNameAndParent(String name, Categoria parent) {
-        this.name = name;
+        setName(name);
         setParent(parent);
-    }
-
-    public void setParent(Categoria parent) {
-        this.parent = parent;
-        this.parentChanged = true;
     }
 
     public void setCode(String code) {
@@ -62,62 +43,31 @@ public class CategoryService {
         this.highlighted = highlighted;
     }
 
-    /**
-     * Guarda la categoria y la devuelve (con su id, si es nueva).
-     *
-     * @throws BusinessException si queda sin nombre, si el codigo ya es de otra categoria o si la categoria
-     *                           quedaria dentro de si misma
-     */
-    public Categoria save() throws AppException {
-        String newName = name == null ? (category == null ? null : category.getName()) : name.trim();
-        if (newName == null || newName.isEmpty()) {
-            throw new BusinessException("need fill required fields");
-        }
+    /** @throws BusinessException si el codigo ya es de otra categoria */
+    @Override
+    protected void check() throws AppException {
         String newCode = code == null ? null : code.trim();
         if (newCode != null && !newCode.isEmpty()) {
             Categoria same = Categoria.findByCode(newCode);
-            if (same != null && !same.equals(category)) {
+            if (same != null && !same.equals(entity)) {
                 throw new BusinessException("code already exists");
             }
         }
-        Categoria[] saved = new Categoria[1];
-        AppContext.persistence.execute(em -> {
-            Categoria target = category == null ? new Categoria() : em.find(Categoria.class, category.getId());
-            if (target == null) {
-                throw new BusinessException("category does not exist");
-            }
-            target.setName(newName);
-            if (code != null) {
-                target.setCode(newCode.isEmpty() ? null : newCode);
-            }
-            if (active != null) {
-                target.setActive(active);
-            } else if (category == null) {
-                target.setActive(true);
-            }
-            if (highlighted != null) {
-                target.setHighlighted(highlighted);
-            }
-            if (parentChanged) {
-                target.setParent(parent == null ? null : checkedParent(em, target, parent));
-            }
-            if (target.getId() == null) {
-                em.persist(target);
-            }
-            saved[0] = target;
-        });
-        return saved[0];
     }
 
-    /** El padre leido en la transaccion; la categoria no puede quedar debajo de si misma. */
-    private static Categoria checkedParent(EntityManager em, Categoria target, Categoria parent) throws AppException {
-        Categoria found = em.find(Categoria.class, parent.getId());
-        for (Categoria c = found; c != null; c = c.getParent()) {
-            if (target.getId() != null && target.getId().equals(c.getId())) {
-                throw new BusinessException("a category cannot be inside itself");
-            }
+    @Override
+    protected void apply(Categoria target) {
+        if (code != null) {
+            target.setCode(code.trim().isEmpty() ? null : code.trim());
         }
-        return found;
+        if (active != null) {
+            target.setActive(active);
+        } else if (entity == null) {
+            target.setActive(true);
+        }
+        if (highlighted != null) {
+            target.setHighlighted(highlighted);
+        }
     }
 
     /**
@@ -127,28 +77,6 @@ public class CategoryService {
      *                           otro registro (boletas)
      */
     public static void delete(Categoria category) throws AppException {
-        if (category == null || category.getId() == null) {
-            return;
-        }
-        if (SYSTEM.equals(category.getName())) {
-            throw new BusinessException("a system category cannot be deleted");
-        }
-        AppContext.persistence.execute(em -> {
-            long children = em.createQuery("SELECT COUNT(c) FROM Categoria c WHERE c.padre.id = ?1", Long.class)
-                    .setParameter(1, category.getId()).getSingleResult();
-            if (children > 0) {
-                throw new BusinessException("category has subcategories");
-            }
-            long products = em.createQuery("SELECT COUNT(p) FROM Producto p WHERE p.categoria.id = ?1", Long.class)
-                    .setParameter(1, category.getId()).getSingleResult();
-            if (products > 0) {
-                throw new BusinessException("category has products");
-            }
-            Categoria target = em.find(Categoria.class, category.getId());
-            if (target != null) {
-                em.remove(target);
-                DataService.flushOrRefuse(em, "category is in use");
-            }
-        });
+        new CategoryService(category).remove("category has subcategories", "category is in use");
     }
 }
