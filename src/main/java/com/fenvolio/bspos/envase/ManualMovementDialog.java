@@ -8,33 +8,28 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Envase;
 import com.fenvolio.propsbs.persist.Producto;
-import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.NumericField;
 import com.fenvolio.propsui.components.RadioButton;
-import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.swing.ButtonGroup;
 import javax.swing.GroupLayout;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
-import javax.swing.JToolBar;
-import javax.swing.LayoutStyle;
-import javax.swing.SwingConstants;
 
 /**
  * Movimiento manual de envases de un cliente: los que se lleva (tipo "out", cantidad positiva)
  * o los que devuelve (tipo "in", cantidad negativa).
  */
-public class ManualMovementDialog extends BaseDialog {
+public class ManualMovementDialog extends WrappingDialog {
 
     private static final String OUT = "out";
     private static final String IN = "in";
@@ -72,8 +67,7 @@ public class ManualMovementDialog extends BaseDialog {
     }
 
     private void buildComponents() {
-        toolBar = new JToolBar();
-        saveButton = new ActionButton();
+        buildToolBar();
         clientLabel = new CaptionLabel();
         clientField = new ClientPanel();
         containerLabel = new CaptionLabel();
@@ -84,21 +78,6 @@ public class ManualMovementDialog extends BaseDialog {
         inButton = new RadioButton();
         directionGroup = new ButtonGroup();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-
-        toolBar.setRollover(true);
-
-        saveButton.setFocusable(false);
-        saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
-        saveButton.setText("save");
-        saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        saveButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                onSave(evt);
-            }
-        });
-        toolBar.add(saveButton);
-
         clientLabel.setText("*client:");
         containerLabel.setText("*wrapping:");
         quantityLabel.setText("*quantity:");
@@ -107,54 +86,14 @@ public class ManualMovementDialog extends BaseDialog {
         directionGroup.add(outButton);
         directionGroup.add(inButton);
 
-        GroupLayout layout = new GroupLayout(getContentPane());
-        getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(layout.createSequentialGroup()
-                .addContainerGap()
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                .addComponent(clientLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(containerLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(quantityLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(toolBar, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(clientField, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
-                .addComponent(containerField, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(quantityField, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(outButton)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(inButton)))
-                .addContainerGap())
-                );
-        layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(toolBar, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(clientLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(clientField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(containerLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(containerField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(quantityLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(quantityField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(outButton)
-                .addComponent(inButton))
-                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                );
+        layOut(GroupLayout.Alignment.LEADING, new JComponent[] {clientLabel, containerLabel, quantityLabel},
+                new JComponent[] {clientField, containerField}, quantityField, new JComponent[] {outButton, inButton});
 
         pack();
     }
 
-    private void onSave(ActionEvent evt) {
+    @Override
+    protected void onSave(ActionEvent evt) {
         final Cliente client = clientField.getClient();
         final Producto container = containerField.getSelectedProduct();
         final BigDecimal quantity = quantityField.getDecimal();
@@ -189,8 +128,6 @@ public class ManualMovementDialog extends BaseDialog {
         return Basic.bundle.getText("wrapping movement");
     }
 
-    private JToolBar toolBar;
-    private ActionButton saveButton;
     private CaptionLabel clientLabel;
     private ClientPanel clientField;
     private CaptionLabel containerLabel;

@@ -7,27 +7,22 @@ import com.fenvolio.propsbs.error.BusinessException;
 import com.fenvolio.propsbs.persist.EnvaseRelacion;
 import com.fenvolio.propsbs.persist.Producto;
 import com.fenvolio.propsbs.service.envase.EnvaseRelacionService;
-import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CaptionLabel;
 import com.fenvolio.propsui.components.CheckBox;
 import com.fenvolio.propsui.components.NumericField;
-import com.fenvolio.propsui.dialog.BaseDialog;
 import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 import com.fenvolio.propsui.text.Message;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.math.BigDecimal;
 
 import javax.swing.GroupLayout;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
-import javax.swing.JToolBar;
-import javax.swing.LayoutStyle;
-import javax.swing.SwingConstants;
 
 /** Alta o cambio de una relacion producto - envase (tara, preguntar, automatico, por caja). */
-public class WrappingRelationDialog extends BaseDialog {
+public class WrappingRelationDialog extends WrappingDialog {
 
     private final EnvaseRelacion relation;
     private EnvaseRelacion result;
@@ -80,8 +75,7 @@ public class WrappingRelationDialog extends BaseDialog {
     }
 
     private void buildComponents() {
-        toolBar = new JToolBar();
-        saveButton = new ActionButton();
+        buildToolBar();
         productLabel = new CaptionLabel();
         productField = new ProductSearch();
         containerLabel = new CaptionLabel();
@@ -92,21 +86,6 @@ public class WrappingRelationDialog extends BaseDialog {
         automaticBox = new CheckBox();
         byBoxBox = new CheckBox();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-
-        toolBar.setRollover(true);
-
-        saveButton.setFocusable(false);
-        saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
-        saveButton.setText("save");
-        saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        saveButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                onSave(evt);
-            }
-        });
-        toolBar.add(saveButton);
-
         productLabel.setText("*product:");
         containerLabel.setText("*wrapping:");
         tareLabel.setText("tare:");
@@ -114,58 +93,14 @@ public class WrappingRelationDialog extends BaseDialog {
         automaticBox.setText("automatic");
         byBoxBox.setText("per box");
 
-        GroupLayout layout = new GroupLayout(getContentPane());
-        getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(layout.createSequentialGroup()
-                .addContainerGap()
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                .addComponent(productLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(containerLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(tareLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(toolBar, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(productField, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
-                .addComponent(containerField, GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
-                .addComponent(tareField, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(askBox)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(automaticBox)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(byBoxBox)))
-                .addContainerGap())
-                );
-        layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(layout.createSequentialGroup()
-                .addComponent(toolBar, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(productLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(productField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(containerLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(containerField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(tareLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(tareField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(askBox)
-                .addComponent(automaticBox)
-                .addComponent(byBoxBox))
-                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                );
+        layOut(GroupLayout.Alignment.CENTER, new JComponent[] {productLabel, containerLabel, tareLabel},
+                new JComponent[] {productField, containerField}, tareField, new JComponent[0], askBox, automaticBox, byBoxBox);
 
         pack();
     }
 
-    private void onSave(ActionEvent evt) {
+    @Override
+    protected void onSave(ActionEvent evt) {
         Producto product = productField.getSelectedProduct();
         Producto container = containerField.getSelectedProduct();
         if (product == null || container == null) {
@@ -202,8 +137,6 @@ public class WrappingRelationDialog extends BaseDialog {
         return Basic.bundle.getText("wrapping relation");
     }
 
-    private JToolBar toolBar;
-    private ActionButton saveButton;
     private CaptionLabel productLabel;
     private ProductSearch productField;
     private CaptionLabel containerLabel;
