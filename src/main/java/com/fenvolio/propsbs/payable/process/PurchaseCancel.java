@@ -1,5 +1,8 @@
 package com.fenvolio.propsbs.payable.process;
 
+import static com.fenvolio.propsbs.payable.PayableDocument.balance;
+import static com.fenvolio.propsbs.payable.PayableDocument.next;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,14 +105,6 @@ public class PurchaseCancel {
         return result;
     }
 
-    private static PayableDocument next(EntityManager em, Iterator<PayableDocument> pending) {
-        if (!pending.hasNext()) {
-            return null;
-        }
-        PayableDocument document = pending.next();
-        return em.find(document.getClass(), document.getId());
-    }
-
     private PagoProveedor create(EntityManager em, String type, Proveedor provider, FormaDePago form) {
         PagoProveedor pago = new PagoProveedor();
         pago.setDate(new Date());
@@ -139,10 +134,6 @@ public class PurchaseCancel {
         line.setUser(pago.getUser());
         line.setBranch(register == null ? null : em.find(Sucursal.class, register.getId()));
         em.persist(line);
-    }
-
-    private static BigDecimal balance(PayableDocument document) {
-        return zero(document.getTotal()).subtract(zero(document.getPaidAmount()));
     }
 
     private static BigDecimal zero(BigDecimal value) {

@@ -1,5 +1,8 @@
 package com.fenvolio.propsbs.payment.operation;
 
+import static com.fenvolio.propsbs.payable.PayableDocument.balance;
+import static com.fenvolio.propsbs.payable.PayableDocument.next;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -115,14 +118,6 @@ public class SaleCancel {
         return result;
     }
 
-    private static PayableDocument next(EntityManager em, Iterator<PayableDocument> pending) {
-        if (!pending.hasNext()) {
-            return null;
-        }
-        PayableDocument document = pending.next();
-        return em.find(document.getClass(), document.getId());
-    }
-
     private Pago create(EntityManager em, String type, Cliente client, FormaDePago form, Date date) {
         Pago pago = new Pago();
         pago.setDate(date);
@@ -157,10 +152,6 @@ public class SaleCancel {
     private static <T> T attach(EntityManager em, Class<T> type, Object entity) {
         Object id = entity == null ? null : em.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity);
         return id == null ? null : em.find(type, id);
-    }
-
-    private static BigDecimal balance(PayableDocument document) {
-        return zero(document.getTotal()).subtract(zero(document.getPaidAmount()));
     }
 
     private static BigDecimal zero(BigDecimal value) {
