@@ -55,6 +55,7 @@ import com.fenvolio.propsbs.item.value.ItemValue;
 import com.fenvolio.propsbs.types.CashPaymentKind;
 import com.fenvolio.propsbs.billing.InvoicePayment;
 import com.fenvolio.propsbs.sale.SaleContext;
+import com.fenvolio.propsbs.validation.ValidationException;
 import com.fenvolio.propsui.components.AmountLabel;
 import com.fenvolio.propsui.components.FontSettings;
 import com.fenvolio.propsui.print.PrintException;
@@ -519,7 +520,7 @@ payment:
 		}catch(InsufficientStockException ex){
 			ExMessage.show(rootPane, ex, ex.getItem().getCode()+ " " + ex.getItem().getLabel(),  ex.getQuantity().setScale(2, RoundingMode.HALF_UP).toString() );
 		}
-		catch(AppException ex){
+		catch(AppException | ValidationException ex){
 			ExMessage.show(rootPane, ex);
 		}
 	}

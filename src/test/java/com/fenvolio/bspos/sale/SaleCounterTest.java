@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
@@ -23,6 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fenvolio.bspos.dialogs.DiscountDialog;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
 import com.fenvolio.bspos.payment2.PaymentDialog;
+import com.fenvolio.bspos.product.buttons.ProductButton;
+import com.fenvolio.bspos.product.buttons.SelectComponentsDialog;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Cliente;
 import com.fenvolio.propsbs.persist.Usuario;
@@ -191,6 +195,23 @@ class SaleCounterTest {
         pay("18");
         awaitCleared();
         assertEquals("18.00 2.00", awaitValue("select total::numeric(8,2) || ' ' || descuento::numeric(8,2) from venta where estatus = 'active'"));
+    }
+
+    /** A kit whose component is chosen from a group: closing "select components" is refused with a message; choosing adds the kit. */
+    @Test
+    void aKitIsAddedWithTheComponentChosenFromItsGroup() throws Exception {
+        TestDatabase.execute("INSERT INTO producto(clave, nombre, descripcion, tipo, estatus) VALUES ('K1', 'Kit', 'Kit arroz', 'package', true);"
+                + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (2, 8, 12);"
+                + " INSERT INTO producto_paquete(paquete_id, producto_id, cantidad, grupo, solo_uno) VALUES (2, 1, 1, 1, true)");
+        scan("K1", "1");
+        SelectComponentsDialog closed = Ui.await(SelectComponentsDialog.class, d -> true);
+        SwingUtilities.invokeLater(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+        assertEquals("the component was not selected", Ui.answer(JOptionPane.OK_OPTION));
+        scan("K1", "1");
+        ProductButton component = Ui.find(Ui.await(SelectComponentsDialog.class, d -> d != closed), ProductButton.class);
+        SwingUtilities.invokeLater(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        assertEquals(1, lines(1).getRowCount());
+        assertEquals("K1", TestDatabase.value("select p.clave from venta_det d join producto p on p.id = d.producto_id"));
     }
 
     private void discount(String percent) {

@@ -136,6 +136,7 @@ public class SelectComponentsDialog extends BaseDialog implements PackageListene
     }
 
     protected void close() {
+        accepted = true;
         dispose();
     }
 
