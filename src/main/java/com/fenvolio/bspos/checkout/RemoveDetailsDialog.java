@@ -6,6 +6,7 @@ import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsbs.persist.ApartadoDet;
 import com.fenvolio.propsbs.persist.ClienteNotaCredito;
+import com.fenvolio.propsbs.persist.Pago;
 import com.fenvolio.propsui.components.ActionButton;
 import com.fenvolio.propsui.components.CashCutTable;
 import com.fenvolio.propsui.dialog.BaseDialog;
@@ -165,6 +166,10 @@ public class RemoveDetailsDialog extends BaseDialog {
         BigDecimal total = BigDecimal.ZERO;
         for (ClienteNotaCredito credit : (List<ClienteNotaCredito>) (List) Apartado.getCreditNotes(apartado)) {
             total = total.add(credit.getAmount());
+        }
+        for (Pago payment : Apartado.getPayments(apartado)) {
+            if (payment.getCancellation() == null)
+                total = total.add(payment.getTotal());
         }
         return total;
     }

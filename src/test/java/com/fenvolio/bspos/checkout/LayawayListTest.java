@@ -12,7 +12,6 @@ import java.util.Arrays;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,8 +30,8 @@ import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
 /**
- * Layaways (sales->separate->payment / administration): a layaway of 3 chairs (1 + 2, 300) with 100 paid and a
- * credit of 150, written as rows; its chairs are in stock (7).
+ * Layaways (sales->separate->payment / administration): a layaway of 3 chairs (1 + 2, 300) with 100 paid, written
+ * as rows; its chairs are in stock (7).
  */
 class LayawayListTest {
 
@@ -54,8 +53,7 @@ class LayawayListTest {
                 + " VALUES (now() - interval '1 minute', current_date + 30, 'in force', 300, 1, 1, 1);"
                 + " INSERT INTO apartado_det(apartado_id, producto_id, cantidad, precio, total) VALUES (1, 1, 1, 100, 100), (1, 1, 2, 100, 200);"
                 + " INSERT INTO pago(fecha, tipo, total, cliente_id, usuario_id, sucursal_id) VALUES (now(), 'separate', 100, 1, 1, 1);"
-                + " INSERT INTO apartado_pago(apartado_id, pago_id, importe) VALUES (1, 1, 100);"
-                + " INSERT INTO cliente_nota_credito(fecha, importe, aplicado, estatus, cliente_id, apartado_id) VALUES (now(), 150, 0, 'active', 1, 1)");
+                + " INSERT INTO apartado_pago(apartado_id, pago_id, importe) VALUES (1, 1, 100)");
         server = new StampServer(0, "stamper", "secret");
         server.start();
         AppContext.settings.put("stamp url", "http://localhost:" + server.getPort());
@@ -92,10 +90,16 @@ class LayawayListTest {
         return TestDatabase.value(sql);
     }
 
-    /** The desk takes one chair out (sold, out of stock), then the rest is paid, invoiced: the layaway is settled. */
+    /** 50 more is paid (compost); the desk takes one chair out (sold, out of stock), then the rest is paid, invoiced: the layaway is settled. */
     @Test
     void takeOutThenPayInvoiced() throws Exception {
         SeparateListPanel panel = open("sales->separate->payment");
+        Ui.click(panel, "compost");
+        LayawayTest.pay(Ui.await(PaymentDialog.class, d -> true), "50");
+        for (int i = 0; i < 50 && value("SELECT pago_id FROM apartado_pago WHERE importe = 50") == null; i++) {
+            Ui.sleep(100);
+        }
+        Ui.onEdt(() -> ((JTable) Program.field(panel, "table")).setRowSelectionInterval(0, 0));
 
         Ui.click(panel, "take out");
         RemoveDetailsDialog remove = Ui.await(RemoveDetailsDialog.class, d -> true);
@@ -111,16 +115,7 @@ class LayawayListTest {
 
         Ui.onEdt(() -> ((JTable) Program.field(panel, "table")).setRowSelectionInterval(0, 0));
         Ui.click(panel, "payment");
-        PaymentDialog payment = Ui.await(PaymentDialog.class, d -> true);
-        JTable table = Program.field(payment, "table");
-        JTextComponent cash = Program.field(payment, "cashField");
-        Ui.onEdt(() -> {
-            table.changeSelection(0, 1, false, false);
-            table.editCellAt(0, 1);
-            cash.setText("200");
-            table.getCellEditor().stopCellEditing();
-        });
-        Ui.click(payment, "accept");
+        LayawayTest.pay(Ui.await(PaymentDialog.class, d -> true), "150");
         assertEquals("sure billing separate", Ui.answer(JOptionPane.YES_OPTION));
         Ui.click(Ui.await(RfcPicker.class, d -> true), "accept");
         answerUntil("operation was made");
