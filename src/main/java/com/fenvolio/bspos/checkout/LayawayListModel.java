@@ -1,6 +1,8 @@
 package com.fenvolio.bspos.checkout;
 
+import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.documents.layaway.LayawayEntry;
+import com.fenvolio.propsbs.persist.Apartado;
 import com.fenvolio.propsui.table.BaseTableModel;
 import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
@@ -76,4 +78,9 @@ public class LayawayListModel extends BaseTableModel {
         return null;
     }
 
+    /** Lee de nuevo el apartado del renglon (estatus, abonado), como lo lista la busqueda. */
+    @Override
+    public void reloadRow(int row) throws AppException {
+        updateRow(row, Apartado.search("A.id = " + ((LayawayEntry) getRow(row)).getApartadoId()).get(0));
+    }
 }

@@ -20,6 +20,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
+import com.fenvolio.common.error.AppException;
+
 /**
  * Modelo de tabla sobre una lista de renglones (objetos de la pantalla: entidades, filas de reporte...).
  * <p>
@@ -411,7 +413,8 @@ public abstract class BaseTableModel extends AbstractTableModel {
         updateRow(row);
     }
 
-    public void reloadRow(int row) {
+    /** Redibuja el renglon; los modelos cuyos renglones vienen de la base lo sobrescriben para leerlo de nuevo. */
+    public void reloadRow(int row) throws AppException {
         updateRow(row);
     }
 

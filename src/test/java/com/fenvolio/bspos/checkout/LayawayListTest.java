@@ -130,7 +130,7 @@ class LayawayListTest {
         assertTrue(files.contains("sale-") && files.contains("payment-") && files.contains("bill-"), files);
     }
 
-    /** Administration: print the note; cancel with an observation; a cancelled layaway can't be cancelled again. */
+    /** Administration: print the note; cancel with an observation, the row then reads so; a cancelled layaway can't be cancelled again. */
     @Test
     void cancelFromAdministration() throws Exception {
         SeparateListPanel panel = open("sales->separate->administration");
@@ -151,6 +151,7 @@ class LayawayListTest {
         }
         assertEquals("canceled", value("SELECT estatus FROM apartado"));
         assertEquals("changed her mind", value("SELECT observacion FROM apartado"));
+        Ui.onEdt(() -> assertEquals("canceled", ((JTable) Program.field(panel, "table")).getValueAt(0, 3)));
 
         Ui.onEdt(() -> ((JTable) Program.field(panel, "table")).setRowSelectionInterval(0, 0));
         Ui.click(panel, "cancel");
