@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.event.MouseEvent;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -54,6 +55,25 @@ class RepTest {
         assertEquals(true, TestDatabase.value("SELECT pagada FROM factura WHERE folio = '1' AND serie = 'F'"));
         JTable table = Program.field(Stamping.frame(BillPaymentFrame.class), "billTable");
         assertEquals(0, table.getRowCount());
+    }
+
+    @Test
+    void theInvoiceListMakesARepForTheTypedAmount() throws Exception {
+        Program.menu("sales->bill->extract");
+        BillListFrame list = Stamping.frame(BillListFrame.class);
+        JButton search = Ui.findAll(list, JButton.class).stream().filter(b -> "search".equals(b.getText())).findFirst().get();
+        Ui.onEdt(() -> search.dispatchEvent(new MouseEvent(search, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        JTable bills = Program.field(list, "billsTable");
+        Ui.onEdt(() -> bills.setRowSelectionInterval(0, 0));
+        Ui.click(list, "rep");
+        assertEquals("sure you want to make a rep for this invoice", Ui.answer(JOptionPane.OK_OPTION));
+        PaymentDialog dialog = Ui.await(PaymentDialog.class, d -> true);
+        Program.type(dialog, "amountField", "50");
+        Ui.click(dialog, "accept");
+        assertEquals("rep has been generated", Ui.answer(JOptionPane.OK_OPTION));
+        assertNotNull(TestDatabase.value("SELECT uuid FROM factura WHERE rep AND serie = 'P' AND estatus = 'active'"));
+        assertEquals(50, ((Number) TestDatabase.value("SELECT total FROM pago WHERE tipo = 'bill payment'")).intValue());
+        assertEquals(false, TestDatabase.value("SELECT pagada FROM factura WHERE serie = 'F'"));
     }
 
     @Test
