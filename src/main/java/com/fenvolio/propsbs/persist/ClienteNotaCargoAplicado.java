@@ -78,11 +78,11 @@ public class ClienteNotaCargoAplicado implements Serializable {
 
     /**
      * Importe de los pagos a notas de cargo de la empresa en esa forma de pago
-     * que aun no entran en una factura global: los del dia o, si untilDay, hasta ese dia.
+     * que aun no entran en una factura global: los del dia o, si untilDay, hasta ese dia; null si no hay.
      */
     public static BigDecimal sumPending(Empresa company, FormaDePago form, Date date, boolean untilDay) throws AppException {
         Date[] range = dayRange(date, untilDay);
-        return EntityQueries.sum("SELECT SUM(a.importe) FROM ClienteNotaCargoAplicado a WHERE a.empresa = ?1"
+        return (BigDecimal) EntityQueries.scalar(null, "SELECT SUM(a.importe) FROM ClienteNotaCargoAplicado a WHERE a.empresa = ?1"
                 + " AND a.formaDePago = ?2 AND a.factura IS NULL AND a.fecha >= ?3 AND a.fecha < ?4",
                 company, form, range[0], range[1]);
     }

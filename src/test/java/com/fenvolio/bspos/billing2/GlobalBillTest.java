@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,6 +62,9 @@ class GlobalBillTest {
             period.setSelectedItem(BillPeriod.values()[0]);
             month.setSelectedItem(BillMonth.values()[0]);
         });
+        // the search lists the sales' line, and no debit note line when there are no debit notes
+        Ui.click(panel, "search");
+        Ui.onEdt(() -> assertEquals(1, ((JTable) Program.field(panel, "table")).getRowCount()));
         Ui.click(panel, "make bill");
         Ui.answer(JOptionPane.OK_OPTION);
         Ui.answer(JOptionPane.NO_OPTION);
