@@ -141,7 +141,7 @@ public class BillRepGenerator {
             if (resicoLegend) {
                 text = text + " - " + RESICO_LEGEND;
             }
-            b.concept(CfdiIssuer.satCode(d.getProduct()), d.getCode(), d.getQuantity(), d.getUnit(), text, computeTaxes(d));
+            b.concept(CfdiIssuer.satCode(d.getProduct()), d.getCode(), d.getQuantity(), d.getUnit(), text, computeTaxes(d), d.getDiscount());
         }
         byte[] xml = b.build();
         current.setTotal(b.getTotal());
@@ -169,7 +169,11 @@ public class BillRepGenerator {
                     reset();
                     throw new BillingItemException("product without sat code", line.getProduct());
                 }
-                addDetail(line.getUnitPrice(), line.getAvailableQuantity(), line.getProduct());
+                FacturaDet d = addDetail(line.getUnitPrice(), line.getAvailableQuantity(), line.getProduct());
+                if (sale.getDiscount() != null && sale.getDiscount().signum() > 0) {
+                    // el descuento de la venta, en proporcion al importe del concepto
+                    d.setDiscount(d.getTotal().multiply(sale.getDiscount()).divide(sale.getTotal().add(sale.getDiscount()), 2, RoundingMode.HALF_UP));
+                }
             }
         }
         configure(paymentMethod, cfdiUse);

@@ -36,6 +36,7 @@ public class CfdiBuilder {
     private final Element root;
     private final Element conceptos;
     private BigDecimal subTotal = BigDecimal.ZERO;
+    private BigDecimal discountTotal = BigDecimal.ZERO;
     private BigDecimal ivaTotal = BigDecimal.ZERO;
     private BigDecimal iepsTotal = BigDecimal.ZERO;
     private BigDecimal ivaBase = BigDecimal.ZERO;
@@ -119,7 +120,17 @@ public class CfdiBuilder {
      */
     public CfdiBuilder concept(String satCode, String code, BigDecimal quantity, String unitCode, String description,
             TaxBreakdown taxes) {
+        return concept(satCode, code, quantity, unitCode, description, taxes, BigDecimal.ZERO);
+    }
+
+    /**
+     * Agrega un concepto con descuento: {@code taxes} desglosa el importe ya descontado y {@code discount} (impuestos
+     * incluidos) va sin impuestos en Descuento; el Importe es la base mas el descuento.
+     */
+    public CfdiBuilder concept(String satCode, String code, BigDecimal quantity, String unitCode, String description,
+            TaxBreakdown taxes, BigDecimal discount) {
         BigDecimal base = taxes.getBase().setScale(2, RoundingMode.HALF_UP);
+        BigDecimal off = discount.divide(BigDecimal.ONE.add(taxes.getIepsRate()).multiply(BigDecimal.ONE.add(taxes.getIvaRate())), 2, RoundingMode.HALF_UP);
         Element c = add(conceptos, "cfdi:Concepto");
         c.setAttribute("ClaveProdServ", nz(satCode, "01010101"));
         if (code != null) {
@@ -128,11 +139,15 @@ public class CfdiBuilder {
         c.setAttribute("Cantidad", quantity.stripTrailingZeros().toPlainString());
         c.setAttribute("ClaveUnidad", nz(unitCode, "H87"));
         c.setAttribute("Descripcion", nz(description, "-"));
-        c.setAttribute("ValorUnitario", taxes.getBase().divide(quantity, 6, RoundingMode.HALF_UP).toPlainString());
-        c.setAttribute("Importe", base.toPlainString());
+        c.setAttribute("ValorUnitario", taxes.getBase().add(off).divide(quantity, 6, RoundingMode.HALF_UP).toPlainString());
+        c.setAttribute("Importe", base.add(off).toPlainString());
+        if (off.signum() > 0) {
+            c.setAttribute("Descuento", money(off));
+        }
         boolean taxed = taxes.getIvaRate().signum() > 0 || taxes.getIepsRate().signum() > 0;
         c.setAttribute("ObjetoImp", taxed ? "02" : "01");
-        subTotal = subTotal.add(base);
+        subTotal = subTotal.add(base).add(off);
+        discountTotal = discountTotal.add(off);
         if (taxed) {
             Element traslados = add(add(c, "cfdi:Impuestos"), "cfdi:Traslados");
             if (taxes.getIepsRate().signum() > 0) {
@@ -193,14 +208,17 @@ public class CfdiBuilder {
         return this;
     }
 
-    /** El total del comprobante (subtotal mas traslados). */
+    /** El total del comprobante (subtotal menos descuento mas traslados). */
     public BigDecimal getTotal() {
-        return payment ? BigDecimal.ZERO : subTotal.add(ivaTotal).add(iepsTotal).setScale(2, RoundingMode.HALF_UP);
+        return payment ? BigDecimal.ZERO : subTotal.subtract(discountTotal).add(ivaTotal).add(iepsTotal).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** Cierra el comprobante (totales e impuestos) y lo devuelve en UTF-8. */
     public byte[] build() throws AppException {
         root.setAttribute("SubTotal", money(subTotal));
+        if (discountTotal.signum() > 0) {
+            root.setAttribute("Descuento", money(discountTotal));
+        }
         root.setAttribute("Total", money(getTotal()));
         if (ivaTotal.signum() > 0 || iepsTotal.signum() > 0) {
             Element imp = doc.createElementNS(CFDI, "cfdi:Impuestos");

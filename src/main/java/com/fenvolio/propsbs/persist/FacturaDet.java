@@ -120,6 +120,16 @@ public class FacturaDet implements Serializable {
     public BigDecimal getTotal() {
         return total;
     }
+
+    /** Descuenta el importe (impuestos incluidos) del concepto. */
+    public void setDiscount(BigDecimal descuento) {
+        this.total = cantidad.multiply(precio).setScale(2, java.math.RoundingMode.HALF_UP).subtract(descuento);
+    }
+
+    /** Lo descontado: cantidad por precio menos el importe. */
+    public BigDecimal getDiscount() {
+        return cantidad.multiply(precio).setScale(2, java.math.RoundingMode.HALF_UP).subtract(total);
+    }
     @Override
     public boolean equals(Object other) {
         return other instanceof FacturaDet && id != null && id.equals(((FacturaDet) other).id);

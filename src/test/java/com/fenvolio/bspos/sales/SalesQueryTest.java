@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +45,8 @@ import com.fenvolio.testsupport.Ui;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /** Sales query (sales->sale->query): a cash sale of 3 chairs (300) is listed, discounted, exported to Excel, mailed and invoiced. */
 class SalesQueryTest {
@@ -158,9 +160,13 @@ class SalesQueryTest {
         assertTrue(parts.getBodyPart(1).isMimeType("application/pdf"));
     }
 
-    /** Invoicing the listed sale: stamped by the PAC stand-in, the sale is linked to its active invoice, which is printed. */
+    /** Invoicing the listed sale, discounted 50: stamped by the PAC stand-in for the sale's 250, linked to the sale and printed. */
     @Test
     void aListedSaleIsInvoiced() throws Exception {
+        discount("50");
+        for (int i = 0; i < 50 && !"50 250".equals(sale()); i++) {
+            Ui.sleep(100);
+        }
         Ui.click(panel, "billing");
         assertEquals("sure billing note", Ui.answer(JOptionPane.YES_OPTION));
         Ui.click(Ui.await(RfcPicker.class, d -> true), "accept");
@@ -169,10 +175,20 @@ class SalesQueryTest {
         assertEquals("sure ticket format", Ui.answer(JOptionPane.NO_OPTION));
         assertEquals("active true", TestDatabase.value("select f.estatus || ' ' || v.facturada from factura f"
                 + " join factura_venta fv on fv.factura_id = f.id join venta v on v.id = fv.venta_id where f.uuid is not null"));
-        for (int i = 0; i < 50 && !Arrays.toString(folder.toFile().list()).contains("bill-1-"); i++) {
+        assertEquals(250, ((Number) TestDatabase.value("select total from factura")).intValue());
+        String xml = new String((byte[]) TestDatabase.value("select xml from factura"), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("SubTotal=\"300.00\"") && xml.contains("Descuento=\"50.00\"") && xml.contains("Total=\"250.00\""), xml);
+        // the printed invoice (bill-1-*.pdf), read once the printer has written it
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("Total:"); i++) {
             Ui.sleep(100);
+            try {
+                text = new PdfTextExtractor(new PdfReader(folder.toFile().listFiles((d, n) -> n.startsWith("bill-1-"))[0].getPath())).getTextFromPage(1);
+            } catch (Exception notYet) {
+                // not written yet
+            }
         }
-        assertTrue(Arrays.toString(folder.toFile().list()).contains("bill-1-"));
+        assertTrue(text.contains("Total: 250.00"), text);
     }
 
     /** The discount cannot pass the sale's total; a client without e-mail gets no mail. */
