@@ -141,10 +141,9 @@ public class Cotizacion implements Serializable, SaleModel.Document {
     public List<CotizacionDet> getDetails() {
         return detalles;
     }
-    /** Cliente y datos adicionales, como se muestran en las listas. */
+    /** Numero de la cotizacion, como se muestra en la lista. */
     public String getDisplayName() {
-        String name = cliente == null ? "" : String.valueOf(cliente);
-        return detalleCliente == null || detalleCliente.isBlank() ? name : name + " " + detalleCliente;
+        return getNumber();
     }
 
     /** Cotizaciones que cumplen la condicion del panel de filtros (alias A). */

@@ -171,6 +171,7 @@ class QuotationTest {
         JTable table = Program.field(list, "quotTable");
         Ui.onEdt(() -> {
             assertEquals(1, table.getRowCount());
+            assertEquals("7", table.getValueAt(0, 0));
             table.setRowSelectionInterval(0, 0);
         });
         SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
