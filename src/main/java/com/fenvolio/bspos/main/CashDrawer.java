@@ -1414,15 +1414,21 @@ public class CashDrawer {
     public void print(boolean large, Document xml) throws PrintException {
         Element client = (Element) xml.getElementsByTagName("client").item(0);
         List<Map<String, ?>> rows = new ArrayList<>();
+        BigDecimal balance = null;
         NodeList movements = xml.getElementsByTagName("movement");
         for (int i = 0; i < movements.getLength(); i++) {
             Element m = (Element) movements.item(i);
+            balance = new BigDecimal(m.getAttribute("balance"));
             rows.add(row(m.getAttribute("date"), m.getAttribute("type") + " " + m.getAttribute("trans"),
-                    m.getAttribute("charge") + " / " + m.getAttribute("compost"), new BigDecimal(m.getAttribute("balance"))));
+                    m.getAttribute("charge") + " / " + m.getAttribute("compost"), balance));
         }
-        cfdiJob("statement-" + client.getAttribute("name"), !large, true, 1, "Estado de cuenta", client.getAttribute("name")
-                + "\n" + client.getAttribute("address") + "\n" + client.getAttribute("start") + " - " + client.getAttribute("end"),
-                null, rows);
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("TITLE", "Estado de cuenta");
+        parameters.put("HEADER", client.getAttribute("name") + "\n" + client.getAttribute("address") + "\n"
+                + client.getAttribute("start") + " - " + client.getAttribute("end"));
+        parameters.put("TOTAL", balance); // el saldo final, no la suma de los saldos corridos
+        job("statement-" + client.getAttribute("name"), large ? CFDI_LETTER : CFDI_TICKET, parameters,
+                new JRMapCollectionDataSource(rows), true, 1);
     }
 
     /** La solicitud de credito del cliente con su aval familiar y sus referencias. */

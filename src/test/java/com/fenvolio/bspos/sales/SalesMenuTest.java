@@ -3,11 +3,14 @@ package com.fenvolio.bspos.sales;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenvolio.bspos.filter.QueryPanel;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.payment.PaymentEntry;
@@ -23,6 +27,8 @@ import com.fenvolio.propsbs.persist.FormaDePago;
 import com.fenvolio.testsupport.Program;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /** Sales menu items: order requests, statement, credit request and advance payment. */
 class SalesMenuTest {
@@ -34,7 +40,7 @@ class SalesMenuTest {
     void open() throws Exception {
         Program.start();
         AppContext.settings.put("print folder", printed.toString());
-        TestDatabase.execute("INSERT INTO cliente(nombre, activo) VALUES ('Ana', true)");
+        TestDatabase.execute("INSERT INTO cliente(nombre, activo, cat_pais_id) VALUES ('Ana', true, 1)");
     }
 
     @AfterEach
@@ -87,6 +93,16 @@ class SalesMenuTest {
         Ui.onEdt(() -> ((com.fenvolio.bspos.clientselect.ClientPanel) Program.field(statement, "clientSelector")).setClient(ana));
         assertEquals(0, new com.fenvolio.propsbs.factory.PlazoFactory(ana(), AppContext.current)
                 .getPreviousBalance(new java.util.Date(), null, AppContext.current.branch).compareTo(new java.math.BigDecimal(100)));
+        // a sale of 50 today: balances 100 and 150; the printed total is the final balance
+        TestDatabase.execute("INSERT INTO venta(fecha, condicion, total, cliente_id, sucursal_id) VALUES (now(), 'credit', 50, 1, 1)");
+        Ui.onEdt(() -> Program.<QueryPanel>field(statement, "datePanel").accept());
+        Ui.click(statement, "print");
+        assertEquals("sure ticket format", Ui.answer(JOptionPane.YES_OPTION));
+        Ui.onEdt(() -> { }); // printed on the EDT
+        File[] pdf = printed.toFile().listFiles((dir, name) -> name.startsWith("statement-Ana"));
+        assertEquals(1, pdf.length);
+        String text = new PdfTextExtractor(new PdfReader(Files.readAllBytes(pdf[0].toPath()))).getTextFromPage(1);
+        assertTrue(text.contains("Total: 150.00"), text);
     }
 
     @Test
