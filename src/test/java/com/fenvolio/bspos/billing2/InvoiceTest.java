@@ -167,17 +167,31 @@ class InvoiceTest {
             assertEquals(1, bills.getRowCount());
             bills.setRowSelectionInterval(0, 0);
         });
+        // a PAC that did not stamp it refuses to cancel it: the invoice stays active
+        StampServer other = new StampServer(0, "stamper", "secret");
+        other.start();
+        AppContext.settings.put("stamp url", "http://localhost:" + other.getPort());
+        cancel(list);
+        assertEquals("cant cancel bill: 400: uuid not found", Ui.answer(JOptionPane.OK_OPTION));
+        other.stop();
+        assertEquals("active", TestDatabase.value("select estatus from factura"));
+        AppContext.settings.put("stamp url", "http://localhost:" + server.getPort());
+        cancel(list);
+        assertEquals("bill has been canceled", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals("canceled", TestDatabase.value("select estatus from factura"));
+        String acuse = new String((byte[]) TestDatabase.value("select acuse from factura"), StandardCharsets.UTF_8);
+        assertTrue(acuse.contains("<UUID>" + uuid + "</UUID>") && acuse.contains("<Motivo>02</Motivo>"), acuse);
+        assertTrue(printed("acuse-1").contains(uuid));
+    }
+
+    /** Cancels the selected invoice with reason 02. */
+    private static void cancel(BillListFrame list) {
         Ui.click(list, "cancel");
         assertEquals("sure cancel", Ui.answer(JOptionPane.OK_OPTION));
         CancelInvoiceDialog dialog = Ui.await(CancelInvoiceDialog.class, d -> true);
         JComboBox<?> reason = Program.field(dialog, "reasonCombo");
         Ui.onEdt(() -> reason.setSelectedIndex(1));
         Ui.click(dialog, "accept");
-        assertEquals("bill has been canceled", Ui.answer(JOptionPane.OK_OPTION));
-        assertEquals("canceled", TestDatabase.value("select estatus from factura"));
-        String acuse = new String((byte[]) TestDatabase.value("select acuse from factura"), StandardCharsets.UTF_8);
-        assertTrue(acuse.contains("<UUID>" + uuid + "</UUID>") && acuse.contains("<Motivo>02</Motivo>"), acuse);
-        assertTrue(printed("acuse-1").contains(uuid));
     }
 
     @Test
