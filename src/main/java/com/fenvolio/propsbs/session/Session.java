@@ -186,7 +186,7 @@ public class Session {
         AppContext.customerCache.clear();
         this.cashRegister = branch;
         this.register = branch;
-        this.defaultProvider = Proveedor.findById(settings.getInteger("counter provider"));
+        this.defaultProvider = Proveedor.findById(settings.getInteger("default provider"));
         this.payAtCashRegister = settings.isEnabled("pay at cash register");
         this.smallTicket = settings.isEnabled("small ticket");
         this.wideTicket = !smallTicket;

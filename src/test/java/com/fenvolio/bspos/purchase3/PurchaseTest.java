@@ -7,6 +7,9 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
@@ -25,6 +28,8 @@ import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.payment2.PaymentDialog;
 import com.fenvolio.bspos.pending.PurchaseSelectDialog;
 import com.fenvolio.bspos.product2.ProductEntryPanel;
+import com.fenvolio.bspos.provider.ProviderField;
+import com.fenvolio.bspos.settings.SettingsFrame;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.propsbs.persist.Proveedor;
 import com.fenvolio.testsupport.Program;
@@ -40,22 +45,38 @@ class PurchaseTest {
     @TempDir
     Path printed;
 
+    /** The settings store, as it was before the test (the terminal's save writes every key of its screen). */
+    private final Preferences store = Preferences.userRoot().node("com/fenvolio/bspos");
+    private final Map<String, String> before = new HashMap<>();
+
     @BeforeEach
     void open() throws Exception {
+        for (String key : store.keys()) {
+            before.put(key, store.get(key, null));
+        }
         Program.start();
         AppContext.settings.put("print folder", printed.toString());
         // A1 costs 10 (fixed cost, no cost dialog) and pays IVA
         TestDatabase.execute("INSERT INTO proveedor(nombre, activo) VALUES ('Lala', true);"
                 + " INSERT INTO producto(clave, nombre, tipo, estatus, costo_fijo, gravado) VALUES ('A1', 'Leche', 'product', true, 10, true)");
-        AppContext.session.defaultProvider = Proveedor.findById(1);
+        // Lala is the terminal's supplier: administration->settings->terminal saves it and logs in again
+        Program.menu("administration->settings->terminal");
+        SettingsFrame settings = Ui.await(SettingsFrame.class, d -> true);
+        Proveedor lala = Proveedor.findById(1);
+        Ui.onEdt(() -> Program.<ProviderField>field(settings, "providerField").setProvider(lala));
+        Ui.click(settings, "save");
+        Ui.onEdt(() -> { });
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws Exception {
         AppContext.settings.put("print folder", null);
         AppContext.settings.put("cancel days", null);
         AppContext.session.payAtCashRegister = false;
         Program.stop();
+        store.clear();
+        before.forEach(store::put);
+        store.flush();
     }
 
     private static <T extends JInternalFrame> T awaitFrame(Class<T> type) {
