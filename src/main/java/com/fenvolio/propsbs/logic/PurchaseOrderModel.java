@@ -69,7 +69,11 @@ public class PurchaseOrderModel extends PurchaseOrderController {
         AppContext.persistence.execute(em -> {
             for (Compra purchase : purchases.values()) {
                 purchase.setPaidAmount("counted".equals(purchase.getPayCondition()) ? purchase.getTotal() : BigDecimal.ZERO);
-                em.merge(purchase);
+                Compra stored = em.merge(purchase);
+                em.flush();
+                // el ticket de la sucursal, como las demas compras (PurchaseManager.create)
+                em.createNativeQuery("UPDATE compra SET ticket = (SELECT COALESCE(MAX(ticket), 0) + 1 FROM compra WHERE sucursal_id = ?1)"
+                        + " WHERE id = ?2").setParameter(1, session.branch.getId()).setParameter(2, stored.getId()).executeUpdate();
             }
             em.merge(getOrder()).setStatus("justify");
         });

@@ -58,8 +58,9 @@ public class PurchaseManager {
         this.ivaIncluded = ivaIncluded;
         this.iepsIncluded = iepsIncluded;
         Number[] id = new Number[1];
-        AppContext.persistence.execute(em -> id[0] = (Number) query(em, "INSERT INTO compra(fecha, estatus, condicion_pago,"
-                + " total, pagado, proveedor_id, usuario_id, empresa_id, sucursal_id) VALUES (now(), 'open', ?1, 0, 0, ?2, ?3, ?4, ?5)"
+        AppContext.persistence.execute(em -> id[0] = (Number) query(em, "INSERT INTO compra(ticket, fecha, estatus, condicion_pago,"
+                + " total, pagado, proveedor_id, usuario_id, empresa_id, sucursal_id) SELECT COALESCE(MAX(ticket), 0) + 1, now(), 'open',"
+                + " ?1, 0, 0, ?2, ?3, ?4, ?5 FROM compra WHERE sucursal_id = ?5"
                 + " RETURNING id", payCondition, provider.getId(), session.user.getId(), session.company.getId(),
                 session.branch.getId()).getSingleResult());
         purchase = Compra.find(id[0].intValue());

@@ -7,7 +7,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -24,22 +28,31 @@ import com.fenvolio.bspos.dialogs.AmountInputDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.bspos.provider.ProviderField;
+import com.fenvolio.propsbs.context.AppContext;
+import com.fenvolio.propsbs.payment.PaymentEntry;
+import com.fenvolio.propsbs.persist.FormaDePago;
+import com.fenvolio.propsbs.persist.Producto;
+import com.fenvolio.propsbs.persist.Proveedor;
+import com.fenvolio.propsbs.purchase.PurchaseItem;
+import com.fenvolio.propsbs.purchase.PurchaseManager;
+import com.fenvolio.propsui.components.DataLabel;
 import com.fenvolio.testsupport.Program;
 import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
-/** Returning goods to supplier Lala: purchase 11 brought 10 of A1 at 20, all still in warehouse General. */
+/** Returning goods to supplier Lala: purchase 1, saved by the program, brought 10 of A1 at 20, all still in warehouse General. */
 class ProviderReturnTest {
 
     @BeforeEach
     void open() throws Exception {
         Program.start();
         TestDatabase.execute("insert into proveedor(nombre, activo) values ('Lala', true);"
-                + "insert into producto(clave, nombre, descripcion, tipo, estatus) values ('A1', 'Arroz', 'Arroz 1 kg', 'product', true);"
-                + "insert into compra(ticket, fecha, estatus, condicion_pago, total, pagado, proveedor_id, empresa_id, sucursal_id, usuario_id)"
-                + " values (11, now(), 'active', 'cash', 200, 200, 1, 1, 1, 1);"
-                + "insert into compra_det(compra_id, producto_id, cantidad, precio, total, devuelto) values (1, 1, 10, 20, 200, 0);"
-                + "insert into inventario(almacen_id, producto_id, cantidad) values (1, 1, 10)");
+                + "insert into producto(clave, nombre, descripcion, tipo, estatus) values ('A1', 'Arroz', 'Arroz 1 kg', 'product', true)");
+        PurchaseManager purchase = new PurchaseManager(AppContext.session);
+        purchase.create(true, true, "counted", Proveedor.findById(1));
+        purchase.addItem(new PurchaseItem(null, BigDecimal.ONE, new BigDecimal(20), BigDecimal.TEN, Producto.findById(1)));
+        purchase.pay(new HashMap<>(Map.of("pay condition", "counted",
+                "mpayment", List.of(new PaymentEntry(new BigDecimal(200), FormaDePago.findById(1))))));
     }
 
     @AfterEach
@@ -92,7 +105,7 @@ class ProviderReturnTest {
                 + " from proveedor_devolucion_det"));
         assertEquals("4.00 6.00", TestDatabase.value("select round(devuelto, 2) || ' ' || (select round(sum(cantidad), 2) from inventario)"
                 + " from compra_det"));
-        assertEquals("-4.00 provider return", TestDatabase.value("select round(cantidad, 2) || ' ' || tipo from kardex"));
+        assertEquals("-4.00 provider return", TestDatabase.value("select round(cantidad, 2) || ' ' || tipo from kardex where cantidad < 0"));
     }
 
     @Test
@@ -106,6 +119,7 @@ class ProviderReturnTest {
             pane.setValue(JOptionPane.OK_OPTION);
         });
         PurchaseReturnDialog dialog = Ui.await(PurchaseReturnDialog.class, d -> true);
+        assertEquals("1", Program.<DataLabel>field(dialog, "ticketField").getText());
         returnQuantity(dialog, "4");
         assertEquals("quantity not available", Ui.answer(JOptionPane.OK_OPTION));
         assertEquals(0, Program.<JTable>field(dialog, "returnTable").getRowCount());

@@ -207,7 +207,7 @@ class PurchaseOrderTest {
         });
         Ui.click(editor, "generate");
         awaitRows(table, 0);
-        assertEquals("1 credit 60 0 1, 1 counted 10 10 1, 2 counted 20 20 1", TestDatabase.value("select string_agg(c.proveedor_id"
+        assertEquals("1 1 credit 60 0 1, 2 1 counted 10 10 1, 3 2 counted 20 20 1", TestDatabase.value("select string_agg(c.ticket || ' ' || c.proveedor_id"
                 + " || ' ' || c.condicion_pago || ' ' || c.total::int || ' ' || c.pagado::int || ' '"
                 + " || (select count(*) from compra_det d where d.compra_id = c.id), ', '"
                 + " order by c.proveedor_id, c.condicion_pago desc) from compra c where c.estatus = 'active'"));
