@@ -99,8 +99,8 @@ public class Proveedor implements Serializable, SaleContext {
 
     /**
      * Movimientos de la cuenta del proveedor en la sucursal (?1 proveedor, ?2 sucursal): sus
-     * compras a credito no canceladas (cargos) y los pagos no cancelados que se le hicieron
-     * (abonos), con la fecha, el tipo, la operacion, el id y folio del documento, el usuario, las
+     * compras a credito no canceladas (cargos) y los pagos no cancelados que se le hicieron a
+     * esas compras (abonos), con la fecha, el tipo, la operacion, el id y folio del documento, el usuario, las
      * compras a las que aplica el pago, la forma de pago, el cargo y el abono.
      */
     private static final String MOVEMENTS = "SELECT * FROM ("
@@ -117,6 +117,8 @@ public class Proveedor implements Serializable, SaleContext {
             + "  f.nombre, CAST(NULL AS numeric), p.total"
             + "  FROM pago_proveedor p LEFT JOIN usuario u ON u.id = p.usuario_id LEFT JOIN forma_de_pago f ON f.id = p.forma_de_pago_id"
             + "  WHERE p.proveedor_id = ?1 AND p.sucursal_id = ?2 AND p.fecha_cancelacion IS NULL"
+            + "  AND EXISTS (SELECT 1 FROM compra_pago_proveedor cp JOIN compra c ON c.id = cp.compra_id"
+            + "   WHERE cp.pago_proveedor_id = p.id AND c.condicion_pago = 'credit')"
             + ") X";
 
     /** Saldo de la cuenta del proveedor en la sucursal antes de la fecha: cargos menos abonos. */

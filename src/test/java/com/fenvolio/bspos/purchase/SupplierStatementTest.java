@@ -30,8 +30,8 @@ import com.fenvolio.testsupport.TestDatabase;
 import com.fenvolio.testsupport.Ui;
 
 /**
- * Supplier Lala's account: purchase 11 on credit ten days ago (1000), purchase 12 today (500) and payment 1 of 300
- * to it today.
+ * Supplier Lala's account: purchase 11 on credit ten days ago (150), purchase 12 on credit today (50), payments today
+ * of 150 to purchase 11 and 20 to purchase 12, and purchase 13 today (80 in cash, paid at once).
  */
 class SupplierStatementTest {
 
@@ -40,11 +40,13 @@ class SupplierStatementTest {
         Program.start();
         TestDatabase.execute("insert into proveedor(nombre, activo) values ('Lala', true);"
                 + "insert into compra(ticket, fecha, estatus, condicion_pago, total, pagado, proveedor_id, empresa_id, sucursal_id, usuario_id)"
-                + " values (11, now() - interval '10 days', 'active', 'credit', 1000, 0, 1, 1, 1, 1),"
-                + " (12, now() - interval '1 minute', 'active', 'credit', 500, 300, 1, 1, 1, 1);"
+                + " values (11, now() - interval '10 days', 'active', 'credit', 150, 150, 1, 1, 1, 1),"
+                + " (12, now() - interval '1 minute', 'active', 'credit', 50, 20, 1, 1, 1, 1),"
+                + " (13, now() - interval '2 minutes', 'active', 'counted', 80, 80, 1, 1, 1, 1);"
                 + "insert into pago_proveedor(fecha, tipo, total, proveedor_id, empresa_id, forma_de_pago_id, sucursal_id, usuario_id)"
-                + " values (now(), 'purchase payment', 300, 1, 1, 1, 1, 1);"
-                + "insert into compra_pago_proveedor(compra_id, pago_proveedor_id, importe) values (2, 1, 300)");
+                + " values (now() - interval '30 seconds', 'purchase payment', 150, 1, 1, 1, 1, 1), (now(), 'purchase payment', 20, 1, 1, 1, 1, 1),"
+                + " (now() - interval '2 minutes', 'purchase', 80, 1, 1, 1, 1, 1);"
+                + "insert into compra_pago_proveedor(compra_id, pago_proveedor_id, importe) values (1, 1, 150), (2, 2, 20), (3, 3, 80)");
     }
 
     @AfterEach
@@ -74,11 +76,13 @@ class SupplierStatementTest {
                 rows.add(table.getValueAt(i, 2) + " " + table.getValueAt(i, 7) + " " + table.getValueAt(i, 8) + " " + table.getValueAt(i, 9));
             }
         });
-        assertEquals(List.of("previous balance null null 1000.00", "credit 500.00 null 1500.00", "pay null 300.00 1200.00"), rows);
+        // the cash purchase and its payment are not in the account: 30.00 is owed
+        assertEquals(List.of("previous balance null null 150.00", "credit 50.00 null 200.00", "pay null 150.00 50.00",
+                "pay null 20.00 30.00"), rows);
 
         // the payment's row: its totals, and a double click opens the purchase it paid
-        Ui.onEdt(() -> table.setRowSelectionInterval(2, 2));
-        assertEquals(0, new BigDecimal("-300").compareTo(new BigDecimal(Program.<ValueLabel>field(screen[0], "balanceLabel").getText())));
+        Ui.onEdt(() -> table.setRowSelectionInterval(3, 3));
+        assertEquals(0, new BigDecimal("-20").compareTo(new BigDecimal(Program.<ValueLabel>field(screen[0], "balanceLabel").getText())));
         SwingUtilities.invokeLater(() -> {
             MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false);
             for (MouseListener l : table.getMouseListeners()) {
@@ -86,7 +90,7 @@ class SupplierStatementTest {
             }
         });
         PurchaseView view = Ui.await(PurchaseView.class, d -> true);
-        assertTrue(Ui.labels(view).containsAll(List.of("12", "500.00", "300.00")), Ui.labels(view).toString());
+        assertTrue(Ui.labels(view).containsAll(List.of("12", "50.00", "20.00")), Ui.labels(view).toString());
     }
 
     @Test
@@ -101,6 +105,6 @@ class SupplierStatementTest {
         PurchaseDetailDialog dialog = Ui.await(PurchaseDetailDialog.class, d -> true);
         JTable table = Program.field(dialog, "table");
         assertEquals(1, table.getRowCount());
-        assertEquals("300.00", Program.<ValueLabel>field(dialog, "totalLabel").getText());
+        assertEquals("20.00", Program.<ValueLabel>field(dialog, "totalLabel").getText());
     }
 }
