@@ -111,6 +111,12 @@ public class NumericField extends JTextField {
         setNumber(value);
     }
 
+    /** Solo muestra un numero: otro texto deja el campo vacio. */
+    @Override
+    public void setText(String text) {
+        super.setText(parse(text) == null ? "" : text);
+    }
+
     /** Pone el campo en cero. */
     public void resetValue() {
         setNumber(BigDecimal.ZERO);

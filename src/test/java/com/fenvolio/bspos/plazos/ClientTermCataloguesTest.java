@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +69,8 @@ class ClientTermCataloguesTest {
         Program.menu("sales->client->catalogs->term");
         Ui.click(Ui.await(TermList.class, d -> true), "new");
         TermEditor dialog = Ui.await(TermEditor.class, d -> true);
+        // a number field opens empty, not with its designer text ("numericFieldT4")
+        assertEquals("", ((JTextField) Program.field(dialog.getForm(), "expensesField")).getText());
         Program.type(dialog.getForm(), "nameField", "Oro 30");
         Program.type(dialog.getForm(), "interestField", "12.5");
         Program.type(dialog.getForm(), "ivaField", "16");
