@@ -1772,6 +1772,20 @@ CREATE TABLE producto (
     ubicacion_id integer
 );
 
+-- Existencia de cada producto en cada sucursal (buscador del verificador de precios): cantidad en los
+-- almacenes que venden, cantidad_otros en todos los almacenes de la sucursal; unidad_m vacia si no tiene (el
+-- buscador la concatena al nombre)
+CREATE VIEW existencia AS
+SELECT p.id, p.clave, p.nombre, coalesce(u.nombre, '') unidad_m,
+    (SELECT min(b.nombre) FROM producto_ubicacion pu JOIN ubicacion b ON b.id = pu.ubicacion_id
+        WHERE pu.producto_id = p.id AND b.sucursal_id = s.id) ubicacion,
+    (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id
+        WHERE i.producto_id = p.id AND a.sucursal_id = s.id AND a.vende) cantidad,
+    s.id sucursal_id, false materia_prima,
+    (SELECT coalesce(sum(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id
+        WHERE i.producto_id = p.id AND a.sucursal_id = s.id) cantidad_otros
+FROM producto p CROSS JOIN sucursal s LEFT JOIN unidad_m u ON u.id = p.unidad_m_id;
+
 CREATE TABLE venta (
     id serial primary key,
     fecha timestamp,

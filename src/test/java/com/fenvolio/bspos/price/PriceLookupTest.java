@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Set;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.fenvolio.bspos.department.tree.DepartmentProductsFrame;
+import com.fenvolio.bspos.m.productsearch.ExistenceSearchPanel;
 import com.fenvolio.bspos.m.productsearch.InventorySearchDialog;
 import com.fenvolio.bspos.main.MainFrame;
 import com.fenvolio.bspos.pricing2.ProductLookupPanel;
@@ -61,7 +63,15 @@ class PriceLookupTest {
     void thePriceCheckerShowsTheTypedProductsPriceAndQuantityDiscount() {
         Program.menu("inventory->price->checker");
         PriceCheckerFrame checker = Ui.await(PriceCheckerFrame.class, d -> true);
-        enter(Program.<ProductEntryPanel>field(checker, "productPanel").getCodeField(), "A100");
+        // part of the name lists the product's stock in this branch and in the other one (the existencia view)
+        enter(Program.<ProductEntryPanel>field(checker, "productPanel").getCodeField(), "refres");
+        ExistenceSearchPanel search = Ui.await(ExistenceSearchPanel.class, d -> true);
+        JTable found = Program.field(search, "table");
+        Ui.onEdt(() -> {
+            assertEquals(2, found.getRowCount());
+            assertEquals(Set.of("7", "3"), Set.of(amount(found, 0, "warehouse"), amount(found, 1, "warehouse")));
+        });
+        Ui.click(search, "accept");
         JLabel price = Program.field(checker, "priceLabel");
         for (int i = 0; i < 100 && !price.getText().startsWith("$"); i++) {
             Ui.sleep(100);
