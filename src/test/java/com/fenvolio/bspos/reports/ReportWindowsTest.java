@@ -126,13 +126,14 @@ class ReportWindowsTest {
     @Test
     void cashReportsShowDeliveriesExpensesAndTheIncomeStatement() throws Exception {
         TestDatabase.execute("INSERT INTO retiro_parcial(fecha, usuario_id, sucursal_id, tipo, monto) VALUES"
-                + " (now(), 1, 1, 'withdrawal', 100), (now(), 1, 1, 'partial', 50), (now() - interval '2 days', 1, 1, 'partial', 7);"
+                + " (current_date + time '06:40', 1, 1, 'withdrawal', 100), (current_date + time '06:50', 1, 1, 'partial', 50), (now() - interval '2 days', 1, 1, 'partial', 7);"
                 + " INSERT INTO gasto_tipo(nombre) VALUES ('Luz');"
                 + " INSERT INTO gasto_general(fecha, descripcion, detalle, importe, estatus, gasto_tipo_id, sucursal_id, usuario_id) VALUES"
                 + " (now(), 'Recibo', 'bimestre', 30, 'active', 1, 1, 1), (now(), 'Focos', null, 12, 'active', 1, 1, 1);"
                 + " INSERT INTO venta(fecha, estatus, condicion, sucursal_id, total) VALUES (now(), 'active', 'counted', 1, 500)");
         String delivery = text(consult("reports->cash->cash delivery", false));
-        assertTrue(delivery.matches(".*\\|admin\\|withdrawal\\|100.00\\|.*\\|admin\\|partial\\|50.00\\|Total\\|150.00"), delivery);
+        // the delivery's time, not 00:00
+        assertTrue(delivery.matches(".* 06:40\\|admin\\|withdrawal\\|100.00\\|.*\\|admin\\|partial\\|50.00\\|Total\\|150.00"), delivery);
         String expenses = text(consult("reports->cash->general expense", false));
         assertTrue(expenses.matches(".*Luz\\|Recibo\\|bimestre\\|30.00\\|.*Luz\\|Focos\\|+12.00\\|Total\\|42.00"), expenses);
 
