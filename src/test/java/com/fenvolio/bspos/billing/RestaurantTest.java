@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -75,6 +77,7 @@ class RestaurantTest {
     /** Types the waiter's PIN on the keypad dialog and waits until the screen has gone on. */
     private static void pin(String pin) {
         WaiterPinDialog dialog = Ui.await(WaiterPinDialog.class, d -> true);
+        assertEquals("Waiter PIN", dialog.getTitle());
         Ui.type(dialog, 0, pin);
         Ui.await(MainFrame.class, f -> !dialog.isShowing());
         Ui.onEdt(() -> { });
@@ -98,20 +101,23 @@ class RestaurantTest {
             orders.setValueAt(true, 0, 0);
             orders.setValueAt(true, 1, 0);
         });
-        Ui.click(frame, "makeBill");
+        Ui.click(frame, "Make bill");
         pin("1234");
+        JComponent bills = Program.field(frame, "billPanel");
+        Ui.onEdt(() -> assertEquals("Bills for Mesa 1|Bill #1  ·  Draft", Program.<JLabel>field(bills, "accountsLabel").getText()
+                + "|" + Program.<JLabel>field(bills, "detailHeader").getText()));
         assertEquals("DRAFT 190.0000 1", TestDatabase.value("select estatus || ' ' || total || ' ' || mesero_id from cuenta"));
         assertEquals(2L, TestDatabase.value("select count(*) from comanda where cuenta_id = 1"));
         assertEquals(0, orders.getRowCount());
 
-        Ui.click(frame, "print");
+        Ui.click(frame, "Print");
         pin("1234");
         assertEquals("PRINTED", TestDatabase.value("select estatus from cuenta"));
         String ticket = printedText("restaurant-bill-1-");
         assertTrue(ticket.contains("Tacos") && ticket.contains("Refresco") && ticket.contains("Ana"), ticket);
 
         Program.type(Program.field(Program.field(frame, "billPanel"), "paymentPanel"), "amountField", "200");
-        Ui.click(frame, "payAction");
+        Ui.click(frame, "Pay");
         Ui.onEdt(() -> { });
         assertEquals("PAID 200.0000", TestDatabase.value("select estatus || ' ' || pago from cuenta"));
     }
@@ -125,7 +131,7 @@ class RestaurantTest {
         assertTrue(ticket.contains("Comanda Mesa 1") && ticket.contains("Tacos") && ticket.contains("Refresco"), ticket);
 
         Ui.onEdt(() -> Program.<JComboBox<?>>field(frame, "targetBox").setSelectedIndex(1));
-        Ui.click(frame, "moveTable");
+        Ui.click(frame, "Move table");
         Ui.onEdt(() -> { });
         assertEquals(2L, TestDatabase.value("select count(*) from comanda where mesa_id = 2"));
         assertEquals(2, orders(frame).getRowCount());
@@ -135,11 +141,11 @@ class RestaurantTest {
     @Test
     void aNewTakeoutOrderIsOpenedWithItsBill() throws Exception {
         RestaurantFrame frame = openFrame("sales->restaurant->takeout");
-        Ui.click(frame, "newOrder");
+        Ui.click(frame, "New order");
         pin("5678");
         assertEquals("1 2", TestDatabase.value("select numero || ' ' || mesero_id from comanda where mesa_id is null"));
 
-        Ui.click(frame, "openOrder");
+        Ui.click(frame, "Open order");
         pin("5678");
         assertEquals("DRAFT 2", TestDatabase.value("select estatus || ' ' || mesero_id from cuenta"));
         assertEquals(1, TestDatabase.value("select cuenta_id from comanda where id = 3"));
@@ -150,16 +156,16 @@ class RestaurantTest {
     void anUnknownPinOrAWaiterWhoMayNotPrintGetsNothing() throws Exception {
         RestaurantFrame frame = openFrame("sales->restaurant->tables");
         Ui.onEdt(() -> orders(frame).setValueAt(true, 0, 0));
-        Ui.click(frame, "makeBill");
+        Ui.click(frame, "Make bill");
         pin("9999");
-        assertEquals("unknown waiter pin", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals("Unknown waiter PIN", Ui.answer(JOptionPane.OK_OPTION));
         assertEquals(0L, TestDatabase.value("select count(*) from cuenta"));
 
-        Ui.click(frame, "makeBill");
+        Ui.click(frame, "Make bill");
         pin("5678");
-        Ui.click(frame, "print");
+        Ui.click(frame, "Print");
         pin("5678");
-        assertEquals("waiter Luis can not print bills", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals("Waiter Luis can not print bills", Ui.answer(JOptionPane.OK_OPTION));
         assertEquals("DRAFT", TestDatabase.value("select estatus from cuenta"));
         assertEquals(0, printed.toFile().list().length);
     }
@@ -169,15 +175,15 @@ class RestaurantTest {
         TestDatabase.execute("INSERT INTO cuenta(mesa_id, mesero_id, estatus, total) VALUES (1, 1, 'PRINTED', 190);"
                 + " UPDATE comanda SET cuenta_id = 1");
         RestaurantFrame frame = openFrame("sales->restaurant->tables");
-        Ui.click(frame, "bills");
+        Ui.click(frame, "Bills");
         Ui.onEdt(() -> { });
-        Ui.click(frame, "reprint");
+        Ui.click(frame, "Reprint");
         pin("1234");
         assertTrue(printedText("restaurant-bill-1-").contains("Tacos"));
         assertEquals("PRINTED", TestDatabase.value("select estatus from cuenta"));
 
-        Ui.click(frame, "cancel");
-        Ui.answer(JOptionPane.YES_OPTION);
+        Ui.click(frame, "Cancel");
+        assertEquals("Cancel bill #1?", Ui.answer(JOptionPane.YES_OPTION));
         Ui.onEdt(() -> { });
         assertEquals("CANCELED", TestDatabase.value("select estatus from cuenta"));
         assertEquals(2, orders(frame).getRowCount());
