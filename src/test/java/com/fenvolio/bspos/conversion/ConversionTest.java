@@ -7,7 +7,6 @@ import java.awt.event.KeyListener;
 import java.math.BigDecimal;
 
 import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -15,8 +14,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.fenvolio.bspos.inventory.InventoryDetPicker;
-import com.fenvolio.bspos.inventory.OrderLinePicker;
 import com.fenvolio.bspos.productsearch.AllProductSearch;
 import com.fenvolio.propsbs.context.AppContext;
 import com.fenvolio.testsupport.Program;
@@ -90,18 +87,11 @@ class ConversionTest {
     }
 
     @Test
-    void aManuallyChosenLotIsTheOneThatGivesTheBox() throws Exception {
-        TestDatabase.execute("INSERT INTO inventario(almacen_id, producto_id, cantidad, lote) VALUES (1, 1, 3, 'B');"
-                + " INSERT INTO inventario_det(inventario_id, cantidad) SELECT id, 3 FROM inventario WHERE lote = 'B'");
+    void inManualInputSelectionTheConversionIsRefused() throws Exception {
         AppContext.settings.put("manual selection", "true");
         convert("CAJA", "1");
-        Ui.click(Ui.await(OrderLinePicker.class, d -> true), "accept");
-        InventoryDetPicker lots = Ui.await(InventoryDetPicker.class, d -> true);
-        JTable table = Ui.find(lots.getContentPane(), JTable.class);
-        Ui.onEdt(() -> table.changeSelection(1, 0, false, false));
-        Ui.click(lots, "accept");
-        assertEquals("the conversion was made", Ui.answer(JOptionPane.OK_OPTION));
-        assertEquals("A 5.0000, B 2.0000", TestDatabase.value(
-                "select string_agg(lote || ' ' || cantidad, ', ' order by id) from inventario where producto_id = 1"));
+        assertEquals("there are not conversion in manual input selection", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) stock(1)));
+        assertEquals(0L, TestDatabase.value("select count(*) from kardex"));
     }
 }
