@@ -68,7 +68,11 @@ class CompanySettingsTest {
         assertEquals("need fill required fields", Ui.answer(JOptionPane.OK_OPTION));
         Program.type(dialog.getForm(), "nameField", "Abarrotes Lupita");
         // the field takes no exponent (1e3 would be 1000 %)
-        Program.type(dialog.getForm(), "cancelSaleField", "1e3");
+        JTextField charge = Program.field(dialog.getForm(), "cancelSaleField");
+        Ui.onEdt(() -> { // typed as the user types it (setText blanks a text that is not a number)
+            charge.selectAll();
+            charge.replaceSelection("1e3");
+        });
         Ui.click(dialog, "save");
         assertEquals("invalid number", Ui.answer(JOptionPane.OK_OPTION));
         assertTrue(dialog.isShowing());

@@ -58,7 +58,8 @@ class NumericFieldsTest {
         amount.setText("$1,234.5");
         amount.applyFormat();
         assertEquals("1234.50", amount.getText());
-        amount.setText("abc");
+        amount.selectAll();
+        amount.replaceSelection("abc"); // typed: setText blanks a text that is not a number
         amount.applyFormat();
         assertEquals("abc", amount.getText());
 
