@@ -728,10 +728,17 @@ public class CashDrawer {
 
     private static PrintJob cfdiJob(String name, boolean ticket, boolean print, int copies, String title, String header,
             String footer, List<Map<String, ?>> rows) throws PrintException {
+        return cfdiJob(name, ticket, print, copies, title, header, footer, rows, null);
+    }
+
+    /** @param total el total del pie cuando no es la suma de los importes (null: la suma) */
+    private static PrintJob cfdiJob(String name, boolean ticket, boolean print, int copies, String title, String header,
+            String footer, List<Map<String, ?>> rows, BigDecimal total) throws PrintException {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("TITLE", title);
         parameters.put("HEADER", header);
         parameters.put("FOOTER", footer);
+        parameters.put("TOTAL", total);
         return job(name, ticket ? CFDI_TICKET : CFDI_LETTER, parameters,
                 rows.isEmpty() ? new JREmptyDataSource(1) : new JRMapCollectionDataSource(rows), print, Math.max(1, copies));
     }
@@ -1422,13 +1429,10 @@ public class CashDrawer {
             rows.add(row(m.getAttribute("date"), m.getAttribute("type") + " " + m.getAttribute("trans"),
                     m.getAttribute("charge") + " / " + m.getAttribute("compost"), balance));
         }
-        Map<String, Object> parameters = new HashMap<>();
-        parameters.put("TITLE", "Estado de cuenta");
-        parameters.put("HEADER", client.getAttribute("name") + "\n" + client.getAttribute("address") + "\n"
-                + client.getAttribute("start") + " - " + client.getAttribute("end"));
-        parameters.put("TOTAL", balance); // el saldo final, no la suma de los saldos corridos
-        job("statement-" + client.getAttribute("name"), large ? CFDI_LETTER : CFDI_TICKET, parameters,
-                new JRMapCollectionDataSource(rows), true, 1);
+        // el total del pie es el saldo final, no la suma de los saldos corridos
+        cfdiJob("statement-" + client.getAttribute("name"), !large, true, 1, "Estado de cuenta", client.getAttribute("name")
+                + "\n" + client.getAttribute("address") + "\n" + client.getAttribute("start") + " - " + client.getAttribute("end"),
+                null, rows, balance);
     }
 
     /** La solicitud de credito del cliente con su aval familiar y sus referencias. */
