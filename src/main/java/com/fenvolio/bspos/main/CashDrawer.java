@@ -782,11 +782,13 @@ public class CashDrawer {
                 taxes = (Element) imp.item(i);
             }
         }
-        String footer = "Subtotal: " + attr(root, "SubTotal") + "  Impuestos trasladados: " + attr(taxes, "TotalImpuestosTrasladados")
+        String footer = "Subtotal: " + attr(root, "SubTotal") + (root.hasAttribute("Descuento") ? "  Descuento: " + attr(root, "Descuento") : "")
+                + "  Impuestos trasladados: " + attr(taxes, "TotalImpuestosTrasladados")
                 + "  Total: " + attr(root, "Total") + (paid ? "  PAGO EN UNA SOLA EXHIBICION" : "")
                 + (f.isActive() ? "" : "  CANCELADA")
                 + "\nSello SAT: " + attr(tfd, "SelloSAT") + "\nEste documento es una representacion impresa de un CFDI 4.0";
-        return cfdiJob("bill-" + f.getId(), ticket, print, copies, "Factura " + f, header, footer, rows);
+        return cfdiJob("bill-" + f.getId(), ticket, print, copies, "Factura " + f, header, footer, rows,
+                new BigDecimal(attr(root, "Total")));
     }
 
     /** Alias de {@link #printBill(boolean, boolean, boolean, int, com.fenvolio.propsbs.persist.Factura)}. */
@@ -1448,7 +1450,8 @@ public class CashDrawer {
                 rows.add(row(aval.getType(), aval.getName(), aval.getAddress() + " " + nz(aval.getPhone()), null));
             }
         }
-        cfdiJob("credit-request-" + request.getId(), false, true, 1, "Solicitud de credito", request.getDate() + "\nCURP: "
+        cfdiJob("credit-request-" + request.getId(), false, true, 1, "Solicitud de credito",
+                new java.text.SimpleDateFormat("dd/MM/yyyy").format(request.getDate()) + "\nCURP: "
                 + request.getCurp() + "\nEstado civil: " + request.getCivilStatus(), null, rows);
     }
 
@@ -1492,6 +1495,7 @@ public class CashDrawer {
         receiptParameters(parameters, ballot.getFolio(), ballot.getDate(), "Boleta " + ballot.getFolio(),
                 ballot.getClient() == null ? null : ballot.getClient().getName(),
                 "Vence " + new java.text.SimpleDateFormat("dd/MM/yyyy").format(ballot.getExpiration()), ballot.getLoan(), null);
+        parameters.put("TITLE", "Boleta de empeno " + ballot.getFolio());
         return receipt("ballot-" + ballot.getFolio(), true, copies, parameters, rows);
     }
 
@@ -1500,6 +1504,7 @@ public class CashDrawer {
         Map<String, Object> parameters = new HashMap<>();
         receiptParameters(parameters, null, new java.util.Date(), "Clausulas", null,
                 com.fenvolio.propsbs.context.AppContext.current.settings.getString("ballot clauses"), null, null);
+        parameters.put("TITLE", "Clausulas del contrato de empeno");
         return receipt("clauses", true, copies, parameters, new ArrayList<>());
     }
 

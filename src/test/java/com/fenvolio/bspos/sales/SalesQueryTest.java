@@ -160,7 +160,7 @@ class SalesQueryTest {
         assertTrue(parts.getBodyPart(1).isMimeType("application/pdf"));
     }
 
-    /** Invoicing the listed sale, discounted 50: stamped by the PAC stand-in for the sale's 250, linked to the sale and printed. */
+    /** Invoicing the listed sale, discounted 50: stamped by the PAC stand-in for the sale's 250, linked to the sale and printed with its discount. */
     @Test
     void aListedSaleIsInvoiced() throws Exception {
         discount("50");
@@ -188,7 +188,8 @@ class SalesQueryTest {
                 // not written yet
             }
         }
-        assertTrue(text.contains("Total: 250.00"), text);
+        // the footer names the discount, and the only total printed is the invoice's
+        assertTrue(text.contains("Descuento: 50.00") && text.contains("Total: 250.00") && !text.contains("Total: 300.00"), text);
     }
 
     /** The discount cannot pass the sale's total; a client without e-mail gets no mail. */
