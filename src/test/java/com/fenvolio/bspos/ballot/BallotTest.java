@@ -173,8 +173,12 @@ class BallotTest {
         pay("400");
         pay(null);
         Ui.answer(JOptionPane.NO_OPTION);
-        assertEquals("in force 600.0000 675.4000", await("SELECT estatus || ' ' || prestamo || ' ' || total FROM boleta WHERE id = 2",
-                "in force 600.0000 675.4000"));
+        // the charges and the good's loan fall with the loan (600 / 1000); the good's appraisal and price stay
+        assertEquals("in force 600.0000 645.2400", await("SELECT estatus || ' ' || prestamo || ' ' || total FROM boleta WHERE id = 2",
+                "in force 600.0000 645.2400"));
+        assertEquals("30.0000 6.0000 3.0000 6.2400 645.2400 | 1500.0000 600.0000 1500.0000", TestDatabase.value("SELECT b.interes || ' '"
+                + " || b.almacenaje || ' ' || b.gastos || ' ' || b.iva || ' ' || b.importe_adeudo || ' | ' || d.avaluo || ' ' || d.prestamo"
+                + " || ' ' || d.precio FROM boleta b JOIN boleta_det d ON d.boleta_id = b.id WHERE b.id = 2"));
         assertEquals("ballot capital compost 400.0000, ballot countersign 75.4000",
                 TestDatabase.value("SELECT string_agg(concepto || ' ' || total, ', ' ORDER BY id) FROM pago"));
         assertEquals("countersigned", TestDatabase.value("SELECT estatus FROM boleta WHERE id = 1"));

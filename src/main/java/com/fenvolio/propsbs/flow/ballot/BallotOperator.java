@@ -21,6 +21,9 @@ import jakarta.persistence.Query;
 /** Operaciones de una boleta de empeno: desempeno, refrendo, abono a capital, enajenacion, venta y apartado. */
 public class BallotOperator implements ChargeCalculator {
 
+    /** El nuevo prestamo entre el anterior (?1 es el abono a capital): escala los cargos y los prestamos de las prendas. */
+    private static final String RATIO = "LATERAL (SELECT COALESCE((boleta.prestamo - ?1) / NULLIF(boleta.prestamo, 0), 1) AS r) k";
+
     private final Boleta ballot;
     private final Session session;
     private Boleta newBallot;
@@ -100,11 +103,12 @@ public class BallotOperator implements ChargeCalculator {
                     + " fecha, fecha_vencimiento, fecha_comercializacion, prestamo, interes, almacenaje, gastos, iva, total, importe_adeudo,"
                     + " importe_pagado, precio_venta, usuario_id, sucursal_id) SELECT (SELECT MAX(folio) + 1 FROM boleta), COALESCE(folio_original, folio), cliente_id,"
                     + " categoria_id, ubicacion_id, plazo, 'in force', now(), current_date + make_interval(months => plazo),"
-                    + " current_date + make_interval(months => plazo), prestamo - ?1, interes, almacenaje, gastos, iva, total - ?1,"
-                    + " total - ?1, 0, precio_venta, ?2, sucursal_id FROM boleta WHERE id = ?3 RETURNING id", capital, session.user.getId(),
-                    ballot.getId()).getSingleResult();
-            query(em, "INSERT INTO boleta_det(boleta_id, descripcion, avaluo, prestamo, precio) SELECT ?1, descripcion, avaluo,"
-                    + " prestamo, precio FROM boleta_det WHERE boleta_id = ?2 ORDER BY id", id[0], ballot.getId()).executeUpdate();
+                    + " current_date + make_interval(months => plazo), prestamo - ?1, interes * r, almacenaje * r, gastos * r, iva * r, total * r,"
+                    + " total * r, 0, precio_venta, ?2, sucursal_id FROM boleta, " + RATIO + " WHERE id = ?3 RETURNING id", capital,
+                    session.user.getId(), ballot.getId()).getSingleResult();
+            query(em, "INSERT INTO boleta_det(boleta_id, descripcion, avaluo, prestamo, precio) SELECT ?2, descripcion, avaluo,"
+                    + " d.prestamo * r, precio FROM boleta_det d JOIN boleta ON boleta.id = d.boleta_id, " + RATIO
+                    + " WHERE boleta_id = ?3 ORDER BY d.id", capital, id[0], ballot.getId()).executeUpdate();
         });
         AppContext.persistence.execute(em -> newBallot = em.find(Boleta.class, id[0].intValue()));
         return pays;
