@@ -337,7 +337,7 @@ public class AttendanceReport extends FormFrame
 
         tableScroll.setViewportView(table);
 
-        weekSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(52), null, null, Integer.valueOf(1)));
+        weekSpinner.setModel(new SpinnerNumberModel(Integer.valueOf(52), Integer.valueOf(1), Integer.valueOf(53), Integer.valueOf(1)));
         weekSpinner.addChangeListener(new ChangeListener()
         {
             @Override
