@@ -670,6 +670,7 @@ public class BallotDialog extends BaseDialog {
             }
         } catch (AppException ex) {
             Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+            ExMessage.show(this.rootPane, ex);
         }
     }
 
@@ -701,6 +702,7 @@ public class BallotDialog extends BaseDialog {
             }
         } catch (AppException ex) {
             Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+            ExMessage.show(this.rootPane, ex);
         }
     }
 
