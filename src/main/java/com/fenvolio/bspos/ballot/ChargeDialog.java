@@ -60,7 +60,7 @@ public class ChargeDialog extends BaseDialog {
 
         daysLabel.setText("days:");
 
-        daysSpinner.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(7), null, null, Integer.valueOf(1)));
+        daysSpinner.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(7), Integer.valueOf(1), null, Integer.valueOf(1)));
         daysSpinner.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
                 onDaysChanged(evt);
