@@ -442,6 +442,8 @@ public class BonusDialog extends BaseDialog implements EmployeeSelectionListener
         catch (AppException exception)
         {
             Logger.getGlobal().log(Level.SEVERE, exception.getMessage(), exception);
+            christmasBonusField.setText("");
+            ExMessage.show(rootPane, exception);
         }
     }
 
