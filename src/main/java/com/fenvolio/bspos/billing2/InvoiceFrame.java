@@ -335,6 +335,7 @@ public class InvoiceFrame extends FormFrame implements ClientChangeListener, Pro
                     try {
                         BillListFrame.sendBill(pj.getPdf(), factura);
                     } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(rootPane, Message.bundle.get("cant send bill"));
                     }
                 }
 
