@@ -386,7 +386,7 @@ public class CashCutDialog extends FormFrame implements FilterDataSource {
         doc.appendChild(ticket);
         Element details = doc.createElement("reporte");
         ticket.appendChild(details);
-        details.setAttribute("nombre_sucursal", AppContext.current.branch.getName());
+        details.setAttribute("nombre_sucursal", java.util.Objects.toString(branchCombo.getSelectedItem(), ""));
         details.setAttribute("fecha_reporte", new SimpleDateFormat("dd/MM/yyyy").format(queryPanel.getStartDate()));
         details.setAttribute("caja", java.util.Objects.toString(userCombo.getSelectedItem(), ""));
         for (int i = 0, l = cashCutTable.getRowCount(); i < l; i++) {
