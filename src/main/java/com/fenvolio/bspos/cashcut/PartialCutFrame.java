@@ -733,7 +733,7 @@ public class PartialCutFrame extends BaseDialog {
 			denominationTable.editingStopped(null);
 			if(!confirmAmounts())
 				return;
-			Usuario user=(Usuario)userCombo.getSelectedItem();
+			Usuario user=this.bindCheckBox.isSelected() ? (Usuario)userCombo.getSelectedItem() : null;
 			if(this.bindCheckBox.isSelected() && user==null) {
 				JOptionPane.showMessageDialog(rootPane, Message.bundle.get("select user to bind"));
 				return;
