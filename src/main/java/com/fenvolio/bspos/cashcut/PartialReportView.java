@@ -362,6 +362,9 @@ public class PartialReportView extends FormFrame {
 
     public void refreshData() {
         try {
+            if (partial == null) {
+                return;
+            }
             Date fromDateValue = partial.getFechaInicial();
             Date toDateValue = partial.getFecha();
             Usuario user = partial.getUsuario();
@@ -391,6 +394,14 @@ public class PartialReportView extends FormFrame {
                 partial.setFecha(new Date());
                 partial.setFechaInicial(ultimoParcial.getFecha());
                 partial.setUsuario(user);
+            } else if (ultimoParcial == null) {
+                partial = null;
+                detailPanel.removeAll();
+                salesPanel.setItems(new ArrayList<>());
+                categoryPanel.clear();
+                categoryPanel.refreshChart();
+                reportPanel.revalidate();
+                reportPanel.repaint();
             }
             showPartial();
         } catch (AppException ex) {
