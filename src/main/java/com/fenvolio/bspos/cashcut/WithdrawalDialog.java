@@ -295,7 +295,7 @@ public class WithdrawalDialog extends BaseDialog{
                             "withdrawal", 
                             descriptionField.getText(), 
                             amount, 
-                            (Usuario) userCombo.getSelectedItem(),
+                            bindCheckBox.isSelected() ? (Usuario) userCombo.getSelectedItem() : null,
                             (Sucursal) branchCombo.getSelectedItem(),
                             AppContext.current.branch);
             // drawer and printing errors are ignored

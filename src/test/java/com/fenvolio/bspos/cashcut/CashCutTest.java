@@ -165,8 +165,11 @@ class CashCutTest {
 
     @Test
     void aWithdrawalAuthorizedBySupervisorLeavesTheDrawerWithTicket() throws Exception {
+        // the administrator is bound to caja2: preset in the hidden user list, but bind stays unticked
         TestDatabase.execute("INSERT INTO caja_det(fecha, tipo, descripcion, forma_de_pago_id, importe, usuario_id, sucursal_id)"
-                + " VALUES (now() - interval '1 minute', 'capital', 'Fondo', 1, 1000, 1, 1)");
+                + " VALUES (now() - interval '1 minute', 'capital', 'Fondo', 1, 1000, 1, 1);"
+                + " INSERT INTO usuario(usuario, sucursal_id) VALUES ('caja2', 1); UPDATE usuario SET usuario_vinculado_id = 2 WHERE id = 1");
+        AppContext.current.user = Usuario.findById(1);
         Program.menu("sales->cut->withdrawall");
         WithdrawalDialog withdrawal = Ui.await(WithdrawalDialog.class, d -> true);
         Program.type(withdrawal, "descriptionField", "Deposito al banco");
@@ -174,6 +177,7 @@ class CashCutTest {
         Ui.click(withdrawal, "save");
         authorize();
         awaitClosed(withdrawal);
+        assertEquals(0, value("select count(*)::int from caja_det where usuario_id = 2 or sucursal_traspaso_id is not null"));
         assertEquals("retirement Deposito al banco -300 1 Administrador", value("select tipo || ' ' || descripcion || ' ' || importe::int"
                 + " || ' ' || forma_de_pago_id || ' ' || observaciones from caja_det where tipo = 'retirement'"));
         assertEquals("withdrawal 300 1", value("select tipo || ' ' || monto::int || ' ' || usuario_id from retiro_parcial"));
