@@ -36,7 +36,7 @@ public class ProductDropHandler extends TransferHandler
     try {   
       JTree.DropLocation dropLoc = (JTree.DropLocation)((JTree)support.getComponent()).getDropLocation();
       TreePath path = dropLoc.getPath();
-      if( path.getPathCount() < 2 ) {
+      if( path == null || path.getPathCount() < 2 ) {
         return false;
       }
       DefaultMutableTreeNode dropNode = (DefaultMutableTreeNode)path.getLastPathComponent();
