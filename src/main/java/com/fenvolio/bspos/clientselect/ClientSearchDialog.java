@@ -33,7 +33,13 @@ public class ClientSearchDialog extends ListSearchDialog{
             Cliente entity = (Cliente)item;
             if(!idFilter.getText().isEmpty()) {
                 String value = idFilter.getText().toUpperCase();
-                if(!entity.getId().equals(Integer.valueOf(value))){
+                Integer id;
+                try {
+                    id = Integer.valueOf(value.trim());
+                } catch (NumberFormatException e) {
+                    id = null;
+                }
+                if(id == null || !entity.getId().equals(id)){
                     continue;
                 }
             }
