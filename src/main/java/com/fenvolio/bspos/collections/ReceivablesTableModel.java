@@ -28,7 +28,7 @@ public class ReceivablesTableModel extends BaseTableModel {
     @Override
     public Class<?> getColumnClass(int column) {
         switch (column) {
-            case 0: case 1: case 2: case 3: return String.class;
+            case 0: case 1: case 2: case 3: case 5: return String.class;
             default: return BigDecimal.class;
         }
     }
