@@ -113,9 +113,10 @@ class CustomerCreditTest {
                 + " from venta v join venta_pago p on p.venta_id = v.id"));
         assertEquals("1000.00 sale payment", TestDatabase.value("select round(importe, 2) || ' ' || tipo from caja_det"));
         assertEquals(true, TestDatabase.value("select uuid is not null from factura f join factura_pago p on p.factura_id = f.id"));
-        // the paid sale leaves the list, and a new search does not bring it back
+        // the paid sale leaves the list and its count and balance, and a new search does not bring it back
         Ui.onEdt(() -> {
             assertEquals(0, table.getRowCount());
+            assertEquals("0 0.00", Program.<JLabel>field(panel, "countField").getText() + " " + Program.<JLabel>field(panel, "balanceField").getText());
             panel.onApply();
             assertEquals(0, table.getRowCount());
         });
