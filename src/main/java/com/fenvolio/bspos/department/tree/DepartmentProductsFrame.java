@@ -292,6 +292,10 @@ public class DepartmentProductsFrame extends FormFrame {
                 loadProducts(selectedDepartment, "");
                 ignoreSelection = false;
             } catch (AppException ex) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) departmentTree.getSelectionPath().getLastPathComponent();
+                node.setUserObject(selectedDepartment);
+                ((DefaultTreeModel) departmentTree.getModel()).nodeChanged(node);
+                ignoreSelection = false;
                 ExMessage.showIn(rootPane, ex);
             }
             selectedDepartment = null;
@@ -343,10 +347,10 @@ public class DepartmentProductsFrame extends FormFrame {
             if (userObject.toString().equals(Basic.texts.get("root"))) {
                 userObject = null;
             }
-            ignoreSelection = true;
             DepartmentEditor de  = new DepartmentEditor();
             de.init(Basic.texts.get("department one"), true, (Departamento) userObject );
             Departamento dept  = de.save();
+            ignoreSelection = true;
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(dept);
             parentNode.add(node);
             DefaultTreeModel model = (DefaultTreeModel) departmentTree.getModel();
