@@ -293,6 +293,11 @@ public class ProductLocationPanel extends FormFrame
 			} 
 			catch (AppException ex) 
 			{
+				DefaultMutableTreeNode node =
+					(DefaultMutableTreeNode) locationTree.getSelectionPath().getLastPathComponent();
+				node.setUserObject(editingLocation);
+				((DefaultTreeModel) locationTree.getModel()).nodeChanged(node);
+				supressLoad = false;
 				ExMessage.show(rootPane, ex);					
 			}
 			editingLocation = null;
@@ -411,7 +416,6 @@ public class ProductLocationPanel extends FormFrame
 		
 	private void deleteLocation()
 	{
-		supressLoad = true;
 		TreePath treePath = locationTree.getSelectionPath();
 		if (treePath == null)
 		{
@@ -426,6 +430,7 @@ public class ProductLocationPanel extends FormFrame
 					Message.instance.translate("select location"));
 			return;
 		}
+		supressLoad = true;
 		try
 		{
 			Ubicacion locationObj = (Ubicacion)locationNode.getUserObject();
