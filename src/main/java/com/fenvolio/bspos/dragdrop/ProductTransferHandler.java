@@ -83,6 +83,8 @@ public class ProductTransferHandler extends TransferHandler {
 					}
 				}
 				BufferedImage image = ImageIO.read(file);
+				if (image == null)
+					return false;
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", bout);
 				JTable.DropLocation dl = 
