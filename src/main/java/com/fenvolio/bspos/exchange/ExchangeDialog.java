@@ -117,7 +117,7 @@ public class ExchangeDialog extends BaseDialog implements LookupListener {
                             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                 .addComponent(currencyLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                         GroupLayout.PREFERRED_SIZE)
-                                .addComponent(priceLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+                                .addComponent(quantityLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                         GroupLayout.PREFERRED_SIZE)
                                 .addComponent(noteLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                         GroupLayout.PREFERRED_SIZE))
@@ -135,7 +135,7 @@ public class ExchangeDialog extends BaseDialog implements LookupListener {
                                     .addComponent(quantityField, GroupLayout.PREFERRED_SIZE,
                                     80, GroupLayout.PREFERRED_SIZE)
                                     .addGap(24, 24, 24)
-                                    .addComponent(quantityLabel, GroupLayout.PREFERRED_SIZE,
+                                    .addComponent(priceLabel, GroupLayout.PREFERRED_SIZE,
                                     GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                     .addComponent(priceField, GroupLayout.PREFERRED_SIZE,
