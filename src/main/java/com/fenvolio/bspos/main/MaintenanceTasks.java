@@ -84,7 +84,7 @@ public class MaintenanceTasks
 		else
 		{
 			String executable = AppPaths.appDir + "Update.jar";
-			Runtime.getRuntime().exec("java -jar " + executable);
+			Runtime.getRuntime().exec(new String[]{"java", "-jar", executable});
 		}
 		// botar la aplicacion
 		AppCleanup.closeResources();
