@@ -89,20 +89,23 @@ public abstract class AutoRefreshPanel extends FormFrame implements Runnable  {
 		// Verificar si existen elementos nuevos y agregarlos
 		while ( running ) {
 			try {
-				for ( Object item : loadItems() ) {
-					if ( shownItems.indexOf( item ) < 0 ) {
-						contentPanel.add( createPanel( item ) , gridBagConstraints ) ;
-						shownItems.add( item ) ;
+				final List items = loadItems() ;
+				SwingUtilities.invokeLater( () -> {
+					for ( Object item : items ) {
+						if ( shownItems.indexOf( item ) < 0 ) {
+							contentPanel.add( createPanel( item ) , gridBagConstraints ) ;
+							shownItems.add( item ) ;
+						}
 					}
-				}
-				layoutPanels( lastRow , gridBagConstraints , lastCol ) ;
-				try {
-					Thread.sleep( 5000 ) ;
-				} catch ( InterruptedException ex ) {
-					Logger.getGlobal().log( Level.OFF , ex.getMessage() , ex ) ;
-				}
+					layoutPanels( lastRow , gridBagConstraints , lastCol ) ;
+				} ) ;
 			} catch ( AppException e ) {
 				ExMessage.show( this.rootPane , e ) ;
+			}
+			try {
+				Thread.sleep( 5000 ) ;
+			} catch ( InterruptedException ex ) {
+				Logger.getGlobal().log( Level.OFF , ex.getMessage() , ex ) ;
 			}
 		}
 	}
