@@ -296,11 +296,13 @@ public class NewOfferPeriodDialog extends BaseDialog {
         // Realizar conversiones.
         try {
             startDateField.commitEdit();
-            endDateField.commitEdit();
+            if (!infiniteCheckBox.isSelected()) endDateField.commitEdit();
             discountSpinner.commitEdit();
             discountTwoSpinner.commitEdit();
         } catch (ParseException ex) {
             Logger.getGlobal().log(Level.SEVERE, ex.getMessage(), ex);
+            JOptionPane.showMessageDialog(rootPane, ex.getMessage());
+            return;
         }
         // Validar que la hora final no sea menor a la inicial.
         if (!infiniteCheckBox.isSelected() && startDateField.getValue() != null && endDateField.getValue() != null
