@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -48,7 +49,7 @@ public class ImagePanel extends BaseDialog {
   private ActionButton2 addButton;
   private ActionButton2 removeButton;
 
-  private List<OrderImage> images;
+  private List<OrderImage> images = new ArrayList<>();
   private int index = 0;
   private double scale = 1.0;
 
@@ -154,6 +155,7 @@ public class ImagePanel extends BaseDialog {
               showImage();
 
             } catch (Exception ex) {
+              ExMessage.show(rootPane, ex);
             }
           }
         });
@@ -183,15 +185,16 @@ public class ImagePanel extends BaseDialog {
         });
       }
 
-      loadImages();
       Basic.applyStyle(this.getComponents());
       setSize(800, 600);
       this.pack();
       setLocationRelativeTo(null);
       this.applySettings();
+      loadImages();
     } catch (AppException ex) {
       Logger.getGlobal()
           .log(Level.SEVERE, ex.getMessage(), ex);
+      ExMessage.show(rootPane, ex);
     }
   }
 
@@ -220,6 +223,10 @@ public class ImagePanel extends BaseDialog {
       BufferedImage original = ImageIO.read(
           new ByteArrayInputStream(images.get(index)
               .getData()));
+
+      if (original == null) {
+        throw new IOException("Unsupported image format");
+      }
 
       int w = (int) (original.getWidth() * scale);
       int h = (int) (original.getHeight() * scale);
