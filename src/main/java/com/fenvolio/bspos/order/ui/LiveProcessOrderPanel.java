@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 
 public class LiveProcessOrderPanel extends FormFrame implements FilterDataSource, Runnable{
 
@@ -302,7 +303,7 @@ public class LiveProcessOrderPanel extends FormFrame implements FilterDataSource
 	public void run() 
 	{
 		while(running){
-			this.onApply();
+			SwingUtilities.invokeLater(this::onApply);
 
 			try {
 				Thread.sleep(10000);
