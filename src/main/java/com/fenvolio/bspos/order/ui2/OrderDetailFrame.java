@@ -365,6 +365,7 @@ public class OrderDetailFrame extends BaseDialog implements ProductEntryListener
                 if (AppContext.current.priceMode.equals("manual") && override.getPrice() == null) {
                     valueDialog.setEntry("modify", "price");
                     valueDialog.setVisible(true);
+                    if (!valueDialog.isAccepted()) return;
                     override.setPrice(valueDialog.getAmount());
                 }
                 orderManager.addProduct(override);
