@@ -45,6 +45,7 @@ public class OrderFrame extends BaseDialog
     private com.fenvolio.propsbs.processservice.core.model.WorkProcess startProcess;
     private final boolean editable;
     private Integer documentId = null;
+    private boolean saved = false;
     
     public OrderFrame (com.fenvolio.propsbs.processservice.core.model.WorkProcess startProcess) throws AppException  {
         this.editable = true;
@@ -320,7 +321,10 @@ public class OrderFrame extends BaseDialog
     }                                     
 
     private void accept(java.awt.event.ActionEvent evt) {                                        
-        if (editable) save();
+        if (editable) {
+            save();
+            if (!saved) return;
+        }
         this.dispose();
     }                                       
 
@@ -387,6 +391,7 @@ public class OrderFrame extends BaseDialog
     }
     
     public void save()   {
+        saved = false;
         try {
             deliverDateField.commitEdit();
         } catch (ParseException ex) {
@@ -406,6 +411,7 @@ public class OrderFrame extends BaseDialog
             req.setClientId(c.getId());
             req.setDeliverDate(deliver);
             service.getOrderService().updateOrder(req);
+            saved = true;
         } catch (AppException e) {
             ExMessage.show(rootPane, e);
         }
