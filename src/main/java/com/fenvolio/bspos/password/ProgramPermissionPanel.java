@@ -40,7 +40,7 @@ public class ProgramPermissionPanel extends FormFrame
             for(GrupoDeUsuario usuario : (List<GrupoDeUsuario>)groups)
                 groupCombo.addItem(usuario);
 
-            if(groups.size() <= 1)
+            if(groups.size() < 1)
                 return;
             List programs = Programa.listPrograms();
             programs = GroupProgramPanel.loadAndSortPrograms(programs);
