@@ -348,7 +348,7 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
 
                     try {
                         BigDecimal quantity = selected.getQuantity().subtract(BigDecimal.ONE);
-                        if (quantity.compareTo(BigDecimal.ZERO) <= 0) {
+                        if (quantity.compareTo(BigDecimal.ZERO) <= 0 || !SaleWindow.this.canChangeQuantity(quantity, (OrderItem) selected)) {
                             return;
                         }
 
