@@ -991,11 +991,13 @@ public class PaymentDialog extends BaseDialog {
 		cashDetailDialog.setVisible(true);
 		if (cashDetailDialog.isAccepted()){
 			int indexOfCash = indexOfCash();
-			table.setValueAt(cashDetailDialog.getTotal(), indexOfCash, 1);
-			cashField.setDecimal(cashDetailDialog.getTotal());
-			table.tableChanged(new TableModelEvent(paymentTable));
-			table.changeSelection(indexOfCash, 1, false, false);
-			tabbedPane.setSelectedIndex(0);
+			if (indexOfCash < table.getRowCount()){
+				table.setValueAt(cashDetailDialog.getTotal(), indexOfCash, 1);
+				cashField.setDecimal(cashDetailDialog.getTotal());
+				table.tableChanged(new TableModelEvent(paymentTable));
+				table.changeSelection(indexOfCash, 1, false, false);
+				tabbedPane.setSelectedIndex(0);
+			}
 		}
 		cashDetailDialog.reset();
 	}
