@@ -510,6 +510,7 @@ public class PayrollPanel extends FormFrame implements EmployeeSelectionListener
         }
 
         if (empleado.getPosition() == null) {
+            clearFields();
             return;
         }
 
@@ -597,7 +598,7 @@ public class PayrollPanel extends FormFrame implements EmployeeSelectionListener
             newTotal = BigDecimal.ZERO;
         }
 
-        if (calculateValue.getText().isEmpty()) {
+        if (currentPayroll == null || calculateValue.getText().isEmpty()) {
             return;
         }
         BigDecimal originalTotal = new BigDecimal(calculateValue.getText());

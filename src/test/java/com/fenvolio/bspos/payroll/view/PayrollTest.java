@@ -155,6 +155,23 @@ class PayrollTest {
         assertEquals(2L, TestDatabase.value("select count(*) from nomina"));
     }
 
+    /** Switching to an employee without a post clears the payroll shown: accept then saves nothing. */
+    @Test
+    void anEmployeeWithoutAPostClearsThePreviousPayroll() throws Exception {
+        TestDatabase.execute("INSERT INTO empleado(nombre, sueldo, puesto_id, activo) VALUES ('Beto', 100, NULL, true)");
+        PayrollPanel panel = open("employee->payroll->payroll", PayrollPanel.class);
+        choose(panel, 1);
+        shows(panel, "calculateValue", "350.00");
+
+        choose(panel, 2);
+        shows(panel, "calculateValue", "");
+        assertEquals(0, Program.<JTable>field(panel, "entryTable").getRowCount());
+        Ui.click(panel, "accept");
+        Ui.onEdt(() -> { });
+        // only Ana's payroll of a week ago
+        assertEquals(1L, TestDatabase.value("select count(*) from nomina"));
+    }
+
     /** The day's payrolls of the employee: one reprinted, then cancelled (and no longer reprinted). */
     @Test
     void aPayrollIsReprintedAndCancelled() throws Exception {
