@@ -446,6 +446,8 @@ public class PostPanel extends JPanel implements FormPanel {
             toleranceSpinner.setValue(post.getTolerance());
             mealHoursField.setNumber(post.getMealHours());
             secondEntryCheck.setSelected(post.getSecondEntry());
+            secondInHourPicker.setEnabled(secondEntryCheck.isSelected());
+            secondOutHourPicker.setEnabled(secondEntryCheck.isSelected());
             inHourPicker.setTime(post.getInHour());
             outHourPicker.setTime(post.getOutHour());
 
