@@ -187,19 +187,26 @@ public class PriceCheckerFrame extends BaseDialog implements ProductEntryListene
         }
     }
     
-    private void updatePrice(){
+    private final Object updateLock = new Object();
 
+    private void updatePrice(){
+      synchronized (updateLock) {
         try {
-            ListaDePrecio listaDePrecios = (ListaDePrecio) priceListCombo.getSelectedItem();
-            Producto producto = productPanel.getProduct();
+            final Object[] input = new Object[2];
+            SwingUtilities.invokeAndWait(() -> {
+                input[0] = priceListCombo.getSelectedItem();
+                input[1] = productPanel.getProduct();
+            });
+            ListaDePrecio listaDePrecios = (ListaDePrecio) input[0];
+            Producto producto = (Producto) input[1];
             if(producto == null) {
                 return;
             }
             
                 PriceResult resultado = priceService.calculate(producto, listaDePrecios, AppContext.instance.pricingContext);
-                nameLabel.setText("<html>" + producto.getName() + "</html>");
                 
                 SwingUtilities.invokeAndWait(() -> {
+                  nameLabel.setText("<html>" + producto.getName() + "</html>");
                     
                   if(producto.getImage() != null){
                         imageLabel.setBorder(new ImageBorder(producto.getImage()));
@@ -226,12 +233,13 @@ public class PriceCheckerFrame extends BaseDialog implements ProductEntryListene
         }catch (InterruptedException | InvocationTargetException ex) {
             Logger.getGlobal().log(Level.SEVERE, null, ex);
         } catch (AppException ex) {
-            ExMessage.show(rootPane, ex);
+            SwingUtilities.invokeLater(() -> ExMessage.show(rootPane, ex));
         }finally{
-            productPanel.resetInput();
+            SwingUtilities.invokeLater(() -> productPanel.resetInput());
         }
         
        
+      }
     }
     
     @Override
