@@ -527,7 +527,7 @@ public class PriceListFrame extends FormFrame
             int opc = JOptionPane.showConfirmDialog(rootPane, 
                 Message.instance.translate("sure print all labels"), Message.instance.translate("label print"), JOptionPane.OK_CANCEL_OPTION);
 
-            if(opc == JOptionPane.CANCEL_OPTION)
+            if(opc != JOptionPane.OK_OPTION)
                 return;
         }
             
@@ -574,7 +574,7 @@ public class PriceListFrame extends FormFrame
             int opc = JOptionPane.showConfirmDialog(rootPane, 
                 Message.instance.translate("sure print all codes"), Message.instance.translate("code print"), JOptionPane.OK_CANCEL_OPTION);
 
-            if(opc == JOptionPane.CANCEL_OPTION)
+            if(opc != JOptionPane.OK_OPTION)
                 return;
         }
             
@@ -626,7 +626,7 @@ public class PriceListFrame extends FormFrame
                 int opc = JOptionPane.showConfirmDialog(rootPane, 
                     Message.instance.translate("sure print all labels"), Message.instance.translate("label print"), JOptionPane.OK_CANCEL_OPTION);
 
-                if(opc == JOptionPane.CANCEL_OPTION)
+                if(opc != JOptionPane.OK_OPTION)
                     return;
                 
                 for(int i = this.table.getRowCount() - 1; i >= 0; i--)
@@ -869,6 +869,18 @@ public class PriceListFrame extends FormFrame
         return rows;
     }
     
+    private static boolean containsProduct(List items, PriceListItem item)
+    {
+        for(Object o : items)
+        {
+            if(item != null && o instanceof PriceListItem
+                && String.valueOf(((PriceListItem)o).getProductId()).equals(String.valueOf(item.getProductId())))
+                return true;
+        }
+        
+        return false;
+    }
+    
     public static List filterByType(UnitFilter type, List<PriceListItem> rows, ListaDePrecio lista) throws AppException
     {
         List supplierRows = new ArrayList();
@@ -881,7 +893,9 @@ public class PriceListFrame extends FormFrame
             if(f != null && f.getParent().isActive())
             {
                 ListaDePrecioDet ldp = ListaDePrecioDet.findByProduct(f.getParent(), lista, AppContext.current.branch);
-                supplierRows.add(ldp);
+                
+                if(!containsProduct(rows, ldp) && !containsProduct(supplierRows, ldp))
+                    supplierRows.add(ldp);
             }
             
             f = Factor.findByParent(Producto.findById(k.getProductId()));
@@ -889,7 +903,9 @@ public class PriceListFrame extends FormFrame
             if(f != null && f.getChild().isActive())
             {
                 ListaDePrecioDet ldp = ListaDePrecioDet.findByProduct(f.getChild(), lista, AppContext.current.branch);
-                supplierRows.add(ldp);
+                
+                if(!containsProduct(rows, ldp) && !containsProduct(supplierRows, ldp))
+                    supplierRows.add(ldp);
             }
         }
         
