@@ -23,6 +23,7 @@ public class BigDecimalCellEditor extends DefaultCellEditor {
     
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        super.getTableCellEditorComponent(table, value, isSelected, row, column);
         ((JTextField)getComponent()).selectAll();
         return editorComponent;
     }
@@ -37,6 +38,7 @@ public class BigDecimalCellEditor extends DefaultCellEditor {
     @Override
     public boolean stopCellEditing() {
         try {
+            getCellEditorValue();
         ((JTextField)getComponent()).setBackground(Color.WHITE);
         } catch (NumberFormatException e) {
             ((JTextField)getComponent()).setBackground(Color.RED);
