@@ -22,6 +22,7 @@ public class SelectAllCellEditor extends DefaultCellEditor{
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        super.getTableCellEditorComponent(table, value, isSelected, row, column);
         ((JTextField)this.getComponent()).selectAll();
         return editorComponent;
     }
