@@ -41,6 +41,7 @@ public class ProcessServiceEditor extends javax.swing.JPanel implements FormPane
            try {
                this.processService = orderServiceLocator.getProcessServiceService().findById(entity.getId());
            } catch (AppException ex) {
+               ExMessage.show(ex);
            }
         }
         initialize();
