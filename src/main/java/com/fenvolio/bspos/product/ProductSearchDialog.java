@@ -24,7 +24,7 @@ public class ProductSearchDialog extends FilterDialog {
             }
             if (!descriptionField.getText().isEmpty()) {
                 String text = descriptionField.getText().toUpperCase();
-                if (!option.getDescription().toUpperCase().matches(".*" + text + ".*")) {
+                if (!option.getDescription().toUpperCase().contains(text)) {
                     continue;
                 }
             }
