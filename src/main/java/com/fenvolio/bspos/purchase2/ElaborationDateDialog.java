@@ -88,6 +88,7 @@ public class ElaborationDateDialog extends BaseDialog {
 		}
 		catch (ParseException pe)
 		{
+			return;
 
 		}
 		accepted = true;
