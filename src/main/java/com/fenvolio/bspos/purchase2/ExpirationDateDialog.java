@@ -90,6 +90,7 @@ public class ExpirationDateDialog extends BaseDialog {
 		}
 		catch (ParseException pe)
 		{
+			return;
 
 		}
 		accepted = true;
