@@ -347,7 +347,7 @@ public class ProductCostDialog extends BaseDialog {
     // A newly selected list is loaded into the fields; the list being left is saved first.
     private void onPriceListChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            fillFields(costField.getDecimal(), null);
+            fillFields(costField.getDecimal(), factorField.getDecimal());
         } else {
             try {
                 ListaDePrecio priceList = (ListaDePrecio) evt.getItem();
