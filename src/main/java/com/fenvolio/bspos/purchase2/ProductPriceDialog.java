@@ -32,6 +32,7 @@ public class ProductPriceDialog extends BaseDialog {
 
 	private final ProductPriceService calculator;
 	private Producto product;
+	private boolean pricesLoaded = false;
 
 	public ProductPriceDialog(Producto product, ListaDePrecio priceList) {
 		this.product = product;
@@ -393,6 +394,9 @@ public class ProductPriceDialog extends BaseDialog {
 			refreshFields();
 		} else {
 			// store the edited values on the list being deselected
+			if (!pricesLoaded) {
+				return;
+			}
 			try {
 				ListaDePrecio itemAt = (ListaDePrecio) evt.getItem();
 
@@ -434,6 +438,9 @@ public class ProductPriceDialog extends BaseDialog {
 
 	protected void save() {
 
+		if (!pricesLoaded) {
+			return;
+		}
 		try {
 			ListaDePrecio priceList = (ListaDePrecio) priceListCombo
 					.getSelectedItem();
@@ -458,11 +465,14 @@ public class ProductPriceDialog extends BaseDialog {
 
 		setTitle(product.getDescription());
 		ListaDePrecioDet priceDet = null;
+		pricesLoaded = false;
 		try {
 			ListaDePrecio selectedItem = (ListaDePrecio) priceListCombo
 					.getSelectedItem();
 			priceDet = ListaDePrecioDet.find(product, selectedItem);
+			pricesLoaded = true;
 		} catch (AppException ex) {
+			ExMessage.show(rootPane, ex);
 		}
 
 		if (priceDet == null) {
