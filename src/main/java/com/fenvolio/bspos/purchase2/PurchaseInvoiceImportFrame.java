@@ -354,6 +354,9 @@ public class PurchaseInvoiceImportFrame extends BaseDialog implements ProductEnt
 
     protected void onSave() {
         try {
+            if (invoiceItems == null) {
+                return;
+            }
             // items with a code that are not registered yet need a category
             for (InvoiceItem b : invoiceItems) {
                 if (b.getCode() != null && !(b.getCode() == null || b.getCode().isEmpty()) && !b.isRegistered() && b.getCategory() == null) {
