@@ -635,7 +635,7 @@ public class PurchaseOrderForm extends FormFrame implements ValueChangeListener,
             int selectedRowIndex = itemsTable.getSelectedRow();
             if (selectedRowIndex < 0)
             {
-                if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all labels"), Message.INSTANCE.get("label print"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+                if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all labels"), Message.INSTANCE.get("label print"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
                 {
                     return;
                 }
@@ -658,7 +658,7 @@ public class PurchaseOrderForm extends FormFrame implements ValueChangeListener,
         int selectedRow = itemsTable.getSelectedRow();
         if (selectedRow < 0)
         {
-            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all codes"), Message.INSTANCE.get("code print"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all codes"), Message.INSTANCE.get("code print"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             {
                 return;
             }
@@ -704,7 +704,7 @@ public class PurchaseOrderForm extends FormFrame implements ValueChangeListener,
         int selectedRow = itemsTable.getSelectedRow();
         if (selectedRow < 0)
         {
-            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all labels"), Message.INSTANCE.get("label print"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+            if (JOptionPane.showConfirmDialog(rootPane, Message.INSTANCE.get("sure print all labels"), Message.INSTANCE.get("label print"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             {
                 return;
             }
