@@ -19,6 +19,7 @@ class SupplierCellEditor extends DefaultCellEditor {
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        ((JTextField) getComponent()).setText(value instanceof Proveedor ? String.valueOf(((Proveedor) value).getId()) : "");
         ((JTextField) getComponent()).selectAll();
         return editorComponent;
     }
