@@ -51,7 +51,7 @@ public abstract class BaseQuotEditor extends SaleWindow {
         
         form.getDateField().setEnabled(false);
         Calendar cal=Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, 7);
+        cal.add(Calendar.DAY_OF_YEAR, AppContext.current.settings.getQuotValidityDays());
         form.getDateField().setValue(cal.getTime());
         
         loadQuotation();
