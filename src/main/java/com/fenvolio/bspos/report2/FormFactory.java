@@ -116,6 +116,7 @@ public class FormFactory {
         c.gridx = 0;
         c.gridy = y;
         c.anchor = GridBagConstraints.LINE_START;
+        c.gridwidth = 1;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.NONE;
         p.add(l, c);
