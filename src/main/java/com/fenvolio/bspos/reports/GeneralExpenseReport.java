@@ -32,7 +32,7 @@ public class GeneralExpenseReport extends ReportBase {
     public List<FilterField> getFields() {
         List<FilterField> fields = new ArrayList<>();
         fields.add( new FilterField(Integer.class, "A.gasto_tipo_id",Basic.TEXT.translate("type")));
-        fields.add( new FilterField(Integer.class, "A.estatus",Basic.TEXT.translate("status")));
+        fields.add( new FilterField(String.class, "A.estatus",Basic.TEXT.translate("status")));
         fields.add( new FilterField(Integer.class, "A.crea_uid",Basic.TEXT.translate("user")));
         fields.add( new FilterField(String.class, "A.concepto",Basic.TEXT.translate("description")));
         return fields;
