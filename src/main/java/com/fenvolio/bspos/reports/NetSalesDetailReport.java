@@ -103,7 +103,7 @@ public class NetSalesDetailReport extends ReportBase {
                 new ComboItem(AppContext.current.branch.getId(), AppContext.current.branch.getName())
         ));
         filters.add(new FilterCondition(
-                new FilterField(Boolean.class, "A.estatus", Basic.bundle.translate("status")),
+                new FilterField(String.class, "A.estatus", Basic.bundle.translate("status")),
                 "=",
                 new ComboItem("active", Inside.bundle.translate("active"))
         ));
