@@ -104,7 +104,7 @@ public class SalesDetailReport extends ReportBase {
                 new ComboItem(AppContext.current.branch.getId(), AppContext.current.branch.getName())
         ));
         filters.add(new FilterCondition(
-                new FilterField(Boolean.class, "A.estatus", Basic.bundle.translate("status")),
+                new FilterField(String.class, "A.estatus", Basic.bundle.translate("status")),
                 "=",
                 new ComboItem("active", Inside.bundle.translate("active"))
         ));
