@@ -17,7 +17,7 @@ class OrderRowComparator implements Comparator{
     public int compareItems(OrderRow od1, OrderRow od2) {
         int i = 0;
         if(od1.getClientName() == null){
-            return 1;
+            return od2.getClientName() == null ? 0 : 1;
         } else if(od2.getClientName() == null){
             return -1;
         }
