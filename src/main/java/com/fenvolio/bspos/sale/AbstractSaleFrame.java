@@ -190,6 +190,7 @@ public abstract class AbstractSaleFrame extends SaleWindow{
 	                }
             	}catch(AppException ex){
                		 ExMessage.show(rootPane, ex);
+               		 return;
                	}
             }
             // In cashier mode the sale is only saved and paid at the cash register
@@ -228,7 +229,7 @@ public abstract class AbstractSaleFrame extends SaleWindow{
             	return;
             }
             writeDisplay(String.format("%28s%12.2f", Basic.WORDS.translate("total")+" $", saleTotal.floatValue()));
-            if(AppContext.current.settings.isCouponEnabled() && 
+            if(AppContext.current.settings.isCouponEnabled() && AppContext.current.settings.getCouponAmount() != null &&
             		(saleTotal.intValue() / AppContext.current.settings.getCouponAmount()) > 0)
             			super.editDocumentObservation();
             PaymentDialog paymentPad = createSummaryDialog(sale2.getAmountToPay(saleTotal), credit, saleTotal, sale2.getSaleContext());
