@@ -2,6 +2,7 @@ package com.fenvolio.bspos.sale.ui.detail;
 
 import com.fenvolio.bspos.login.SessionStarter;
 import com.fenvolio.bspos.sale.ui.QuantityDialog;
+import com.fenvolio.bspos.sale.ui.packaging.EnvaseChooser;
 import com.fenvolio.bspos.settings.ui.EntryMode;
 import com.fenvolio.common.error.AppException;
 import com.fenvolio.propsbs.persist.Categoria;
@@ -117,6 +118,14 @@ public class PaymentHandler extends JPanel {
         try {
             List<EnvaseRelacion> relations = EnvaseRelacion.findByProduct(product);
             EnvaseRelacion relation = relations.isEmpty() ? null : relations.get(0);
+            if (relations.size() > 1) {
+                EnvaseChooser chooser = new EnvaseChooser(relations);
+                chooser.setVisible(true);
+                if (!chooser.isAccepted()) {
+                    return;
+                }
+                relation = (EnvaseRelacion) chooser.getSelected();
+            }
             BigDecimal boxes = BigDecimal.ONE;
             if (relation != null && relation.isCountedByBox() && (boxes = ask("boxes")) == null) {
                 return;
