@@ -382,6 +382,7 @@ public class AvalPanel extends JPanel
 	void clearFields()
 	{
 		nameField.setText( "" );
+		endorsementCheckBox.setSelected( false );
 		addressField.setText( "" );
 		colonyField.setText( "" );
 		delegationField.setText( "" );
