@@ -601,7 +601,10 @@ public class CreditRequestPanel extends FormFrame implements ClientChangeListene
 		}
 		civilStatusField.setText(request.getCivilStatus());
 
-		maleRadio.setSelected(request.getGender().equals("male"));
+		if (request.getGender().equals("male"))
+			maleRadio.setSelected(true);
+		else
+			femaleRadio.setSelected(true);
 		scholarityField.setText(request.getScholarity());
 		birthDateField.setValue(request.getBirthDate());
 		curpField.setText(request.getCurp());
