@@ -9,6 +9,7 @@ import com.fenvolio.propsui.text.Basic;
 import com.fenvolio.propsui.text.ExMessage;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class TransferDetailTableModel extends BaseTableModel{
 	private SupplyListener listener;
@@ -45,10 +46,10 @@ public class TransferDetailTableModel extends BaseTableModel{
 				return det.getProduct().getName();
 			case 2:
 				if(det.getSupplied() != null)
-					return det.getSupplied().setScale(2);
+					return det.getSupplied().setScale(2, RoundingMode.HALF_UP);
 			case 3:
 				if(det.getReceived() != null)
-					return det.getReceived().setScale(2);
+					return det.getReceived().setScale(2, RoundingMode.HALF_UP);
 		}
 		return null;
 	}
