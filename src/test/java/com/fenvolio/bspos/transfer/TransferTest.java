@@ -128,8 +128,11 @@ class TransferTest {
     void aTransferIsSentToTheOtherBranchAndItsStockLeaves() throws Exception {
         TransferSendFrame send = openSendTo("Norte");
         add(Program.field(send, "productEntry"), "A1", "4");
+        JTextField note = Program.field(send, "noteField");
+        Ui.onEdt(() -> note.setText("urgente"));
         Ui.click(send, "send");
         assertEquals("transfer has been sent", Ui.answer(JOptionPane.OK_OPTION));
+        assertEquals("urgente", TestDatabase.value("select observacion from traspaso"));
         assertEquals("sent 1 2 A1 4 4", TestDatabase.value("select t.estatus || ' ' || t.sucursal_origen_id || ' '"
                 + " || t.sucursal_destino_id || ' ' || p.clave || ' ' || d.cantidad::int || ' ' || d.surtido::int"
                 + " from traspaso t join traspaso_det d on d.traspaso_id = t.id join producto p on p.id = d.producto_id"));

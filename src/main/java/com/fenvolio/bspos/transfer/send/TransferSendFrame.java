@@ -324,6 +324,7 @@ public class TransferSendFrame extends FormFrame implements ProductEntryListener
             HashMap parameters = new HashMap();
             parameters.put("branch", sucursal);
             Traspaso traspaso = transferService.getTransfer();
+            if(traspaso != null) traspaso.setObservation(noteField.getText());
             transferService.setParameters(parameters);
             transferService.send();
             JOptionPane.showMessageDialog(rootPane, Message.texts.translate("transfer has been sent"));
