@@ -6,6 +6,7 @@ import com.fenvolio.propsui.table.TableColumn;
 import com.fenvolio.propsui.text.Basic;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class ProductTableModel extends BaseTableModel {
 
@@ -47,7 +48,7 @@ public class ProductTableModel extends BaseTableModel {
 
             case 0: return item.getProduct().getCode();
             case 1: return item.getProduct().getName();
-            case 2: return item.getQuantity().setScale(2).toString();
+            case 2: return item.getQuantity().setScale(2, RoundingMode.HALF_UP).toString();
             default: return null;
 
         }
