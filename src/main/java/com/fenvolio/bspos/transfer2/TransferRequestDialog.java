@@ -147,6 +147,8 @@ public class TransferRequestDialog extends BaseDialog {
         dateValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(request.getDate()));
         if(request.getSuppliedDate() != null) {
             suppliedValue.setText(new SimpleDateFormat("dd/MM/yyyy").format(request.getSuppliedDate()));
+        } else {
+            suppliedValue.setText("");
         }
         branchValue.setText(request.getBranch().toString());
         statusValue.setText(request.getStatus());
