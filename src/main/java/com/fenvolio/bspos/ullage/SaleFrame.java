@@ -93,6 +93,7 @@ public class SaleFrame extends FormFrame implements ProductEntryListener {
                             .removeItem((OrderItem) model.getRow(row));
                     model.setRows(sale.getItems());
                     table.tableChanged(new TableModelEvent(model));
+                    totalValue.setText(sale.getTotal().toString());
                 } catch (AppException ex) {
                     ExMessage.show(rootPane, ex);
                 }
