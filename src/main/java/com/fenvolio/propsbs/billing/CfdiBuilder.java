@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -42,6 +44,8 @@ public class CfdiBuilder {
     private BigDecimal ivaBase = BigDecimal.ZERO;
     private BigDecimal iepsBase = BigDecimal.ZERO;
     private BigDecimal iepsRate = BigDecimal.ZERO;
+    private final Map<BigDecimal, BigDecimal[]> iepsByRate = new TreeMap<>();
+    private final Map<BigDecimal, BigDecimal[]> ivaByRate = new TreeMap<>();
     private final boolean payment;
 
     /**
@@ -155,12 +159,14 @@ public class CfdiBuilder {
                 iepsTotal = iepsTotal.add(taxes.getIeps().setScale(2, RoundingMode.HALF_UP));
                 iepsBase = iepsBase.add(base);
                 iepsRate = taxes.getIepsRate();
+                sum(iepsByRate, taxes.getIepsRate(), base, taxes.getIeps().setScale(2, RoundingMode.HALF_UP));
             }
             if (taxes.getIvaRate().signum() > 0) {
                 BigDecimal ivaB = base.add(taxes.getIeps().setScale(2, RoundingMode.HALF_UP));
                 traslado(traslados, ivaB, IVA, taxes.getIvaRate(), taxes.getIva());
                 ivaTotal = ivaTotal.add(taxes.getIva().setScale(2, RoundingMode.HALF_UP));
                 ivaBase = ivaBase.add(ivaB);
+                sum(ivaByRate, taxes.getIvaRate(), ivaB, taxes.getIva().setScale(2, RoundingMode.HALF_UP));
             }
         }
         return this;
@@ -225,10 +231,14 @@ public class CfdiBuilder {
             imp.setAttribute("TotalImpuestosTrasladados", money(ivaTotal.add(iepsTotal)));
             Element tr = add(imp, "cfdi:Traslados");
             if (iepsTotal.signum() > 0) {
-                traslado(tr, iepsBase, IEPS, iepsRate, iepsTotal);
+                for (Map.Entry<BigDecimal, BigDecimal[]> e : iepsByRate.entrySet()) {
+                    traslado(tr, e.getValue()[0], IEPS, e.getKey(), e.getValue()[1]);
+                }
             }
             if (ivaTotal.signum() > 0) {
-                traslado(tr, ivaBase, IVA, new BigDecimal("0.16"), ivaTotal);
+                for (Map.Entry<BigDecimal, BigDecimal[]> e : ivaByRate.entrySet()) {
+                    traslado(tr, e.getValue()[0], IVA, e.getKey(), e.getValue()[1]);
+                }
             }
             Element comp = (Element) root.getElementsByTagNameNS(CFDI, "Complemento").item(0);
             if (comp != null) {
@@ -262,6 +272,12 @@ public class CfdiBuilder {
         Element e = doc.createElementNS(CFDI, name);
         parent.appendChild(e);
         return e;
+    }
+
+    private static void sum(Map<BigDecimal, BigDecimal[]> byRate, BigDecimal rate, BigDecimal base, BigDecimal amount) {
+        BigDecimal[] v = byRate.computeIfAbsent(rate, k -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
+        v[0] = v[0].add(base);
+        v[1] = v[1].add(amount);
     }
 
     private static String money(BigDecimal v) {
