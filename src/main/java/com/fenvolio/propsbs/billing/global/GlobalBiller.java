@@ -104,8 +104,9 @@ public class GlobalBiller {
             }
             BigDecimal total = item.getTotal();
             if (credit.signum() > 0) {
-                total = total.subtract(credit);
-                credit = BigDecimal.ZERO;
+                BigDecimal applied = credit.min(total);
+                total = total.subtract(applied);
+                credit = credit.subtract(applied);
             }
             if (total.signum() > 0) {
                 lines.add(new BillLine(p, total));
