@@ -104,6 +104,7 @@ public final class BranchMailer {
         props.put("mail." + protocol + ".connectiontimeout", TIMEOUT_MILLIS);
         props.put("mail." + protocol + ".timeout", TIMEOUT_MILLIS);
         props.put("mail." + protocol + ".writetimeout", TIMEOUT_MILLIS);
+        props.put("mail." + protocol + ".ssl.checkserveridentity", "true");
         if ("starttls".equalsIgnoreCase(security)) {
             props.put("mail.smtp.starttls.enable", "true");
             props.put("mail.smtp.starttls.required", "true");
