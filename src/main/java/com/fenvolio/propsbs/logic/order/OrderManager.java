@@ -307,12 +307,12 @@ public class OrderManager implements SaleModel {
 
     public void setItemQuantity(BigDecimal quantity, ItemValue item) throws AppException {
         changeQuantity(quantity, item);
-        saveDetail(item);
+        saveDetail(line(item));
     }
 
     public void setItemPrice(BigDecimal price, ItemValue item) throws AppException {
         line(item).setPrice(price);
-        saveDetail(item);
+        saveDetail(line(item));
     }
 
     /** Descuenta del precio del renglon el porcentaje o el importe. */
