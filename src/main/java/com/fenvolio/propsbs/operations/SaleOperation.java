@@ -93,6 +93,7 @@ public class SaleOperation {
             }
             stored.setSubtotal(subtotal);
             stored.setTotal(subtotal.subtract(zero(stored.getDiscount())));
+            stored.setPaid(zero(stored.getPaidAmount()).compareTo(stored.getTotal()) >= 0);
             sale = stored;
         });
         return sale;
