@@ -410,7 +410,7 @@ public class ListaDePrecioDet implements Serializable, PriceListItem, PriceListR
     /** El precio general (de todas las sucursales) del producto en la lista, o null. */
     public static ListaDePrecioDet find(Producto product, ListaDePrecio list) throws AppException {
         return EntityQueries.first(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d LEFT JOIN d.sucursal s"
-                + " WHERE d.producto = ?1 AND d.listaDePrecio = ?2 ORDER BY s.id NULLS FIRST, d.id", product, list);
+                + " WHERE d.producto = ?1 AND d.listaDePrecio = ?2 AND s IS NULL ORDER BY s.id NULLS FIRST, d.id", product, list);
     }
 
     /**
@@ -432,14 +432,18 @@ public class ListaDePrecioDet implements Serializable, PriceListItem, PriceListR
 
     /** Los precios de la lista para la sucursal que tienen descuento. */
     public static List<ListaDePrecioDet> findPromotional(ListaDePrecio list, Sucursal branch) throws AppException {
-        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
-                + " AND (d.descuentoImporte > 0 OR d.descuentoPorcentaje > 0) ORDER BY d.producto.id", list, branch));
+        List<ListaDePrecioDet> rows = oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE"
+                + APPLIES + " ORDER BY d.producto.id", list, branch));
+        rows.removeIf(d -> !positive(d.descuentoImporte) && !positive(d.descuentoPorcentaje));
+        return rows;
     }
 
     /** Los precios de la lista para la sucursal que tienen precio fijo. */
     public static List<ListaDePrecioDet> findFixedPrices(ListaDePrecio list, Sucursal branch) throws AppException {
-        return oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE" + APPLIES
-                + " AND d.precioFijo IS NOT NULL ORDER BY d.producto.id", list, branch));
+        List<ListaDePrecioDet> rows = oneByProduct(EntityQueries.list(ListaDePrecioDet.class, "SELECT d FROM ListaDePrecioDet d WHERE"
+                + APPLIES + " ORDER BY d.producto.id", list, branch));
+        rows.removeIf(d -> d.precioFijo == null);
+        return rows;
     }
 
     /**
