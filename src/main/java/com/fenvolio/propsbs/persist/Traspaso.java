@@ -148,7 +148,7 @@ public class Traspaso implements Serializable {
     /** Valor a costo de lo recibido en la sucursal por traspasos recibidos entre las dos fechas. */
     public static BigDecimal getIncomingTotal(Date from, Date to, Sucursal branch) throws AppException {
         return EntityQueries.sum("SELECT SUM(d.recibido * d.costo) FROM TraspasoDet d WHERE d.traspaso.sucursalDestino = ?1"
-                + " AND d.traspaso.estatus IN ('received', 'reconciled') AND d.traspaso.fecha >= ?2 AND d.traspaso.fecha < ?3",
+                + " AND d.traspaso.estatus IN ('received', 'reconciled') AND d.traspaso.fechaRecibido >= ?2 AND d.traspaso.fechaRecibido < ?3",
                 branch, from, EntityQueries.until(to));
     }
 

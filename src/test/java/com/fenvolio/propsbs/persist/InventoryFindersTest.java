@@ -75,9 +75,10 @@ class InventoryFindersTest {
 
     @Test
     void transfersToReceiveReconcileAndTotals() throws Exception {
-        TestDatabase.execute("INSERT INTO traspaso(fecha, sucursal_origen_id, sucursal_destino_id, estatus) VALUES"
-                + " ('2026-03-05 10:00', 1, 2, 'sent'), ('2026-03-06', 1, 2, 'received'), ('2026-03-07', 2, 1, 'received'),"
-                + " ('2026-03-08', 1, 2, 'canceled'), ('2026-04-01', 1, 2, 'reconciled');"
+        TestDatabase.execute("INSERT INTO traspaso(fecha, sucursal_origen_id, sucursal_destino_id, estatus, fecha_recibido) VALUES"
+                + " ('2026-03-05 10:00', 1, 2, 'sent', null), ('2026-03-06', 1, 2, 'received', '2026-03-06'),"
+                + " ('2026-03-07', 2, 1, 'received', '2026-03-07'),"
+                + " ('2026-03-08', 1, 2, 'canceled', null), ('2026-04-01', 1, 2, 'reconciled', '2026-04-01');"
                 + "INSERT INTO traspaso_det(traspaso_id, producto_id, surtido, recibido, costo) VALUES"
                 + " (1, 1, 2, 0, 10), (2, 1, 3, 3, 10), (3, 1, 4, 4, 10), (4, 1, 5, 0, 10), (5, 1, 6, 6, 10);"
                 + "INSERT INTO traspaso_solicitud(fecha, sucursal_id, sucursal_surte_id, estatus) VALUES"
