@@ -443,7 +443,7 @@ public class Venta implements Serializable, PayableDocument, SaleModel.Document 
      * (o hasta ese dia), para la factura global.
      */
     public static List<Venta> findForDiscount(Date date, boolean untilDay, Empresa company) throws AppException {
-        String jpql = "SELECT v FROM Venta v WHERE v.estatus = 'active' AND v.facturada = FALSE"
+        String jpql = "SELECT v FROM Venta v WHERE v.estatus = 'active' AND v.facturada = FALSE AND v.condicionPago = 'counted'"
                 + " AND v.sucursal.empresa = ?1 AND v.fecha < ?2";
         if (untilDay) {
             return EntityQueries.list(Venta.class, jpql + " ORDER BY v.fecha", company, EntityQueries.nextDay(date));

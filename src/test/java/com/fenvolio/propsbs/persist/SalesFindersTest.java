@@ -72,8 +72,8 @@ class SalesFindersTest {
     @Test
     void salesForTheGlobalBillAndTheClientsCredit() throws Exception {
         Empresa company = EntityQueries.find(Empresa.class, 1);
-        assertEquals(List.of(1, 5, 2), ids(Venta.findForDiscount(date(3, 10, 12, 0), false, company)));
-        assertEquals(List.of(1, 5, 2, 4), ids(Venta.findForDiscount(date(3, 11), true, company)));
+        assertEquals(List.of(1, 5), ids(Venta.findForDiscount(date(3, 10, 12, 0), false, company)));
+        assertEquals(List.of(1, 5, 4), ids(Venta.findForDiscount(date(3, 11), true, company)));
         assertEquals(date(3, 10, 18, 0), Venta.findLastSaleDate(ana));
         assertTrue(Venta.hasCredit(ana));
         assertFalse(Venta.hasCredit(beto));
