@@ -556,6 +556,9 @@ public class SaleController implements SaleModel {
         BillRepGenerator generator = new BillRepGenerator(session);
         generator.newFactura(false, client, payment.getRfc());
         for (VentaDet d : lines) {
+            if (d.getQuantity().signum() == 0) {
+                continue;
+            }
             generator.addDetail(d.getTotal().divide(d.getQuantity(), 4, RoundingMode.HALF_UP), d.getQuantity(), d.getProduct());
         }
         generator.configure(payment.getPaymentMethod(), cfdiUse);
