@@ -20,6 +20,7 @@ import com.fenvolio.propsbs.persist.Usuario;
 import com.fenvolio.propsbs.session.Session;
 
 import jakarta.persistence.EntityManager;
+import jakarta.persistence.TypedQuery;
 
 /**
  * Notas de credito: a clientes (saldo a favor, cliente_nota_credito) y de proveedores
@@ -147,9 +148,12 @@ public class CreditNoteService {
         Empresa company = company(session);
         AppContext.persistence.execute(em -> {
             Empresa target = attach(em, company);
-            Integer last = em.createQuery("SELECT MAX(n.folio) FROM ClienteNotaCredito n"
-                    + (target == null ? " WHERE n.empresa IS NULL" : " WHERE n.empresa = :company"), Integer.class)
-                    .setParameter("company", target).getSingleResult();
+            TypedQuery<Integer> query = em.createQuery("SELECT MAX(n.folio) FROM ClienteNotaCredito n"
+                    + (target == null ? " WHERE n.empresa IS NULL" : " WHERE n.empresa = :company"), Integer.class);
+            if (target != null) {
+                query.setParameter("company", target);
+            }
+            Integer last = query.getSingleResult();
             note.setFolio(last == null ? 1 : last + 1);
             note.setDate(new Date());
             note.setDescription(description.trim());
