@@ -43,9 +43,12 @@ public final class ExpenseService {
     /** Paga un gasto autorizado: queda activo con la fecha y el usuario del pago y sale de la caja. */
     public static GastoGeneral recordPendingExpense(Usuario user, GastoGeneral expense) throws AppException {
         AppContext.persistence.execute(em -> {
-            em.createNativeQuery("UPDATE gasto_general SET estatus = 'active', fecha = now(), usuario_id = ?1 WHERE id = ?2")
+            int paid = em.createNativeQuery("UPDATE gasto_general SET estatus = 'active', fecha = now(), usuario_id = ?1"
+                    + " WHERE id = ?2 AND estatus = 'authorize'")
                     .setParameter(1, user.getId()).setParameter(2, expense.getId()).executeUpdate();
-            cashOut(em, "gasto_general", expense.getId(), expense.getPaymentForm());
+            if (paid > 0) {
+                cashOut(em, "gasto_general", expense.getId(), expense.getPaymentForm());
+            }
         });
         return GastoGeneral.findById(expense.getId());
     }
