@@ -66,10 +66,11 @@ public class PurchaseOrderService {
                 }
                 em.createNativeQuery("INSERT INTO pedido_de_compra_det(pedido_de_compra_id, producto_id, cantidad,"
                         + " cantidad_solicitada, precio) SELECT ?1, x.producto_id, x.q, x.q, x.precio FROM (SELECT s.producto_id,"
-                        + " GREATEST(" + level[1] + ", COALESCE(s.pedido_minimo, 0)) AS q, COALESCE(pp.precio_costo, 0) AS precio"
+                        + " GREATEST(" + level[1] + ", COALESCE(s.pedido_minimo, 0)) AS q, COALESCE((SELECT MAX(pp.precio_costo)"
+                        + " FROM producto_precio pp WHERE pp.producto_id = p.id), 0) AS precio"
                         + " FROM (SELECT s.*, COALESCE((SELECT SUM(i.cantidad) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
                         + " WHERE i.producto_id = s.producto_id AND a.sucursal_id = s.sucursal_id), 0) AS E FROM stock s) s"
-                        + " JOIN producto p ON p.id = s.producto_id LEFT JOIN producto_precio pp ON pp.producto_id = p.id"
+                        + " JOIN producto p ON p.id = s.producto_id"
                         + " WHERE s.sucursal_id = ?2 AND p.estatus AND " + level[0]
                         + (categories.length() == 0 ? "" : " AND p.categoria_id IN (" + categories + ")")
                         + " ORDER BY p.clave) x").setParameter(1, id).setParameter(2, session.branch.getId()).executeUpdate();
