@@ -213,15 +213,23 @@ public class LayawayService implements SaleModel {
         for (ApartadoDet line : apartado.getDetails()) {
             Producto product = line.getProduct();
             BigDecimal reserved = ApartadoDet.totalReserved(product, session.branch);
-            BigDecimal own = BigDecimal.ZERO;
+            BigDecimal[] own = {BigDecimal.ZERO};
+            BigDecimal requested = BigDecimal.ZERO;
             for (ApartadoDet other : apartado.getDetails()) {
-                if (other.getId() != null && product.equals(other.getProduct())) {
-                    own = own.add(other.getQuantity());
+                if (product.equals(other.getProduct())) {
+                    requested = requested.add(other.getQuantity());
                 }
             }
-            BigDecimal available = Inventario.getExistence(product, session.branch).subtract(reserved).add(own);
-            if (line.getQuantity().compareTo(available) > 0) {
-                throw new InsufficientStockException(product, line.getQuantity(), available);
+            AppContext.persistence.execute(em -> {
+                for (ApartadoDet other : apartado.getDetails()) {
+                    if (other.getId() != null && product.equals(other.getProduct())) {
+                        own[0] = own[0].add(em.find(ApartadoDet.class, other.getId()).getQuantity());
+                    }
+                }
+            });
+            BigDecimal available = Inventario.getExistence(product, session.branch).subtract(reserved).add(own[0]);
+            if (requested.compareTo(available) > 0) {
+                throw new InsufficientStockException(product, requested, available);
             }
         }
         persist();
