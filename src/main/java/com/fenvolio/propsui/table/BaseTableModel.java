@@ -537,7 +537,7 @@ public abstract class BaseTableModel extends AbstractTableModel {
             return 0;
         }
         if (a == null || "".equals(a)) {
-            return -1;
+            return (b == null || "".equals(b)) ? 0 : -1;
         }
         if (b == null || "".equals(b)) {
             return 1;
