@@ -28,6 +28,10 @@ public class TopUpExample {
     }
 
     private static void printBalance(ResponseBalanceTO r) {
+        if (r.getBalanceTO() == null) {
+            System.out.println("Balance not available");
+            return;
+        }
         System.out.println("Balance of account " + r.getBalanceTO().getAccountId() + ": " + r.getBalanceTO().getBalance());
     }
 }
