@@ -33,7 +33,7 @@ public class LocationTransferHandler extends TransferHandler {
         try{
             JTree.DropLocation dropLocation = ((JTree) support.getComponent()).getDropLocation();
             TreePath dropPath = dropLocation.getPath();
-            if(dropPath.getPathCount()<2)return false;
+            if(dropPath == null || dropPath.getPathCount()<2)return false;
             DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) dropPath.getLastPathComponent();
             Ubicacion ubicacion = (Ubicacion) parentNode.getUserObject();
             List<Producto> data = (List<Producto>) support.getTransferable().getTransferData(ProductDataFlavors.PRODUCT_LIST);
