@@ -325,7 +325,7 @@ public abstract class ProductionFrame extends FormFrame implements ProductEntryL
     {//GEN-HEADEREND:event_onPrintBarcode
         final int row=detailTable.getSelectedRow();
         if(row<0) {
-            if(JOptionPane.showConfirmDialog(rootPane, Message.bundle.get("sure print all codes"), Message.bundle.get("code print"), JOptionPane.OK_CANCEL_OPTION)==JOptionPane.CANCEL_OPTION) return;
+            if(JOptionPane.showConfirmDialog(rootPane, Message.bundle.get("sure print all codes"), Message.bundle.get("code print"), JOptionPane.OK_CANCEL_OPTION)!=JOptionPane.OK_OPTION) return;
         }
         try {
             BarcodePrintDialog dialog=new BarcodePrintDialog();
