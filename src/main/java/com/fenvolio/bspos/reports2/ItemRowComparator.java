@@ -17,7 +17,7 @@ class ItemRowComparator implements Comparator{
     public int compareItems(ItemRow od1, ItemRow od2) {
         int i = 0;
         if(od1.getName() == null){
-            return 1;
+            return od2.getName() == null ? 0 : 1;
         } else if(od2.getName() == null){
             return -1;
         }
