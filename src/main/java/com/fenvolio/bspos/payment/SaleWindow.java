@@ -430,7 +430,7 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
     public void addProduct(BigDecimal quantity, EnvaseRelacion container, BigDecimal price, Producto product) {
         try {
             List serials = null;
-            if (product.Iz().equals(ProductKind.SERIALIZED)) {
+            if (product.getKind().equals(ProductKind.SERIALIZED)) {
                 serials = SerialPicker.pick("Select captured serials", price.intValue(), product, AppContext.context.serialOptions);
                 if (serials == null) {
                     throw new SelectionException("select serials");

@@ -280,7 +280,7 @@ public class Producto implements Serializable {
     private static final String SERIAL = "serial";
 
     /** Como se captura el producto en una venta. */
-    public ProductKind Iz() {
+    public ProductKind getKind() {
         return SERIAL.equals(tipo) ? ProductKind.SERIALIZED : ProductKind.STANDARD;
     }
 
