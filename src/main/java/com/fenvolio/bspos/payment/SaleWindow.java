@@ -427,17 +427,17 @@ public abstract class SaleWindow extends FormFrame implements PaymentListener, C
     }
 
     @Override
-    public void addProduct(BigDecimal quantity, EnvaseRelacion container, BigDecimal price, Producto product) {
+    public void addProduct(BigDecimal boxes, EnvaseRelacion container, BigDecimal quantity, Producto product) {
         try {
             List serials = null;
             if (product.getKind().equals(ProductKind.SERIALIZED)) {
-                serials = SerialPicker.pick("Select captured serials", price.intValue(), product, AppContext.context.serialOptions);
+                serials = SerialPicker.pick("Select captured serials", quantity.intValue(), product, AppContext.context.serialOptions);
                 if (serials == null) {
                     throw new SelectionException("select serials");
                 }
             }
 
-            PriceOverride deal = new PriceOverride(quantity, container, null, price, product, null);
+            PriceOverride deal = new PriceOverride(boxes, container, null, quantity, product, null);
             deal.setSerials(serials);
             addScannedProduct(true, deal);
         } catch (InsufficientStockException ex) {
