@@ -551,7 +551,7 @@ public class SaleController implements SaleModel {
         query(em, "UPDATE venta SET plan_financiamiento_id = ?1 WHERE id = ?2", id, saleId).executeUpdate();
     }
 
-    /** Factura la venta cerrada (issue 12: BillRepGenerator) y la liga a la factura. */
+    /** Factura la venta cerrada y la liga a la factura. */
     private void invoice(InvoicePayment payment, CatUsoCfdi cfdiUse) throws AppException {
         BillRepGenerator generator = new BillRepGenerator(session);
         generator.newFactura(false, client, payment.getRfc());

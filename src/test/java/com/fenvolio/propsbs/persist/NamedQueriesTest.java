@@ -17,7 +17,7 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.Query;
 
 /**
- * The named queries of the entities (core.md 5.3), run the way their callers run them: EntityListBase binds
+ * The named queries of the entities, run the way their callers run them: EntityListBase binds
  * "%text%" to the search field, CellInfo binds the key to "id", WeighingBoard binds a date and a branch id.
  */
 class NamedQueriesTest {
