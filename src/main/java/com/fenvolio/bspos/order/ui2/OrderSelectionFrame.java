@@ -318,8 +318,8 @@ public class OrderSelectionFrame extends BaseDialog
             {
                 selectedOrders.add(orderNode.getPedido());
             }
-            collectChecked(node.getNextLeaf());
         }
+        collectChecked(node.getNextLeaf());
     }
     
     public Pedido getSelectedPedido()
