@@ -54,6 +54,7 @@ public class DeliverOrderDialog extends BaseDialog implements ClientChangeListen
 		this.statusValue.setText( Basic.lang.translate( venta.getStatus() ) );
 		this.dateValue  .setText( new SimpleDateFormat("dd/MM/yyyy HH:mm").format(venta.getDate()) );
 		this.infoPanel  .setAddressVisible( venta.isDelivery() );
+		this.infoPanel  .setClient( venta.getClient() );
 	}
 
 	private void createComponents() {
