@@ -357,10 +357,10 @@ public class TransferDialog extends BaseDialog {
                 }
             
             }
-    
-            collectRequests(next);
 
         }
+
+        collectRequests(next);
 
     }
 
