@@ -12,6 +12,7 @@ CREATE TABLE system_param (
 CREATE TABLE empresa (
     id serial PRIMARY KEY,
     nombre varchar(200) NOT NULL,
+    representante varchar(200),
     telefono varchar(40),
     email varchar(120),
     ciudad varchar(120),

@@ -843,6 +843,7 @@ public class CompanyPanel extends JPanel implements FormPanel{
 		}
 		model.save(
 				nameField.getText(),
+				representativeField.getText(),
 				salePrint,
 				separatePrint,
 				(Integer)transferCopiesSpinner.getValue(),
@@ -894,6 +895,7 @@ public class CompanyPanel extends JPanel implements FormPanel{
 	public void loadFields() {
 		Empresa empresa = model.getCompany();
 		nameField.setText( empresa.getName() );
+		representativeField.setText( empresa.getRepresentative() );
 		salePrintCombo.setSelectedItem( Inside.INSTANCE.translate( empresa.getSalePrint() ) );
 		separatePrintCombo.setSelectedItem( Inside.INSTANCE.translate( empresa.getSeparatePrint() ) );
 		transferCopiesSpinner.setValue( empresa.getTransferCopies() );

@@ -45,7 +45,7 @@ public class CompanyManager {
     }
 
     /** Guarda la configuracion de la empresa; los cargos y enganches llegan como texto (porcentajes). */
-    public void save(String name, String salePrint, String separatePrint, Integer transferCopies,
+    public void save(String name, String representative, String salePrint, String separatePrint, Integer transferCopies,
             Integer priceDecimals, String iWillPay, String priceType, boolean generateDeliveryOrder,
             boolean generateFinancingPlan, boolean printFinancingPlan, boolean printIWillPay,
             Integer creditToleranceDays, Integer returnValidityDays, Integer cancellationValidityDays,
@@ -68,6 +68,7 @@ public class CompanyManager {
         AppContext.persistence.execute(em -> {
             Empresa e = em.find(Empresa.class, id);
             e.setName(name.trim());
+            e.setRepresentative(representative);
             e.setSalePrint(salePrint);
             e.setSeparatePrint(separatePrint);
             e.setTransferCopies(transferCopies);

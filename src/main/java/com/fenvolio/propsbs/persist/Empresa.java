@@ -27,6 +27,10 @@ public class Empresa implements Serializable {
     @Column(name = "nombre")
     private String nombre;
 
+    /** Representante de la empresa */
+    @Column(name = "representante")
+    private String representante;
+
     /** RFC de la empresa (emisor de las facturas globales) */
     @ManyToOne
     @JoinColumn(name = "rfcs_id")
@@ -192,6 +196,14 @@ public class Empresa implements Serializable {
 
     public void setName(String nombre) {
         this.nombre = nombre;
+    }
+
+    public String getRepresentative() {
+        return representante;
+    }
+
+    public void setRepresentative(String representante) {
+        this.representante = representante;
     }
 
     public Rfcs getRfc() {
