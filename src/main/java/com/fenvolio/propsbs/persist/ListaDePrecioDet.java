@@ -532,11 +532,11 @@ public class ListaDePrecioDet implements Serializable, PriceListItem, PriceListR
 
     /**
      * Buscador de existencias: productos de la lista con la descripcion (patron LIKE, o null
-     * para cualquiera) y el codigo o nombre (patron LIKE) dados; con onlyInStock, solo los que
-     * tienen existencia en la sucursal.
+     * para cualquiera), el codigo o nombre (patron LIKE) y la ubicacion en la sucursal (patron LIKE,
+     * o null) dados; con onlyInStock, solo los que tienen existencia en la sucursal.
      */
-    public static List<StockEntry> findStock(boolean onlyInStock, String description, String text, ListaDePrecio list,
-            Sucursal branch) throws AppException {
+    public static List<StockEntry> findStock(boolean onlyInStock, String description, String text, String location,
+            ListaDePrecio list, Sucursal branch) throws AppException {
         if (list == null || branch == null) {
             return new ArrayList<>();
         }
@@ -546,11 +546,17 @@ public class ListaDePrecioDet implements Serializable, PriceListItem, PriceListR
             condition += " AND (SELECT COALESCE(SUM(i.cantidad), 0) FROM inventario i JOIN almacen a ON a.id = i.almacen_id"
                     + " WHERE i.producto_id = P.id AND a.sucursal_id = ?2) > 0";
         }
+        List<Object> params = new ArrayList<>(List.of(list.getId(), branch.getId(), pattern));
         if (description != null) {
-            condition += " AND UPPER(P.descripcion) LIKE ?4";
-            return stockEntries(condition, list.getId(), branch.getId(), pattern, description.toUpperCase());
+            params.add(description.toUpperCase());
+            condition += " AND UPPER(P.descripcion) LIKE ?" + params.size();
         }
-        return stockEntries(condition, list.getId(), branch.getId(), pattern);
+        if (location != null) {
+            params.add(location.toUpperCase());
+            condition += " AND EXISTS (SELECT 1 FROM producto_ubicacion pu JOIN ubicacion u ON u.id = pu.ubicacion_id"
+                    + " WHERE pu.producto_id = P.id AND u.sucursal_id = ?2 AND UPPER(u.nombre) LIKE ?" + params.size() + ")";
+        }
+        return stockEntries(condition, params.toArray());
     }
 
     /** Las presentaciones del producto con precio en la lista: el producto y los paquetes que lo contienen. */

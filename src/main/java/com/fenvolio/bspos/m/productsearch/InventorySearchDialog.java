@@ -315,14 +315,16 @@ public class InventorySearchDialog extends BaseDialog
             }
             searchText = searchFields[1].getText();
             searchText = "%" + searchText.replace(' ', '%') + "%";
-            if (descripcion == null && (searchText.isEmpty() || searchText.length() <= 2)) {
+            String ubicacion = searchFields[2].getText();
+            ubicacion = ubicacion.isEmpty() ? null : "%" + ubicacion.replace(' ', '%') + "%";
+            if (descripcion == null && ubicacion == null && (searchText.isEmpty() || searchText.length() <= 2)) {
                 stockModel.clear();
             } else {
                 stockModel.setRows(
                         ListaDePrecioDet.findStock(
                         stockCheckBox.isSelected(),
                         descripcion,
-                        searchText, priceList, AppContext.instance.branch));
+                        searchText, ubicacion, priceList, AppContext.instance.branch));
             }
             stockTable.tableChanged(new TableModelEvent(stockModel));
             // Checamos si hay datos en la tabla
