@@ -123,7 +123,7 @@ public class DetailTableModel extends BaseTableModel
     @Override
     protected Comparator createComparator()
     {
-        return new ItemRowComparator(sortColumn, sortOrder);
+        return new ItemRowComparator(sortColumn, sortOrder, alternate);
     }
 
     @Override

@@ -7,11 +7,13 @@ import java.util.Comparator;
 class ItemRowComparator implements Comparator{
     int sortColumn;
     boolean ascending;
+    boolean alternate;
 
-    public ItemRowComparator(int sortColumn, boolean ascending) {
+    public ItemRowComparator(int sortColumn, boolean ascending, boolean alternate) {
         super();
         this.sortColumn = sortColumn;
         this.ascending  = ascending;
+        this.alternate  = alternate;
     }
 
     public int compareItems(ItemRow od1, ItemRow od2) {
@@ -42,13 +44,13 @@ class ItemRowComparator implements Comparator{
                 i = a < b ? -1 : a > b ? 1 : 0;
                 break;
             case 6:
-                a = od1.getCost().doubleValue();
-                b = od2.getCost().doubleValue();
+                a = (alternate ? od1.getAlternateCost() : od1.getCost()).doubleValue();
+                b = (alternate ? od2.getAlternateCost() : od2.getCost()).doubleValue();
                 i = a < b ? -1 : a > b ? 1 : 0;
                 break;
             case 7:
-                a = od1.getUtility().doubleValue();
-                b = od2.getUtility().doubleValue();
+                a = (alternate ? od1.getAlternateUtility() : od1.getUtility()).doubleValue();
+                b = (alternate ? od2.getAlternateUtility() : od2.getUtility()).doubleValue();
                 i = a < b ? -1 : a > b ? 1 : 0;
                 break;
             case 8:

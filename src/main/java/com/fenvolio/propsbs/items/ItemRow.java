@@ -17,5 +17,11 @@ public interface ItemRow {
 
     BigDecimal getUtility();
 
+    /** El costo con impuestos (la vista "utilidad con impuestos"). */
+    BigDecimal getAlternateCost();
+
+    /** La utilidad con impuestos. */
+    BigDecimal getAlternateUtility();
+
     BigDecimal getUtilityPercent();
 }
