@@ -11,6 +11,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenvolio.bspos.clientselect.ClientPanel;
 import com.fenvolio.bspos.dialogs.DiscountDialog;
 import com.fenvolio.bspos.m.productsearch.InventoryLookup;
 import com.fenvolio.bspos.payment2.PaymentDialog;
@@ -134,6 +136,9 @@ class SaleCounterTest {
         assertEquals(1, lines(1).getRowCount());
         pay("50");
         DeliverOrderDialog delivery = Ui.await(DeliverOrderDialog.class, d -> true);
+        // the delivery order shows the sale's client, the counter customer
+        ClientPanel client = Program.field(delivery, "infoPanel");
+        Ui.onEdt(() -> assertEquals("Mostrador", Program.<JLabel>field(client, "nameLabel").getText()));
         Program.type(delivery, "noteField", "leave at the door");
         Ui.click(delivery, "accept");
         awaitCleared();
