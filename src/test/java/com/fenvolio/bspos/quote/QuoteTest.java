@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -83,9 +87,18 @@ class QuoteTest {
         Ui.onEdt(() -> {
             Program.<NumericField>field(measure, "heightField").setDecimalValue(new BigDecimal("2.4"));
             Program.<NumericField>field(measure, "widthField").setDecimalValue(new BigDecimal("5"));
+            // each spinner typed where the user finds it, beside its label (no tape, compound or cornerback to buy)
+            type(beside(measure, "quantity:"), "1");
+            type(beside(measure, "trim level:"), "2");
+            type(beside(measure, "corners:"), "3");
         });
         Ui.click(measure, "accept");
         await(measure);
+        Ui.onEdt(() -> {
+            Measure m = Program.<BaseTableModel>field(materials, "estimateModel").getRow(0);
+            assertEquals("quantity 1, trim level 2, corners 3",
+                    "quantity " + m.getQuantity() + ", trim level " + m.getTrimLevel() + ", corners " + m.getCorners());
+        });
         Ui.click(materials, "accept");
         await(materials);
         Ui.onEdt(() -> Program.<SpinnerField>field(quote, "wasteSpinnerField").setValue(10));
@@ -131,6 +144,24 @@ class QuoteTest {
         boolean[] shown = new boolean[1];
         Ui.onEdt(() -> shown[0] = Arrays.stream(MainFrame.desktop.getAllFrames()).anyMatch(f -> f instanceof QuotEditor));
         return shown[0];
+    }
+
+    /** The spinner on the label's row (same vertical centre), the nearest to its right. */
+    private static JSpinner beside(Window dialog, String label) {
+        JLabel caption = Ui.findAll(dialog, JLabel.class).stream().filter(l -> label.equals(l.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no label " + label));
+        Rectangle at = SwingUtilities.convertRectangle(caption.getParent(), caption.getBounds(), dialog);
+        return Ui.findAll(dialog, JSpinner.class).stream()
+                .filter(s -> {
+                    Rectangle r = SwingUtilities.convertRectangle(s.getParent(), s.getBounds(), dialog);
+                    return Math.abs(r.getCenterY() - at.getCenterY()) < 2 && r.x > at.x;
+                })
+                .min(Comparator.comparingInt(s -> SwingUtilities.convertPoint(s.getParent(), s.getLocation(), dialog).x))
+                .orElseThrow(() -> new AssertionError("no spinner beside " + label));
+    }
+
+    private static void type(JSpinner spinner, String text) {
+        ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setText(text);
     }
 
     private static void doubleClick(JTable table, int row, int column) {
