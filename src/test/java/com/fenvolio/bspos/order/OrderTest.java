@@ -63,13 +63,14 @@ class OrderTest {
     void open() throws Exception {
         Program.start();
         AppContext.settings.put("print folder", printed.toString());
-        // order 1 (30 min, Ana) has B2 unchecked; order 2 (5 min, Beto) is all checked; order 3 is already assorted
-        TestDatabase.execute("INSERT INTO cliente(nombre) VALUES ('Ana'), ('Beto');"
+        // order 1 (30 min, Ana) has B2 unchecked; order 2 (5 min, Beto, his only one) is all checked; order 3 (Ana) is
+        // already assorted. Beto is the first client.
+        TestDatabase.execute("INSERT INTO cliente(nombre) VALUES ('Beto'), ('Ana');"
                 + " INSERT INTO producto(clave, nombre, descripcion, tipo, estatus) VALUES"
                 + " ('A1', 'Arroz', 'Arroz 1 kg', 'product', true), ('B2', 'Frijol', 'Frijol 1 kg', 'product', true);"
                 + " INSERT INTO pedido(fecha, numero, cliente_id, sucursal_id, crea_uid, estatus) VALUES"
-                + " (now() - interval '30 minutes', 1, 1, 1, 1, 'request'), (now() - interval '5 minutes', 2, 2, 1, 1, 'active'),"
-                + " (now(), 3, 1, 1, 1, 'assortment');"
+                + " (now() - interval '30 minutes', 1, 2, 1, 1, 'request'), (now() - interval '5 minutes', 2, 1, 1, 1, 'active'),"
+                + " (now(), 3, 2, 1, 1, 'assortment');"
                 + " INSERT INTO pedido_det(pedido_id, producto_id, cantidad, precio, surtido) VALUES"
                 + " (1, 1, 2, 10, true), (1, 2, 1, 20, false), (2, 1, 3, 10, true), (3, 2, 1, 20, false)");
     }
@@ -236,12 +237,12 @@ class OrderTest {
         assertEquals("request", status(1));
         Ui.click(selection, "print");
         assertEquals(1, printedOrders(1));
-        // end order 2 (the administrator may)
+        // end order 2 (the administrator may): Beto, listed first, is left without orders
         select(tree, 2);
         Ui.click(selection, "cancel");
         assertEquals("canceled", awaitValue("canceled", "select estatus from pedido where id = 2"));
         assertEquals(null, node(tree, 2));
-        // check order 1 and accept
+        // check order 1 (after Beto) and accept
         Ui.onEdt(() -> tree.startEditingAtPath(node(tree, 1)));
         Ui.onEdt(() -> Ui.find(tree, JCheckBox.class).doClick());
         Ui.click(selection, "accept");
@@ -289,7 +290,7 @@ class OrderTest {
     void aLineNoteIsSavedOnlyWhenAccepted() throws Exception {
         SwingUtilities.invokeLater(() -> {
             try {
-                new OrderDetailFrame(true, Pedido.findAll(null).get(0)).setVisible(true);
+                new OrderDetailFrame(true, Pedido.find("A.id = 1").get(0)).setVisible(true);
             } catch (Exception ex) {
                 throw new AssertionError(ex);
             }
