@@ -6,6 +6,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.Arrays;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -26,7 +28,8 @@ import com.fenvolio.testsupport.Ui;
 
 /**
  * Product requests between branches: this branch asks for products (a pending request), and a pending request
- * of another branch, seen from the transfer's "request" button, is finished without a transfer.
+ * of another branch, seen from the transfer's "request" button, is finished without a transfer, and a marked one is
+ * taken to the transfer.
  */
 class ProductRequestTest {
 
@@ -88,24 +91,33 @@ class ProductRequestTest {
 
     @Test
     void aPendingRequestOfAnotherBranchIsFinishedFromTheTransferScreen() throws Exception {
-        TestDatabase.execute("INSERT INTO traspaso_solicitud(fecha, sucursal_id, usuario_id, estatus) VALUES"
-                + " (now(), 2, 1, 'pending'), (now(), 1, 1, 'pending');"
-                + " INSERT INTO traspaso_solicitud_det(traspaso_solicitud_id, producto_id, cantidad) VALUES (1, 1, 3), (2, 1, 4)");
+        TestDatabase.execute("INSERT INTO sucursal(nombre, empresa_id) VALUES ('Sur', 1);"
+                + " INSERT INTO traspaso_solicitud(fecha, sucursal_id, usuario_id, estatus) VALUES"
+                + " (now(), 2, 1, 'pending'), (now(), 1, 1, 'pending'), (now(), 3, 1, 'pending');"
+                + " INSERT INTO traspaso_solicitud_det(traspaso_solicitud_id, producto_id, cantidad) VALUES (1, 1, 3), (2, 1, 4), (3, 1, 5)");
         Program.menu("purchase->transfer->send");
         TransferSendFrame send = (TransferSendFrame) awaitFrame(TransferSendFrame.class);
         Ui.click(send, "request");
         TransferDialog requests = Ui.await(TransferDialog.class, d -> true);
         JTree tree = Program.field(requests, "requestTree");
-        // only Norte's request is listed: root, Norte, its request
+        // only the other branches' requests are listed: root, Norte, its request, Sur, its request
         Ui.onEdt(() -> {
-            assertEquals(3, tree.getRowCount());
+            assertEquals(5, tree.getRowCount());
             assertEquals("Norte", tree.getPathForRow(1).getLastPathComponent().toString());
             tree.setSelectionRow(2);
         });
         Ui.click(requests, "finish");
         assertEquals("sure you want to finish the request", Ui.answer(JOptionPane.YES_OPTION));
-        Ui.onEdt(() -> assertEquals(2, tree.getRowCount()));
+        Ui.onEdt(() -> assertEquals(4, tree.getRowCount()));
         assertEquals("finished", TestDatabase.value("select estatus from traspaso_solicitud where id = 1"));
         assertEquals("pending", TestDatabase.value("select estatus from traspaso_solicitud where id = 2"));
+        // Sur's request, after Norte left without requests, is marked and taken to the transfer
+        Ui.onEdt(() -> tree.startEditingAtPath(tree.getPathForRow(3)));
+        Ui.onEdt(() -> Ui.find(tree, JCheckBox.class).doClick());
+        Ui.click(requests, "accept");
+        // its 5 A1 are missing here (no stock), and the destination becomes Sur
+        assertEquals("Arroz missing 5.0000\n", Ui.answer(JOptionPane.OK_OPTION));
+        JComboBox<?> branch = Program.field(send, "branchCombo");
+        Ui.onEdt(() -> assertEquals("Sur", String.valueOf(branch.getSelectedItem())));
     }
 }
