@@ -43,6 +43,7 @@ class CompanySettingsTest {
         CompanyDialog dialog = open();
         assertEquals("Mi empresa", Program.<JTextField>field(dialog.getForm(), "nameField").getText());
         Program.type(dialog.getForm(), "nameField", "Abarrotes Lupita");
+        Program.type(dialog.getForm(), "representativeField", "Guadalupe Ramos");
         Program.type(dialog.getForm(), "creditHitchField", "12.5%");
         Program.type(dialog.getForm(), "interestArrearsField", "3");
         JCheckBox capitals = Program.field(dialog.getForm(), "capitalLetterCheck");
@@ -51,12 +52,16 @@ class CompanySettingsTest {
         Ui.onEdt(() -> { }); // the save has run
         assertFalse(dialog.isShowing());
         assertEquals("Abarrotes Lupita", TestDatabase.value("select nombre from empresa"));
+        assertEquals("Guadalupe Ramos", TestDatabase.value("select representante from empresa"));
         assertEquals(0, new BigDecimal("12.5").compareTo((BigDecimal) TestDatabase.value("select enganche_credito from empresa")));
         assertEquals(0, new BigDecimal("3").compareTo((BigDecimal) TestDatabase.value("select interes_moratorio from empresa")));
         assertEquals(true, TestDatabase.value("select mayusculas from empresa"));
         assertEquals("finish", TestDatabase.value("select estatus from sesion where id = " + session));
         assertEquals(1L, TestDatabase.value("select count(*) from sesion where id > " + session + " and estatus = 'active'"));
         assertEquals("Abarrotes Lupita", AppContext.current.company.getName());
+        // opened again, the screen shows the saved representative
+        CompanyDialog again = open();
+        assertEquals("Guadalupe Ramos", Program.<JTextField>field(again.getForm(), "representativeField").getText());
     }
 
     @Test
