@@ -101,7 +101,14 @@ class PriceLookupTest {
     }
 
     @Test
-    void theInventorySearchOfATreeFindsTheProductWithItsStock() {
+    void theInventorySearchOfATreeFindsTheProductWithItsStock() throws Exception {
+        // two locations of this branch: A100 in Pasillo 1, a new product G300 in Bodega
+        TestDatabase.execute("INSERT INTO producto(clave, nombre, tipo, estatus) VALUES ('G300', 'Galletas', 'product', true);"
+                + " INSERT INTO producto_precio(producto_id, precio_costo, precio_base) VALUES (2, 4, 6);"
+                + " INSERT INTO lista_de_precio_det(lista_de_precio_id, producto_id, importe, porcentaje) VALUES (2, 2, 0, 0);"
+                + " INSERT INTO inventario(almacen_id, producto_id, cantidad) VALUES (1, 2, 5);"
+                + " INSERT INTO ubicacion(nombre, activo, sucursal_id) VALUES ('Pasillo 1', true, 1), ('Bodega', true, 1);"
+                + " INSERT INTO producto_ubicacion(producto_id, ubicacion_id) VALUES (1, 1), (2, 2)");
         Program.menu("inventory->catalogs->department");
         DepartmentProductsFrame tree = awaitFrame(DepartmentProductsFrame.class);
         JTextField field = Program.field(tree, "searchField");
@@ -109,8 +116,15 @@ class PriceLookupTest {
         SwingUtilities.invokeLater(() -> f3.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "F3")));
         InventorySearchDialog search = Ui.await(InventorySearchDialog.class, d -> true);
         JTextField[] fields = Program.field(search, "searchFields");
-        enter(fields[1], "refres");
         JTable found = Program.field(search, "stockTable");
+        // a location typed alone lists only the product placed there in this branch
+        enter(fields[2], "pasillo");
+        Ui.onEdt(() -> {
+            assertEquals(1, found.getRowCount());
+            assertEquals("A100", found.getValueAt(0, 0));
+            fields[2].setText("");
+        });
+        enter(fields[1], "refres");
         Ui.onEdt(() -> {
             assertEquals(1, found.getRowCount());
             assertEquals("A100", found.getValueAt(0, 0));
