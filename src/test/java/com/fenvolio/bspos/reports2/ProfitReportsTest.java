@@ -3,6 +3,8 @@ package com.fenvolio.bspos.reports2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,5 +129,27 @@ class ProfitReportsTest {
         Ui.click(product, "print");
         String text = printedText("utilityByProduct");
         assertTrue(text.contains("Arroz") && text.contains("60.00"), text);
+
+        // with taxes the rows sort by the cost shown: B2 (taxed 16 %, cost 28) shows 32.48, above A1's 30
+        TestDatabase.execute("INSERT INTO producto(clave, nombre, tipo, estatus, gravado) VALUES ('B2', 'Frijol', 'product', true, true);"
+                + " INSERT INTO venta(fecha, ticket, estatus, condicion, sucursal_id, nombre_cliente, subtotal, descuento, total, monto_pagado, pagada)"
+                + " VALUES (now(), 'T3', 'active', 'counted', 1, null, 34.48, 0, 40, 40, true);"
+                + " INSERT INTO venta_det(venta_id, producto_id, cantidad, costo, total) VALUES (3, 2, 1, 28, 40)");
+        Ui.onEdt(() -> Program.<JCheckBox>field(product, "taxCheckBox").setSelected(true));
+        Ui.onEdt(() -> Program.<QueryPanel>field(product, "dateRangePanel").accept());
+        JTable table = Program.field(product, "reportTable");
+        Ui.onEdt(() -> { // a click on the cost header
+            JTableHeader header = table.getTableHeader();
+            Rectangle cost = header.getHeaderRect(table.convertColumnIndexToView(6));
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cost.x + 5, cost.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        List<String> costs = new ArrayList<>();
+        Ui.onEdt(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                costs.add(table.getValueAt(r, table.convertColumnIndexToView(6)).toString());
+            }
+        });
+        assertEquals(List.of("10.00", "30.00", "32.48", "72.48"), costs);
     }
 }
