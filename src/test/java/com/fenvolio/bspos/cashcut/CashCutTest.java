@@ -8,6 +8,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -270,7 +271,10 @@ class CashCutTest {
         Ui.click(review, "partials");
         PartialCutDialog partials = Ui.await(PartialCutDialog.class, d -> true);
         QueryPanel range = Program.field(partials, "dateRangePanel");
-        Ui.onEdt(range::accept);
+        Ui.onEdt(() -> { // from yesterday: two hours ago may be before midnight
+            range.setFromDate(LocalDate.now().minusDays(1));
+            range.accept();
+        });
         JTable table = Program.field(partials, "table");
         Ui.onEdt(() -> table.setRowSelectionInterval(0, 0));
         Ui.click(partials, "accept");
