@@ -91,7 +91,7 @@ class PaymentCancelTest {
         assertEquals("pay exceed days for cancel", Ui.answer(JOptionPane.OK_OPTION));
         pressEnter(Program.field(dialog, "idField"));
         assertEquals("pay exceed days for cancel", Ui.answer(JOptionPane.OK_OPTION));
-        assertFalse(((JButton) Program.field(dialog, "cancelButton")).isEnabled());
+        Ui.onEdt(() -> assertFalse(((JButton) Program.field(dialog, "cancelButton")).isEnabled())); // after the message
 
         assertNull(TestDatabase.value("select fecha_cancelacion from pago where id = 1"));
         assertEquals(0L, TestDatabase.value("select count(*) from caja_det where tipo = 'cancellation'"));
