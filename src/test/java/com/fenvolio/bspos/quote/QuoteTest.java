@@ -88,9 +88,9 @@ class QuoteTest {
             Program.<NumericField>field(measure, "heightField").setDecimalValue(new BigDecimal("2.4"));
             Program.<NumericField>field(measure, "widthField").setDecimalValue(new BigDecimal("5"));
             // each spinner typed where the user finds it, beside its label (no tape, compound or cornerback to buy)
-            type(beside(measure, "quantity:"), "1");
-            type(beside(measure, "trim level:"), "2");
-            type(beside(measure, "corners:"), "3");
+            Ui.type(beside(measure, "quantity:"), 0, "1");
+            Ui.type(beside(measure, "trim level:"), 0, "2");
+            Ui.type(beside(measure, "corners:"), 0, "3");
         });
         Ui.click(measure, "accept");
         await(measure);
@@ -158,10 +158,6 @@ class QuoteTest {
                 })
                 .min(Comparator.comparingInt(s -> SwingUtilities.convertPoint(s.getParent(), s.getLocation(), dialog).x))
                 .orElseThrow(() -> new AssertionError("no spinner beside " + label));
-    }
-
-    private static void type(JSpinner spinner, String text) {
-        ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setText(text);
     }
 
     private static void doubleClick(JTable table, int row, int column) {
